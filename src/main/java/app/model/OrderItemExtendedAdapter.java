@@ -1,0 +1,115 @@
+package app.model;
+
+import android.content.Context;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppConfig;
+import app.util.EntranceAnimations;
+
+import cylenor.com.pulsajepara.R;
+
+import java.util.List;
+
+/**
+ * Binds one OrderItemExtended per row into the same order_item_layout as OrderItemAdapter, so an
+ * id change must hold for both adapters. Comment, type and reference are not shown.
+ */
+public class OrderItemExtendedAdapter extends RecyclerView.Adapter<OrderItemExtendedAdapter.OrderItemExtendedViewHolder> {
+    private int animationType = 0;
+    private int lastPosition = -1;
+    private boolean animationEnabled = true;
+    private List<OrderItemExtended> items;
+
+
+    public OrderItemExtendedAdapter(Context context, AppConfig callback, List<OrderItemExtended> items, int type) {
+        this.items = items;
+        this.animationType = type;
+    }
+
+    public class OrderItemExtendedViewHolder extends RecyclerView.ViewHolder {
+        public TextView id, title, status, amount, date, customer, description, note;
+
+        /**
+         * amount goes into text_primary and description into text_secondary. Every id must exist
+         * in the layout or binding hits null.
+         */
+        public OrderItemExtendedViewHolder(View view) {
+            super(view);
+            id = view.findViewById(R.id.id);
+            title = view.findViewById(R.id.order_title);
+            status = view.findViewById(R.id.status);
+            amount = view.findViewById(R.id.text_primary);
+            date = view.findViewById(R.id.order_date);
+            customer = view.findViewById(R.id.customer);
+            description = view.findViewById(R.id.text_secondary);
+            note = view.findViewById(R.id.note);
+        }
+    }
+
+    private void animateItem(View target, int position) {
+        // Only positions above the highest one already animated pass, so scrolling back never
+        // replays an entrance.
+        if (position > lastPosition) {
+            int mode = animationEnabled ? position : -1;
+            EntranceAnimations.animateEntrance(target, mode, animationType);
+            lastPosition = position;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // Once the user scrolls, items are no longer animated in with a per-position delay
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // Any state change, even settling to idle, clears the flag for good.
+                animationEnabled = false;
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+
+    @Override
+    public void onBindViewHolder(OrderItemExtendedViewHolder holder, int position) {
+        Log.e("onBindViewHolder", "onBindViewHolder : " + position);
+        if (holder instanceof OrderItemExtendedViewHolder) {
+            OrderItemExtended order = items.get(position);
+
+            // An id of "42" is shown as "ID #IDP-42".
+            holder.id.setText("ID #IDP-" + order.getId());
+            holder.title.setText(order.getTitle());
+            holder.status.setText(order.getStatus());
+            holder.amount.setText(order.getAmount());
+            holder.date.setText(order.getDate());
+            holder.customer.setText(order.getCustomer());
+            // Description and note are parsed as HTML; the other fields are shown as raw strings.
+            holder.description.setText(Html.fromHtml(order.getDescription()));
+            holder.note.setText(Html.fromHtml(order.getNote()));
+
+            animateItem(holder.itemView, position);
+        }
+    }
+
+    @Override
+    public OrderItemExtendedAdapter.OrderItemExtendedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        View view;
+
+        view = layoutInflater.inflate(R.layout.order_item_layout, parent, false);
+        return new OrderItemExtendedViewHolder(view);
+    }
+}

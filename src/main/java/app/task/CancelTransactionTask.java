@@ -1,0 +1,110 @@
+package app.task;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import cylenor.com.mdpayment.activity.Detail;
+
+import java.util.HashMap;
+
+import mehdi.sakout.fancybuttons.FancyButton;
+
+import org.json.JSONObject;
+
+import app.util.AppConfig;
+import app.util.PrefsHelper;
+import dialog.AlertHelper;
+import http.HttpClient;
+
+public class CancelTransactionTask extends AsyncTask<String, String, String> {
+    private String tag = "BatalTransaksi", response = "";
+    private FancyButton buttonOne, buttonThree, buttonTwo;
+    private ProgressDialog progressDialog;
+    private AppConfig order;
+    private Context context;
+    private TextView statusText;
+    private CardView cardOne, cardTwo, cardThree;
+
+    public CancelTransactionTask(Context context, TextView statusText, final CardView cardOne, final FancyButton buttonOne, FancyButton buttonThree, FancyButton buttonTwo, CardView cardTwo, CardView cardThree) {
+        PrefsHelper.getInstance();
+        this.context = context;
+        this.statusText = statusText;
+        this.buttonOne = buttonOne;
+        this.buttonTwo = buttonTwo;
+        this.cardOne = cardOne;
+        this.cardTwo = cardTwo;
+        this.cardThree = cardThree;
+        this.buttonThree = buttonThree;
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        order = AppConfig.getInstance(context);
+        String url_location = PrefsHelper.getVpnUrl(context)+"batal_transaksi.php";
+        HashMap<String, String> p = new HashMap<String, String>();
+        p.put("username", PrefsHelper.getLoginUsername(context));
+        p.put("idagen", PrefsHelper.getIdAgen(context));
+        p.put("password", PrefsHelper.getLoginPassword(context));
+        p.put("merchant", PrefsHelper.getMerchant(context));
+        p.put("idOrder", String.valueOf(order.getOrderId()));
+
+        Log.d(tag, "" + p.keySet());
+        try {
+            response = new HttpClient().request(url_location, p);
+            Log.d("response", response);
+        } catch (Exception e) {
+            e.printStackTrace();
+            e.getStackTrace();
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Mohon menunggu..");
+        progressDialog.show();
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        try {
+            JSONObject jo = new JSONObject(result);
+            String response = jo.getString("response");
+            String keterangan = jo.getString("keterangan");
+
+            if (response.equals("sukses")) {
+                progressDialog.dismiss();
+
+                order = AppConfig.getInstance(context);
+                order.setMainUrl("Cancelled");
+                statusText.setText("Cancelled");
+                cardOne.setVisibility(View.VISIBLE);
+                buttonOne.setVisibility(View.VISIBLE);
+                buttonTwo.setVisibility(View.GONE);
+                cardTwo.setVisibility(View.GONE);
+                cardThree.setVisibility(View.VISIBLE);
+                buttonThree.setVisibility(View.GONE);
+                Intent intent = new Intent(context, Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("detailTransaksi",true);
+                context.startActivity(intent);
+            } else {
+                progressDialog.dismiss();
+
+                order = AppConfig.getInstance(context);
+                AlertHelper alert = new AlertHelper(context);
+                alert.showAlert(keterangan);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,350 @@
+package app.transaction;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.model.OrderItem;
+import app.model.OrderItemAdapter;
+
+import cylenor.com.mdpayment.activity.ListDownline;
+import cylenor.com.pulsajepara.R;
+
+import com.trncic.library.DottedProgressBar;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.util.AppConfig;
+import app.util.PrefsHelper;
+import app.util.UiUtils;
+import app.network.HttpClient;
+
+/**
+ * Lists transfer-deposit history between a start and an end date. Both dates are kept in AppConfig
+ * as yyyy-MM-dd strings and read back by HistoryLoadTask, so a date must be stored before a load
+ * starts.
+ */
+public class TransferHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+    private TextView startDateText, endDateText;
+    private RecyclerView recyclerView;
+    private DottedProgressBar progressBar;
+    private Context context;
+    private SwipeRefreshLayout swipeRefresh;
+    private LinearLayout emptyView, startDateLayout, endDateLayout;
+    private AppConfig prefs;
+    /**
+     * Shared with every HistoryLoadTask, which clears and refills this same list in place.
+     */
+    private List<OrderItem> orders = new ArrayList<>();
+    /**
+     * Picks the end date. setAppPackage holds it, and HistoryLoadTask sends it as sampaiTanggal.
+     */
+    private void showEndDatePicker() {
+        final java.util.Calendar c = java.util.Calendar.getInstance();
+
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                        // getInstance keeps the current time of day. Only year, month and day are
+                        // replaced, and the yyyy-MM-dd format drops the time.
+                        Calendar cal = Calendar.getInstance();
+                        cal.set(Calendar.YEAR, year);
+                        cal.set(Calendar.MONTH, monthOfYear);
+                        cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        long startTime = cal.getTimeInMillis();
+                        // Calendar.MONTH is zero-based, so monthOfYear 0 is written as month "01".
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        String formattedDate = sdf.format(cal.getTime());
+                        // Must be stored before the task below starts, because doInBackground
+                        // reads it back through getAppPackage.
+                        prefs.setAppPackage(formattedDate);
+
+                        endDateText.setText(UiUtils.formatDate(startTime));
+                        // Cleared here and again in onPreExecute, so rows from the previous range
+                        // never mix with the new ones.
+                        orders.clear();
+                        new HistoryLoadTask(context, recyclerView, progressBar, emptyView, swipeRefresh, orders)
+                                .execute();
+                    }
+                }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        datePickerDialog.w(false);
+        datePickerDialog.t(M().getColor(R.color.ApkProtector_dup_0x7f060071));
+        datePickerDialog.v(c);
+        datePickerDialog.show(l().getFragmentManager(), "Datepickerdialog");
+    }
+
+    /**
+     * Picks the start date. setAppName holds it, and HistoryLoadTask sends it as dariTanggal.
+     */
+    private void showStartDatePicker() {
+        final java.util.Calendar c = java.util.Calendar.getInstance();
+
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
+                new DatePickerDialog.OnDateSetListener() {
+                    @Override
+
+                    public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                        Calendar cal = Calendar.getInstance();
+                        cal.set(Calendar.YEAR, year);
+                        cal.set(Calendar.MONTH, monthOfYear);
+                        cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                        long startTime = cal.getTimeInMillis();
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                        String formattedDate = sdf.format(cal.getTime());
+                        // Stored before the load starts, because doInBackground reads getAppName
+                        // for dariTanggal.
+                        prefs.setAppName(formattedDate);
+
+
+                        startDateText.setText(UiUtils.formatDate(startTime));
+                        orders.clear();
+                        new HistoryLoadTask(context, recyclerView, progressBar, emptyView, swipeRefresh, orders)
+                                .execute();
+                    }
+                }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+        datePickerDialog.w(false);
+        datePickerDialog.t(M().getColor(R.color.ApkProtector_dup_0x7f060071));
+        datePickerDialog.v(c);
+        datePickerDialog.show(l().getFragmentManager(), "Datepickerdialog");
+    }
+
+    public static TransferHistoryFragment newInstance() {
+        return new TransferHistoryFragment();
+    }
+
+    @Override
+
+    public void setupBackKey() {
+        // Session activity is reset to an empty string before the history is reloaded.
+        PrefsHelper.setSessionActivity(context, "");
+        // Any exception from starting the load is dropped, so super.setupBackKey() always runs.
+        try {
+            new HistoryLoadTask(context, recyclerView, progressBar, emptyView, swipeRefresh, orders)
+                    .execute();
+        }catch (Exception e){}
+        super.setupBackKey();
+    }
+
+    @Override
+    protected void onBackAction() {
+        // Back opens ListDownline in a new task, without animation, with "issplash" set to true.
+        I1(new Intent(context, ListDownline.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("issplash" , true));
+    }
+    @Override
+    public void onRefresh() {
+        try {
+            orders.clear();
+
+            new HistoryLoadTask(context, recyclerView, progressBar, emptyView, swipeRefresh, orders)
+                    .execute();
+            // execute() returns without waiting, so the swipe indicator stops at once. The
+            // DottedProgressBar shown in onPreExecute covers the actual load.
+            swipeRefresh.setRefreshing(false);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void onClick(View view) {
+        // These ids are the layouts bound in onCreateView: ...248 is startDateLayout and ...249 is
+        // endDateLayout.
+        switch (view.getId()){
+            case R.id.ApkProtector_dup_0x7f090248:
+                showStartDatePicker();
+                break;
+            case R.id.ApkProtector_dup_0x7f090249:
+                showEndDatePicker();
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.ApkProtector_dup_0x7f0c0088,null);
+        try {
+
+            context  = l();
+            prefs = AppConfig.getInstance(context);
+            recyclerView = view.findViewById(R.id.ApkProtector_dup_0x7f090268);
+            progressBar =view.findViewById(R.id.ApkProtector_dup_0x7f09038e);
+            emptyView = view.findViewById(R.id.ApkProtector_dup_0x7f09006f);
+            swipeRefresh = view.findViewById(R.id.ApkProtector_dup_0x7f0903f3);
+            swipeRefresh.setOnRefreshListener(this);
+            endDateText = view.findViewById(R.id.ApkProtector_dup_0x7f09046a);
+            endDateLayout = view.findViewById(R.id.ApkProtector_dup_0x7f090249);
+            startDateLayout = view.findViewById(R.id.ApkProtector_dup_0x7f090248);
+            endDateText = view.findViewById(R.id.ApkProtector_dup_0x7f09046a);
+            startDateText = view.findViewById(R.id.ApkProtector_dup_0x7f090469);
+
+
+            startDateLayout.setOnClickListener(this);
+            endDateLayout.setOnClickListener(this);
+
+            // Both labels start at today, so before any pick the range covers a single day.
+            Calendar calendar = Calendar.getInstance();
+            SimpleDateFormat simpleDateformat = new SimpleDateFormat("MMM dd yyyy");
+            String startDate = simpleDateformat.format(calendar.getTime());
+            startDateText.setText(startDate);
+
+            Calendar mycalendar = Calendar.getInstance();
+            SimpleDateFormat mydateformat = new SimpleDateFormat("MMM dd yyyy");
+            String endDate = mydateformat.format(mycalendar.getTime());
+            endDateText.setText(endDate);
+
+            // The stored start and end also default to today in yyyy-MM-dd form, so the first load
+            // queries only the current day.
+            Calendar calendar2 = Calendar.getInstance();
+            SimpleDateFormat simpleDateformat2 = new SimpleDateFormat("yyyy-MM-dd");
+            String formattedDate = simpleDateformat2.format(calendar2.getTime());
+            prefs.setAppName(formattedDate);
+
+
+            Calendar mycalendar2 = Calendar.getInstance();
+            SimpleDateFormat mydateformat2 = new SimpleDateFormat("yyyy-MM-dd");
+            String formattedDate2 = mydateformat2.format(mycalendar2.getTime());
+            prefs.setAppPackage(formattedDate2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+    /**
+     * Inner class so it can call the fragment's l(). Fills the list passed in from a background
+     * request.
+     */
+    public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
+        private Context context;
+        private RecyclerView recyclerView;
+        private int visibilityState = 4;
+        private OrderItemAdapter adapter;
+        private AppConfig config;
+        private String logTag = "CekTransferdeposit";
+        private DottedProgressBar progressBar;
+        private LinearLayout emptyView;
+        private String result = "";
+        List<OrderItem> orders = new ArrayList<>();
+
+        public HistoryLoadTask(Context context, RecyclerView recyclerView, DottedProgressBar progressView,
+                               LinearLayout emptyView, SwipeRefreshLayout swipeRefresh,
+                               List<OrderItem> orders) {
+            this.context = context;
+            this.recyclerView = recyclerView;
+            this.progressBar = progressView;
+            this.emptyView = emptyView;
+            this.orders = orders;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            context  = l();
+            config = AppConfig.getInstance(context);
+            String url = PrefsHelper.getVpnUrl(context) + context.getString(R.string.ApkProtector_dup_0x7f100138);
+            HashMap<String, String> data = new HashMap<>();
+            data.put("username", PrefsHelper.getLoginUsername(context));
+            data.put("idagen", PrefsHelper.getIdAgen(context));
+            data.put("password", PrefsHelper.getLoginPassword(context));
+            data.put("merchant", PrefsHelper.getMerchant(context));
+            data.put("nomorTujuan", config.getSocketUrl());
+            data.put("dariTanggal", config.getAppName());
+            data.put("sampaiTanggal", config.getAppPackage());
+            data.put("type", "historytransferdeposit");
+            data.put("session_key",PrefsHelper.getSessionKey(context));
+            data.put("lisensikey",PrefsHelper.getLisensiKey(context));
+            // Only the key names are logged, so the password and key values stay out of logcat.
+            Log.d(logTag, ""+data.keySet());
+            try {
+                HttpClient httpClient = new HttpClient();
+                result = httpClient.sendRequest(url, data);
+                Log.d("response2", result);
+
+                // The response must be a JSON array. Anything else throws JSONException and leaves
+                // result unequal to "ok".
+                JSONArray jsonArray = new JSONArray(result);
+                orders.clear(); // Clear the list
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObj = jsonArray.getJSONObject(i);
+                    // getString throws when any of these ten fields is missing, which ends the
+                    // loop. onPostExecute then clears the rows already added.
+                    OrderItem order = new OrderItem(
+                            jsonObj.getString("txt_no_orders"),
+                            jsonObj.getString("id_jenis_product"),
+                            jsonObj.getString("txt_dates"),
+                            jsonObj.getString("txt_times"),
+                            jsonObj.getString("txt_product"),
+                            jsonObj.getString("txt_pembayaran"),
+                            jsonObj.getString("txt_no_pelanggan"),
+                            jsonObj.getString("txt_price"),
+                            jsonObj.getString("txt_status"),
+                            jsonObj.getString("txt_struk"));
+                    orders.add(order);
+                }
+                // Reached only after every element has parsed. An empty array "[]" also ends here.
+                result = "ok";
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // result is "ok" only when the parse above finished. Otherwise it still holds the raw
+            // response or "".
+            if (result == "ok") {
+                context  = l();
+                config = AppConfig.getInstance(context);
+                visibilityState = 2;
+                adapter = new OrderItemAdapter(context, config, orders, visibilityState);
+                recyclerView.setAdapter(adapter);
+                recyclerView.setHasFixedSize(true);
+                LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+                recyclerView.setLayoutManager(layoutManager);
+                this.progressBar.setVisibility(View.GONE);
+                this.progressBar.i();
+                // An empty list also takes this branch, so emptyView stays hidden while the list
+                // shows zero rows.
+                this.emptyView.setVisibility(View.GONE); // Hide empty view
+            } else {
+                // Drops rows that were added before a parse failure.
+                orders.clear();
+                this.progressBar.setVisibility(View.GONE);
+                this.progressBar.i();
+                this.emptyView.setVisibility(View.VISIBLE); // Show empty view
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the UI thread before the request: the list is emptied, emptyView is hidden
+            // and the progress bar is shown.
+            orders.clear(); // Clear the list
+            this.emptyView.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.progressBar.h();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.ui;
+
+public final class ErrorCodeException extends Exception {
+    public final int code;
+
+    public ErrorCodeException(int codes){
+        this.code = codes;
+    }
+}

@@ -1,0 +1,353 @@
+package app.util;
+
+import android.content.Context;
+
+import cylenor.com.pulsajepara.R;
+
+public class AppConfig {
+    private static AppConfig instance;
+    static String bannerUrl = "";
+    static int retryCount;
+    static int pinLength;
+    static String osVersion = "";
+    static String reportUrl = "";
+    static String defaultCode = "0";
+    static String socketUrl = "";
+    static String mainUrl = "";
+    static String projectDomain = "";
+    static String licenseKey = "";
+    static String bannerUrlValue = "";
+    static String serverPath = "";
+    static String downloadUrl = "";
+    static String deviceModel = "";
+    static String paymentUrl = "";
+    private String locale = "";
+    private String ipAddress = "";
+    private String deviceKey = "";
+    private String appName;
+    private String appVersion;
+    private String accountStatus;
+    private String clientId;
+    private String updateUrl;
+    private String tokenExpiry;
+    private String sessionToken;
+    private String versionCode;
+    private String regionCode;
+    private String supportNumber;
+    private String brandName;
+    private String contactPhone;
+    private String companyName;
+    private String contactEmail;
+    private String partnerName;
+    private String partnerCode;
+    private String appToken;
+    private String storeName;
+    private String appPackage;
+
+    public static AppConfig getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppConfig();
+        }
+        context.getString(R.string.ApkProtector_dup_0x7f100043);
+        return instance;
+    }
+
+    public String getServerHost() {
+        return projectDomain;
+    }
+
+    public void setServerHost(String value) {
+        projectDomain = value;
+    }
+
+    public String getServerPath() {
+        return serverPath;
+    }
+
+    public void setServerPath(String value) {
+        serverPath = value;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setRetryCount(int value) {
+        retryCount = value;
+    }
+
+    public String getAppName() {
+        return this.appName;
+    }
+
+    public void setAppName(String value) {
+        this.appName = value;
+    }
+
+    public String getAppVersion() {
+        return this.appVersion;
+    }
+
+    public void setAppVersion(String value) {
+        this.appVersion = value;
+    }
+
+    public String getLocale() {
+        return this.locale;
+    }
+
+    public void setLocale(String value) {
+        this.locale = value;
+    }
+
+    public String getIpAddress() {
+        return this.ipAddress;
+    }
+
+    public void setIpAddress(String value) {
+        this.ipAddress = value;
+    }
+
+    public String getBaseUrl() {
+        return bannerUrl;
+    }
+
+    public void setBaseUrl(String value) {
+        bannerUrl = value;
+    }
+
+    public String getDeviceKey() {
+        return this.deviceKey;
+    }
+
+    public void setDeviceKey(String value) {
+        this.deviceKey = value;
+    }
+
+    public String getMainUrl() {
+        return mainUrl;
+    }
+
+    public void setMainUrl(String value) {
+        mainUrl = value;
+    }
+
+    public String getLicenseKey() {
+        return licenseKey;
+    }
+
+    public void setLicenseKey(String value) {
+        licenseKey = value;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String value) {
+        downloadUrl = value;
+    }
+
+    public String getBannerUrl() {
+        return bannerUrlValue;
+    }
+
+    public void setBannerUrl(String value) {
+        bannerUrlValue = value;
+    }
+
+    public void setReserved(String value) {
+    }
+
+    public String getReportUrl() {
+        return reportUrl;
+    }
+
+    public void setReportUrl(String value) {
+        reportUrl = value;
+    }
+
+    public String getSocketUrl() {
+        return socketUrl;
+    }
+
+    public void setSocketUrl(String value) {
+        socketUrl = value;
+    }
+
+    public String getPaymentUrl() {
+        return paymentUrl;
+    }
+
+    public void setPaymentUrl(String value) {
+        paymentUrl = value;
+    }
+
+    public String getAccountStatus() {
+        return this.accountStatus;
+    }
+
+    public void setAccountStatus(String value) {
+        this.accountStatus = value;
+    }
+
+    public String getClientId() {
+        return this.clientId;
+    }
+
+    public void setClientId(String value) {
+        this.clientId = value;
+    }
+
+    public String getUpdateUrl() {
+        return this.updateUrl;
+    }
+
+    public void setUpdateUrl(String value) {
+        this.updateUrl = value;
+    }
+
+    public int getPinLength() {
+        return pinLength;
+    }
+
+    public void setPinLength(int value) {
+        pinLength = value;
+    }
+
+    public String getTokenExpiry() {
+        return this.tokenExpiry;
+    }
+
+    public void setTokenExpiry(String value) {
+        this.tokenExpiry = value;
+    }
+
+    public String getSessionToken() {
+        return this.sessionToken;
+    }
+
+    public void setSessionToken(String value) {
+        this.sessionToken = value;
+    }
+
+    public String getVersionCode() {
+        return this.versionCode;
+    }
+
+    public void setVersionCode(String value) {
+        this.versionCode = value;
+    }
+
+    public String getRegionCode() {
+        return this.regionCode;
+    }
+
+    public void setRegionCode(String value) {
+        this.regionCode = value;
+    }
+
+    public String getSupportNumber() {
+        return this.supportNumber;
+    }
+
+    public void setSupportNumber(String value) {
+        this.supportNumber = value;
+    }
+
+    public String getDeviceModel() {
+        return deviceModel;
+    }
+
+    public void setDeviceModel(String value) {
+        deviceModel = value;
+    }
+
+    public String getBrandName() {
+        return this.brandName;
+    }
+
+    public void setBrandName(String value) {
+        this.brandName = value;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
+    public void setOsVersion(String value) {
+        osVersion = value;
+    }
+
+    public String getContactPhone() {
+        return this.contactPhone;
+    }
+
+    public void setContactPhone(String value) {
+        this.contactPhone = value;
+    }
+
+    public String getCompanyName() {
+        return this.companyName;
+    }
+
+    public void setCompanyName(String value) {
+        this.companyName = value;
+    }
+
+    public String getDefaultCode() {
+        return defaultCode;
+    }
+
+    public void setDefaultCode(String value) {
+        defaultCode = value;
+    }
+
+    public String getContactEmail() {
+        return this.contactEmail;
+    }
+
+    public void setContactEmail(String value) {
+        this.contactEmail = value;
+    }
+
+    public String getPartnerName() {
+        return this.partnerName;
+    }
+
+    public void setPartnerName(String value) {
+        this.partnerName = value;
+    }
+
+    public String getPartnerCode() {
+        return this.partnerCode;
+    }
+
+    public void setPartnerCode(String value) {
+        this.partnerCode = value;
+    }
+
+    public String getAppToken() {
+        return this.appToken;
+    }
+
+    public void setAppToken(String value) {
+        this.appToken = value;
+    }
+
+    public String getStoreName() {
+        return this.storeName;
+    }
+
+    public void setStoreName(String value) {
+        this.storeName = value;
+    }
+
+    public String getAppPackage() {
+        return this.appPackage;
+    }
+
+    public void setAppPackage(String value) {
+        this.appPackage = value;
+    }
+}

@@ -1,0 +1,651 @@
+package cylenor.com.mdpayment.activity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.IconTextAdapter;
+import app.model.NewsAdapter;
+import app.model.NewsItem;
+import app.model.ProductItem;
+
+import cylenor.com.pulsajepara.R;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.rengwuxian.materialedittext.MaterialEditText;
+import com.trncic.library.DottedProgressBar;
+
+import customfonts.MyTextView;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+import dialog.AlertHelper;
+import network.HttpClient;
+import app.util.AppConfig;
+import app.util.PrefsHelper;
+import app.util.ViewUtils;
+import permission.PermissionHelper;
+import listener.DelayedTextWatcher;
+import listener.RecyclerItemClickListener;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FormBeliSaldoGoPay extends AppCompatActivity {
+    private AppConfig u;
+    private Context v;
+    private CardView w;
+    private CardView x;
+    private List<NewsItem> y = new ArrayList<>();
+    final List<ProductItem> z = new ArrayList<>();
+    private RecyclerView A;
+    private Spinner B;
+    private LinearLayout C;
+    private LinearLayout D;
+    private LinearLayout E;
+    private RelativeLayout F;
+    private RelativeLayout G;
+    private LinearLayout H;
+    private ProgressBar I;
+    private ProgressBar J;
+    private NewsAdapter K;
+    private MyTextView L;
+    private NumberFormat M;
+    private int N = 4;
+    private DottedProgressBar O;
+    private MaterialEditText P;
+    private View Q;
+    private boolean R = false;
+    private View S;
+    private View T;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(cylenor.com.pulsajepara.R.layout.activity_formbeligopay);
+        this.v = this;
+        AppConfig instance = AppConfig.getInstance(this);
+        this.u = instance;
+        Toolbar toolbar = findViewById(cylenor.com.pulsajepara.R.id.toolbar);
+        toolbar.setTitle(cylenor.com.pulsajepara.R.string.gopay);
+        toolbar.setNavigationIcon(cylenor.com.pulsajepara.R.drawable.back_arrow);
+        this.B = findViewById(cylenor.com.pulsajepara.R.id.spinnerranged);
+        this.w = findViewById(cylenor.com.pulsajepara.R.id.ranged);
+        this.C = findViewById(cylenor.com.pulsajepara.R.id.layoutLoading);
+        this.G = findViewById(cylenor.com.pulsajepara.R.id.layoutError);
+        this.A = findViewById(cylenor.com.pulsajepara.R.id.moreViewRecylerView);
+        this.F = findViewById(cylenor.com.pulsajepara.R.id.layoutMessage);
+        this.H = findViewById(cylenor.com.pulsajepara.R.id.layoutPanel);
+        this.I = findViewById(cylenor.com.pulsajepara.R.id.progress_bar);
+        this.O = findViewById(cylenor.com.pulsajepara.R.id.dotsProgressBar);
+        this.L = findViewById(cylenor.com.pulsajepara.R.id.errorMsg);
+        this.x = findViewById(cylenor.com.pulsajepara.R.id.userAccount);
+        this.D = findViewById(cylenor.com.pulsajepara.R.id.layoutContent);
+        this.E = findViewById(cylenor.com.pulsajepara.R.id.layoutList);
+        MaterialEditText materialEditText = findViewById(cylenor.com.pulsajepara.R.id.user_account);
+        this.P = materialEditText;
+        materialEditText.addTextChangedListener(new DelayedTextWatcher(1200L) {
+            @Override
+            public void onDelayedTextChanged(Editable editable) {
+                // The customer number reaches the shared config only through this callback, which
+                // was created with a 1200 ms delay.
+                u.setDeviceKey(editable.toString());
+            }
+        });
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            inputMethodManager.showSoftInput(focusedView, 0);
+        }
+        this.Q = findViewById(cylenor.com.pulsajepara.R.id.dialer);
+        FloatingActionButton contactsButton = findViewById(cylenor.com.pulsajepara.R.id.contacts_button);
+        FloatingActionButton favoritesButton = findViewById(cylenor.com.pulsajepara.R.id.favorites_button);
+        final ImageView numButton = findViewById(cylenor.com.pulsajepara.R.id.numpad_button);
+        this.S = findViewById(cylenor.com.pulsajepara.R.id.numpad_zero);
+        this.T = findViewById(cylenor.com.pulsajepara.R.id.numpad_one);
+        // The pad starts collapsed and hidden, matching R starting false. toggleDetails relies on
+        // the two agreeing.
+        ViewUtils.collapseView(this.S);
+        ViewUtils.collapseView(this.T);
+        this.Q.setVisibility(View.GONE);
+        numButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                toggleDetails(view);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(FormBeliSaldoGoPay.this.INPUT_METHOD_SERVICE);
+                View currentFocus = getCurrentFocus();
+                if (currentFocus != null) {
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                }
+            }
+        });
+        this.Q.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The number-pad button is passed instead of the tapped view, so the same
+                // indicator toggles from either place.
+                toggleDetails(numButton);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(FormBeliSaldoGoPay.this.INPUT_METHOD_SERVICE);
+                View currentFocus = getCurrentFocus();
+                if (currentFocus != null) {
+                    inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+                }
+            }
+        });
+        contactsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                requestContactsPermission();
+                // Opening contacts also flips the pad state through toggleDetails.
+                toggleDetails(numButton);
+            }
+        });
+        favoritesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openFavoriteNumbers();
+                toggleDetails(numButton);
+            }
+        });
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // A missing extra yields null, which leaves the field empty.
+            String string = extras.getString("NOMOR");
+            this.P.setText(string);
+        }
+        // Rupiah formatting; "in" is the language code Java uses for Indonesian. This instance
+        // reaches PriceLoadTask only through the spinner listener.
+        final NumberFormat instance2 = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        this.B.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                // The spinner adapter is built over z itself, so a spinner position indexes the
+                // same product here.
+                ProductItem productItem = z.get(i);
+                u.setProductId(productItem.getId());
+                // This stores the formatted product name. The price request later reads it back
+                // through getPinLength and sends it as idProduk.
+                u.setPinLength(productItem.getName());
+                new PriceLoadTask(v, A, w, C, G, F, H, I, I, O, y, K, instance2).execute(new Void[0]);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        });
+        this.A.addOnItemTouchListener(new RecyclerItemClickListener(this, this.A, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int i) {
+                String str;
+                // An empty customer number is rejected before any price item is read or stored.
+                if (!FormBeliSaldoGoPay.this.P.getText().toString().isEmpty()) {
+                    // The price adapter is built over y itself, so the tapped position indexes the
+                    // same item.
+                    NewsItem newsItem = y.get(i);
+                    u.setOsVersion(newsItem.getId());
+                    u.setBaseUrl(newsItem.getLink());
+                    u.setDate(newsItem.getDate());
+                    // Only products reported as working can go to checkout
+                    if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
+                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 65536 is
+                        // FLAG_ACTIVITY_NO_ANIMATION. A Checkout already in the task is brought
+                        // forward with the screens above it closed, and no transition animation
+                        // plays.
+                        startActivity(new Intent(v, Checkout.class).addFlags(67108864).addFlags(65536).putExtra("checkout", true));
+                        return;
+                    }
+
+                    // Any other description text falls through to this notice, including the same
+                    // words with different markup.
+                    AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.v);
+                    StringBuilder sb = new StringBuilder();
+                    str = "Maaf produk ini sedang gangguan!";
+                    sb.append(str);
+                    sb.append("");
+                    alertHelper.showMessage(sb.toString());
+                    return;
+                }
+
+                AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.v);
+                StringBuilder sb = new StringBuilder();
+                str = "Isi nomor HP Pelanggan";
+                sb.append(str);
+                sb.append("");
+                alertHelper.showMessage(sb.toString());
+            }
+
+            @Override
+            public void onItemLongClick(View view, int i) {
+            }
+        }));
+        AppConfig appConfig = this.u;
+        // These values are set before the product task starts, because its background step sends
+        // getCompanyName() as idJenisProduk.
+        appConfig.setCompanyName("8");
+        appConfig.setSupportNumber("no");
+        // The spinner stays hidden until a product load succeeds.
+        this.B.setVisibility(View.GONE);
+        // Products load first. On success, that task selects the first product and starts the
+        // price load itself.
+        new ProductLoadTask(this.v, this.B, this.A, this.w, this.C, this.G, this.F, this.H, this.I, this.J, this.O, this.z, this.y, this.K, this.x, this.L).execute(new Void[0]);
+    }
+
+    // Shows or hides the number pad panel together with the expand indicator
+    private void toggleDetails(View view) {
+        // R records whether the pad is open, and each call flips it.
+        this.R = ViewUtils.toggleExpand(view, !this.R);
+        if (this.R) {
+            ViewUtils.showView(this.S);
+            ViewUtils.showView(this.T);
+            this.Q.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        ViewUtils.hideView(this.S);
+        ViewUtils.hideView(this.T);
+        this.Q.setVisibility(View.GONE);
+    }
+
+    /**
+     * Loads the product list, fills the spinner, and on success chains into PriceLoadTask.
+     */
+    public class ProductLoadTask extends AsyncTask<Void, Void, Void> {
+        private Context context;
+        private AppConfig session;
+        private RecyclerView recyclerView;
+        private Spinner spinner;
+        private CardView productCard;
+        private LinearLayout loadingLayout;
+        private RelativeLayout emptyLayout;
+        private RelativeLayout contentLayout;
+        private LinearLayout detailLayout;
+        private ProgressBar progressBar;
+        private DottedProgressBar dottedBar;
+        private NewsAdapter priceAdapter;
+        List<NewsItem> priceList;
+        List<ProductItem> productList;
+        private String response = "";
+
+        /**
+         * The views are passed to PriceLoadTask in the same order, so each view keeps the same
+         * role in both tasks.
+         */
+        public ProductLoadTask(Context context, Spinner spinner2, RecyclerView recyclerView2, CardView cardView, LinearLayout linearLayout, RelativeLayout relativeLayout,
+                               RelativeLayout relativeLayout2, LinearLayout linearLayout2, ProgressBar progressBar2, ProgressBar progressBar3, DottedProgressBar dottedProgressBar,
+                               List<ProductItem> list, List<NewsItem> list2, NewsAdapter newsAdapter, CardView cardView2, MyTextView myTextView) {
+            this.priceList = new ArrayList();
+            this.productList = new ArrayList();
+            PrefsHelper.getInstance();
+            this.context = context;
+            this.spinner = spinner2;
+            this.recyclerView = recyclerView2;
+            this.productCard = cardView;
+            this.loadingLayout = linearLayout;
+            this.emptyLayout = relativeLayout;
+            this.contentLayout = relativeLayout2;
+            this.detailLayout = linearLayout2;
+            this.progressBar = progressBar2;
+            this.dottedBar = dottedProgressBar;
+            this.priceList = list2;
+            this.priceAdapter = newsAdapter;
+            this.productList = list;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // This is the shared list z, so the spinner's backing list is empty while the request
+            // runs.
+            this.productList.clear();
+            this.loadingLayout.setVisibility(View.VISIBLE);
+            this.productCard.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            int i = 0;
+            // The context is reset to the enclosing activity, regardless of what the constructor
+            // received.
+            this.session = AppConfig.getInstance(this.context = FormBeliSaldoGoPay.this);
+            String connectionUrl = PrefsHelper.getVpnUrl(this.context) + this.context.getString(cylenor.com.pulsajepara.R.string.url_json) + "?get=produk";
+            HashMap<String, String> hashMap = new HashMap<>();
+            hashMap.put("username", PrefsHelper.getLoginUsername(this.context));
+            hashMap.put("idagen", PrefsHelper.getIdAgen(this.context));
+            hashMap.put("password", PrefsHelper.getLoginPassword(this.context));
+            hashMap.put("nomorTujuan", this.session.getServerHost());
+            hashMap.put("idJenisProduk", this.session.getCompanyName());
+            hashMap.put("merchant", PrefsHelper.getMerchant(this.context));
+            hashMap.put("session_key", PrefsHelper.getSessionKey(this.context));
+            hashMap.put("lisensikey", PrefsHelper.getLisensiKey(this.context));
+            try {
+                response = new HttpClient().post(connectionUrl, hashMap);
+                JSONArray jsonArray = new JSONArray(response);
+                productList.clear();
+                // A response that is not a JSON array, or an entry missing a key, throws before
+                // response becomes "ok". onPostExecute then shows the warning.
+                while (true) {
+                    int index = i;
+                    if (index >= jsonArray.length()) {
+                        break;
+                    }
+                    JSONObject jsonObject = jsonArray.getJSONObject(index);
+                    ProductItem productItem = new ProductItem(
+                            jsonObject.getInt("id"),
+                            jsonObject.getString("nama_produk").toUpperCase().replace("-", " "),
+                            jsonObject.getString("icon_produk")
+                    );
+                    productList.add(productItem);
+                    i = index + 1;
+                }
+                this.response = "ok";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // This reference comparison matches only because doInBackground assigns this same
+            // literal, which Java interns. Any other value, such as raw server text left after a
+            // parse error, takes the failure path.
+            if (response == "ok" && !this.productList.isEmpty()) {
+                this.session = AppConfig.getInstance(this.context = FormBeliSaldoGoPay.this);
+                // The first product becomes the default, so the price request has a product before
+                // the user touches the spinner.
+                ProductItem productItem = this.productList.get(0);
+                this.session.setProductId(productItem.getId());
+                this.session.setPinLength(productItem.getName());
+                final IconTextAdapter iconTextAdapter = new IconTextAdapter(this.context, this.productList);
+                this.spinner.setAdapter(iconTextAdapter);
+                this.spinner.setVisibility(View.VISIBLE);
+                this.loadingLayout.setVisibility(View.GONE);
+                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.M).execute(new Void[0]);
+                return;
+            }
+            new AlertHelper(this.context).showWarning("WARNING!", "Produk tidak di temukan.");
+            FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);
+            this.loadingLayout.setVisibility(View.GONE);
+            this.spinner.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Loads prices for the product whose name is stored in the config and shows them in the
+     * recycler view.
+     */
+    public class PriceLoadTask extends AsyncTask<Void, Void, Void> {
+        private Context context;
+        private RecyclerView recyclerView;
+        private RelativeLayout loadingLayout;
+        private RelativeLayout errorLayout;
+        private LinearLayout panelLayout;
+        private NewsAdapter priceAdapter;
+        private DottedProgressBar dottedBar;
+        List<NewsItem> priceList;
+        private String tag = "CekNominal";
+        private String response = "";
+        private NumberFormat currencyFormat;
+        private AppConfig session;
+
+        public PriceLoadTask(Context context, RecyclerView recyclerView, CardView cardView, LinearLayout linearLayout, RelativeLayout relativeLayout, RelativeLayout relativeLayout2,
+                             LinearLayout linearLayout2, ProgressBar progressBar, ProgressBar progressBar2, DottedProgressBar dottedProgressBar, List<NewsItem> list, NewsAdapter newsAdapter, NumberFormat numberFormat) {
+            this.priceList = new ArrayList();
+            PrefsHelper.getInstance();
+            this.context = context;
+            this.recyclerView = recyclerView;
+            // Given the call order, loadingLayout receives the view found as layoutError,
+            // errorLayout receives layoutMessage, and panelLayout receives layoutPanel.
+            this.loadingLayout = relativeLayout;
+            this.errorLayout = relativeLayout2;
+            this.panelLayout = linearLayout2;
+            this.dottedBar = dottedProgressBar;
+            this.priceList = list;
+            this.priceAdapter = newsAdapter;
+            this.currencyFormat = numberFormat;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // This is the shared list y; it is emptied before each request.
+            this.priceList.clear();
+            this.errorLayout.setVisibility(View.VISIBLE);
+            this.loadingLayout.setVisibility(View.VISIBLE);
+            this.dottedBar.setVisibility(View.VISIBLE);
+            // h() here is matched by i() in both branches of onPostExecute.
+            this.dottedBar.h();
+            FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
+            this.panelLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            int i = 0;
+            this.session = AppConfig.getInstance(this.context = FormBeliSaldoGoPay.this);
+            String connectionUrl = PrefsHelper.getVpnUrl(this.context) + this.context.getString(cylenor.com.pulsajepara.R.string.url_json) + "?get=price";
+            HashMap hashMap = new HashMap();
+            hashMap.put("username", PrefsHelper.getLoginUsername(this.context));
+            hashMap.put("idagen", PrefsHelper.getIdAgen(this.context));
+            hashMap.put("password", PrefsHelper.getLoginPassword(this.context));
+            // This is the product name stored by setPinLength, upper-cased and with dashes turned
+            // into spaces during the product load. Changing that formatting changes what this
+            // request sends.
+            hashMap.put("idProduk", String.valueOf(this.session.getPinLength()));
+            hashMap.put("merchant", PrefsHelper.getMerchant(this.context));
+            hashMap.put("session_key", PrefsHelper.getSessionKey(this.context));
+            hashMap.put("lisensikey", PrefsHelper.getLisensiKey(this.context));
+            Log.d(this.tag, "idProduk=" + hashMap.get("idProduk"));
+            try {
+                response = new HttpClient().post(connectionUrl, hashMap);
+                JSONArray jsonArray = new JSONArray(response);
+                priceList.clear();
+                while (true) {
+                    int index = i;
+                    if (index >= jsonArray.length()) {
+                        break;
+                    }
+                    JSONObject jsonObject = jsonArray.getJSONObject(index);
+                    NewsItem newsItem = new NewsItem(
+                            jsonObject.getString("id"),
+                            jsonObject.getString("nominal_produk"),
+                            jsonObject.getString("keterangan_produk"),
+                            jsonObject.getString("harga_produk"),
+                            jsonObject.getString("nominal_produk"),
+                            jsonObject.getString("icon_produk")
+                    );
+                    priceList.add(newsItem);
+                    i = index + 1;
+                }
+                this.response = "ok";
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // This uses the same literal reference check as the product task. An empty but valid
+            // array still counts as success and shows an empty list.
+            if (response == "ok") {
+                FormBeliSaldoGoPay.this.E.setVisibility(View.VISIBLE);
+                this.session = AppConfig.getInstance(this.context = FormBeliSaldoGoPay.this);
+                FormBeliSaldoGoPay.this.N = 2;
+                priceAdapter = new NewsAdapter(this.context, this.session, priceList, FormBeliSaldoGoPay.this.N);
+                recyclerView.setAdapter(priceAdapter);
+                recyclerView.setHasFixedSize(true);
+                recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), 1, false));
+                FormBeliSaldoGoPay.this.D.setVisibility(View.VISIBLE);
+                dottedBar.setVisibility(View.GONE);
+                dottedBar.i();
+                loadingLayout.setVisibility(View.GONE);
+                panelLayout.setVisibility(View.GONE);
+                return;
+            }
+            // On failure the list is emptied and the panel is shown in place of the content.
+            errorLayout.setVisibility(View.VISIBLE);
+            priceList.clear();
+            dottedBar.i();
+            loadingLayout.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);
+            panelLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        // These are the same flags as the checkout launch: an existing MainActivity is brought
+        // forward without animation, with issplash set.
+        startActivity(new Intent(this.v, MainActivity.class).addFlags(67108864).addFlags(65536).putExtra("issplash", true));
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    private void openContactPicker() {
+        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
+        intent.setType("vnd.android.cursor.dir/phone_v2");
+        // The pick result is handled by its RESULT_OK result code in onActivityResult, not by this
+        // request code.
+        startActivityForResult(intent, 1);
+    }
+
+    private void openFavoriteNumbers() {
+        Context context = this.v;
+        startActivityForResult(new Intent(context, NomorFavorit.class), 99);
+    }
+
+    public void requestContactsPermission() {
+        // Below API 23 permissions are granted at install time, so the picker opens directly.
+        if (Build.VERSION.SDK_INT >= 23) {
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            if (ContextCompat.checkSelfPermission(this.v, "android.permission.READ_CONTACTS") != 0) {
+                if (PermissionHelper.shouldShowRationale((Activity) this.v, "android.permission.READ_CONTACTS")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.v);
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
+                    // The permission request is made when the rationale dialog is dismissed, so
+                    // closing it in any way leads to the system prompt.
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        @TargetApi(23)
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            // Request code 11 must match the check in onRequestPermissionsResult.
+                            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 11);
+                        }
+                    });
+                    builder.show();
+                    return;
+                }
+
+                PermissionHelper.requestPermission((Activity) this.v, new String[]{"android.permission.READ_CONTACTS"}, 11);
+                return;
+            }
+            openContactPicker();
+            return;
+        }
+        openContactPicker();
+    }
+
+    @Override
+    @SuppressLint({"MissingSuperCall"})
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // Only one permission is requested, so the first result decides. A denial does nothing.
+        if (i == 11 && iArr.length > 0 && iArr[0] == 0) {
+            openContactPicker();
+        }
+    }
+
+    @Override
+    @SuppressLint({"Range"})
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is Activity.RESULT_OK, which the contact picker returns after a pick.
+        if (i2 == -1) {
+            intent.getData();
+            Uri data = intent.getData();
+            // The picker was opened with the phone_v2 type, so the returned row is a phone data
+            // row whose "data1" column holds the number. The second query, with no projection, is
+            // read only for "display_name".
+            Cursor query = getContentResolver().query(data, new String[]{"data1"}, null, null, null);
+            Cursor query2 = getContentResolver().query(data, null, null, null, null);
+            query.moveToFirst();
+            query2.moveToFirst();
+            String string = query.getString(query.getColumnIndex("data1"));
+            String string2 = query2.getString(query2.getColumnIndex("display_name"));
+            // Normalise the picked number to the local form starting with 0
+            String substring = string.replace("+", "").replace(" ", "").replace("-", "");
+            // Example: "+62 812-3456-7890" loses "+", spaces and dashes to become "6281234567890",
+            // and the leading "62" is replaced by "0", giving "081234567890".
+            if (substring.substring(0, 2).equals("62")) {
+                substring = "0" + substring.substring(2);
+            }
+            // A number stored without any prefix, such as "81234567890", becomes "081234567890"; a
+            // number already starting with 0 is left unchanged.
+            if (substring.substring(0, 1).equals("8")) {
+                substring = "0" + substring;
+            }
+            // The field ends up holding only the normalised number, appended to an emptied field.
+            // Each of these changes also passes through the delayed text watcher.
+            this.P.setText(substring);
+            this.P.setText("");
+            new AlertHelper(this.v).showMessage(string2);
+            if (!TextUtils.isEmpty(substring)) {
+                this.P.append(substring);
+            }
+        } else if (i2 == 99 || i2 == 100) {
+            String stringExtra = intent.getStringExtra("NOMOR");
+            this.P.setText(stringExtra);
+        }
+    }
+}
