@@ -19,8 +19,8 @@ import org.json.JSONObject;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import dialog.AlertHelper;
-import http.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import session.SessionManager;
 
 public class CheckBalanceTask extends AsyncTask<String, String, String> {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import app.util.PrefsHelper;
-import http.HttpClient;
+import app.network.HttpClient;
 import tracking.EventTracker;
 
 public class CheckInboxTask extends AsyncTask<String, String, String> {

@@ -9,8 +9,8 @@ import android.util.Log;
 import cylenor.com.mdpayment.activity.Detail;
 import cylenor.com.pulsajepara.R;
 
-import alert.AlertHelper;
-import network.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import dialog.AlertHelper;
-import http.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 
 public class ConfirmTransferTask extends AsyncTask<String, String, String> {
     private String tag = "BatalTransaksi", response = "";

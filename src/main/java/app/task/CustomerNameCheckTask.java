@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import http.HttpClient;
+import app.network.HttpClient;
 
 public class CustomerNameCheckTask extends AsyncTask<String, String, String> {
     private String tag = "Logintask", response = "";

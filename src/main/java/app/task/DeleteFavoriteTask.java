@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import network.HttpClient;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 

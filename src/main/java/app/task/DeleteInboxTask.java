@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import http.HttpClient;
+import app.network.HttpClient;
 
 public class DeleteInboxTask extends AsyncTask<String, String, String> {
     private String tag = "DeleteInbox", response = "";

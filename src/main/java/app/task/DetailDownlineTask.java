@@ -7,7 +7,7 @@ import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
 
-import network.HttpClient;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 

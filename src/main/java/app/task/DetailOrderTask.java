@@ -15,8 +15,8 @@ import androidx.cardview.widget.CardView;
 
 import cylenor.com.pulsajepara.R;
 
-import alert.AlertHelper;
-import network.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import net.HttpClient;
+import app.network.HttpClient;
 
 public class InboxUpdateTask extends AsyncTask<String, String, String> {
     private String tag = "UpdateInbox";

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import cylenor.com.pulsajepara.R;
 
-import alert.AlertHelper;
-import network.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 

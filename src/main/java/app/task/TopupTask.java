@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import alert.AlertHelper;
-import net.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 
 public class TopupTask extends AsyncTask<String,String,String> {
     private String tag = "GoTopup";

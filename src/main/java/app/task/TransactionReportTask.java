@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import net.HttpClient;
+import app.network.HttpClient;
 
 public class TransactionReportTask extends AsyncTask<String, String, String> {
     private TextView poinView, hbonusView, tbonusView, saldoView, failedView, pendingView, totalView, successView, pulsaView, utangView, ppobView;

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
-import network.HttpClient;
+import app.network.HttpClient;
 import app.util.PrefsHelper;
 
 import java.util.HashMap;

@@ -21,8 +21,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import animation.SliderTransitionAnimation;
 
-import app.alert.AlertHelper;
-import app.entity.PackageItem;
+import app.ui.AlertHelper;
+import app.data.PackageItem;
 import app.indicator.PageIndicatorHelper;
 import app.listener.RecyclerItemClickListener;
 import app.model.ItemData;

@@ -18,14 +18,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.http.HttpClient;
+import app.network.HttpClient;
 import app.model.OrderItem;
 import app.model.OrderItemAdapter;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;
-import app.widget.DelayedTextWatcher;
-import app.widget.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import cylenor.com.mdpayment.activity.Detail;
 import cylenor.com.pulsajepara.R;

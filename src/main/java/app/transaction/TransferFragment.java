@@ -58,16 +58,16 @@ import org.fabiomsr.moneytextview.MoneyTextView;
 import org.json.JSONObject;
 
 import app.task.CustomerNameLookupTask;
-import network.HttpClient;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
 import compat.NotificationBuilder;
-import compat.PermissionHelper;
-import dialog.AlertHelper;
+import permission.PermissionHelper;
+import app.ui.AlertHelper;
 import storage.ResultStore;
 import qr.QrTask;
-import watcher.DelayedTextWatcher;
+import app.listener.DelayedTextWatcher;
 
 /**
  * Screen for sending balance to another number. The destination number and amount are stored in

@@ -54,15 +54,15 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import org.fabiomsr.moneytextview.MoneyTextView;
 import org.json.JSONObject;
 
-import network.HttpClient;
+import app.network.HttpClient;
 import app.task.CustomerNameLookupTask;
-import alert.AlertHelper;
+import app.ui.AlertHelper;
 import app.util.AppConfig;
-import watcher.DelayedTextWatcher;
+import app.listener.DelayedTextWatcher;
 import compat.NotificationBuilder;
-import compat.PermissionHelper;
+import permission.PermissionHelper;
 import app.util.PrefsHelper;
-import store.ResultStore;
+import storage.ResultStore;
 import app.util.ViewUtils;
 
 public class WithdrawFragment extends BaseFragment{

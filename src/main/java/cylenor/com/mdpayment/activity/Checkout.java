@@ -21,7 +21,7 @@ import app.task.CustomerNameCheckTask;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;
-import app.watcher.DelayedTextWatcher;
+import app.listener.DelayedTextWatcher;
 
 import cylenor.com.pulsajepara.R;
 

@@ -31,12 +31,12 @@ import java.util.List;
 
 import app.model.MenuAdapter;
 import decoration.ListDivider;
-import http.HttpClient;
-import model.MenuItem2;
+import app.network.HttpClient;
+import app.data.MenuItem2;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
-import watcher.DelayedTextWatcher;
+import app.listener.DelayedTextWatcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -34,8 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import alert.AlertHelper;
-import http.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import notification.NotificationBuilder;
 import app.util.AppConfig;
 import app.util.PrefsHelper;

@@ -1,6 +1,6 @@
 package cylenor.com.mdpayment.activity;
 
-import app.dialog.AlertHelper;
+import app.ui.AlertHelper;
 import app.task.CancelTransactionTask;
 import app.task.DetailOrderTask;
 import app.util.AppConfig;

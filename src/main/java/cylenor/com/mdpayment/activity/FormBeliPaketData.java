@@ -50,11 +50,11 @@ import com.trncic.library.DottedProgressBar;
 
 import customfonts.MyTextView;
 
-import alert.AlertHelper;
-import network.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import permission.PermissionHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

@@ -55,11 +55,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import alert.AlertHelper;
-import network.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import permission.PermissionHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

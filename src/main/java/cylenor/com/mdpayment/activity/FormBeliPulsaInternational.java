@@ -38,12 +38,12 @@ import app.model.NewsAdapter;
 import app.model.NewsItem;
 import app.model.ProductItem;
 
-import network.HttpClient;
+import app.network.HttpClient;
 import permission.PermissionHelper;
-import store.ResultStore;
-import alert.AlertHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import storage.ResultStore;
+import app.ui.AlertHelper;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;

@@ -42,12 +42,12 @@ import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
 
-import alert.AlertHelper;
-import store.ResultStore;
-import http.HttpClient;
+import app.ui.AlertHelper;
+import storage.ResultStore;
+import app.network.HttpClient;
 import permission.PermissionHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import cylenor.com.mdpayment.scanner.ScanActivity;
 import cylenor.com.pulsajepara.R;

@@ -50,14 +50,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import dialog.AlertHelper;
-import network.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
 import permission.PermissionHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -41,12 +41,12 @@ import app.model.NewsAdapter;
 import app.model.NewsItem;
 import app.model.ProductItem;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
-import alert.AlertHelper;
+import app.ui.AlertHelper;
 
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import permission.PermissionHelper;
 

@@ -51,12 +51,12 @@ import com.trncic.library.DottedProgressBar;
 
 import customfonts.MyTextView;
 
-import dialog.AlertHelper;
+import app.ui.AlertHelper;
 import storage.ResultStore;
-import network.HttpClient;
+import app.network.HttpClient;
 import permission.PermissionHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

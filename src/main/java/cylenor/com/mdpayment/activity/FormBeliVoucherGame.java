@@ -46,14 +46,14 @@ import com.trncic.library.DottedProgressBar;
 
 import customfonts.MyTextView;
 
-import j1.AlertHelper;
-import n1.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
-import q.PermissionHelper;
-import z0.DelayedTextWatcher;
-import z0.RecyclerItemClickListener;
+import permission.PermissionHelper;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

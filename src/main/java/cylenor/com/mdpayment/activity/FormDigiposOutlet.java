@@ -38,15 +38,15 @@ import app.model.NewsAdapter;
 import app.model.NewsItem;
 import app.model.ProductItem;
 
-import net.HttpClient;
+import app.network.HttpClient;
 import permission.PermissionHelper;
-import store.ResultStore;
-import ui.AlertHelper;
+import storage.ResultStore;
+import app.ui.AlertHelper;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
-import widget.DelayedTextWatcher;
-import widget.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import cylenor.com.mdpayment.scanner.ScanActivity;
 import cylenor.com.pulsajepara.R;

@@ -39,8 +39,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import model.ApiResponse;
-import dialog.AlertHelper;
-import http.HttpClient;
+import app.ui.AlertHelper;
+import app.network.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -38,12 +38,12 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import dialog.AlertHelper;
+import app.ui.AlertHelper;
 
 import app.model.IconTextAdapter;
 import app.model.ProductItem;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 import storage.ResultStore;
 
@@ -51,7 +51,7 @@ import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
 
-import watcher.DelayedTextWatcher;
+import app.listener.DelayedTextWatcher;
 
 import cylenor.com.mdpayment.scanner.ScanActivity;
 import cylenor.com.pulsajepara.R;

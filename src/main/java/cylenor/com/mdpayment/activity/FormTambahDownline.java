@@ -20,9 +20,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationCompat;
 
-import dialog.AlertHelper;
+import app.ui.AlertHelper;
 
-import network.HttpClient;
+import app.network.HttpClient;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;

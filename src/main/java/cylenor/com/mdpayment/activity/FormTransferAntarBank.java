@@ -57,12 +57,12 @@ import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
 
-import network.HttpClient;
-import ui.AlertHelper;
+import app.network.HttpClient;
+import app.ui.AlertHelper;
 import storage.ResultStore;
 import permission.PermissionHelper;
-import listener.DelayedTextWatcher;
-import listener.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -36,7 +36,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import network.NetworkChecker;
+import app.network.NetworkChecker;
 
 import q.j_2;
 

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.http.HttpClient;
-import app.helper.AlertHelper;
+import app.network.HttpClient;
+import app.ui.AlertHelper;
 import app.model.ProfileAdapter;
 import app.model.ProfileItem;
 import app.network.ApiService;
@@ -39,8 +39,8 @@ import app.network.StatusResponse;
 import app.task.DetailDownlineTask;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import app.widget.DelayedTextWatcher;
-import app.widget.RecyclerItemClickListener;
+import app.listener.DelayedTextWatcher;
+import app.listener.RecyclerItemClickListener;
 
 import cylenor.com.pulsajepara.R;
 

@@ -2,7 +2,7 @@ package cylenor.com.mdpayment.activity;
 
 import app.task.UpgradeCheckTask;
 import app.network.ApiService;
-import connection.NetworkChecker;
+import app.network.NetworkChecker;
 import app.network.RetrofitClient;
 import permission.PermissionHelper;
 import app.transaction.HomeFragment;

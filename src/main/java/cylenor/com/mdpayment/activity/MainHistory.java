@@ -2,8 +2,8 @@ package cylenor.com.mdpayment.activity;
 
 import adapters.clhistoryAdapter;
 import decoration.ListDivider;
-import model.InboxMessage;
-import network.HttpClient;
+import app.data.InboxMessage;
+import app.network.HttpClient;
 import app.task.DeleteHistoryTask;
 import app.task.InboxUpdateTask;
 import tracking.EventTracker;

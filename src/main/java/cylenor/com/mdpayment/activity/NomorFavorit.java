@@ -34,15 +34,15 @@ import java.util.List;
 import java.util.Map;
 
 import app.model.GridMenuAdapter;
-import model.GridItem;
+import app.data.GridItem;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;
 import app.util.ViewUtils;
 
 import decoration.ListDivider;
-import network.HttpClient;
-import watcher.DelayedTextWatcher;
+import app.network.HttpClient;
+import app.listener.DelayedTextWatcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;

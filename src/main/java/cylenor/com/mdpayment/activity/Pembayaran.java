@@ -34,8 +34,8 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import helper.AlertHelper;
-import watcher.DelayedTextWatcher;
+import app.ui.AlertHelper;
+import app.listener.DelayedTextWatcher;
 
 /**
  * Shows the payment account, amount and bank logo. Lets the user copy the account number or total,

@@ -46,7 +46,7 @@ import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;
 
-import helper.AlertHelper;
+import app.ui.AlertHelper;
 
 import q1.c_2;
 

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import alert.AlertHelper;
+import app.ui.AlertHelper;
 import app.network.ApiService;
 import app.network.LoadingDialog;
 import app.network.PinResponse;
@@ -31,9 +31,9 @@ import app.util.PrefsHelper;
 import cylenor.com.mdpayment.utils.Services;
 import cylenor.com.pulsajepara.R;
 
-import http.ApiCallback;
-import http.Call;
-import http.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -67,7 +67,7 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
         map.put("ulangpasswordbaru", edt_renewpass);
         map.put("lisensikey", PrefsHelper.getLisensiKey(this.context));
         
-        apiInterface.editPassword(map).enqueue(new ApiCallback<PinResponse>(){
+        apiInterface.editPassword(map).enqueue(new Callback<PinResponse>(){
 
             @Override
             public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {

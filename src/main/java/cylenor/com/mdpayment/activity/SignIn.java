@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import alert.AlertHelper;
-import helper.NetworkChecker;
+import app.ui.AlertHelper;
+import app.network.NetworkChecker;
 import helper.NetworkSetup;
 import helper.WebViewConfigurator;
 import permission.PermissionHelper;
@@ -48,9 +48,9 @@ import com.facebook.accountkit.ui.x0_2;
 
 import customfonts.MyTextView;
 
-import http.ApiCallback;
-import http.Call;
-import http.Response;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.HashMap;
 
@@ -83,7 +83,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         map.put("password", password);
         map.put("merchant", PrefsHelper.getMerchant(context));
         map.put("lisensikey", PrefsHelper.getLisensiKey(context));
-        apiInterface.login(map).enqueue(new ApiCallback<AccountInfo>() {
+        apiInterface.login(map).enqueue(new Callback<AccountInfo>() {
             @Override
             public void onResponse(Call<AccountInfo> call, Response<AccountInfo> response) {
                 try {

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import app.text.DelayedTextWatcher;
+import app.listener.DelayedTextWatcher;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 

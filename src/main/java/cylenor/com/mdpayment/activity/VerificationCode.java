@@ -31,8 +31,8 @@ import retrofit2.Response;
 
 import java.util.HashMap;
 
-import alert.AlertHelper;
-import connection.NetworkChecker;
+import app.ui.AlertHelper;
+import app.network.NetworkChecker;
 import connection.NetworkSetup;
 import task.PostLoginTask;
 

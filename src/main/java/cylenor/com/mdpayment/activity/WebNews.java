@@ -31,7 +31,7 @@ import cylenor.com.pulsajepara.R;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
-import connection.NetworkChecker;
+import app.network.NetworkChecker;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

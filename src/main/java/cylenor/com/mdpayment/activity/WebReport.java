@@ -32,7 +32,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import network.NetworkChecker;
+import app.network.NetworkChecker;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 

@@ -1,7 +1,7 @@
 package cylenor.com.mdpayment.utils;
 
-import dialog.AlertHelper;
-import network.NetworkChecker;
+import app.ui.AlertHelper;
+import app.network.NetworkChecker;
 import security.SecurityUpdater;
 import startup.StartupTask;
 import support.ErrorNotifier;
