@@ -4,15 +4,17 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Turns a click into an accessibility action on host, tagged with spanId.
  */
 public final class AccessibilityClickableSpan extends ClickableSpan {
     private final int actionId;
-    private final SpanActionHost host;
+    private final AccessibilityNodeInfoCompat host;
     private final int spanId;
 
-    public AccessibilityClickableSpan(int spanId, SpanActionHost host, int actionId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfoCompat host, int actionId) {
         this.spanId = spanId;
         this.host = host;
         this.actionId = actionId;

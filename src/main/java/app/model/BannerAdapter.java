@@ -88,7 +88,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
         if (holder instanceof BannerViewHolder) {
             ItemData data = items.get(position);
 
-            holder.title.setText(data.getCode());
+            holder.title.setText(data.getName());
             holder.subtitle.setText(data.getImageUrl());
             // A null value throws here. When it is empty nothing loads, and a recycled row keeps
             // its previous image.

@@ -64,17 +64,17 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
 
     @Override
     public void onBindViewHolder(final GridViewHolder holder, final int position) {
-        // iconName must be non-null, since the icon URL lower-cases it with the default locale.
+        // kategori must be non-null, since the icon URL lower-cases it with the default locale.
         // Example: "Paket Data" becomes "iconmenu/paket_data.png" after the getVpnUrl base.
         final GridItem item = items.get(position);
-        holder.titleView.setText(item.title);
-        holder.subtitleView.setText(item.subtitle);
+        holder.titleView.setText(item.nomor);
+        holder.subtitleView.setText(item.keterangan);
 
 
         holder.actionView.setActivated(selectedItems.get(position, false));
 
-        // icon file name is the lower-cased icon name with spaces replaced by underscores
-        UiUtils.loadUrl(context, GridViewHolder.icon, PrefsHelper.getVpnUrl(context) + "iconmenu/" + item.iconName.toLowerCase().replace(" ", "_") + ".png");
+        // icon file name is the lower-cased kategori with spaces replaced by underscores
+        UiUtils.loadUrl(context, holder.icon, PrefsHelper.getVpnUrl(context) + "iconmenu/" + item.kategori.toLowerCase().replace(" ", "_") + ".png");
 
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
         } else {
             selectedItems.put(position, true);
         }
-        j(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -166,7 +166,7 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
      */
     public void clearSelection() {
         selectedItems.clear();
-        i();
+        notifyDataSetChanged();
     }
 
     /**
@@ -183,7 +183,7 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
         public TextView titleView;
         public TextView subtitleView;
 
-        public static ImageView icon;
+        public ImageView icon;
 
         public View actionView;
 

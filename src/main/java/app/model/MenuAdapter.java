@@ -44,8 +44,8 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         // The click handlers below capture this item and position as they were at bind time. A row
         // rebound after the list changes gets fresh ones.
         final MenuItem2 item = items.get(position);
-        holder.titleText.setText(item.title);
-        holder.subtitleText.setText(item.subtitle);
+        holder.titleText.setText(item.number);
+        holder.subtitleText.setText(item.description);
 
 
         // Missing keys read as false, so a row is activated only when its position is stored as
@@ -54,7 +54,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         // Every row asks for the same icon path: the base from PrefsHelper.getVpnUrl plus
         // "iconmenu/downline.png".
-        UiUtils.loadUrl(context, MenuViewHolder.icon, PrefsHelper.getVpnUrl(context) + "iconmenu/downline.png");
+        UiUtils.loadUrl(context, holder.icon, PrefsHelper.getVpnUrl(context) + "iconmenu/downline.png");
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         public TextView titleText;
         public TextView subtitleText;
 
-        public static ImageView icon;
+        public ImageView icon;
 
         public View container;
 

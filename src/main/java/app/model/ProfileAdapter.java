@@ -33,15 +33,15 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
     }
 
     @Override
-    public void k(RecyclerView recyclerView) {
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 isScrolling = false;
                 super.onScrollStateChanged(recyclerView, newState);
             }
         });
-        super.k(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override

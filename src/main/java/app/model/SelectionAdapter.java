@@ -151,7 +151,8 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
 
     /**
      * Highlight flips without touching selection. The key is deleted when set and stored as true
-     * otherwise, so the array never holds false entries. j is then called with the same position.
+     * otherwise, so the array never holds false entries. notifyItemChanged then gets the same
+     * position.
      */
     public void toggleHighlight(int position) {
         if (highlightedItems.get(position, false)) {
@@ -159,7 +160,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
         } else {
             highlightedItems.put(position, true);
         }
-        j(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -167,7 +168,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
      */
     public void clearSelection() {
         selectedItems.clear();
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -198,7 +199,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
         } else {
             selectedItems.put(position, true);
         }
-        j(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -194,7 +194,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
         } else {
             toggledItems.put(position, true);
         }
-        j(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
      */
     public void clearSelection() {
         selectedItems.clear();
-        i();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
         } else {
             selectedItems.put(position, true);
         }
-        j(position);
+        notifyItemChanged(position);
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.network;
 
-import j5.a_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only account data. Fields have getters only, and nothing here assigns them, so any field
@@ -8,62 +9,62 @@ import j5.a_2;
  */
 public class AccountInfo {
 
-    @a_2
-    @j5.c_2("email")
+    @Expose
+    @SerializedName("email")
     private String email;
-    @a_2
-    @j5.c_2("idagen")
+    @Expose
+    @SerializedName("idagen")
     private String agentId;
-    @a_2
-    @j5.c_2("keyautogabung")
+    @Expose
+    @SerializedName("keyautogabung")
     private String keyAutoGabung;
-    @a_2
-    @j5.c_2("nama")
+    @Expose
+    @SerializedName("nama")
     private String name;
-    @a_2
-    @j5.c_2("password")
+    @Expose
+    @SerializedName("password")
     private String password;
-    @a_2
-    @j5.c_2("phone")
+    @Expose
+    @SerializedName("phone")
     private String phone;
     /**
      * Same key as PinResponse.statusPin, but held as a String here and as an int there.
      */
-    @a_2
-    @j5.c_2("statuspin")
+    @Expose
+    @SerializedName("statuspin")
     private String statusPin;
-    @a_2
-    @j5.c_2("saldo")
+    @Expose
+    @SerializedName("saldo")
     private String balance;
-    @a_2
-    @j5.c_2("session_key")
+    @Expose
+    @SerializedName("session_key")
     private String sessionKey;
     /**
      * Unlike the other fields this is an int, so an unassigned value reads as 0 rather than null.
      */
-    @a_2
-    @j5.c_2("ststuslogin")
+    @Expose
+    @SerializedName("ststuslogin")
     private int statusLogin;
-    @a_2
-    @j5.c_2("upgabung")
+    @Expose
+    @SerializedName("upgabung")
     private String upGabung;
-    @a_2
-    @j5.c_2("upppobgabung")
+    @Expose
+    @SerializedName("upppobgabung")
     private String upPpobGabung;
-    @a_2
-    @j5.c_2("nama_merchant")
+    @Expose
+    @SerializedName("nama_merchant")
     private String merchantName;
-    @a_2
-    @j5.c_2("alamat_merchant")
+    @Expose
+    @SerializedName("alamat_merchant")
     private String merchantAddress;
-    @a_2
-    @j5.c_2("phone_merchant")
+    @Expose
+    @SerializedName("phone_merchant")
     private String merchantPhone;
-    @a_2
-    @j5.c_2("email_merchant")
+    @Expose
+    @SerializedName("email_merchant")
     private String merchantEmail;
-    @a_2
-    @j5.c_2("web_merchant")
+    @Expose
+    @SerializedName("web_merchant")
     private String merchantWeb;
 
     public String getMerchantAddress() {
@@ -132,5 +133,63 @@ public class AccountInfo {
 
     public String getMerchantWeb() {
         return merchantWeb;
+    }
+
+    // The same fields under the names the sign-in screen reads them by.
+
+    public int getStatus() {
+        return statusLogin;
+    }
+
+    public String getNamaUser() {
+        return name;
+    }
+
+    public String getSaldo() {
+        return balance;
+    }
+
+    public String getEmailUser() {
+        return email;
+    }
+
+    public String getNamaMerchant() {
+        return merchantName;
+    }
+
+    public String getAlamatMerchant() {
+        return merchantAddress;
+    }
+
+    public String getPhoneMerchant() {
+        return merchantPhone;
+    }
+
+    public String getEmailMerchant() {
+        return merchantEmail;
+    }
+
+    public String getWebMerchant() {
+        return merchantWeb;
+    }
+
+    public String getLoginUsername() {
+        return phone;
+    }
+
+    public String getIdAgen() {
+        return agentId;
+    }
+
+    public String getLoginPassword() {
+        return password;
+    }
+
+    public String getUpAutoGabung() {
+        return upGabung;
+    }
+
+    public String getPinStatus() {
+        return statusPin;
     }
 }

@@ -1,10 +1,12 @@
 package app.network;
 
-import d9.b_2;
-
-import f9.o_2;
-
 import java.util.Map;
+
+import model.ApiResponse;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Each endpoint takes its fields as a String map. Callers must supply every field name and give
@@ -13,25 +15,38 @@ import java.util.Map;
 public interface ApiService {
     // ============ Account ============ //
     // -- Login -- //
-    @o_2("include/act_login.php")
-    @f9.e_2
-    b_2<AccountInfo> login(@f9.d_2 Map<String, String> options);
+    @POST("include/act_login.php")
+    @FormUrlEncoded
+    Call<AccountInfo> login(@FieldMap Map<String, String> options);
 
 
     // -- Upload User Picture -- //
-    @o_2("upload_user_pic.php")
-    @f9.e_2
-    b_2<i1.c_2> uploadPicture(@f9.d_2 Map<String, String> params);
+    @POST("upload_user_pic.php")
+    @FormUrlEncoded
+    Call<ApiResponse> uploadPicture(@FieldMap Map<String, String> params);
+
+    @POST("upload_user_pic.php")
+    @FormUrlEncoded
+    Call<ApiResponse> updateProfilePicture(@FieldMap Map<String, String> params);
 
 
     // -- Check Pin User -- //
-    @o_2("include/act_pin_app.php")
-    @f9.e_2
-    b_2<PinResponse> checkPin(@f9.d_2 Map<String, String> params);
+    @POST("include/act_pin_app.php")
+    @FormUrlEncoded
+    Call<PinResponse> checkPin(@FieldMap Map<String, String> params);
+
+    // The PIN screen (act=gopin / act=resset) and the settings screen (act=edit) post to the same endpoint.
+    @POST("include/act_pin_app.php")
+    @FormUrlEncoded
+    Call<PinResponse> sendRequest(@FieldMap Map<String, String> params);
+
+    @POST("include/act_pin_app.php")
+    @FormUrlEncoded
+    Call<PinResponse> editPassword(@FieldMap Map<String, String> params);
 
 
     // -- MarkUp Price -- //
-    @o_2("include/act_markup.php")
-    @f9.e_2
-    b_2<StatusResponse> fetchMarkup(@f9.d_2 Map<String, String> params);
+    @POST("include/act_markup.php")
+    @FormUrlEncoded
+    Call<StatusResponse> fetchMarkup(@FieldMap Map<String, String> params);
 }

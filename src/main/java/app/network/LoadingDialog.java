@@ -52,4 +52,18 @@ public class LoadingDialog {
     public void show(){
         dialog.show();
     }
+
+    // The same two calls under the names some screens use.
+
+    public void showLoading(){
+        show();
+    }
+
+    public void hideLoading(){
+        dismiss();
+    }
+
+    public void dismissLoading(){
+        dismiss();
+    }
 }

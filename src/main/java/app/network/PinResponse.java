@@ -1,16 +1,17 @@
 package app.network;
 
-import j5.a_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * statusPin reads as 0 and fingerKey as null if never assigned.
  */
 public class PinResponse {
-    @a_2
-    @j5.c_2("statuspin")
+    @Expose
+    @SerializedName("statuspin")
     private int statusPin;
-    @a_2
-    @j5.c_2("fingerKey")
+    @Expose
+    @SerializedName("fingerKey")
     private String fingerKey;
 
     public String getFingerKey() {
@@ -19,5 +20,19 @@ public class PinResponse {
 
     public int getStatusPin() {
         return statusPin;
+    }
+
+    // The same fields under the names the PIN and settings screens read them by.
+
+    public int getValidation() {
+        return statusPin;
+    }
+
+    public int getStatus() {
+        return statusPin;
+    }
+
+    public String getApiKey() {
+        return fingerKey;
     }
 }

@@ -3,9 +3,9 @@ package app.network;
 import android.os.Build;
 import android.util.Log;
 
-import d9.v_2;
+import retrofit2.Retrofit;
 
-import e9.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -20,20 +20,20 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import m8.c0_2;
-import m8.j0_2;
-import m8.n_2;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 public class RetrofitClient {
 
-    private static v_2 retrofit = null;
-    private static c0_2 okHttpClient = null;
+    private static Retrofit retrofit = null;
+    private static OkHttpClient okHttpClient = null;
 
     /**
      * Acts only on API 16 to 21 and returns the builder unchanged elsewhere. A failure is logged,
      * and the builder is returned as far as it got.
      */
-    public static c0_2.a_2 enableTls12(c0_2.a_2 client){
+    public static OkHttpClient.Builder enableTls12(OkHttpClient.Builder client){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1){
             try {
                 TrustManager[] trustManagers = createTrustManagers();
@@ -43,17 +43,17 @@ public class RetrofitClient {
                 // Without trust managers the socket factory is left alone, but the connection
                 // specs below are still set.
                 if (trustManagers != null) {
-                    client.P(new TlsSocketFactory(trustManagers), (X509TrustManager) trustManagers[0]);
+                    client.sslSocketFactory(new TlsSocketFactory(trustManagers), (X509TrustManager) trustManagers[0]);
                 }
-                n_2 cs = new n_2.a_2(n_2.g)
-                        .f(j0_2.TLS_1_2)
-                        .a();
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                        .tlsVersions(TlsVersion.TLS_1_2)
+                        .build();
                 // The TLS 1.2 spec built above is listed first, ahead of the two predefined ones.
-                List<n_2> specs = new ArrayList<>();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(n_2.h);
-                specs.add(n_2.i);
-                client.d(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                client.connectionSpecs(specs);
             } catch (Exception exc) {
                 Log.e("OkHttpTLSCompat", "Error while setting TLS 1.2", exc);
             }
@@ -65,7 +65,7 @@ public class RetrofitClient {
     /**
      * Returns the shared Retrofit instance, creating it with the given base URL on first use.
      */
-    public static v_2 getRetrofit(String baseUrl) {
+    public static Retrofit getRetrofit(String baseUrl) {
 
         // The client is rebuilt on every call, but the cached instance keeps the one from the
         // first call.
@@ -74,14 +74,21 @@ public class RetrofitClient {
         // baseUrl matters only on the first call. Later calls return the cached instance whatever
         // URL is passed.
         if (retrofit == null) {
-            retrofit = new v_2.b_2()
-                    .b(baseUrl)
-                    .f(okHttpClient)
-                    .a(a_2.f())
-                    .d();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .client(okHttpClient)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
 
         return retrofit;
+    }
+
+    /**
+     * The same shared Retrofit instance, under the name the PIN screen calls.
+     */
+    public static Retrofit getClient(String baseUrl) {
+        return getRetrofit(baseUrl);
     }
 
     private static TrustManager[] createTrustManagers(){
@@ -101,25 +108,25 @@ public class RetrofitClient {
     }
 
     private static void initOkHttpClient(){
-        c0_2.a_2 clientBuilder = new c0_2.a_2()
-                .e(true)
-                .f(true)
-                .O(true)
-                .b(null)
-                .c(60, TimeUnit.SECONDS)
-                .Q(60, TimeUnit.SECONDS)
-                .N(60, TimeUnit.SECONDS);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .retryOnConnectionFailure(true)
+                .cache(null)
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS);
         try {
             TrustManager[] trustManagers = createTrustManagers();
             if (trustManagers != null) {
                 // The cast requires the first trust manager to be an X509TrustManager.
-                clientBuilder.P(new TlsSocketFactory(trustManagers), (X509TrustManager) trustManagers[0]);
+                clientBuilder.sslSocketFactory(new TlsSocketFactory(trustManagers), (X509TrustManager) trustManagers[0]);
             }
         } catch (KeyManagementException | IllegalStateException | NoSuchAlgorithmException e) {
             // If the factory cannot be built, the client is still created without it.
             e.printStackTrace();
         }
-        okHttpClient = enableTls12(clientBuilder).a();
+        okHttpClient = enableTls12(clientBuilder).build();
     }
 
 }

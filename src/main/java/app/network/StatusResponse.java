@@ -1,13 +1,14 @@
 package app.network;
 
-import j5.a_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Single integer status that reads as 0 if never assigned.
  */
 public class StatusResponse {
-    @a_2
-    @j5.c_2("status")
+    @Expose
+    @SerializedName("status")
     private int status;
 
     public int getStatus() {

@@ -21,7 +21,7 @@ import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.ui.AlertHelper;
 import app.network.HttpClient;
-import session.SessionManager;
+import com.facebook.accountkit.AccountKit;
 
 public class CheckBalanceTask extends AsyncTask<String, String, String> {
 
@@ -114,7 +114,7 @@ public class CheckBalanceTask extends AsyncTask<String, String, String> {
                     context.startActivity(new Intent(context, PembukaAwal.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    SessionManager.endSession();
+                    AccountKit.logOut();
                 }
 
                 if (!status.equals("active")) {
@@ -126,7 +126,7 @@ public class CheckBalanceTask extends AsyncTask<String, String, String> {
                     context.startActivity(new Intent(context, PembukaAwal.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    SessionManager.endSession();
+                    AccountKit.logOut();
                 }
 
                 int pendingPulsa = Integer.parseInt(mbalance.getString("countBelanjaPendingPulsa"));
@@ -154,7 +154,7 @@ public class CheckBalanceTask extends AsyncTask<String, String, String> {
                 AlertHelper alert = new AlertHelper(context);
                 alert.showAlert("Logout Berhasil.");
                 PrefsHelper.clearSession(context);
-                SessionManager.endSession();
+                AccountKit.logOut();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import cylenor.com.mdpayment.activity.MainInbox;
 import cylenor.com.pulsajepara.R;
 
@@ -75,20 +77,20 @@ public class CheckInboxTask extends AsyncTask<String, String, String> {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
                 Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                q.j_2.d_2 notif = new q.j_2.d_2(context)
-                        .q(R.drawable.ic_status_bar)
-                        .j(judul)
-                        .i(pesan)
-                        .d(true)
-                        .r(uri)
-                        .h(pendingIntent)
-                        .t(pesan)
-                        .q(R.drawable.ic_status_bar)
-                        .p(1)
-                        .p(2);
+                NotificationCompat.Builder notif = new NotificationCompat.Builder(context)
+                        .setSmallIcon(R.drawable.ic_status_bar)
+                        .setContentTitle(judul)
+                        .setContentText(pesan)
+                        .setAutoCancel(true)
+                        .setSound(uri)
+                        .setContentIntent(pendingIntent)
+                        .setTicker(pesan)
+                        .setSmallIcon(R.drawable.ic_status_bar)
+                        .setPriority(1)
+                        .setPriority(2);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(id_pesan, notif.a());
+                notificationManager.notify(id_pesan, notif.build());
             }
 
         } catch (Exception e) {

@@ -46,8 +46,8 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
         params.put("idagen", PrefsHelper.getIdAgen(context));
         params.put("password",PrefsHelper.getLoginPassword(context));
         params.put("merchant",PrefsHelper.getMerchant(context));
-        params.put("nomorTujuan",orderState.getLogoMerchantPlaceholder());
-        params.put("nomorTujuanKirimToken", orderState.getTokenTargetNumber());
+        params.put("nomorTujuan",orderState.getServerHost());
+        params.put("nomorTujuanKirimToken", orderState.getBannerUrl());
         params.put("jenisPembayaran",orderState.getAccountStatus());
         params.put("idJenisProduk",orderState.getCompanyName());
         params.put("simpanPaforite",orderState.getPartnerCode());
@@ -70,7 +70,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
             params.put("nominal",orderState.getBaseUrl());
             idprice = "tidakada";
         }else{
-            idprice = String.valueOf(orderState.getPriceId());
+            idprice = String.valueOf(orderState.getOsVersion());
         }
 
         params.put("idPricePulsa",idprice);
@@ -132,10 +132,10 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
                 } else if (responseC.equals("sudahpernahterjadi")) {
                     progressDialog.dismiss();
 
-                    final androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2(context);
-                    dialog.o("Konfirmasi Transaksi?");
-                    dialog.g(message);
-                    dialog.l(R.string.ok, (dialog1, which) -> {
+                    final androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context);
+                    dialog.setTitle("Konfirmasi Transaksi?");
+                    dialog.setMessage(message);
+                    dialog.setPositiveButton(R.string.ok, (dialog1, which) -> {
 
                         // The next request sends confirm as "yes", and this task never resets it.
                         // A fresh task is needed because an AsyncTask instance runs only once.
@@ -143,8 +143,8 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
                         new CheckoutTask(context).execute();
 
                     });
-                    dialog.h(R.string.cancel, null);
-                    dialog.q();
+                    dialog.setNegativeButton(R.string.cancel, null);
+                    dialog.show();
                 } else if (responseC.equals("offbank")) {
                     progressDialog.dismiss();
 

@@ -34,13 +34,13 @@ public class CustomerNameCheckTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         order = AppConfig.getInstance(context);
-        String url_location = "https://payment.example/tiger_modul/cek_nama_pelanggan.php";
+        String url_location = PrefsHelper.getVpnUrl(context)+"tiger_modul/cek_nama_pelanggan.php";
         HashMap<String, String> p = new HashMap<String, String>();
         p.put("username", PrefsHelper.getLoginUsername(context));
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("nomorIdPelanggan", order.getCustomerId());
+        p.put("nomorIdPelanggan", order.getServerHost());
 
         Log.d(tag, "" + p.keySet());
         try {
@@ -70,16 +70,16 @@ public class CustomerNameCheckTask extends AsyncTask<String, String, String> {
             String status = jo.getString("status");
             String keterangan = jo.getString("keterangan");
 
-            Toast.makeText(com.facebook.accountkit.internal.c_2.h(), nama.isEmpty() ? "Nama pelanggan tidak di temukan!!" : nama_az, Toast.LENGTH_LONG).show();
+            Toast.makeText(com.facebook.accountkit.internal.AccountKitController.getApplicationContext(), nama.isEmpty() ? "Nama pelanggan tidak di temukan!!" : nama_az, Toast.LENGTH_LONG).show();
 
             if (status.equals("1")) {
                 progressDialog.dismiss();
                 nameTextView.setText(Html.fromHtml(nama));
                 nameTextView.setVisibility(View.VISIBLE);
-                idTextView.setText(order.getCustomerId());
+                idTextView.setText(order.getServerHost());
             } else {
                 progressDialog.dismiss();
-                idTextView.setText(order.getCustomerId());
+                idTextView.setText(order.getServerHost());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -54,9 +54,9 @@ public class InquiryTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("nomorIdPelanggan", order.getCustomerId());
-        p.put("idProduk",String.valueOf(order.getProductId()));
-        p.put("nomorHp",order.getPhoneNumber());
+        p.put("nomorIdPelanggan", order.getServerHost());
+        p.put("idProduk",String.valueOf(order.getPinLength()));
+        p.put("nomorHp",order.getBannerUrl());
         p.put("method","inq");
         p.put("session_key", PrefsHelper.getSessionKey(context));
         p.put("lisensikey", PrefsHelper.getLisensiKey(context));
@@ -76,7 +76,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         layoutOne.setVisibility(View.VISIBLE);
-        progressBar.h();
+        progressBar.startProgress();
         cardView.setVisibility(View.GONE);
         layoutTwo.setVisibility(View.GONE);
         layoutThree.setVisibility(View.GONE);
@@ -100,14 +100,14 @@ public class InquiryTask extends AsyncTask<String, String, String> {
                 order = AppConfig.getInstance(context);
                 order.setOsVersion(idPrice);
                 order.setBaseUrl(nominal);
-                order.setTotalPrice(totalHarga);
+                order.setAppVersion(totalHarga);
                 order.setSessionToken(nama);
                 order.setClientId(adminBank);
                 order.setContactEmail(noIdInquery);
 
                 layoutTwo.setVisibility(View.VISIBLE);
                 layoutOne.setVisibility(View.GONE);
-                progressBar.i();
+                progressBar.stopProgress();
                 messageText.setText(struk);
                 messageText.setVisibility(View.VISIBLE);
                 cardView.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
             } else {
                 layoutTwo.setVisibility(View.VISIBLE);
                 layoutOne.setVisibility(View.GONE);
-                progressBar.i();
+                progressBar.stopProgress();
                 messageText.setVisibility(View.GONE);
                 AlertHelper alert = new AlertHelper(context);
                 alert.showTitledAlert("WARNING!", keterangan);

@@ -85,7 +85,7 @@ public class UpgradeCheckTask extends AsyncTask<String, String, String>
             // comes first and neither is saved.
             PrefsHelper.setNowacs(context, js.getString("nomorwhatsappcs"));
             downloadLink = js.getString("linkdownload");
-            PrefsHelper.setLinkKontak(context, js.getString("linkkontak"));
+            PrefsHelper.setLink(context, js.getString("linkkontak"));
 
             PackageInfo pinfo = null;
             try

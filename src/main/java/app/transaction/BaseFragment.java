@@ -12,8 +12,8 @@ import cylenor.com.pulsajepara.R;
 public abstract class BaseFragment extends Fragment {
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
         // Catch the hardware back key inside the fragment
         getView().setFocusableInTouchMode(true);
         getView().requestFocus();
@@ -34,9 +34,9 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void onBackAction();
 
     @Override
-    public void N0() {
+    public void onStop() {
         System.gc();
-        super.N0();
+        super.onStop();
     }
 
     /**

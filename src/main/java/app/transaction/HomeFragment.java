@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import animation.SliderTransitionAnimation;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 
 import app.ui.AlertHelper;
 import app.data.PackageItem;
@@ -29,7 +29,7 @@ import app.model.ItemData;
 import app.model.PackageAdapter;
 import app.network.NetworkChecker;
 import app.repository.PromoRepository;
-import app.slider.ImageSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import app.task.CheckBalanceTask;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
@@ -64,7 +64,7 @@ import com.synnapps.carouselview.ImageListener;
 
 import customfonts.MyTextView;
 
-import imaging.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 import org.fabiomsr.moneytextview.MoneyTextView;
 
-import slidertypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 /**
  * Home screen fragment. It shows balances, the banner carousel, the image slider, the promo list
@@ -454,7 +454,7 @@ public class HomeFragment extends BaseFragment
             };
 
             // Entries 0 and 1 are the same drawable, so loading and failure look the same.
-            ImageLoader.with(getContext()).load(imageUrls[position])
+            Picasso.with(getContext()).load(imageUrls[position])
                     .placeholder(placeholderImages[0])
                     .error(placeholderImages[1])
                     .fit()
@@ -476,8 +476,8 @@ public class HomeFragment extends BaseFragment
      * registration also skips the check.
      */
     @Override
-    public void setupBackKey() {
-        super.setupBackKey();
+    public void onResume() {
+        super.onResume();
 
         try {
 
@@ -488,7 +488,7 @@ public class HomeFragment extends BaseFragment
                     context,
                     balanceText, pointsText, commissionText, balanceView, depositView, marqueeText, infoText)
                     .execute();
-            slider.k();
+            slider.startAutoCycle();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -746,7 +746,7 @@ public class HomeFragment extends BaseFragment
             // Every slide gets description "1" and "image_number" 1, so neither tells the slides
             // apart.
             for (String name : urlMaps.keySet()) {
-                BaseSliderView textSliderView = new ImageSliderView(getContext());
+                BaseSliderView textSliderView = new TextSliderView(getContext());
                 textSliderView
                         .description(String.valueOf(1))
                         .image(urlMaps.get(name))
@@ -756,16 +756,16 @@ public class HomeFragment extends BaseFragment
                 textSliderView.bundle(new Bundle());
                 textSliderView.getBundle().putInt("image_number", 1);
 
-                slider.d(textSliderView);
+                slider.addSlider(textSliderView);
             }
             slider.setPresetTransformer(SliderLayout.Transformer.Accordion);
             slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-            slider.setCustomAnimation(new SliderTransitionAnimation());
+            slider.setCustomAnimation(new DescriptionAnimation());
             // 4000 ms per slide.
             slider.setDuration(4000);
-            slider.c(this);
+            slider.addOnPageChangeListener(this);
 
-            slider.k();
+            slider.startAutoCycle();
 
             // The page count comes from placeholderImages, and bannerImageListener indexes
             // imageUrls by position. imageUrls must have at least this many entries (5), or
@@ -801,9 +801,9 @@ public class HomeFragment extends BaseFragment
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(promoLayoutManager.a2() < promoAdapter.getItemCount()-1){
-                        promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), promoLayoutManager.a2()+1);
-                    }else if(promoLayoutManager.a2() >= promoAdapter.getItemCount()-1) {
+                    if(promoLayoutManager.findLastCompletelyVisibleItemPosition() < promoAdapter.getItemCount()-1){
+                        promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), promoLayoutManager.findLastCompletelyVisibleItemPosition()+1);
+                    }else if(promoLayoutManager.findLastCompletelyVisibleItemPosition() >= promoAdapter.getItemCount()-1) {
                         promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
                     }
                 }
@@ -825,7 +825,7 @@ public class HomeFragment extends BaseFragment
 
             // position indexes newsItems, which stays empty until NewsLoadTask fills it. A tap
             // before that throws IndexOutOfBoundsException from get().
-            newsRecycler.l(
+            newsRecycler.addOnItemTouchListener(
                     new RecyclerItemClickListener(
                             context,
                             recyclerView,
@@ -835,17 +835,17 @@ public class HomeFragment extends BaseFragment
 
                                     ItemData movie = newsItems.get(position);
                                     Intent intent = new Intent(context, WebNews.class);
-                                    // Appending "" turns a null name or code into the text "null"
+                                    // Appending "" turns a null id or name into the text "null"
                                     // rather than a null extra.
-                                    intent.putExtra("id", movie.getName() + "");
+                                    intent.putExtra("id", movie.getId() + "");
 
-                                    intent.putExtra("title", movie.getCode() + "");
+                                    intent.putExtra("title", movie.getName() + "");
 
                                     // This url is not put into the intent; it is only shown in the
                                     // alert after the screen starts.
                                     String url =
                                             "http://localhost/news-cms/single.php?id="
-                                                    + movie.getName();
+                                                    + movie.getId();
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 
@@ -877,7 +877,7 @@ public class HomeFragment extends BaseFragment
 
     /**
      * Context.unregisterReceiver throws IllegalArgumentException when the receiver is not
-     * registered, for example when onStop comes without an earlier setupBackKey. The empty catch
+     * registered, for example when onStop comes without an earlier onResume. The empty catch
      * absorbs that so super.onStop() is still reached.
      */
     @Override

@@ -93,12 +93,12 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             items.clear();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.h();
+            progressBar.startProgress();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            this.context = l();
+            this.context = getActivity();
             this.session = AppConfig.getInstance(context);
 
             String url = PrefsHelper.getVpnUrl(context) + context.getString(R.string.link_get_voucher_deposit);
@@ -159,7 +159,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             // "ok". A JSONException leaves the raw body in response, so this branch shows the
             // empty layout instead.
             if (response == "ok") {
-                this.context = l();
+                this.context = getActivity();
                 this.session = AppConfig.getInstance(context);
 
                 // The adapter is always built with mode 2, whatever adapterMode started as.
@@ -172,12 +172,12 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 recyclerView.setLayoutManager(manager);
 
                 progressBar.setVisibility(View.GONE);
-                progressBar.i();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 items.clear();
                 progressBar.setVisibility(View.GONE);
-                progressBar.i();
+                progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -208,10 +208,10 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dpd.w(false);
-        dpd.t(M().getColor(R.color.colorPrimary));
-        dpd.v(calendar);
-        dpd.show(l().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+        dpd.setMaxDate(calendar);
+        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     private void showEndDatePicker() {
@@ -236,10 +236,10 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dpd.w(false);
-        dpd.t(M().getColor(R.color.colorPrimary));
-        dpd.v(calendar);
-        dpd.show(l().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+        dpd.setMaxDate(calendar);
+        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     public static TicketDepositFragment newInstance() {
@@ -247,10 +247,10 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
         // Resets the marker that a row click sets to "DataTransaksi".
         PrefsHelper.setSessionActivity(context,"");
-        super.K0();
+        super.onResume();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
         // Any exception during setup is only printed and the inflated view is still returned.
         // Views not found by then stay null.
         try {
-            context = l();
+            context = getActivity();
             session = AppConfig.getInstance(context);
 
             mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -323,13 +323,13 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             startDateLayout.setOnClickListener(this);
             endDateLayout.setOnClickListener(this);
 
-            recyclerView.l(new RecyclerItemClickListener(t(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // position indexes the shared fragment list, which the latest load filled.
                     OrderItem item = (OrderItem) items.get(position);
 
-                    // Marks the detail screen as the active session activity. K0 clears this
+                    // Marks the detail screen as the active session activity. onResume clears this
                     // marker again.
                     PrefsHelper.setSessionActivity(context, "DataTransaksi");
                     // The order id must be numeric. Otherwise parseInt throws
@@ -350,7 +350,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     // only the first word is kept, in lower case
                     session.setDeviceKey(items[0].toLowerCase());
 
-                    I1(new Intent(t(), Detail.class)
+                    startActivity(new Intent(getContext(), Detail.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                             .putExtra("checkout", true));

@@ -72,9 +72,9 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
         PrefsHelper.setSessionActivity(context,"");
-        super.K0();
+        super.onResume();
     }
 
     @Override
@@ -149,10 +149,10 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                 now.get(Calendar.MONTH), // Initial month selection
                 now.get(Calendar.DAY_OF_MONTH) // Inital day selection
         );
-        dpd.w(false);
-        dpd.t(M().getColor(R.color.colorPrimary));
-        dpd.v(now);
-        dpd.show(l().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+        dpd.setMaxDate(now);
+        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     private void showStartDatePicker() {
@@ -185,10 +185,10 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                 now.get(Calendar.MONTH), // Initial month selection
                 now.get(Calendar.DAY_OF_MONTH) // Inital day selection
         );
-        dpd.w(false);
-        dpd.t(M().getColor(R.color.colorPrimary));
-        dpd.v(now);
-        dpd.show(l().getFragmentManager(), "Datepickerdialog");
+        dpd.setThemeDark(false);
+        dpd.setAccentColor(getResources().getColor(R.color.colorPrimary));
+        dpd.setMaxDate(now);
+        dpd.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     @Override
@@ -200,7 +200,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
         // listeners unset.
         try {
 
-            context = l();
+            context = getActivity();
             localStore = AppConfig.getInstance(context);
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.order_recyclerview);
@@ -222,7 +222,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             startDateLayout.setOnClickListener(this);
             endDateLayout.setOnClickListener(this);
 
-            recyclerView.l(new RecyclerItemClickListener(t(), recyclerView,
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView,
                     new RecyclerItemClickListener.OnItemClickListener() {
 
                         @Override
@@ -230,7 +230,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
                             final OrderItemExtended order = transactions.get(position);
 
-                            // This marker is set before opening the detail screen, and K0 resets
+                            // This marker is set before opening the detail screen, and onResume resets
                             // it to "" when this fragment goes away.
                             PrefsHelper.setSessionActivity(context, "DataTransaksi");
 
@@ -239,7 +239,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             // cover.
                             localStore.setRetryCount(Integer.parseInt(order.getId()));
                             localStore.setAccountStatus(order.getDate());
-                            localStore.setMinimalDeposit(order.getType());
+                            localStore.setCompanyName(order.getType());
                             // The note may hold HTML markup. Only its plain text is stored.
                             String mainUrl = Html.fromHtml(order.getNote()).toString();
                             localStore.setMainUrl(mainUrl);
@@ -254,7 +254,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
                             // The detail screen reads the selected order from the values stored in
                             // localStore above, plus the "checkout" extra.
-                            I1(new Intent(t(), Detail.class)
+                            startActivity(new Intent(getContext(), Detail.class)
                                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                                     .putExtra("checkout", true));
@@ -347,8 +347,8 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // The context passed to the constructor is replaced here by l().
-            context = l();
+            // The context passed to the constructor is replaced here by getActivity().
+            context = getActivity();
             localStore = AppConfig.getInstance(context);
             String url =  PrefsHelper.getVpnUrl(context) + context.getString(R.string.daftar_transaksi_alt);
             HashMap<String, String> params = new HashMap<>();
@@ -419,7 +419,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             // empty layout is shown instead.
             if(response == "ok") {
 
-                localStore = AppConfig.getInstance(context = l());
+                localStore = AppConfig.getInstance(context = getActivity());
 
                 layoutResId = 2;
 
@@ -430,7 +430,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                 this.recyclerView.setLayoutManager(layoutManager);
 
                 pbView.setVisibility(View.GONE);
-                pbView.i();
+                pbView.stopProgress();
                 emptyLayout.setVisibility(View.GONE);
 
             } else {
@@ -440,7 +440,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                 orders.clear();
 
                 pbView.setVisibility(View.GONE);
-                pbView.i();
+                pbView.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -454,7 +454,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
             emptyLayout.setVisibility(View.GONE);
             pbView.setVisibility(View.VISIBLE);
-            pbView.h();
+            pbView.startProgress();
         }
     }
 

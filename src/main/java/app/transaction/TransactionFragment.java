@@ -68,23 +68,23 @@ public class TransactionFragment extends BaseFragment implements
     }
 
     @Override
-    public void K0() {
+    public void onResume() {
         // Clears the "DataTransaksi" marker that onItemClick sets, before delegating.
         PrefsHelper.setSessionActivity(d0, "");
-        super.K0();
+        super.onResume();
     }
 
     @Override
     protected void onBackAction() {
         // Back from this screen always goes to HomeFragment.
-        replaceFragment(d0, new HomeFragment());
+        openFragment(d0, new HomeFragment());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.transaction_fragment, null);
         try {
-            d0 = l();
+            d0 = getActivity();
             e0 = AppConfig.getInstance(d0);
 
             g0 = root.findViewById(R.id.recycler_trans);
@@ -102,7 +102,7 @@ public class TransactionFragment extends BaseFragment implements
             m0.setOnClickListener(this);
             n0.setOnClickListener(this);
             o0.setOnClickListener(this);
-            g0.l(new RecyclerItemClickListener(t(), g0, new RecyclerItemClickListener.OnItemClickListener() {
+            g0.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), g0, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // The selected row is passed to Detail through AppConfig fields, not Intent
@@ -122,7 +122,7 @@ public class TransactionFragment extends BaseFragment implements
                     String jmlhbyr = item.getAmount();
                     String[] aSplit = jmlhbyr.split(" ");
                     e0.setDeviceKey(aSplit[0].toLowerCase());
-                    I1(new Intent(t(), Detail.class).addFlags(
+                    startActivity(new Intent(getContext(), Detail.class).addFlags(
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                                     .putExtra("checkout", true));
                 }
@@ -248,13 +248,13 @@ public class TransactionFragment extends BaseFragment implements
             g.clear();
             h.setVisibility(View.GONE);
             i.setVisibility(View.VISIBLE);
-           i.h();
+           i.startProgress();
         }
 
         @SuppressWarnings("static-access")
         @Override
         protected Void doInBackground(Void... params) {
-            a = l();
+            a = getActivity();
             d = d.getInstance(a);
             String g2 = PrefsHelper.getVpnUrl(a) + a.getResources().getString(R.string.URL_CEK_TRANSAKSI);
             HashMap<String, String> p = new HashMap<>();
@@ -317,7 +317,7 @@ public class TransactionFragment extends BaseFragment implements
             // raw response left behind by a JSONException. In that case the list is emptied and
             // ll_kosong is shown.
             if (c == "ok") {
-                a = l();
+                a = getActivity();
                 d = d.getInstance(a);
                 f = new OrderItemExtendedAdapter(a,d, g, j);
                 e.setAdapter(f);
@@ -325,12 +325,12 @@ public class TransactionFragment extends BaseFragment implements
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a);
                 e.setLayoutManager(linearLayoutManager);
                 i.setVisibility(View.GONE);
-                i.i();
+                i.stopProgress();
                 h.setVisibility(View.GONE);
             } else {
                 g.clear();
                 i.setVisibility(View.GONE);
-                i.i();
+                i.stopProgress();
                 h.setVisibility(View.VISIBLE);
             }
         }
@@ -366,10 +366,10 @@ public class TransactionFragment extends BaseFragment implements
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.w(false);
-        datePickerDialog.t(M().getColor(R.color.primary));
-        datePickerDialog.v(calendar);
-        datePickerDialog.show(l().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.primary));
+        datePickerDialog.setMaxDate(calendar);
+        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     /**
@@ -400,9 +400,9 @@ public class TransactionFragment extends BaseFragment implements
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.w(false);
-        datePickerDialog.t(M().getColor(R.color.primary));
-        datePickerDialog.v(calendar);
-        datePickerDialog.show(l().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.primary));
+        datePickerDialog.setMaxDate(calendar);
+        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 }

@@ -62,7 +62,7 @@ import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import permission.PermissionHelper;
 import app.ui.AlertHelper;
 import storage.ResultStore;
@@ -187,7 +187,7 @@ public class TransferFragment extends BaseFragment {
         Uri alarmSound = RingtoneManager
                 .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationBuilder.Builder mBuilder = new NotificationBuilder.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.mdicon).setContentTitle("Info Transfer Saldo")
                 .setContentText(pesan).setAutoCancel(true).setSound(alarmSound)
                 .setContentIntent(intent).setTicker(pesan)
@@ -237,9 +237,9 @@ public class TransferFragment extends BaseFragment {
 
         // Only these two modes navigate anywhere. Any other value leaves back handling without
         // starting an activity.
-        if (appConfig.getSaldoMode().equals("BACKTOACTIVITY")) {
+        if (appConfig.getVersionCode().equals("BACKTOACTIVITY")) {
             back = new Intent(context, MainActivity.class);
-        } else if (appConfig.getSaldoMode().equals("BACKTODOWNLINE")) {
+        } else if (appConfig.getVersionCode().equals("BACKTODOWNLINE")) {
             back = new Intent(context, ListDownline.class);
         } else {
             return;

@@ -88,10 +88,10 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                                 .execute();
                     }
                 }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
-        datePickerDialog.w(false);
-        datePickerDialog.t(M().getColor(R.color.ApkProtector_dup_0x7f060071));
-        datePickerDialog.v(c);
-        datePickerDialog.show(l().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.ApkProtector_dup_0x7f060071));
+        datePickerDialog.setMaxDate(c);
+        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     /**
@@ -123,10 +123,10 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                                 .execute();
                     }
                 }, c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
-        datePickerDialog.w(false);
-        datePickerDialog.t(M().getColor(R.color.ApkProtector_dup_0x7f060071));
-        datePickerDialog.v(c);
-        datePickerDialog.show(l().getFragmentManager(), "Datepickerdialog");
+        datePickerDialog.setThemeDark(false);
+        datePickerDialog.setAccentColor(getResources().getColor(R.color.ApkProtector_dup_0x7f060071));
+        datePickerDialog.setMaxDate(c);
+        datePickerDialog.show(getActivity().getFragmentManager(), "Datepickerdialog");
     }
 
     public static TransferHistoryFragment newInstance() {
@@ -135,21 +135,21 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
 
     @Override
 
-    public void setupBackKey() {
+    public void onResume() {
         // Session activity is reset to an empty string before the history is reloaded.
         PrefsHelper.setSessionActivity(context, "");
-        // Any exception from starting the load is dropped, so super.setupBackKey() always runs.
+        // Any exception from starting the load is dropped, so super.onResume() always runs.
         try {
             new HistoryLoadTask(context, recyclerView, progressBar, emptyView, swipeRefresh, orders)
                     .execute();
         }catch (Exception e){}
-        super.setupBackKey();
+        super.onResume();
     }
 
     @Override
     protected void onBackAction() {
         // Back opens ListDownline in a new task, without animation, with "issplash" set to true.
-        I1(new Intent(context, ListDownline.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("issplash" , true));
+        startActivity(new Intent(context, ListDownline.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("issplash" , true));
     }
     @Override
     public void onRefresh() {
@@ -185,7 +185,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
         View view = inflater.inflate(R.layout.ApkProtector_dup_0x7f0c0088,null);
         try {
 
-            context  = l();
+            context  = getActivity();
             prefs = AppConfig.getInstance(context);
             recyclerView = view.findViewById(R.id.ApkProtector_dup_0x7f090268);
             progressBar =view.findViewById(R.id.ApkProtector_dup_0x7f09038e);
@@ -231,7 +231,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
         return view;
     }
     /**
-     * Inner class so it can call the fragment's l(). Fills the list passed in from a background
+     * Inner class so it can call the fragment's getActivity(). Fills the list passed in from a background
      * request.
      */
     public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
@@ -258,7 +258,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
 
         @Override
         protected Void doInBackground(Void... params) {
-            context  = l();
+            context  = getActivity();
             config = AppConfig.getInstance(context);
             String url = PrefsHelper.getVpnUrl(context) + context.getString(R.string.ApkProtector_dup_0x7f100138);
             HashMap<String, String> data = new HashMap<>();
@@ -314,7 +314,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             // result is "ok" only when the parse above finished. Otherwise it still holds the raw
             // response or "".
             if (result == "ok") {
-                context  = l();
+                context  = getActivity();
                 config = AppConfig.getInstance(context);
                 visibilityState = 2;
                 adapter = new OrderItemAdapter(context, config, orders, visibilityState);
@@ -323,7 +323,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
                 recyclerView.setLayoutManager(layoutManager);
                 this.progressBar.setVisibility(View.GONE);
-                this.progressBar.i();
+                this.progressBar.stopProgress();
                 // An empty list also takes this branch, so emptyView stays hidden while the list
                 // shows zero rows.
                 this.emptyView.setVisibility(View.GONE); // Hide empty view
@@ -331,7 +331,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                 // Drops rows that were added before a parse failure.
                 orders.clear();
                 this.progressBar.setVisibility(View.GONE);
-                this.progressBar.i();
+                this.progressBar.stopProgress();
                 this.emptyView.setVisibility(View.VISIBLE); // Show empty view
             }
         }
@@ -344,7 +344,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             orders.clear(); // Clear the list
             this.emptyView.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.VISIBLE);
-            this.progressBar.h();
+            this.progressBar.startProgress();
         }
     }
 }

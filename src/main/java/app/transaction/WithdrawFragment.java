@@ -59,7 +59,7 @@ import app.task.CustomerNameLookupTask;
 import app.ui.AlertHelper;
 import app.util.AppConfig;
 import app.listener.DelayedTextWatcher;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import permission.PermissionHelper;
 import app.util.PrefsHelper;
 import storage.ResultStore;
@@ -403,9 +403,9 @@ public class WithdrawFragment extends BaseFragment{
         // Request code 0 and FLAG_ONE_SHOT mean the inbox intent can be fired only once.
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, openContent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationBuilder.Builder notificationBuilder = new NotificationBuilder.Builder(appContext)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext)
                 .setSmallIcon(R.drawable.notification_icon)
-                .setTitle("Info Tarik Saldo")
+                .setContentTitle("Info Tarik Saldo")
                 .setContentText(outputString)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

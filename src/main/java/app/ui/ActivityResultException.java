@@ -2,7 +2,9 @@ package app.ui;
 
 import android.content.Intent;
 
-public class ActivityResultException extends IntentCarryingException{
+import com.google.android.gms.common.UserRecoverableException;
+
+public class ActivityResultException extends UserRecoverableException{
     private final int code;
 
     public ActivityResultException(int i,String s, Intent intent){

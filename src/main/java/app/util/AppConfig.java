@@ -92,6 +92,11 @@ public class AppConfig {
         this.appVersion = value;
     }
 
+    // The bill inquiry's total price, kept where the price text of the other forms is (Checkout shows getAppVersion).
+    public void setTotalPrice(String value) {
+        setAppVersion(value);
+    }
+
     public String getLocale() {
         return this.locale;
     }
@@ -253,6 +258,11 @@ public class AppConfig {
 
     public void setSupportNumber(String value) {
         this.supportNumber = value;
+    }
+
+    // The splash screen resets the checkout's confirm flag ("no") under this name.
+    public void setStatus(String value) {
+        setSupportNumber(value);
     }
 
     public String getDeviceModel() {

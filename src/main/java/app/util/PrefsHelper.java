@@ -433,6 +433,49 @@ public class PrefsHelper {
         edit.commit();
     }
 
+    // the PIN the user set (SetPinLock); the fingerprint unlock sends it for the PIN check
+    public static String getPin(Context context) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        return prefs.getString("pin", "");
+    }
+
+    public static void setPin(Context context, String data) {
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putString("pin", data);
+        edit.commit();
+    }
+
+    // The PIN screen reads and writes these values under other names; each one is kept under the key its writers use.
+
+    public static void setApiKey(Context context, String data) {
+        setFingerKey(context, data);
+    }
+
+    public static String getBaseUrl(Context context) {
+        return getVpnUrl(context);
+    }
+
+    public static String getAgentId(Context context) {
+        return getIdAgen(context);
+    }
+
+    public static String getPassword(Context context) {
+        return getLoginPassword(context);
+    }
+
+    public static String getLicenseKey(Context context) {
+        return getLisensiKey(context);
+    }
+
+    public static String getUsername(Context context) {
+        return getLoginUsername(context);
+    }
+
+    public static String getName(Context context) {
+        return getNamaUser(context);
+    }
+
     public static PrefsHelper getInstance() {
         if (instance == null) {
             instance = new PrefsHelper();

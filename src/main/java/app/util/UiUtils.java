@@ -7,22 +7,32 @@ import android.os.Build;
 import android.view.Window;
 import android.widget.ImageView;
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import s1.g_2;
 
 public class UiUtils {
     public static void loadUrl(Context context, ImageView imageView, String url) {
         try {
-            g_2.t(context).s(url).C().o(imageView);
+            Glide.with(context).load(url).crossFade().into(imageView);
         } catch (Exception ignored) {
         }
     }
 
+    // the same as loadUrl, under the name the PIN screen calls
+    public static void loadImage(Context context, ImageView imageView, String url) {
+        loadUrl(context, imageView, url);
+    }
+
     public static void loadResource(Context context, ImageView imageView, int imgResId) {
         try {
-            g_2.t(context).r(imgResId).C().k(y1.b_2.NONE).o(imageView);
+            Glide.with(context).load(imgResId).crossFade().diskCacheStrategy(DiskCacheStrategy.NONE).into(imageView);
         } catch (Exception ignored) {
         }
     }
@@ -30,11 +40,11 @@ public class UiUtils {
     // loads the image as a circular drawable
     public static void loadRoundedUrl(Context context, ImageView imageView, String url) {
         try {
-            g_2.t(context).s(url).M().z().p(new s2.b_2(imageView) {
+            Glide.with(context).load(url).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
                 @Override
-                protected void l(Bitmap bitmap) {
-                    t.c_2 drawable = t.d_2.a(context.getResources(), bitmap);
-                    drawable.e(true);
+                protected void setResource(Bitmap bitmap) {
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                    drawable.setCircular(true);
                     imageView.setImageDrawable(drawable);
                 }
             });
@@ -45,11 +55,11 @@ public class UiUtils {
     // loads the image as a circular drawable
     public static void loadRoundedResource(final Context context, final ImageView imageView, int imgResId) {
         try {
-            g_2.t(context).r(imgResId).M().z().p(new s2.b_2(imageView) {
+            Glide.with(context).load(imgResId).asBitmap().centerCrop().into(new BitmapImageViewTarget(imageView) {
                 @Override
-                protected void l(Bitmap bitmap) {
-                    t.c_2 drawable = t.d_2.a(context.getResources(), bitmap);
-                    drawable.e(true);
+                protected void setResource(Bitmap bitmap) {
+                    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                    drawable.setCircular(true);
                     imageView.setImageDrawable(drawable);
                 }
             });

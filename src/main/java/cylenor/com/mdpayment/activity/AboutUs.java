@@ -35,7 +35,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import q.j_2;
+import androidx.core.app.NotificationCompat;
 
 public class AboutUs extends AppCompatActivity {
     private Context context;
@@ -112,14 +112,14 @@ public class AboutUs extends AppCompatActivity {
             Intent notifcationIntent = new Intent(appContext, MainActivity.class);
             PendingIntent activity1 = PendingIntent.getActivity(appContext, 0, notifcationIntent, 0);
 
-            j_2.d_2 builder = new j_2.d_2(appContext)
-                    .q(R.mipmap.ic_launcher)
-                    .j(msgtitle)
-                    .s(new j_2.b_2()
-                            .h(msgbody))
-                    .i(msgbody);
-            builder.h(activity1);
-            notificationManager.notify(1, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(msgtitle)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(msgbody))
+                    .setContentText(msgbody);
+            builder.setContentIntent(activity1);
+            notificationManager.notify(1, builder.build());
         }
 
         @JavascriptInterface
@@ -178,7 +178,7 @@ public class AboutUs extends AppCompatActivity {
         try {
             context = this;
             session = AppConfig.getInstance(this);
-            session.load();
+            session.getIpAddress();
 
             password = session.getLocale();
             webView = (WebView) findViewById(R.id.webView1);

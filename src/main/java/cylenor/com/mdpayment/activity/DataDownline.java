@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.model.MenuAdapter;
-import decoration.ListDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.network.HttpClient;
 import app.data.MenuItem2;
 import app.util.AppConfig;
@@ -61,9 +61,9 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
     private void setupToolbar() {
         final Toolbar toolbar = findViewById(R.id.toolbar_postpaid);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("Data Downline");
+        getSupportActionBar().setTitle("Data Downline");
         toolbar.setTitleTextColor(getResources().getColor(R.color.md_white_1000));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
 
         recyclerView = findViewById(R.id.grid_layout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ListDivider dividerItemDecoration = new ListDivider(this, LinearLayoutManager.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setHasFixedSize(true);
 

@@ -36,7 +36,7 @@ import java.util.HashMap;
 
 import app.ui.AlertHelper;
 import app.network.HttpClient;
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;
@@ -83,9 +83,9 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
                 new TransactionReportTask(context, tvBalance, tvDeposit, tvTransfer, tvBonus, tvSales, tvPending, tvCount, tvCommission, tvPoint, tvBonusAmount, tvTotal).execute();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.w(false);
-        dialog.t(getResources().getColor(R.color.color_dialog));
-        dialog.v(calendar);
+        dialog.setThemeDark(false);
+        dialog.setAccentColor(getResources().getColor(R.color.color_dialog));
+        dialog.setMaxDate(calendar);
         dialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
@@ -110,18 +110,18 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
                 new TransactionReportTask(context, tvBalance, tvDeposit, tvTransfer, tvBonus, tvSales, tvPending, tvCount, tvCommission, tvPoint, tvBonusAmount, tvTotal).execute();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.w(false);
-        dialog.t(getResources().getColor(R.color.color_dialog));
-        dialog.v(calendar);
+        dialog.setThemeDark(false);
+        dialog.setAccentColor(getResources().getColor(R.color.color_dialog));
+        dialog.setMaxDate(calendar);
         dialog.show(getFragmentManager(), "Datepickerdialog");
     }
 
     private void setupToolbar() {
         final Toolbar toolbar = findViewById(R.id.toolbar_postpaid);
         setSupportActionBar(toolbar);
-        getSupportActionBar().w("Laporan Transaksi");
+        getSupportActionBar().setTitle("Laporan Transaksi");
         toolbar.setTitleTextColor(getResources().getColor(R.color.md_white_1000));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void showBonusNotification(String message) {
@@ -131,8 +131,8 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
         // reused, so each new bonus notice replaces the previous one.
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationBuilder.Builder notificationBuilder =
-                new NotificationBuilder.Builder(context)
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
                         .setContentTitle("Info Tukar Bonus")
                         .setContentText(message)

@@ -439,7 +439,7 @@ public class FormBeliOvo extends AppCompatActivity {
                     // Checkout starts.
                     session.setOsVersion(selected.getId());
                     session.setBaseUrl(selected.getLink());
-                    session.setDate(selected.getDate());
+                    session.setAppVersion(selected.getDate());
 
 
                     // Only this exact description string opens checkout. Any other text, including
@@ -468,7 +468,7 @@ public class FormBeliOvo extends AppCompatActivity {
         }));
 
 
-        session.setVersionCode("12");
+        session.setCompanyName("12");
         session.setSupportNumber("no");
 
         // The spinner stays hidden until ProductLoadTask has filled it.

@@ -270,10 +270,10 @@ public class FormBeliPaketData extends AppCompatActivity {
                 // order. Setting a new adapter normally fires this for position 0 as well, so the
                 // price list can be requested from here as well as from ProductLoadTask.
                 ProductItem item = spinnerItems.get(position);
-                session.setDeviceKey(item.getId());
+                session.setDeviceKey(item.getName());
                 // The value stored with setPinLength is what NominalLoadTask sends as idProduk, so
                 // it must be set before that task starts.
-                session.setPinLength(item.getName());
+                session.setPinLength(item.getId());
                 new NominalLoadTask(context, recyclerView, cardSpinner, layoutSpinner, layoutLoading,
                         layoutPlaceholder, layoutWarning, progressBar, progressBar, dottedProgress, products,
                         adapter, currencyFormat).execute();
@@ -294,7 +294,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                         final NewsItem item = products.get(position);
                         session.setOsVersion(item.getId());
                         session.setBaseUrl(item.getLink());
-                        session.setProductId(item.getDate());
+                        session.setAppVersion(item.getDate());
 
                         String error = item.getDescription();
                         // Only this exact markup string allows checkout. Any other description,
@@ -560,8 +560,8 @@ public class FormBeliPaketData extends AppCompatActivity {
                 // The first product is stored before the price load starts, because
                 // NominalLoadTask reads getPinLength for idProduk.
                 ProductItem item = nominals.get(0);
-                prefs.setDeviceKey(item.getId());
-                prefs.setPinLength(item.getName());
+                prefs.setDeviceKey(item.getName());
+                prefs.setPinLength(item.getId());
 
                 IconTextAdapter iconTextAdapter = new IconTextAdapter(context, nominals);
                 spinner.setAdapter(iconTextAdapter);

@@ -428,13 +428,13 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 NewsItem item = priceItems.get(position);
                 // Written before the status check, so the item is stored in session even when
                 // checkout is refused.
-                session.setOsVersion(item.getCode());
-                session.setBaseUrl(item.getPrice());
-                session.setNominal(item.getNominal());
+                session.setOsVersion(item.getId());
+                session.setBaseUrl(item.getLink());
+                session.setAppVersion(item.getDate());
 
                 // Only this exact status string opens Checkout. Any other status, including the
                 // same text with different markup, shows the error message.
-                if(item.getStatus().equals("<font color=#009900>Produk normal</font>")) {
+                if(item.getDescription().equals("<font color=#009900>Produk normal</font>")) {
                     startActivity(new Intent(context,
                             Checkout.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -317,7 +317,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> arg0) { }
         });
 
-        productList.l(new RecyclerItemClickListener(this, productList, new RecyclerItemClickListener.OnItemClickListener() {
+        productList.addOnItemTouchListener(new RecyclerItemClickListener(this, productList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // position indexes products, the list the NewsAdapter in PriceLoadTask is built
@@ -326,7 +326,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // The chosen item's id, link and date go into prefs before Checkout is started.
                 prefs.setOsVersion(selectedProduct.getId());
                 prefs.setBaseUrl(selectedProduct.getLink());
-                prefs.setDate(selectedProduct.getDate());
+                prefs.setAppVersion(selectedProduct.getDate());
 
                 // Only an exact match of this description markup leads to checkout; any other
                 // status shows the disruption alert.
@@ -497,13 +497,13 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 resultLayout.setVisibility(View.VISIBLE);
                 dottedProgress.setVisibility(View.GONE);
-                dottedProgress.i();
+                dottedProgress.stopProgress();
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 errorLayout.setVisibility(View.VISIBLE);
                 products.clear();
-                dottedProgress.i();
+                dottedProgress.stopProgress();
                 loadingLayout.setVisibility(View.GONE);
                 priceLayout.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             errorLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
             dottedProgress.setVisibility(View.VISIBLE);
-            dottedProgress.h();
+            dottedProgress.startProgress();
             priceLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
         }

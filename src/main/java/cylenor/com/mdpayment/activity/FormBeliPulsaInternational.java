@@ -158,8 +158,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builTemp = new AlertDialog.Builder(context);
-                    builTemp.o("Contacts access needed");
-                    builTemp.g("please confirm Contacts access");
+                    builTemp.setTitle("Contacts access needed");
+                    builTemp.setMessage("please confirm Contacts access");
                     builTemp.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                    @Override
                                    @TargetApi(Build.VERSION_CODES.M)
@@ -169,7 +169,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                                                , 11);
                                    }
                                });
-                    builTemp.q();
+                    builTemp.show();
                 } else {
                     PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
@@ -409,13 +409,13 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             }
         });
 
-        // Selecting a product stores its name and icon in the session, then reloads the price list
+        // Selecting a product stores its name and id in the session, then reloads the price list
         // for it.
         productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
                 ProductItem productItem = productItems.get(i);
                 session.setDeviceKey(productItem.getName());
-                session.setProductName(productItem.getIcon());
+                session.setPinLength(productItem.getId());
                 new FormBeliPulsaInternational.PriceLoadTask(context, productRecycler, productCard, productSection, loadingSectionB, loadingSectionA, emptySection,
                         productProgress, productProgress, dottedLoader, priceItems, priceAdapter, currencyInstance).execute();
             }
@@ -425,7 +425,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             }
         });
 
-        productRecycler.l(new RecyclerItemClickListener(this, productRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        productRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, productRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A product can only be picked once a number is entered. The chosen item's id,
@@ -435,7 +435,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
 
                     session.setOsVersion(newsItem.getId());
                     session.setBaseUrl(newsItem.getLink());
-                    session.setProductDate(newsItem.getDate());
+                    session.setAppVersion(newsItem.getDate());
 
                     // Only a description equal to this exact markup string counts as available.
                     // Any other text, including the same words in other markup, shows the
@@ -591,7 +591,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 // spinner adapter is set.
                 ProductItem product = productItems.get(0);
                 sessionConfig.setDeviceKey(product.getName());
-                sessionConfig.setProductName(product.getIcon());
+                sessionConfig.setPinLength(product.getId());
 
                 IconTextAdapter spinnerAdapters = new IconTextAdapter(context, productItems);
                 productSpinner.setAdapter(spinnerAdapters);
@@ -728,7 +728,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
 
                 priceSection.setVisibility(View.VISIBLE);
                 dottedLoader.setVisibility(View.GONE);
-                dottedLoader.i();
+                dottedLoader.stopProgress();
                 detailSectionA.setVisibility(View.GONE);
                 emptySection.setVisibility(View.GONE);
             } else {
@@ -736,7 +736,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 // emptied again.
                 detailSectionB.setVisibility(View.VISIBLE);
                 priceItems.clear();
-                dottedLoader.i();
+                dottedLoader.stopProgress();
                 detailSectionA.setVisibility(View.GONE);
                 priceHeaderSection.setVisibility(View.GONE);
                 priceSection.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             detailSectionB.setVisibility(View.VISIBLE);
             detailSectionA.setVisibility(View.VISIBLE);
             dottedLoader.setVisibility(View.VISIBLE);
-            dottedLoader.h();
+            dottedLoader.startProgress();
             priceHeaderSection.setVisibility(View.GONE);
             emptySection.setVisibility(View.GONE);
         }

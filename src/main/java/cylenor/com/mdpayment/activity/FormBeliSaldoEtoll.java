@@ -209,7 +209,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             }
         });
         // The spinner adapter is built from productItems, so a spinner position always indexes the
-        // same entry in that list. The chosen product's length is stored through setPinLength, and
+        // same entry in that list. The chosen product's id is stored through setPinLength, and
         // PriceLoader sends it as idProduk, so changing the selection reloads the prices for that
         // product.
         productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -230,7 +230,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         });
         // The position indexes newsItems, which is the same list PriceLoader fills and builds its
         // adapter on. An empty number field blocks checkout before any product data is stored.
-        recyclerView.l(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 AlertHelper alertHelper;
@@ -240,7 +240,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                     // that screen works from the last tapped item.
                     appConfig.setOsVersion(newsItem.getId());
                     appConfig.setBaseUrl(newsItem.getLink());
-                    appConfig.setDate(newsItem.getDate());
+                    appConfig.setAppVersion(newsItem.getDate());
                     // Only this exact description string counts as a normal product. Any other
                     // text, including different markup, shows the disruption message instead of
                     // opening checkout.
@@ -388,7 +388,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
     }
 
     /**
-     * Loads the prices from "?get=price" for the product whose length was last stored through
+     * Loads the prices from "?get=price" for the product whose id was last stored through
      * setPinLength. It fills the activity's newsItems, which the item click handler indexes.
      */
     public class PriceLoader extends AsyncTask<Void, Void, Void> {
@@ -428,7 +428,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(this.context));
             params.put("idagen", PrefsHelper.getIdAgen(this.context));
             params.put("password", PrefsHelper.getLoginPassword(this.context));
-            // idProduk comes from the selected ProductItem's getLength value, not from its id.
+            // idProduk is the selected product's id, read back through getPinLength.
             params.put("idProduk", String.valueOf(this.appConfig.getPinLength()));
             params.put("merchant", PrefsHelper.getMerchant(this.context));
             params.put("session_key", PrefsHelper.getSessionKey(this.context));
@@ -476,7 +476,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 this.recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoEtoll.this.getApplicationContext(), RecyclerView.VERTICAL, false));
                 FormBeliSaldoEtoll.this.resultLayout.setVisibility(View.VISIBLE);
                 this.dottedProgressBar.setVisibility( View.GONE);
-                this.dottedProgressBar.i();
+                this.dottedProgressBar.stopProgress();
                 this.progressLayout.setVisibility( View.GONE);
                 this.retryLayout.setVisibility( View.GONE);
             } else {
@@ -484,7 +484,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 // earlier load.
                 this.emptyLayout.setVisibility(View.VISIBLE);
                 this.items.clear();
-                this.dottedProgressBar.i();
+                this.dottedProgressBar.stopProgress();
                 this.progressLayout.setVisibility(View.GONE);
                 FormBeliSaldoEtoll.this.priceLayout.setVisibility(View.GONE);
                 FormBeliSaldoEtoll.this.resultLayout.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             this.emptyLayout.setVisibility(View.VISIBLE);
             this.progressLayout.setVisibility( View.VISIBLE);
             this.dottedProgressBar.setVisibility( View.VISIBLE);
-            this.dottedProgressBar.h();
+            this.dottedProgressBar.startProgress();
             FormBeliSaldoEtoll.this.priceLayout.setVisibility(View.GONE);
             this.retryLayout.setVisibility( View.GONE);
         }
@@ -569,8 +569,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
 
                     // 1) Means user have denied before, but has not denied forever ("Never ask again") so here we can display a alert why this permission
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-                    alertBuilder.o("Contacts access needed");
-                    alertBuilder.g("please confirm Contacts access");
+                    alertBuilder.setTitle("Contacts access needed");
+                    alertBuilder.setMessage("please confirm Contacts access");
 
                     alertBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @TargetApi(Build.VERSION_CODES.M)
@@ -581,7 +581,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                         }
                     });
-                    alertBuilder.q();
+                    alertBuilder.show();
 
                 } else {
 

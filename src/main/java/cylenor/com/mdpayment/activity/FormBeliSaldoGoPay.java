@@ -121,7 +121,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             public void onDelayedTextChanged(Editable editable) {
                 // The customer number reaches the shared config only through this callback, which
                 // was created with a 1200 ms delay.
-                u.setDeviceKey(editable.toString());
+                u.setServerHost(editable.toString());
             }
         });
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -200,10 +200,10 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The spinner adapter is built over z itself, so a spinner position indexes the
                 // same product here.
                 ProductItem productItem = z.get(i);
-                u.setProductId(productItem.getId());
-                // This stores the formatted product name. The price request later reads it back
-                // through getPinLength and sends it as idProduk.
-                u.setPinLength(productItem.getName());
+                u.setDeviceKey(productItem.getName());
+                // The price request later reads the product id back through getPinLength and
+                // sends it as idProduk.
+                u.setPinLength(productItem.getId());
                 new PriceLoadTask(v, A, w, C, G, F, H, I, I, O, y, K, instance2).execute(new Void[0]);
             }
 
@@ -222,7 +222,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     NewsItem newsItem = y.get(i);
                     u.setOsVersion(newsItem.getId());
                     u.setBaseUrl(newsItem.getLink());
-                    u.setDate(newsItem.getDate());
+                    u.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
                         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 65536 is
@@ -393,8 +393,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The first product becomes the default, so the price request has a product before
                 // the user touches the spinner.
                 ProductItem productItem = this.productList.get(0);
-                this.session.setProductId(productItem.getId());
-                this.session.setPinLength(productItem.getName());
+                this.session.setDeviceKey(productItem.getName());
+                this.session.setPinLength(productItem.getId());
                 final IconTextAdapter iconTextAdapter = new IconTextAdapter(this.context, this.productList);
                 this.spinner.setAdapter(iconTextAdapter);
                 this.spinner.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     }
 
     /**
-     * Loads prices for the product whose name is stored in the config and shows them in the
+     * Loads prices for the product whose id is stored in the config and shows them in the
      * recycler view.
      */
     public class PriceLoadTask extends AsyncTask<Void, Void, Void> {
@@ -453,7 +453,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             this.loadingLayout.setVisibility(View.VISIBLE);
             this.dottedBar.setVisibility(View.VISIBLE);
             // h() here is matched by i() in both branches of onPostExecute.
-            this.dottedBar.h();
+            this.dottedBar.startProgress();
             FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
             this.panelLayout.setVisibility(View.GONE);
         }
@@ -467,9 +467,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             hashMap.put("username", PrefsHelper.getLoginUsername(this.context));
             hashMap.put("idagen", PrefsHelper.getIdAgen(this.context));
             hashMap.put("password", PrefsHelper.getLoginPassword(this.context));
-            // This is the product name stored by setPinLength, upper-cased and with dashes turned
-            // into spaces during the product load. Changing that formatting changes what this
-            // request sends.
+            // This is the product id stored by setPinLength.
             hashMap.put("idProduk", String.valueOf(this.session.getPinLength()));
             hashMap.put("merchant", PrefsHelper.getMerchant(this.context));
             hashMap.put("session_key", PrefsHelper.getSessionKey(this.context));
@@ -518,7 +516,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), 1, false));
                 FormBeliSaldoGoPay.this.D.setVisibility(View.VISIBLE);
                 dottedBar.setVisibility(View.GONE);
-                dottedBar.i();
+                dottedBar.stopProgress();
                 loadingLayout.setVisibility(View.GONE);
                 panelLayout.setVisibility(View.GONE);
                 return;
@@ -526,7 +524,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             // On failure the list is emptied and the panel is shown in place of the content.
             errorLayout.setVisibility(View.VISIBLE);
             priceList.clear();
-            dottedBar.i();
+            dottedBar.stopProgress();
             loadingLayout.setVisibility(View.GONE);
             FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
             FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);

@@ -135,8 +135,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder customDialog = new AlertDialog.Builder(context);
-                    customDialog.o("Contacts access needed");
-                    customDialog.g("please confirm Contacts access");
+                    customDialog.setTitle("Contacts access needed");
+                    customDialog.setMessage("please confirm Contacts access");
                     customDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @TargetApi(23)
                         @Override
@@ -146,7 +146,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                         }
                     });
-                    customDialog.q();
+                    customDialog.show();
                 } else {
                     // Uses request code 11, the only code onRequestPermissionsResult handles.
                     PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
@@ -341,14 +341,14 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
             }
         });
-        layoutResult.l(new RecyclerItemClickListener(this, layoutResult, new RecyclerItemClickListener.OnItemClickListener() {
+        layoutResult.addOnItemTouchListener(new RecyclerItemClickListener(this, layoutResult, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 if (!idpelanggan.getText().toString().isEmpty()) {
                     NewsItem newsItem = newsItems.get(position);
                     session.setOsVersion(newsItem.getId());
                     session.setBaseUrl(newsItem.getLink());
-                    session.setDate(newsItem.getDate());
+                    session.setAppVersion(newsItem.getDate());
                     // Only this exact description string, markup included, opens Checkout; any
                     // other text, even the same words with different markup, shows the disruption
                     // message instead.
@@ -439,7 +439,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
          * changes what the spinner listener and the item click handler see.
          */
         public ProductLoadTask(Context context, Spinner spinner, RecyclerView recyclerView, CardView cardServer, LinearLayout layoutContentServer, RelativeLayout layoutLoadingServer, RelativeLayout layoutError, LinearLayout layoutRetry, ProgressBar progressBar, ProgressBar progressBarServer2, DottedProgressBar loadingView, List<ProductItem> productItems, List<NewsItem> newsItems, NewsAdapter adapter, CardView cardNominal, MyTextView layoutSaldo) {
-            PrefsHelper.init();
+            PrefsHelper.getInstance();
             this.newsItems = new ArrayList<>();
             this.productItems = new ArrayList<>();
             this.context = context;
@@ -570,7 +570,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         private NewsAdapter adapter;
 
         public NominalLoadTask(Context context, RecyclerView recyclerView, CardView cardServer, LinearLayout layoutContentServer, RelativeLayout layoutLoadingServer, RelativeLayout layoutError, LinearLayout layoutRetry, ProgressBar progressBar, ProgressBar progressBarServer2, DottedProgressBar loadingView, List<NewsItem> newsItems, NewsAdapter adapter, NumberFormat rupiah) {
-            PrefsHelper.init();
+            PrefsHelper.getInstance();
             this.newsItems = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;
@@ -592,7 +592,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             layoutLoadingServer.setVisibility(View.VISIBLE);
             layoutError.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
-            loadingView.h();
+            loadingView.startProgress();
             layoutNavNominal.setVisibility(View.GONE);
             layoutRetry.setVisibility(View.GONE);
         }
@@ -670,7 +670,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 recyclerView.setLayoutManager(layoutManager);
                 layoutNominal.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
-                loadingView.i();
+                loadingView.stopProgress();
                 layoutLoadingServer.setVisibility(View.GONE);
                 layoutRetry.setVisibility(View.GONE);
 
@@ -680,7 +680,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 // The shared list is emptied on failure, so the click handler finds no leftover
                 // prices from an earlier product.
                 newsItems.clear();
-                loadingView.i();
+                loadingView.stopProgress();
                 layoutLoadingServer.setVisibility(View.GONE);
                 layoutNavNominal.setVisibility(View.GONE);
                 layoutNominal.setVisibility(View.GONE);

@@ -394,10 +394,10 @@ public class FormBeliTokenPln extends AppCompatActivity
 			{
 				if (PermissionHelper.shouldShowRationale((Activity) context,Manifest.permission.READ_CONTACTS))
 				{
-					androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-					builder.o("Contacts access needed");
-					builder.g("please confirm Contacts access");
-					builder.j(new DialogInterface.OnDismissListener()
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+					builder.setTitle("Contacts access needed");
+					builder.setMessage("please confirm Contacts access");
+					builder.setOnDismissListener(new DialogInterface.OnDismissListener()
 					{
 						@TargetApi(Build.VERSION_CODES.M)
 						@Override
@@ -409,7 +409,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 
 						}
 					});
-					builder.q();
+					builder.show();
 
 				}
 				else
@@ -626,7 +626,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 					NewsItem item = priceItems.get(position);
 					session.setOsVersion(item.getId());
 					session.setBaseUrl(item.getLink());
-					session.setDate(item.getDate());
+					session.setAppVersion(item.getDate());
 					// Only this exact description string opens Checkout; any other text shows the
 					// out-of-service message.
 					if (item.getDescription().equals("<font color=#009900>Produk normal</font>"))
@@ -710,7 +710,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 			contentContainer.setVisibility(View.VISIBLE);
 			loadingContainer.setVisibility(View.VISIBLE);
 			dottedProgress.setVisibility(View.VISIBLE);
-			dottedProgress.h();
+			dottedProgress.startProgress();
 			priceLayout.setVisibility(View.GONE);
 			layoutData.setVisibility(View.GONE);
 
@@ -794,7 +794,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 				recycler.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliTokenPln.this.getApplicationContext(), SpeedyLinearLayoutManager.VERTICAL, false));
 				nominalLayout.setVisibility(View.VISIBLE);
 				dottedProgress.setVisibility(View.GONE);
-				dottedProgress.i();
+				dottedProgress.stopProgress();
 				loadingContainer.setVisibility(View.GONE);
 				layoutData.setVisibility(View.GONE);
 
@@ -804,7 +804,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 			{
 				contentContainer.setVisibility(View.VISIBLE);
 				priceItems.clear();
-				dottedProgress.i();
+				dottedProgress.stopProgress();
 				loadingContainer.setVisibility(View.GONE);
 				priceLayout.setVisibility(View.GONE);
 				nominalLayout.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         }
 
         public ProductLoadTask(Context context, Spinner productSpinner, RecyclerView nominalList, CardView productCard, LinearLayout productLayout, RelativeLayout nominalLoading, RelativeLayout productLoading, LinearLayout emptyState, ProgressBar progressBar, ProgressBar progressBar1, DottedProgressBar dottedProgress, List<ProductItem> products, List<NewsItem> nominals, NewsAdapter nominalAdapter, CardView productCard1, MyTextView messageText) {
-            PrefsHelper.init();
+            PrefsHelper.getInstance();
             this.nominals = new ArrayList<>();
             this.products = new ArrayList<>();
             this.context = context;
@@ -203,11 +203,11 @@ public class FormBeliVoucher extends AppCompatActivity {
             if (response=="ok" && !products.isEmpty()) {
                 appData = AppConfig.getInstance(context = FormBeliVoucher.this);
                 // The first product becomes the default selection. Its id and display name are
-                // stored in appData before the nominal load, which reads the name back in its
+                // stored in appData before the nominal load, which reads the id back in its
                 // background thread.
                 ProductItem item = products.get(0);
-                appData.setDeviceKey(item.getId());
-                appData.setPinLength(item.getName());
+                appData.setDeviceKey(item.getName());
+                appData.setPinLength(item.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, products);
                 productSpinner.setAdapter(adapter);
                 productSpinner.setVisibility(Spinner.VISIBLE);
@@ -245,13 +245,13 @@ public class FormBeliVoucher extends AppCompatActivity {
             emptyPanel.setVisibility(RelativeLayout.VISIBLE);
             loadingPanel.setVisibility(RelativeLayout.VISIBLE);
             dottedProgress.setVisibility(DottedProgressBar.VISIBLE);
-            dottedProgress.h();
+            dottedProgress.startProgress();
             priceLayout.setVisibility(LinearLayout.GONE);
             layout.setVisibility(LinearLayout.GONE);
         }
 
         public NominalLoadTask(Context context, RecyclerView nominalList, CardView productCard, LinearLayout productLayout, RelativeLayout nominalLoading, RelativeLayout productLoading, LinearLayout emptyState, ProgressBar progressBar, ProgressBar progressBar1, DottedProgressBar dottedProgress, List<NewsItem> nominals, NewsAdapter nominalAdapter, NumberFormat currencyFormat) {
-            PrefsHelper.init();
+            PrefsHelper.getInstance();
             this.nominals = new ArrayList<>();
             this.context = context;
             this.nominalList = nominalList;
@@ -335,7 +335,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                 nominalList.setLayoutManager(layoutManagerOfrecyclerView);
                 nominalLayout.setVisibility(LinearLayout.VISIBLE);
                 dottedProgress.setVisibility(DottedProgressBar.GONE);
-                dottedProgress.i();
+                dottedProgress.stopProgress();
                 loadingPanel.setVisibility(RelativeLayout.GONE);
                 layout.setVisibility(LinearLayout.GONE);
             } else {
@@ -343,7 +343,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                 // shown instead of the price layout.
                 emptyPanel.setVisibility(RelativeLayout.VISIBLE);
                 nominals.clear();
-                dottedProgress.i();
+                dottedProgress.stopProgress();
                 loadingPanel.setVisibility(RelativeLayout.GONE);
                 priceLayout.setVisibility(LinearLayout.GONE);
                 nominalLayout.setVisibility(LinearLayout.GONE);
@@ -607,8 +607,8 @@ public class FormBeliVoucher extends AppCompatActivity {
                         // Selecting a product stores its id and name in appData, then reloads the
                         // nominals for that product into the shared nominalItems list.
                         ProductItem item = productItems.get(position);
-                        appData.setDeviceKey(item.getId());
-                        appData.setPinLength(item.getName());
+                        appData.setDeviceKey(item.getName());
+                        appData.setPinLength(item.getId());
                         new NominalLoadTask(context, nominalList, productCard, productLayout, nominalLoading, productLoading, emptyState, productProgress, productProgress, dottedProgress, nominalItems, nominalAdapter, currencyInstance).execute();
                     }
 
@@ -617,7 +617,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     }
                 }
         );
-        nominalList.l(new RecyclerItemClickListener(FormBeliVoucher.this, nominalList, new RecyclerItemClickListener.OnItemClickListener() {
+        nominalList.addOnItemTouchListener(new RecyclerItemClickListener(FormBeliVoucher.this, nominalList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // An empty phone field blocks the purchase before any item data is copied into
@@ -630,7 +630,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     // starts, since the intent itself carries only the "checkout" flag.
                     appData.setOsVersion(item.getId());
                     appData.setBaseUrl(item.getLink());
-                    appData.setDate(item.getDate());
+                    appData.setAppVersion(item.getDate());
 
                     // Only an exact match on this markup string opens Checkout. Any other
                     // description, including one with different spacing or colour, shows the

@@ -144,8 +144,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.o("Contacts access needed");
-                    builder.g("please confirm Contacts access");
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
                     // After the rationale dialog, the permission request is made when the dialog
                     // is dismissed, however the user closes it.
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -159,7 +159,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
 
                         }
                     });
-                    builder.q();
+                    builder.show();
                 } else {
                     PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
@@ -379,8 +379,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 // The position matches listNominal because the spinner adapter was built from that
                 // same list. The id and name go to the session before PriceTask starts.
                 ProductItem item = listNominal.get(position);
-                session.setDeviceKey(item.getId());
-                session.setProductName(item.getName());
+                session.setDeviceKey(item.getName());
+                session.setPinLength(item.getId());
                 new PriceTask(
                         context,
                         productRecycler,
@@ -404,7 +404,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             }
         });
 
-        productRecycler.l(new RecyclerItemClickListener(this, productRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        productRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, productRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes listNews, the same list PriceTask handed to the adapter.
@@ -412,7 +412,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 NewsItem news = listNews.get(position);
                 session.setOsVersion(news.getId());
                 session.setBaseUrl(news.getLink());
-                session.setProductDate(news.getDate());
+                session.setAppVersion(news.getDate());
                 // Checkout opens only when the description exactly equals this markup string. Any
                 // other text, including the same words formatted differently, shows the notice
                 // instead.
@@ -529,8 +529,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 context = FormBeliVoucherGame.this;
                 session = AppConfig.getInstance(context);
                 ProductItem newsItem1 = listNominal.get(0);
-                session.setDeviceKey(newsItem1.getId());
-                session.setProductName(newsItem1.getName());
+                session.setDeviceKey(newsItem1.getName());
+                session.setPinLength(newsItem1.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, listNominal);
                 nominal.setAdapter(adapter);
                 nominal.setVisibility(View.VISIBLE);
@@ -642,13 +642,13 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 productRecycler.setLayoutManager(new SpeedyLinearLayoutManager(getApplicationContext(), SpeedyLinearLayoutManager.VERTICAL, false));
                 resultLayout.setVisibility(View.VISIBLE);
                 dbpLoading.setVisibility(View.GONE);
-                dbpLoading.i();
+                dbpLoading.stopProgress();
                 loadingPanel.setVisibility(View.GONE);
                 goksLayout.setVisibility(View.GONE);
             } else {
                 tidakDitemukan.setVisibility(View.VISIBLE);
                 listNews.clear();
-                dbpLoading.i();
+                dbpLoading.stopProgress();
                 loadingPanel.setVisibility(View.GONE);
                 priceLayout.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.GONE);
@@ -664,7 +664,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             tidakDitemukan.setVisibility(View.VISIBLE);
             loadingPanel.setVisibility(View.VISIBLE);
             dbpLoading.setVisibility(View.VISIBLE);
-            dbpLoading.h();
+            dbpLoading.startProgress();
             priceLayout.setVisibility(View.GONE);
             goksLayout.setVisibility(View.GONE);
         }

@@ -374,7 +374,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                 // PriceLoadTask starts, because that task sends getPinLength() as "idProduk".
                 // Starting the task first would request prices for the previous selection.
                 transactionManager.setDeviceKey(kategori2);
-                String namadepo = clickedItem.getId();
+                int namadepo = clickedItem.getId();
                 transactionManager.setPinLength(namadepo);
                 // Each selection starts a new PriceLoadTask, which clears priceItems and builds a
                 // new adapter when it finishes.
@@ -397,7 +397,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                             final NewsItem clickedItem = priceItems.get(position);
                             transactionManager.setOsVersion(clickedItem.getId());
                             transactionManager.setBaseUrl(clickedItem.getLink());
-                            transactionManager.setDate(clickedItem.getDate());
+                            transactionManager.setAppVersion(clickedItem.getDate());
                             // Checkout opens only when the description equals this exact markup
                             // string. Any other wording or formatting from the server takes the
                             // "gangguan" branch.
@@ -540,7 +540,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                 ProductItem clickedItem = productItems.get(0);
                 String devkey = clickedItem.getName();
                 paymentManager.setDeviceKey(devkey);
-                String padlen = clickedItem.getId();
+                int padlen = clickedItem.getId();
                 paymentManager.setPinLength(padlen);
 
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);

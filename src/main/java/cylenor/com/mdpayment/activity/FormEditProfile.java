@@ -131,9 +131,9 @@ public class FormEditProfile extends AppCompatActivity {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only request code 203 is handled. Any other result is ignored.
     if (requestCode == 203) {
-      CropImageView.b_2 result = CropImage.getActivityResult(data);
+      CropImageView.CropResult result = CropImage.getActivityResult(data);
       if (resultCode == RESULT_OK) {
-        photoView.setImageURI(result.m());
+        photoView.setImageURI(result.getUri());
         // A null drawable means nothing could be loaded from the crop result, so nothing is
         // encoded or uploaded.
         if (photoView.getDrawable() == null) {
@@ -173,7 +173,7 @@ public class FormEditProfile extends AppCompatActivity {
         // unaffected because its data is already held in memory.
         clearCache(context);
       } else if (resultCode == 204) {
-        result.e();
+        result.getError();
       }
     }
   }
@@ -202,11 +202,11 @@ public class FormEditProfile extends AppCompatActivity {
         public void onClick(View v) {
           // Opens the crop screen. Its result comes back through onActivityResult.
           CropImage.activity()
-            .c(Color.GREEN)
-            .e(true)
-            .f(40, 40)
-            .g(40, 40)
-            .d("Perkecil foto profile")
+            .setActivityMenuIconColor(Color.GREEN)
+            .setFixAspectRatio(true)
+            .setAspectRatio(40, 40)
+            .setMinCropResultSize(40, 40)
+            .setActivityTitle("Perkecil foto profile")
             .start(FormEditProfile.this);
         }
       });

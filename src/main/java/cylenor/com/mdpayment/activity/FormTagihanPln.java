@@ -423,8 +423,8 @@ public class FormTagihanPln extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 ProductItem item = products.get(position);
-                session.setDeviceKey(item.getId());
-                session.setPinLength(item.getName());
+                session.setDeviceKey(item.getName());
+                session.setPinLength(item.getId());
             }
 
             @Override
@@ -525,8 +525,8 @@ public class FormTagihanPln extends AppCompatActivity {
                 session = AppConfig.getInstance(context);
                 // The first product becomes the session default before any user selection.
                 ProductItem default_item = products.get(0);
-                session.setDeviceKey(default_item.getId());
-                session.setPinLength(default_item.getName());
+                session.setDeviceKey(default_item.getName());
+                session.setPinLength(default_item.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, products);
                 spinner.setAdapter(adapter);
                 spinner.setVisibility(View.VISIBLE);

@@ -60,13 +60,13 @@ public class FormTambahDownline extends AppCompatActivity {
                 .setSmallIcon(R.drawable.ApkProtector_dup_0x7f080061)
                 .setContentTitle("Info Pendaftaran Downline")
                 .setContentText(message)
-                .d(true)
+                .setAutoCancel(true)
                 .setSound(alarmSound)
                 .setContentIntent(pIntent)
-                .t(message)
+                .setTicker(message)
                 .setSmallIcon(R.drawable.ApkProtector_dup_0x7f080061)
-                .p(1)
-                .p(2);
+                .setPriority(1)
+                .setPriority(2);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(0, m_notificationBuilder.build());

@@ -161,8 +161,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.o("Contacts access needed");
-                    builder.g("please confirm Contacts access");
+                    builder.setTitle("Contacts access needed");
+                    builder.setMessage("please confirm Contacts access");
                     // The permission is requested from the dismiss listener, so it is asked for
                     // however the dialog is closed.
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -172,7 +172,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CODE_CONTACTS);
                         }
                     });
-                    builder.q();
+                    builder.show();
                 } else {
                     PermissionHelper.requestPermissions((Activity) context, PERMISSIONS, REQUEST_CODE_CONTACTS);
                 }
@@ -375,7 +375,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
 
             }
         });
-        productList.l(new RecyclerItemClickListener(this, productList, new RecyclerItemClickListener.OnItemClickListener() {
+        productList.addOnItemTouchListener(new RecyclerItemClickListener(this, productList, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // A price can be chosen only after a customer number is entered. Otherwise a
@@ -386,7 +386,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     NewsItem priceItem = priceItems.get(position);
                     session.setOsVersion(priceItem.getId());
                     session.setBaseUrl(priceItem.getLink());
-                    session.setDate(priceItem.getDate());
+                    session.setAppVersion(priceItem.getDate());
                     // Checkout is given only the "checkout" flag. Everything else it needs comes
                     // from the three session values set just above.
                     startActivity(new Intent(context, Checkout.class)
@@ -404,8 +404,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
             }
         }));
         // These session values are set before the product request is sent.
-        session.setServiceCode("11");
-        session.setConfirmFlag("no");
+        session.setCompanyName("11");
+        session.setSupportNumber("no");
         // The spinner stays hidden until products have loaded successfully.
         productSpinner.setVisibility(View.GONE);
         new ProductLoadTask(context,
@@ -468,7 +468,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                                LinearLayout emptyLayout, ProgressBar loadingBar, ProgressBar secondaryLoadingBar,
                                DottedProgressBar dottedLoader, List<ProductItem> productItems,
                                List<NewsItem> priceItems, NewsAdapter priceAdapter, CardView priceCard, MyTextView titleText) {
-            PrefsHelper.ensureInitialized();
+            PrefsHelper.getInstance();
             this.context = context;
             this.productSpinner = productSpinner;
             this.productList = productList;
@@ -597,7 +597,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                              RelativeLayout headerLayout, RelativeLayout detailLayout, LinearLayout emptyLayout,
                              ProgressBar loadingBar, ProgressBar loadingBar1, DottedProgressBar dottedLoader,
                              List<NewsItem> priceItems, NewsAdapter priceAdapter, NumberFormat currencyFormat) {
-            PrefsHelper.ensureInitialized();
+            PrefsHelper.getInstance();
             this.context = context;
             this.productList = productList;
             this.headerLayout = detailLayout;
@@ -669,14 +669,14 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 productList.setLayoutManager(new SpeedyLinearLayoutManager(getApplicationContext(), SpeedyLinearLayoutManager.VERTICAL, false));
                 priceLayout.setVisibility(View.VISIBLE);
                 this.dottedLoader.setVisibility(View.GONE);
-                this.dottedLoader.i();
+                this.dottedLoader.stopProgress();
                 this.detailLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 headerLayout.setVisibility(View.VISIBLE);
                 // On failure the list is emptied so that item clicks cannot index stale prices.
                 priceItems.clear();
-                dottedLoader.i();
+                dottedLoader.stopProgress();
                 detailLayout.setVisibility(View.GONE);
                 priceContainer.setVisibility(View.GONE);
                 priceLayout.setVisibility(View.GONE);
@@ -693,7 +693,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             headerLayout.setVisibility(View.VISIBLE);
             detailLayout.setVisibility(View.VISIBLE);
             dottedLoader.setVisibility(View.VISIBLE);
-            dottedLoader.h();
+            dottedLoader.startProgress();
             priceContainer.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
         }

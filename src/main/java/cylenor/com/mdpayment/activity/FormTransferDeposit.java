@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.transaction.TransferFragment;
@@ -99,27 +99,27 @@ public class FormTransferDeposit extends AppCompatActivity {
         // titles and getTabAt(0..2) is non-null.
         setupPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(0).m(R.drawable.ApkProtector_dup_0x7f080362);
-        tabLayout.getTabAt(1).m(R.drawable.ApkProtector_dup_0x7f080354);
-        tabLayout.getTabAt(2).m(R.drawable.ApkProtector_dup_0x7f0800fd);
-        // At start, tabs 0 and 1 get one color and tab 2 gets the other. The callbacks b and c
+        tabLayout.getTabAt(0).setIcon(R.drawable.ApkProtector_dup_0x7f080362);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ApkProtector_dup_0x7f080354);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ApkProtector_dup_0x7f0800fd);
+        // At start, tabs 0 and 1 get one color and tab 2 gets the other. The callbacks onTabSelected and onTabUnselected
         // below repaint a single tab with these same two colors.
         tabLayout.getTabAt(0).getIcon().setColorFilter(getResources().getColor(R.color.ApkProtector_dup_0x7f060027), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(1).getIcon().setColorFilter(getResources().getColor(R.color.ApkProtector_dup_0x7f060027), PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(2).getIcon().setColorFilter(getResources().getColor(R.color.ApkProtector_dup_0x7f0600a2), PorterDuff.Mode.SRC_IN);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 tab.getIcon().setColorFilter(getResources().getColor(R.color.ApkProtector_dup_0x7f0600a2), PorterDuff.Mode.SRC_IN);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tab.getIcon().setColorFilter(getResources().getColor(R.color.ApkProtector_dup_0x7f060027), PorterDuff.Mode.SRC_IN);
             }
         });
@@ -130,7 +130,7 @@ public class FormTransferDeposit extends AppCompatActivity {
      * The fragments and titles lists are filled together, so they stay the same length. Any
      * position from 0 to getCount()-1 is valid for both.
      */
-    private class TabPagerAdapter extends s_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -139,7 +139,7 @@ public class FormTransferDeposit extends AppCompatActivity {
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

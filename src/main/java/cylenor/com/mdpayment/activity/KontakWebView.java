@@ -38,7 +38,7 @@ import java.security.NoSuchAlgorithmException;
 
 import app.network.NetworkChecker;
 
-import q.j_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Shows the page at PrefsHelper.getLink in a WebView. Page scripts can call WebAppBridge as
@@ -119,14 +119,14 @@ public class KontakWebView extends AppCompatActivity {
         public void newNotification(String judulnotif , String pesannotif) {
             notificationManager =  (NotificationManager) hostContext.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent pending = PendingIntent.getActivity(hostContext, 0, new Intent(hostContext, MainActivity.class), 0);
-            j_2.d_2 builder = new j_2.d_2(hostContext)
-                    .q(R.mipmap.ApkProtector)
-                    .j(judulnotif)
-                    .s(new j_2.b_2()
-                            .h(pesannotif))
-                    .i(pesannotif);
-            builder.h(pending);
-            notificationManager.notify(1, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(hostContext)
+                    .setSmallIcon(R.mipmap.ApkProtector)
+                    .setContentTitle(judulnotif)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(pesannotif))
+                    .setContentText(pesannotif);
+            builder.setContentIntent(pending);
+            notificationManager.notify(1, builder.build());
         }
     }
 
@@ -167,9 +167,9 @@ public class KontakWebView extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.ApkProtector_dup_0x7f090450);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().w("Kontak");
+        getSupportActionBar().setTitle("Kontak");
         toolbar.setTitleTextColor(getResources().getColor(R.color.ApkProtector_dup_0x7f060001));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -256,7 +256,7 @@ public class KontakWebView extends AppCompatActivity {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            if (swipeRefresh.p()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
                 webView.setVisibility(View.VISIBLE);
 

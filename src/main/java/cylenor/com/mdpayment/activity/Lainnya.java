@@ -431,9 +431,9 @@ public class Lainnya extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.s(true);
-        ab.u(true);
-        ab.w("Lainnya");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(true);
+        ab.setTitle("Lainnya");
     }
 
     /**

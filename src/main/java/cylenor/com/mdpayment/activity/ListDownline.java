@@ -180,7 +180,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
 
 
     private void editMarkup(String tujuan, String markup, final String user, final Dialog dialog){
-        progressDialog.showLoading();
+        progressDialog.show();
         final ApiService helper = RetrofitClient.getRetrofit(PrefsHelper.getVpnUrl(context)).create(ApiService.class);
 
         HashMap<String,String> op = new HashMap<>();
@@ -212,7 +212,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                         dialog.dismiss();
                     }
                     else if(success==2){
-                        progressDialog.dismissLoading();
+                        progressDialog.dismiss();
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setMessage("Data member tidak di temukan.").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -225,7 +225,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                         alertDialog.show();
                     }
                     else if(success==3){
-                        progressDialog.dismissLoading();
+                        progressDialog.dismiss();
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setMessage("Status Member NONAKTIF.").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -238,7 +238,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                         alertDialog.show();
                     }
                     else if(success==4){
-                        progressDialog.dismissLoading();
+                        progressDialog.dismiss();
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setMessage("Jumlah markup salah.").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -251,7 +251,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                         alertDialog.show();
                     }
                     else if(success==5){
-                        progressDialog.dismissLoading();
+                        progressDialog.dismiss();
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setMessage("Status lisensi Nonaktif!").setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
@@ -266,7 +266,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
 
                     // This runs after every status branch, including codes other than 1 to 5,
                     // which show no message at all.
-                    progressDialog.dismissLoading();
+                    progressDialog.dismiss();
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Call<StatusResponse> call, Throwable t) {
-                progressDialog.dismissLoading();
+                progressDialog.dismiss();
                 Toast.makeText(context,"Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.",Toast.LENGTH_LONG).show();
 
             }
@@ -344,7 +344,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
         session = AppConfig.getInstance(context);
         // The number is put in the session before DetailDownlineTask starts, because the task is
         // handed only the views to fill.
-        session.setUpdateUrl(nomor_tujuan);
+        session.setBannerUrl(nomor_tujuan);
 
         final TextView namamember2;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -436,7 +436,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
         // search or item tap left behind.
         session.setServerHost("");
         new LoadDownlineTask(context, recyclerView, progressBar, indikatorloading, swipeRefresh, downlines).execute();
-        PrefsHelper.setActivitySession(context,"nonaktif");
+        PrefsHelper.setSessionActivity(context,"nonaktif");
     }
 
     @Override

@@ -55,7 +55,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import cylenor.com.mdpayment.fcm.NotificationService;
@@ -163,14 +163,14 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    private class TabPagerAdapter extends s_2 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
         public TabPagerAdapter(FragmentManager fm) { super(fm); }
         /**
          * Returns the fragment at the given position, in the order addFragment was called.
          */
-        @Override public Fragment c(int position) { return fragments.get(position); }
+        @Override public Fragment getItem(int position) { return fragments.get(position); }
         public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
 
         // BUKA FORM SESUAI KATEGORI YANG DIPILIH
         if(resultCode==99){
-            viewModel.setKategori(data.getStringExtra("KATEGORI"));
+            viewModel.setContactPhone(data.getStringExtra("KATEGORI"));
             // Categories are matched after lowercasing, so "PULSA" and "pulsa" open the same form.
             // Any unmatched category falls through to FormTagihanPln.
             if(data.getStringExtra("KATEGORI").toLowerCase().equals("pulsa")){
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
             overridePendingTransition(0, 0);
         }
         else if (item.getItemId() ==R.id.menu_setting){
-            Intent intent = new Intent(context, Setting.class);
+            Intent intent = new Intent(context, SettingSectioned.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 0);
             overridePendingTransition(0, 0);
@@ -824,12 +824,12 @@ public class MainActivity extends AppCompatActivity {
         try {
             // RECEIVER_NOT_EXPORTED delivers only broadcasts sent from within this app. Both
             // receivers are registered on every resume.
-            ContextCompat.registerReceiver(context, messageReceiver,
+            context.registerReceiver(messageReceiver,
                     new IntentFilter("cylenor.com.hebatpay.DISPLAY_MESSAGE"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(context, whatsAppReceiver,
+                    Context.RECEIVER_NOT_EXPORTED);
+            context.registerReceiver(whatsAppReceiver,
                     new IntentFilter("Msg"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_NOT_EXPORTED);
             rebindNotificationService();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package cylenor.com.mdpayment.activity;
 
-import adapters.clhistoryAdapter;
-import decoration.ListDivider;
+import adapters.InboxAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.data.InboxMessage;
 import app.network.HttpClient;
 import app.task.DeleteHistoryTask;
@@ -75,7 +75,7 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 	private void initComponent() {
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new ListDivider(this, LinearLayoutManager.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 		recyclerView.setHasFixedSize(true);
 
@@ -120,7 +120,7 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 		private  String response = "";
 
 		List<InboxMessage> messages = new ArrayList<InboxMessage>();
-		clhistoryAdapter adapter;
+		InboxAdapter adapter;
 
 		public LoadData(Context context, RecyclerView recyclerView, LinearLayout loadingLayout, LinearLayout errorLayout) {
 			PrefsHelper.getInstance();
@@ -274,12 +274,12 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 			if (response=="ok"){
 				recyclerView.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.GONE);
-				adapter = new clhistoryAdapter(context, messages);
+				adapter = new InboxAdapter(context, messages);
 				recyclerView.setAdapter(adapter);
 
 				errorLayout.setVisibility(View.GONE);
 
-				adapter.setClickListener(new app.model.ClickListener() {
+				adapter.setClickListener(new InboxAdapter.ClickListener() {
 					@Override
 					public void onItemClick(View v, InboxMessage m, int pos) {
 						// While anything is selected, a tap changes the selection instead of

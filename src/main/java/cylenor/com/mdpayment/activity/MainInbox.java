@@ -1,7 +1,7 @@
 package cylenor.com.mdpayment.activity;
 
 import adapters.InboxAdapter;
-import decoration.ListDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.data.InboxMessage;
 import app.network.HttpClient;
 import app.task.DeleteInboxTask;
@@ -75,7 +75,7 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 	private void initComponent() {
 		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.addItemDecoration(new ListDivider(this, LinearLayoutManager.VERTICAL));
+		recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
 		recyclerView.setHasFixedSize(true);
 

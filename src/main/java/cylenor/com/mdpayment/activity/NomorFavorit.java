@@ -40,7 +40,7 @@ import app.util.PrefsHelper;
 import app.util.UiUtils;
 import app.util.ViewUtils;
 
-import decoration.ListDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.network.HttpClient;
 import app.listener.DelayedTextWatcher;
 
@@ -69,7 +69,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
     private void initViews() {
         recyclerView = findViewById(R.id.my_recycler_view_grid);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new ListDivider(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
         recyclerView.setHasFixedSize(true);
 
         Toast.makeText(this, "Tekan lama untuk hapus nomor.", Toast.LENGTH_SHORT).show();
@@ -107,9 +107,9 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
     private void setupToolbar() {
         Toolbar mToolbar = findViewById(R.id.cylenor_toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().w("Nomor Favorit");
+        getSupportActionBar().setTitle("Nomor Favorit");
         mToolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -325,10 +325,10 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
             int count = listAdapter.getSelectedCount();
 
             if (count == 0) {
-                NomorFavorit.this.actionMode.c();
+                NomorFavorit.this.actionMode.finish();
             } else {
-                NomorFavorit.this.actionMode.r(String.valueOf(count));
-                NomorFavorit.this.actionMode.k();
+                NomorFavorit.this.actionMode.setTitle(String.valueOf(count));
+                NomorFavorit.this.actionMode.invalidate();
             }
         }
 
@@ -350,7 +350,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
 
             new DeleteFavoriteTask(context).execute();
 
-            listAdapter.i();
+            listAdapter.notifyDataSetChanged();
         }
 
         private class SelectionCallback implements ActionMode.Callback {
@@ -363,14 +363,14 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
              * back.
              */
             @Override
-            public boolean d(ActionMode mode, Menu menu) {
+            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 UiUtils.setStatusBarColor(NomorFavorit.this, R.color.color_primary_dark);
                 mode.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
                 return true;
             }
 
             @Override
-            public boolean c(ActionMode mode, Menu menu) {
+            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                 return false;
             }
 
@@ -379,7 +379,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
                 int itemId = item.getItemId();
                 if (itemId == R.id.action_remove) {
                     deleteSelected();
-                    mode.c();
+                    mode.finish();
                     return true;
                 }
                 return false;

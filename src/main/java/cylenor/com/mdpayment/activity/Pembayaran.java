@@ -82,9 +82,9 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
     private void setupToolbar() {
         Toolbar mToolbar = (Toolbar) findViewById(R.id.cylenor_toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().w("Data Pembayaran");
+        getSupportActionBar().setTitle("Data Pembayaran");
         mToolbar.setTitleTextColor(getResources().getColor(R.color.white));
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void initViews() {
@@ -125,18 +125,18 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
             context = this;
             dataManager = AppConfig.getInstance(this);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.o("Anda yakin sudah melakukan transfer?");
-            dialog.m("YA", new DialogInterface.OnClickListener() {
+            dialog.setTitle("Anda yakin sudah melakukan transfer?");
+            dialog.setPositiveButton("YA", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     context = Pembayaran.this;
                     dataManager = AppConfig.getInstance(context);
                     new ConfirmTransferTask(context, confirmButton, bankNameText,
-                            amountLabelText, ownerNameText).execute();
+                            amountLabelText, statusText).execute();
                 }
             });
-            dialog.i("TIDAK", null);
-            dialog.q();
+            dialog.setNegativeButton("TIDAK", null);
+            dialog.show();
         }
     }
 
@@ -215,7 +215,7 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
         new BitmapLoadTask().execute(PrefsHelper.getVpnUrl(context) + "logobank/" + dataManager.getAccountStatus().toLowerCase().replace(" ", "_") + ".png");
 
         // PaymentStatusTask receives the views it fills, minutesInput among them.
-        new PaymentStatusTask(context, amountLabelText, bankNameText, confirmButton, ownerNameText, minutesInput, hoursText, totalAmountText, totalLabelText, accountNumberText, statusText).execute();
+        new PaymentStatusTask(context, amountLabelText, bankNameText, confirmButton, statusText, minutesInput, hoursText, totalAmountText, totalLabelText, accountNumberText, ownerNameText).execute();
     }
 
     private class BitmapLoadTask extends AsyncTask<String, String, Bitmap> {

@@ -35,9 +35,9 @@ import com.andrognito.pinlockview.PinLockView;
 
 import customfonts.MyTextView;
 
-import d9.b_2;
-import d9.d_2;
-import d9.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.network.ApiService;
 import app.network.LoadingDialog;
@@ -48,7 +48,7 @@ import app.util.UiUtils;
 
 import app.ui.AlertHelper;
 
-import q1.c_2;
+import com.andrognito.pinlockview.PinLockListener;
 
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -75,9 +75,9 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
     private ImageView fingerprintSetupIcon;
     LoadingDialog loadingDialog;
 
-    private c_2 pinListener = new c_2() {
+    private PinLockListener pinListener = new PinLockListener() {
         @Override
-        public void a(String pin) {
+        public void onComplete(String pin) {
             Log.d("PinLockView", "Password complete");
             try {
                 verifyPin(pin);
@@ -87,12 +87,12 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
         }
 
         @Override
-        public void c() {
+        public void onEmpty() {
             Log.d("PinLockView", "Password empty");
         }
 
         @Override
-        public void b(int length, String intermediatePin) {
+        public void onPinChange(int length, String intermediatePin) {
             Log.d("PinLockView", "Password changed, new length " + length);
         }
     };
@@ -134,19 +134,19 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
 
     private void verifyPin(String pin) {
         loadingDialog.showLoading();
-        ApiService services = RetrofitClient.getClient(PrefsHelper.getBaseUrl(context)).b(ApiService.class);
+        ApiService services = RetrofitClient.getClient(PrefsHelper.getBaseUrl(context)).create(ApiService.class);
         HashMap<String, String> post = new HashMap<>();
         post.put("act", "gopin");
         post.put("pin", pin);
         post.put("idagen", PrefsHelper.getAgentId(context));
         post.put("password", PrefsHelper.getPassword(context));
         post.put("lisensikey", PrefsHelper.getLicenseKey(context));
-        b_2<PinResponse> call = services.sendRequest(post);
-        call.u(new d_2<PinResponse>() {
+        Call<PinResponse> call = services.sendRequest(post);
+        call.enqueue(new Callback<PinResponse>() {
             @Override
-            public void a(b_2<PinResponse> call, u_2<PinResponse> response) {
+            public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {
                 try {
-                    PinResponse pinResponse = response.a();
+                    PinResponse pinResponse = response.body();
                     int validation = pinResponse.getValidation();
                     String api_key = pinResponse.getApiKey();
                     if (validation == 1) {
@@ -159,41 +159,41 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
                     } else if (validation == 2) {
                         loadingDialog.hideLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                        alertDialogBuilder.g("Password aplikasi Anda salah.")
-                                .d(false)
-                                .m("Ok", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage("Password aplikasi Anda salah.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     } else if (validation == 3) {
                         loadingDialog.hideLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                        alertDialogBuilder.g("Status Member NONAKTIF.")
-                                .d(false)
-                                .m("Ok", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage("Status Member NONAKTIF.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }else if (validation == 5) {
                         loadingDialog.hideLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                        alertDialogBuilder.g("Status lisensi Nonaktif!")
-                                .d(false)
-                                .m("Ok", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage("Status lisensi Nonaktif!")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     loadingDialog.hideLoading();
@@ -203,7 +203,7 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(b_2<PinResponse> call, Throwable t) {
+            public void onFailure(Call<PinResponse> call, Throwable t) {
                 loadingDialog.hideLoading();
                 Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
             }
@@ -212,9 +212,9 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
 
     public void showResetPasswordDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g("Anda yakin ingin melakukan reset password app? Jika ya maka system akan mengirim password app baru ke nomor handphone yang sudah terdaftar di system kami.")
-                .d(false)
-                .m("Ya", new DialogInterface.OnClickListener() {
+        builder.setMessage("Anda yakin ingin melakukan reset password app? Jika ya maka system akan mengirim password app baru ke nomor handphone yang sudah terdaftar di system kami.")
+                .setCancelable(false)
+                .setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             requestPasswordReset();
@@ -223,18 +223,18 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
                         }
                     }
                 })
-                .i("Tidak", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     private void requestPasswordReset() {
         loadingDialog.showLoading();
-        ApiService services = RetrofitClient.getClient(PrefsHelper.getBaseUrl(context)).b(ApiService.class);
+        ApiService services = RetrofitClient.getClient(PrefsHelper.getBaseUrl(context)).create(ApiService.class);
         HashMap<String, String> post = new HashMap<>();
         post.put("act", "resset");
         post.put("pin", "-");
@@ -242,12 +242,12 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
         post.put("idagen", PrefsHelper.getAgentId(context));
         post.put("password", PrefsHelper.getPassword(context));
         post.put("lisensikey", PrefsHelper.getLicenseKey(context));
-        b_2<PinResponse> call = services.sendRequest(post);
-        call.u(new d_2<PinResponse>() {
+        Call<PinResponse> call = services.sendRequest(post);
+        call.enqueue(new Callback<PinResponse>() {
             @Override
-            public void a(b_2<PinResponse> call, u_2<PinResponse> response) {
+            public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {
                 try {
-                    PinResponse pinResponse = response.a();
+                    PinResponse pinResponse = response.body();
                     int validation = pinResponse.getValidation();
                     if (validation == 1) {
                         AlertHelper alertHelper = new AlertHelper(context);
@@ -255,41 +255,41 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
                     } else if (validation == 2) {
                         loadingDialog.hideLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                        alertDialogBuilder.g("Data member tidak di temukan.")
-                                .d(false)
-                                .m("Ok", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage("Data member tidak di temukan.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     } else if (validation == 3) {
                         loadingDialog.hideLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                        alertDialogBuilder.g("Status Member NONAKTIF.")
-                                .d(false)
-                                .m("Ok", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage("Status Member NONAKTIF.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }else if (validation == 5) {
                         loadingDialog.hideLoading();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                        alertDialogBuilder.g("Status lisensi Nonaktif!")
-                                .d(false)
-                                .m("Ok", new DialogInterface.OnClickListener() {
+                        alertDialogBuilder.setMessage("Status lisensi Nonaktif!")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
 
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     loadingDialog.hideLoading();
@@ -299,7 +299,7 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b(b_2<PinResponse> call, Throwable t) {
+            public void onFailure(Call<PinResponse> call, Throwable t) {
                 loadingDialog.hideLoading();
                 Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
             }
@@ -361,7 +361,7 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
         pinLockView.setPinLength(6);
-        pinLockView.setTextColor(ContextCompat.b(this, R.color.pin_text_color));
+        pinLockView.setTextColor(ContextCompat.getColor(this, R.color.pin_text_color));
         indicatorDots.setIndicatorType(0);
 
         resetPasswordText = findViewById(R.id.tv_reset_password);
@@ -374,7 +374,7 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
         fingerprintSetupIcon.setOnClickListener(this);
         fingerprintLayout = (LinearLayout)findViewById(R.id.layout_fingerprint);
 
-        executor = ContextCompat.g(this);
+        executor = ContextCompat.getMainExecutor(this);
         biometricPrompt = new BiometricPrompt(PinLock.this,
                 executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
@@ -409,10 +409,10 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
         });
 
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .e("MD Payment")
-                .d("Masuk menggunakan fingerprint")
-                .c("LEWATI")
-                .b(false)
+                .setTitle("MD Payment")
+                .setSubtitle("Masuk menggunakan fingerprint")
+                .setNegativeButtonText("LEWATI")
+                .setConfirmationRequired(false)
                 .build();
     }
 
@@ -422,7 +422,7 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
         fingerprintSetupIcon.setVisibility(View.GONE);
         fingerprintIcon.setVisibility(View.VISIBLE);
         BiometricManager biometricManager = BiometricManager.from(this);
-        switch (biometricManager.a(BiometricManager.Authenticators.BIOMETRIC_STRONG
+        switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG
                 | BiometricManager.Authenticators.DEVICE_CREDENTIAL)) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                     try{

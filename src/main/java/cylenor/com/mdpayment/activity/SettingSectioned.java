@@ -49,8 +49,8 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
     
     private void setupToolbar() {
         setSupportActionBar((Toolbar)this.findViewById(R.id.ApkProtector_dup_0x7f090450));
-        this.getSupportActionBar().w("Seting Akun");
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setTitle("Seting Akun");
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     private void changePassword(String edt_pin, String edt_newpass, String edt_renewpass,Dialog dialog) {
@@ -82,60 +82,60 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
                         progressDialog.dismiss();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Data member tidak di temukan.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Data member tidak di temukan.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     else if (respon_== 3) {
                         progressDialog.dismiss();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Status Member NONAKTIF.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Status Member NONAKTIF.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     else if (respon_== 4) {
                         progressDialog.dismiss();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Password lama salah.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Password lama salah.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     else if (respon_== 5) {
                         progressDialog.dismiss();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Status lisensi Nonaktif!")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Status lisensi Nonaktif!")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
                     }
@@ -143,15 +143,15 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
                         progressDialog.dismiss();
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Ulang password baru salah!")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Ulang password baru salah!")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
 
                     }

@@ -19,19 +19,19 @@ import androidx.core.content.ContextCompat;
 
 import app.ui.AlertHelper;
 import app.network.NetworkChecker;
-import helper.NetworkSetup;
+import connection.NetworkSetup;
 import helper.WebViewConfigurator;
 import permission.PermissionHelper;
 import app.network.AccountInfo;
 import app.network.ApiService;
 import app.network.LoadingDialog;
 import app.network.RetrofitClient;
-import session.AccountKitResult;
-import session.AuthCallback;
-import session.AuthError;
-import session.AuthResult;
-import session.PhoneNumber;
-import session.SessionManager;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.PhoneNumber;
+import com.facebook.accountkit.AccountKit;
 import task.SyncTask;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
@@ -41,10 +41,10 @@ import cylenor.com.mdpayment.utils.PembukaAwal;
 import cylenor.com.pulsajepara.R;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.b_2;
-import com.facebook.accountkit.ui.f1_2;
-import com.facebook.accountkit.ui.j0_2;
-import com.facebook.accountkit.ui.x0_2;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.UIManager;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.accountkit.ui.SkinManager;
 
 import customfonts.MyTextView;
 
@@ -63,7 +63,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     public static int REQUEST_CODE_LOGIN = 99;
     public static int REQUEST_CODE_REGISTER = 88;
     private LinearLayout layoutPlaceholder, layoutPhoneLogin;
-    f1_2 uiManager;
+    UIManager uiManager;
     private ProgressBar progressBar;
     private ImageView logoImage;
     private MyTextView signUpText;
@@ -134,15 +134,15 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         PrefsHelper.setLoginPassword(context, "0");
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Cek username dan password Anda.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Cek username dan password Anda.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     else if (respons== 3) {
@@ -151,15 +151,15 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         PrefsHelper.setLoginPassword(context, "0");
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Status Member NONAKTIF.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Status Member NONAKTIF.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     else if (respons== 4) {
@@ -168,15 +168,15 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         PrefsHelper.setLoginPassword(context, "0");
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Status Member GANDA. Silahkan hubungi Administrator Anda.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Status Member GANDA. Silahkan hubungi Administrator Anda.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     else if (respons== 5) {
@@ -185,15 +185,15 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         PrefsHelper.setLoginPassword(context, "0");
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                         alertDialogBuilder
-                                .g("Status lisensi Nonaktif! Coba buka aplikasi kembali dari Awal.")
-                                .d(false)
-                                .m("Ok",new DialogInterface.OnClickListener() {
+                                .setMessage("Status lisensi Nonaktif! Coba buka aplikasi kembali dari Awal.")
+                                .setCancelable(false)
+                                .setPositiveButton("Ok",new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     }
                                 });
-                        AlertDialog alertDialog = alertDialogBuilder.a();
+                        AlertDialog alertDialog = alertDialogBuilder.create();
                         alertDialog.show();
                     }
                     progressDialog.dismiss();
@@ -212,17 +212,17 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     
 	public void startEmailLogin() {
         Intent intent = new Intent(context, AccountKitActivity.class);
-        b_2.b_3 builder = new b_2.b_3(
-        		j0_2.EMAIL, AccountKitActivity.d_2.TOKEN);         
-        builder.b(uiManager = new x0_2(
-        				x0_2.c_2.TRANSLUCENT,
+        AccountKitConfiguration.AccountKitConfigurationBuilder builder = new AccountKitConfiguration.AccountKitConfigurationBuilder(
+        		LoginType.EMAIL, AccountKitActivity.ResponseType.TOKEN);         
+        builder.setUIManager(uiManager = new SkinManager(
+        				SkinManager.Skin.TRANSLUCENT,
                         getResources().getColor(R.color.ApkProtector_dup_0x7f060071),
                         R.drawable.ApkProtector_dup_0x7f08007c,
-                        x0_2.d_2.WHITE,
+                        SkinManager.Tint.WHITE,
                         0.00));
         intent.putExtra(
-                AccountKitActivity.z,
-                builder.a());
+                AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                builder.build());
         startActivityForResult(intent, REQUEST_CODE_LOGIN);        
     }
     protected void attemptLogin() {
@@ -249,7 +249,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	      	super.onActivityResult(requestCode, resultCode, data);
 			if (requestCode == REQUEST_CODE_LOGIN) {
-	            AccountKitResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+	            AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 	            if(loginResult.getError() != null){
 	            	return;	            
 	            } else if (loginResult.wasCancelled()) {
@@ -257,9 +257,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 	                alertHelper.showMessage("Batal Login.");
 	            } else{
 	            	loginResult.getAccessToken();
-					AuthCallback<AuthResult> callback = new AuthCallback<AuthResult>() {
+					AccountKitCallback<Account> callback = new AccountKitCallback<Account>() {
 	                    @Override
-	                    public void onSuccess(AuthResult result) {
+	                    public void onSuccess(Account result) {
 	                        result.getId();
 	                        final PhoneNumber phoneNumber = result.getPhoneNumber();
 	                        if (phoneNumber != null) {
@@ -273,15 +273,15 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 	                    }
 
 	                    @Override
-	                    public void onError(AuthError error) {
+	                    public void onError(AccountKitError error) {
 	                    	AlertHelper alertHelper = new AlertHelper(context);
 			           		alertHelper.showAlert("WARNING!", "Gagal masuk, silahkan coba beberapa saat lagi.");
 	                    }
 	                };
-	                SessionManager.setAuthCallback(callback);
+	                AccountKit.getCurrentAccount(callback);
 	            }	            
 	        }else if (requestCode == REQUEST_CODE_REGISTER) {            
-	            AccountKitResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+	            AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 	            if(loginResult.getError() != null){
 	            	return;
 	            } else if (loginResult.wasCancelled()) {
@@ -289,9 +289,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 	                alertHelper.showMessage("Batal Daftar.");
 	            } else{
 	                loginResult.getAccessToken();                
-	                    AuthCallback<AuthResult> callback = new AuthCallback<AuthResult>() {
+	                    AccountKitCallback<Account> callback = new AccountKitCallback<Account>() {
 						@Override
-	                    public void onSuccess(AuthResult result) {
+	                    public void onSuccess(Account result) {
 	                        result.getId();
 	                        final PhoneNumber phoneNumber = result.getPhoneNumber();
 	                        if (phoneNumber != null) {
@@ -301,12 +301,12 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 	                        }
 	                    }
 	                    @Override
-	                    public void onError(AuthError error) {
+	                    public void onError(AccountKitError error) {
 	                    	AlertHelper alertHelper = new AlertHelper(context);
 			           		alertHelper.showAlert("WARNING!", "Gagal, silahkan coba beberapa saat lagi.");
 	                    }
 	                };
-	                SessionManager.setAuthCallback(callback);
+	                AccountKit.getCurrentAccount(callback);
 	            }
 	        }
 		}
@@ -389,9 +389,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 
 	public void phoneLogin(final View view) {
 		final Intent intent = new Intent(getApplicationContext(), AccountKitActivity.class);
-		b_2.b_3 builder = new b_2.b_3(
-	            j0_2.PHONE, AccountKitActivity.d_2.CODE);
-		intent.putExtra(AccountKitActivity.z, builder.a());
+		AccountKitConfiguration.AccountKitConfigurationBuilder builder = new AccountKitConfiguration.AccountKitConfigurationBuilder(
+	            LoginType.PHONE, AccountKitActivity.ResponseType.CODE);
+		intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, builder.build());
 		startActivityForResult(intent, REQUEST_CODE_LOGIN);
 	}
     

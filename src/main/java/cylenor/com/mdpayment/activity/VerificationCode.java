@@ -34,7 +34,7 @@ import java.util.HashMap;
 import app.ui.AlertHelper;
 import app.network.NetworkChecker;
 import connection.NetworkSetup;
-import task.PostLoginTask;
+import task.SyncTask;
 
 public class VerificationCode extends AppCompatActivity implements View.OnClickListener {
     private Context context;
@@ -104,7 +104,7 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
                             startActivity(new Intent(context, SetPinLock.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("loginVerify", true));
                         }
                         new AlertHelper(context).show("Login berhasil...");
-                        new PostLoginTask(context).execute();
+                        new SyncTask(context).execute();
                     } else if (statusLogin == 2) {
                         loadingDialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);

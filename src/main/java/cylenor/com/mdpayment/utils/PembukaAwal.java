@@ -2,9 +2,9 @@ package cylenor.com.mdpayment.utils;
 
 import app.ui.AlertHelper;
 import app.network.NetworkChecker;
-import security.SecurityUpdater;
+import com.google.android.gms.security.ProviderInstaller;
 import startup.StartupTask;
-import support.ErrorNotifier;
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.UiUtils;
@@ -144,14 +144,14 @@ public class PembukaAwal extends Activity {
     }
 
     private void requestPermissions() {
-        SecurityUpdater.updateAsync(this, new SecurityUpdater.Listener() {
+        ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
-            public void onUpdated() {
+            public void onProviderInstalled() {
             }
 
             @Override
-            public void onUpdateFailed(int requestCode, Intent intent) {
-                ErrorNotifier.getInstance().showError(PembukaAwal.this, requestCode);
+            public void onProviderInstallFailed(int requestCode, Intent intent) {
+                GoogleApiAvailability.getInstance().showErrorNotification(PembukaAwal.this, requestCode);
             }
         });
     }
@@ -175,7 +175,7 @@ public class PembukaAwal extends Activity {
         }
 
         try {
-            SecurityUpdater.update(context);
+            ProviderInstaller.installIfNeeded(context);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,63 @@
+package app.listener;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * A TextWatcher that waits until the text has not changed for the given delay, then calls back on the main thread.
+ * Subclasses override the callback they use; each of the callbacks is called after the delay.
+ */
+public class DelayedTextWatcher implements TextWatcher {
+
+    private final long delay;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable pending;
+
+    public DelayedTextWatcher(long delay) {
+        this.delay = delay;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(final Editable s) {
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+        }
+        pending = new Runnable() {
+            @Override
+            public void run() {
+                pending = null;
+                onDelayedTextChanged(s);
+                afterTextChangedDelayed(s);
+                onTextChangedDelayed(s);
+                onDelayedChanged(s);
+                onDelayedChange(s);
+            }
+        };
+        handler.postDelayed(pending, delay);
+    }
+
+    public void onDelayedTextChanged(Editable s) {
+    }
+
+    public void afterTextChangedDelayed(Editable s) {
+    }
+
+    public void onTextChangedDelayed(Editable s) {
+    }
+
+    public void onDelayedChanged(Editable s) {
+    }
+
+    public void onDelayedChange(Editable s) {
+    }
+}
