@@ -844,7 +844,7 @@ public class HomeFragment extends BaseFragment
                                     // This url is not put into the intent; it is only shown in the
                                     // alert after the screen starts.
                                     String url =
-                                            "http://localhost/news-cms/single.php?id="
+                                            PrefsHelper.getVpnUrl(context) + "news-cms/single.php?id="
                                                     + movie.getId();
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 

@@ -31,7 +31,16 @@ public abstract class JobTestBase {
     protected Context context;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws ClassNotFoundException {
+        // Retrofit answers on the main thread where java.vm.name is "Dalvik" (a device) and picks its Platform once:
+        // the test host names its VM so while that class loads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         backend = Backend.start();
         context = RuntimeEnvironment.getApplication();
         PrefsHelper.setVpnUrl(context, context.getString(R.string.V_PROD) + "/" + context.getString(R.string.mkey) + "/");

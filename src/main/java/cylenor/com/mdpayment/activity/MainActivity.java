@@ -548,11 +548,11 @@ public class MainActivity extends AppCompatActivity {
             viewModel.setVersionCode("BACKTOACTIVITY");
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent newintent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-            newintent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            newintent.addCategory(android.content.Intent.CATEGORY_DEFAULT).setPackage(getPackageName());
             // Request code 100 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every
             // onCreate. Passing it to setExact replaces any earlier alarm instead of adding
             // another.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, newintent,PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 100, newintent,PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
             // Set the alarm to trigger 12 hours from now
             Calendar calendar = Calendar.getInstance();
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity {
         requestContactsPermission();
 
         // BUKA CHAT WHATSAPP
-        if(getIntent().getExtras().getString("pesanwa")!=null){
+        if(getIntent().getStringExtra("pesanwa")!=null){
             PrefsHelper.setCountChatWa(context,"0");
             String phone=PrefsHelper.getNowacs(context);
             try {

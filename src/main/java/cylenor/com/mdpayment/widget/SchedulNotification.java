@@ -27,7 +27,7 @@ public class SchedulNotification extends BroadcastReceiver {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means repeated broadcasts reuse one
         // PendingIntent instead of creating new ones.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = new Notification.Builder(context);
 

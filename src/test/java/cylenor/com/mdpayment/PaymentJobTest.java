@@ -1,0 +1,103 @@
+package cylenor.com.mdpayment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.util.AppConfig;
+import cylenor.com.mdpayment.activity.Detail;
+import cylenor.com.mdpayment.activity.Pembayaran;
+import cylenor.com.pulsajepara.R;
+
+/** Bank payment: Pembayaran shows the transfer instructions of an order (PaymentStatusTask); "Saya Sudah Transfer" confirms it. */
+public class PaymentJobTest extends OrderJobBase {
+
+    /** Pembayaran of a BCA deposit of 100.000 placed through TopupDeposit, loaded. */
+    private Activity openPayment() {
+        signIn();
+        nextStarted(TopupJobTest.sendDeposit(R.id.bca, "100000"));
+        return loadPayment();
+    }
+
+    private static Activity loadPayment() {
+        Activity pay = Robolectric.buildActivity(Pembayaran.class).setup().get();
+        waitUntil(() -> ((TextView) pay.findViewById(R.id.tv_status)).length() > 0);
+        return pay;
+    }
+
+    /** Taps "Saya Sudah Transfer" and "YA" in the dialog that asks. */
+    private static void confirm(Activity pay) {
+        pay.findViewById(R.id.payment_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialogTexts().startsWith("Anda yakin sudah melakukan transfer?\n"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private String clip() {
+        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void confirmedTransferCreditsTheDeposit() {
+        Activity pay = openPayment();
+        confirm(pay);
+        assertEquals(Detail.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertEquals(500000 + 100000, balance());
+
+        Activity again = loadPayment();
+        assertEquals("Confirmed", ((TextView) again.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.payment_button).getVisibility());
+        assertTrue(texts(again).contains("Transfer Anda sudah di konfirmasi."));
+    }
+
+    @Test
+    public void copyButtonsAndCountdown() {
+        Activity pay = openPayment();
+        pay.findViewById(R.id.copy_account).performClick();
+        assertEquals("1234567890", clip());
+        assertEquals("1234567890", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.copy_total).performClick();
+        assertEquals("100203", clip());
+        assertEquals("Rp 100,203", ShadowToast.getTextOfLatestToast());
+
+        // The minutes left at the stub (about 3 hours) count down once they have settled in their field.
+        long minutes = Long.parseLong(((EditText) pay.findViewById(R.id.et_expire)).getText().toString());
+        assertTrue(minutes > 170 && minutes <= 180);
+        idleFor(3000);
+        String[] hms = ((TextView) pay.findViewById(R.id.tvtimer)).getText().toString().split(":");
+        long left = Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+        assertTrue(left < minutes * 60 && left >= minutes * 60 - 3);
+
+        ((EditText) pay.findViewById(R.id.et_expire)).setText("1");
+        idleFor(62000);
+        assertEquals("Waktu transfer sudah habis.", ShadowToast.getTextOfLatestToast());
+        assertEquals(Detail.class.getName(), nextStarted(pay).getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredOrderIsNotConfirmed() {
+        signIn();
+        // The seeded pending deposit 1002, whose deadline has passed, as the deposit list opens it.
+        AppConfig.getInstance(context).setRetryCount(1002);
+        AppConfig.getInstance(context).setAccountStatus("Bank BCA");
+        Activity pay = loadPayment();
+        assertTrue(texts(pay).contains("2024-05-04 15:00:00"));
+        confirm(pay);
+        waitUntil(() -> dialogTexts().equals("Batas waktu transfer order 1002 sudah habis (2024-05-04 15:00:00).\nOK\n"));
+        assertEquals(500000, balance());
+    }
+}

@@ -1,0 +1,95 @@
+package cylenor.com.mdpayment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.util.PrefsHelper;
+import cylenor.com.mdpayment.activity.AboutUs;
+import cylenor.com.mdpayment.activity.KontakWebView;
+import cylenor.com.mdpayment.activity.PrivacyPolicy;
+import cylenor.com.mdpayment.activity.TelkomselOmni;
+import cylenor.com.mdpayment.activity.WebNews;
+import cylenor.com.mdpayment.activity.WebReport;
+import cylenor.com.mdpayment.activity.WebReport1;
+
+public class WebPagesJobTest extends MemberJobBase {
+
+    private static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the page screen, checks that the page's script can reach its bridge, and returns the URL it loaded. */
+    private String open(Intent intent) throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class.getClassLoader()
+                .loadClass(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        WebView web = webView(page.getWindow().getDecorView());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        Object bridge = shadowOf(web).getJavascriptInterface("WebAppInterface");
+        bridge.getClass().getMethod("showToast", String.class).invoke(bridge, "dari halaman " + page.getLocalClassName());
+        assertEquals("dari halaman " + page.getLocalClassName(), ShadowToast.getTextOfLatestToast());
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void memberPagesLoadTheStubsPagesWithTheMembersLogin() throws Exception {
+        signIn();
+        String base = PrefsHelper.getVpnUrl(context);
+        String[][] pages = {{AboutUs.class.getName(), "web/aboutus.php", "Anda masuk sebagai Budi Santoso (agen01), agen AG001"},
+                {PrivacyPolicy.class.getName(), "web/privacypolicy.php", "Data Anda: Budi Santoso, 081234567890"},
+                {WebReport.class.getName(), "web/index.php", "Laporan Transaksi Budi Santoso"},
+                {WebReport1.class.getName(), "web/index1.php", "Mutasi Saldo Budi Santoso"}};
+        for (String[] p : pages) {
+            String url = open(new Intent().setClassName(context, p[0]));
+            assertTrue(url, url.startsWith(base + p[1] + "?merchant=" + PrefsHelper.getMerchant(context)
+                    + "&username=agen01&password=rahasia1&idagen=AG001&token="));
+            assertTrue(p[0], fetch(url).contains(p[2]));
+        }
+    }
+
+    @Test
+    public void contactNewsAndOmniPagesLoadTheirLinks() throws Exception {
+        main();
+        waitUntil(() -> !PrefsHelper.getLink(context).isEmpty());
+        String url = open(new Intent(context, KontakWebView.class));
+        assertEquals(PrefsHelper.getVpnUrl(context) + "web/kontak.php", url);
+        assertTrue(fetch(url).contains("WhatsApp CS: 6281200000000"));
+
+        url = open(new Intent(context, WebNews.class).putExtra("id", "2").putExtra("title", "Jadwal Gangguan"));
+        assertEquals(PrefsHelper.getVpnUrl(context) + "news-cms/single.php?id=2", url);
+        assertTrue(fetch(url).contains("Transaksi PLN tidak dapat diproses pukul 23.00-01.00."));
+
+        // an outside shop page: checked, never fetched
+        assertEquals("https://www.telkomsel.com/shops/channel/o2o?utm_source=wec&utm_medium=qr&utm_campaign=omni-outlet&payment=outlet",
+                open(new Intent(context, TelkomselOmni.class)));
+    }
+}
