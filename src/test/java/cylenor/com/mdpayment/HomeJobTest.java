@@ -68,14 +68,16 @@ public class HomeJobTest extends MemberJobBase {
         assertEquals(PembukaAwal.class.getName(), splash.getComponent().getClassName());
         assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNotEquals("masuk", PrefsHelper.getSessionLogin(context));
+    }
 
-        // an inactive member is logged out the same way
+    @Test
+    public void anInactiveMemberIsLoggedOutTheSameWay() {
         signIn();
         PrefsHelper.setLoginUsername(context, "lama01");
         PrefsHelper.setLoginPassword(context, "rahasia4");
         PrefsHelper.setIdAgen(context, "AG004");
         PrefsHelper.setSessionKey(context, "sk-lama01");
-        main = startMain().get();
+        MainActivity main = startMain().get();
         waitUntil(() -> allDialogTexts().contains("Status member Anda NONAKTIF!."));
         assertEquals(PembukaAwal.class.getName(), next(main));
         assertNotEquals("masuk", PrefsHelper.getSessionLogin(context));

@@ -74,8 +74,11 @@ public class ScanQrJobTest extends OrderJobBase {
                 frame[(y + (h - side) / 2) * w + x + (w - side) / 2] = (byte) (qr.get(x, y) ? 0 : 255);
             }
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-        waitUntil(scan::isFinishing);
+        // The frame is shown again until the decoder, which asks for frames on its own thread, has read one.
+        waitUntil(() -> {
+            shadowOf(camera).invokePreviewCallback(frame);
+            return scan.isFinishing();
+        });
     }
 
     private static String decode(ImageView image) throws Exception {
