@@ -16,6 +16,15 @@ public abstract class AuthJobBase extends JobTestBase {
         return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
     }
 
+    /** The texts of every dialog still showing, the latest last. */
+    protected static String allDialogTexts() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            out.append(d.isShowing() ? texts(d.getWindow().getDecorView()) : "");
+        }
+        return out.toString();
+    }
+
     /** Clicks the first visible view under root whose text is the given text (a key, a button). */
     protected static boolean clickText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

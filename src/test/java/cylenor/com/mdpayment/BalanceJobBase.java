@@ -1,7 +1,6 @@
 package cylenor.com.mdpayment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -57,15 +55,6 @@ public abstract class BalanceJobBase extends OrderJobBase {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The texts of the dialogs on screen, the oldest first. */
-    static String shownDialogs() {
-        StringBuilder s = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            s.append(d.isShowing() ? texts(d.getWindow().getDecorView()) : "");
-        }
-        return s.toString();
     }
 
     /** Does what the user does and returns the row count of the load that it starts (each load sets a new adapter). */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,15 +47,6 @@ public abstract class MemberJobBase extends AuthJobBase {
             p.put(fields[i], fields[i + 1]);
         }
         return new HttpClient().post(PrefsHelper.getVpnUrl(context) + path, p);
-    }
-
-    /** The texts of every dialog still showing, the latest last. */
-    protected static String allDialogTexts() {
-        StringBuilder out = new StringBuilder();
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            out.append(d.isShowing() ? texts(d.getWindow().getDecorView()) : "");
-        }
-        return out.toString();
     }
 
     /** The class name of the next activity that the host started. */

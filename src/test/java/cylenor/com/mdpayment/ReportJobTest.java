@@ -73,7 +73,7 @@ public class ReportJobTest extends BalanceJobBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutUnlockProtected).performClick();
         assertEquals("Proses tukar bonus", ShadowToast.getTextOfLatestToast());
         // The screen is rebuilt (its report loads again) under the alert.
-        waitUntil(() -> shownDialogs().contains(
+        waitUntil(() -> allDialogTexts().contains(
                 "Tukar Bonus Berhasil\nBonus Rp 15.000 berhasil di tukar menjadi saldo. Saldo Anda Rp 515.000.\nOK\n"));
         assertEquals("Info Tukar Bonus", shadowOf(shadowOf((NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getNotification(0)).getContentTitle().toString());
