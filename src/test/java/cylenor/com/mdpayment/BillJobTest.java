@@ -38,8 +38,11 @@ public class BillJobTest extends OrderJobBase {
     public void billIsLookedUpShownAndPaidThroughCheckout() {
         FormTagihanPln form = openPlnBill();
         assertTrue(texts(form), texts(form).contains("Bayar Tagihan Listrik\n") && texts(form).contains("PLN PASCABAYAR\n"));
+        // no bill to pay before a lookup
+        assertEquals(View.GONE, form.findViewById(R.id.ApkProtector_dup_0x7f090247).getVisibility());
 
         inquire(form, "532100000001");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ApkProtector_dup_0x7f090247).getVisibility());
         assertTrue(texts(form), texts(form).contains("ID Pelanggan : 532100000001\nNama : Ahmad Fauzi\nTagihan : Rp 125.000\n"
                 + "Admin : Rp 2.500\nTotal : Rp 127.500"));
         form.findViewById(R.id.ApkProtector_dup_0x7f09014c).performClick();
@@ -56,6 +59,7 @@ public class BillJobTest extends OrderJobBase {
 
         inquire(form, "532100000001");
         assertEquals("WARNING!\nTagihan 532100000001 sudah lunas.\nOK\n", dialogTexts());
+        assertEquals(View.GONE, form.findViewById(R.id.ApkProtector_dup_0x7f090247).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -83,5 +84,15 @@ public class FavouritesJobTest extends MemberJobBase {
         ((EditText) favourites.findViewById(R.id.search_normal)).setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         waitUntil(() -> texts(list).equals("081211112222\nRumah\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp")  // wide enough that the action mode shows "Hapus semua" outside the overflow
+    public void deleteAllRemovesEveryNumberListedNotOnlyThePressedOne() {
+        NomorFavorit favourites = open(main(), 2);
+        row(0, true);
+        assertTrue(clickAction(favourites.getWindow().getDecorView(), R.id.action2));
+        waitUntil(() -> ask("nomor_favorit.php").equals("[]"));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -52,7 +52,6 @@ public class InboxJobTest extends MemberJobBase {
     }
 
     @Test
-    @Config(qualifiers = "w600dp")  // wide enough that the action mode shows its delete buttons outside the overflow
     public void inboxListsOpensAndMarksReadAndDeletesTheSelectedMessage() {
         Activity inbox = open(MainInbox.class, 2);
         assertEquals("Promo\nDiskon pulsa Telkomsel hari ini.\n2024-05-02 09:00:00\n"
@@ -62,14 +61,14 @@ public class InboxJobTest extends MemberJobBase {
         assertEquals("Promo\n2024-05-02 09:00:00\nDiskon pulsa Telkomsel hari ini.\n", dialogTexts());
         waitUntil(() -> ask("api/saldo.php", "session_key", "sk-agen01").contains("\"countMessage\":\"0\""));
 
-        delete(inbox, 1, R.id.action1, "Anda yakin akan menghapus data inbox yang di pilih?");
+        delete(inbox, 1, R.id.action_remove, "Anda yakin akan menghapus data inbox yang di pilih?");
         waitUntil(() -> !ask("inbox.php").contains("Selamat datang"));
         assertTrue(ask("inbox.php").contains("Promo"));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
-    @Config(qualifiers = "w600dp")
+    @Config(qualifiers = "w600dp")  // wide enough that the action mode shows "Hapus semua" outside the overflow
     public void historyListsOpensAndDeletesAllEntries() {
         ask("api/ors_checkout.php", "session_key", "sk-agen01", "idJenisProduk", "1", "idPricePulsa", "102",
                 "nomorTujuan", "081211113333", "jenisPembayaran", "Wallet");

@@ -26,7 +26,7 @@ public class ReportJobTest extends BalanceJobBase {
             R.id.tv_report_beli_bonus, R.id.tv_report_komisi, R.id.tv_report_trx_count, R.id.tv_report_laba_kotor,
             R.id.tv_report_saldo_nik, R.id.tv_report_saldo_bunga, R.id.tv_report_total};
 
-    /** Pending | failed | all | successful | pulsa sales | debt | points | bonus | bonus earned in the range | balance. */
+    /** Pending | failed | all | successful | pulsa sales | debt | points | bonus earned in the range | bonus | balance. */
     private static String report(Activity screen) {
         StringBuilder s = new StringBuilder();
         for (int id : FIELDS) {
@@ -51,21 +51,21 @@ public class ReportJobTest extends BalanceJobBase {
         place(DL01, "api/ors_checkout.php", "idJenisProduk", "1", "nomorTujuan", "081211114444", "idPricePulsa", "101",
                 "jenisPembayaran", "Wallet");
         Activity screen = open().get();
-        assertEquals("1|0|2|1|Rp 10.700|Rp 0|120|Rp 15.200|Rp 200|Rp 489.300", report(screen));
+        assertEquals("1|0|2|1|Rp 10.700|Rp 0|120|Rp 200|Rp 15.200|Rp 489.300", report(screen));
 
         pickDate(screen, screen.findViewById(R.id.layout_start_date), LocalDate.of(2024, 5, 1));
         waitUntil(() -> report(screen).startsWith("2|0|4|2|"));
-        assertEquals("2|0|4|2|Rp 16.500|Rp 0|120|Rp 15.200|Rp 200|Rp 489.300", report(screen));
+        assertEquals("2|0|4|2|Rp 16.500|Rp 0|120|Rp 200|Rp 15.200|Rp 489.300", report(screen));
         pickDate(screen, screen.findViewById(R.id.layout_end_date), LocalDate.of(2024, 5, 3));
         waitUntil(() -> report(screen).startsWith("0|0|1|1|"));
-        assertEquals("0|0|1|1|Rp 5.800|Rp 0|120|Rp 15.200|Rp 0|Rp 489.300", report(screen));
+        assertEquals("0|0|1|1|Rp 5.800|Rp 0|120|Rp 0|Rp 15.200|Rp 489.300", report(screen));
     }
 
     @Test
     public void bonusExchange() {
         ActivityController<DataLaporan> screen = open();
         screen.get().findViewById(R.id.tv_label_jumlah_saldo_bunga).performClick();
-        assertEquals("Tukar Bonus\nRp 0\nYa, tukar bonus\nTidak\n", dialogTexts());
+        assertEquals("Tukar Bonus\nRp 15.000\nYa, tukar bonus\nTidak\n", dialogTexts());
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutDeleteAccount).performClick();
         assertEquals("Coming Soon...", ShadowToast.getTextOfLatestToast());
 

@@ -353,6 +353,7 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 			@Override
 			public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 				switch (item.getItemId()) {
+					case R.id.action_remove:
 					case R.id.action1:
 						AlertDialog.Builder builder_1 = new AlertDialog.Builder(context);
 						builder_1.setMessage("Anda yakin akan menghapus data inbox yang di pilih?");

@@ -347,6 +347,7 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 			@Override
 			public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
 				switch (item.getItemId()) {
+					case R.id.action_remove:
 					case R.id.action1:
 						AlertDialog.Builder builder_1 = new AlertDialog.Builder(context);
 						builder_1.setMessage("Anda yakin akan menghapus data inbox yang di pilih?");

@@ -377,7 +377,14 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
                 int itemId = item.getItemId();
-                if (itemId == R.id.action_remove) {
+                if (itemId == R.id.action2) {
+                    // "Hapus semua": every number in the list is selected, then deleted
+                    listAdapter.clearSelection();
+                    for (int i = 0; i < listAdapter.getItemCount(); i++) {
+                        listAdapter.toggleSelection(i);
+                    }
+                }
+                if (itemId == R.id.action_remove || itemId == R.id.action1 || itemId == R.id.action2) {
                     deleteSelected();
                     mode.finish();
                     return true;
