@@ -1,14 +1,17 @@
 package cylenor.com.mdpayment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.Toolbar;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +23,7 @@ import java.util.Map;
 import app.network.HttpClient;
 import app.util.PrefsHelper;
 import cylenor.com.mdpayment.activity.MainActivity;
+import cylenor.com.pulsajepara.R;
 
 /** Helpers of the home, inbox, favourites and profile job tests: the main screen as the splash opens it, the stub asked back. */
 public abstract class MemberJobBase extends AuthJobBase {
@@ -53,6 +57,14 @@ public abstract class MemberJobBase extends AuthJobBase {
     protected static String next(Activity host) {
         Intent next = shadowOf(host).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Taps the main screen's menu entry (it must be in the menu that its toolbar shows) and returns the intent that it starts. */
+    protected static Intent menuEntry(MainActivity main, int itemId) {
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Clicks the action-mode (or toolbar) button of the given menu item under root. */

@@ -36,6 +36,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import cylenor.com.mdpayment.activity.FormTagihanPln;
+import cylenor.com.mdpayment.activity.Lainnya;
 import cylenor.com.mdpayment.scanner.GenerateQr;
 import cylenor.com.mdpayment.scanner.ScanActivity;
 import cylenor.com.pulsajepara.R;
@@ -123,8 +124,11 @@ public class ScanQrJobTest extends OrderJobBase {
     @Test
     public void qrCodeShowsItsText() throws Exception {
         signIn();
-        // Lainnya's listener has a case that opens it, but no view of its layout has that id: the screen is started itself.
-        Activity qr = Robolectric.buildActivity(GenerateQr.class).setup().get();
+        Activity menu = Robolectric.buildActivity(Lainnya.class).setup().get();
+        menu.findViewById(R.id.ApkProtector_dup_0x7f09039a).performClick();
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        assertEquals(GenerateQr.class.getName(), opened.getComponent().getClassName());
+        Activity qr = Robolectric.buildActivity(GenerateQr.class, opened).setup().get();
         ImageView image = qr.findViewById(R.id.qr_image);
         waitUntil(() -> image.getDrawable() != null);
         assertEquals("agen01", decode(image));

@@ -134,7 +134,11 @@ public class SignInJobTest extends AuthJobBase {
 
     @Test
     public void forgotPasswordPageComesFromTheStubAndLeadsBackToSignIn() throws Exception {
-        Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        signIn.findViewById(R.id.lupa_password).performClick();
+        Intent opened = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), opened.getComponent().getClassName());
+        Activity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, opened).setup().get();
         WebView web = forgot.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://localhost:18080/demo/web/lupa_password.php", url);

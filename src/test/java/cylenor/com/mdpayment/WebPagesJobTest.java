@@ -21,11 +21,13 @@ import java.nio.charset.StandardCharsets;
 import app.util.PrefsHelper;
 import cylenor.com.mdpayment.activity.AboutUs;
 import cylenor.com.mdpayment.activity.KontakWebView;
+import cylenor.com.mdpayment.activity.MainActivity;
 import cylenor.com.mdpayment.activity.PrivacyPolicy;
 import cylenor.com.mdpayment.activity.TelkomselOmni;
 import cylenor.com.mdpayment.activity.WebNews;
 import cylenor.com.mdpayment.activity.WebReport;
 import cylenor.com.mdpayment.activity.WebReport1;
+import cylenor.com.pulsajepara.R;
 
 public class WebPagesJobTest extends MemberJobBase {
 
@@ -62,25 +64,29 @@ public class WebPagesJobTest extends MemberJobBase {
 
     @Test
     public void memberPagesLoadTheStubsPagesWithTheMembersLogin() throws Exception {
-        signIn();
+        MainActivity main = main();
         String base = PrefsHelper.getVpnUrl(context);
-        String[][] pages = {{AboutUs.class.getName(), "web/aboutus.php", "Anda masuk sebagai Budi Santoso (agen01), agen AG001"},
-                {PrivacyPolicy.class.getName(), "web/privacypolicy.php", "Data Anda: Budi Santoso, 081234567890"},
-                {WebReport.class.getName(), "web/index.php", "Laporan Transaksi Budi Santoso"},
-                {WebReport1.class.getName(), "web/index1.php", "Mutasi Saldo Budi Santoso"}};
-        for (String[] p : pages) {
-            String url = open(new Intent().setClassName(context, p[0]));
-            assertTrue(url, url.startsWith(base + p[1] + "?merchant=" + PrefsHelper.getMerchant(context)
+        Object[][] pages = {{R.id.menu_about, AboutUs.class, "web/aboutus.php", "Anda masuk sebagai Budi Santoso (agen01), agen AG001"},
+                {R.id.menu_privacy, PrivacyPolicy.class, "web/privacypolicy.php", "Data Anda: Budi Santoso, 081234567890"},
+                {R.id.menu_web_report, WebReport.class, "web/index.php", "Laporan Transaksi Budi Santoso"},
+                {R.id.menu_web_report1, WebReport1.class, "web/index1.php", "Mutasi Saldo Budi Santoso"}};
+        for (Object[] p : pages) {
+            Intent entry = menuEntry(main, (Integer) p[0]);
+            assertEquals(((Class<?>) p[1]).getName(), entry.getComponent().getClassName());
+            String url = open(entry);
+            assertTrue(url, url.startsWith(base + p[2] + "?merchant=" + PrefsHelper.getMerchant(context)
                     + "&username=agen01&password=rahasia1&idagen=AG001&token="));
-            assertTrue(p[0], fetch(url).contains(p[2]));
+            assertTrue(url, fetch(url).contains((String) p[3]));
         }
     }
 
     @Test
     public void contactNewsAndOmniPagesLoadTheirLinks() throws Exception {
-        main();
+        MainActivity main = main();
         waitUntil(() -> !PrefsHelper.getLink(context).isEmpty());
-        String url = open(new Intent(context, KontakWebView.class));
+        Intent entry = menuEntry(main, R.id.menu_kontak);
+        assertEquals(KontakWebView.class.getName(), entry.getComponent().getClassName());
+        String url = open(entry);
         assertEquals(PrefsHelper.getVpnUrl(context) + "web/kontak.php", url);
         assertTrue(fetch(url).contains("WhatsApp CS: 6281200000000"));
 
@@ -89,7 +95,9 @@ public class WebPagesJobTest extends MemberJobBase {
         assertTrue(fetch(url).contains("Transaksi PLN tidak dapat diproses pukul 23.00-01.00."));
 
         // an outside shop page: checked, never fetched
+        entry = menuEntry(main, R.id.menu_omni);
+        assertEquals(TelkomselOmni.class.getName(), entry.getComponent().getClassName());
         assertEquals("https://www.telkomsel.com/shops/channel/o2o?utm_source=wec&utm_medium=qr&utm_campaign=omni-outlet&payment=outlet",
-                open(new Intent(context, TelkomselOmni.class)));
+                open(entry));
     }
 }

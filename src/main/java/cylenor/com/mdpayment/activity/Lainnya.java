@@ -69,6 +69,9 @@ public class Lainnya extends AppCompatActivity {
         transferBankButton = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f09023d);
         transferBankButton.setOnClickListener(clickListener);
 
+        qrButton = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f09039a);
+        qrButton.setOnClickListener(clickListener);
+
 
 
         // product start
@@ -457,6 +460,7 @@ public class Lainnya extends AppCompatActivity {
     private FloatingActionButton etollButton;
     private FloatingActionButton digiposButton;
     private FloatingActionButton transferBankButton;
+    private FloatingActionButton qrButton;
     private FloatingActionButton chinaButton;
     private FloatingActionButton malaysiaButton;
     private FloatingActionButton philippinesButton;

@@ -772,6 +772,41 @@ public class MainActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, 0);
             overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_edit_profile){
+            Intent intent = new Intent(context, FormEditProfile.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_about){
+            Intent intent = new Intent(context, AboutUs.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_privacy){
+            Intent intent = new Intent(context, PrivacyPolicy.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_kontak){
+            Intent intent = new Intent(context, KontakWebView.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_web_report){
+            Intent intent = new Intent(context, WebReport.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_web_report1){
+            Intent intent = new Intent(context, WebReport1.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
+        }else if (item.getItemId() ==R.id.menu_omni){
+            Intent intent = new Intent(context, TelkomselOmni.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivityForResult(intent, 0);
+            overridePendingTransition(0, 0);
         }else if (item.getItemId() ==R.id.menu_pesan_wa){
             Toast.makeText(context,"Error",Toast.LENGTH_SHORT).show();
             PrefsHelper.setCountChatWa(context,"0");

@@ -334,6 +334,9 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 	        case R.id.ApkProtector_dup_0x7f090276:
 	            attemptLogin();
 	            break;
+	        case R.id.lupa_password:
+	            context.startActivity(new Intent(context, ForgotPasswordActivity.class));
+	            break;
         }
     }
 
@@ -371,6 +374,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         passwordField = (EditText) findViewById(R.id.ApkProtector_dup_0x7f090334);
         signUpText = (MyTextView) findViewById(R.id.ApkProtector_dup_0x7f09015e);
         signUpText.setOnClickListener(this);
+        findViewById(R.id.lupa_password).setOnClickListener(this);
         progressBar = (ProgressBar) findViewById(R.id.ApkProtector_dup_0x7f090277);
         progressBar.setVisibility(View.INVISIBLE);
         findViewById(R.id.ApkProtector_dup_0x7f090276).setOnClickListener(this);
