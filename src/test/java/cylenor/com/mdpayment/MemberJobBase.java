@@ -1,5 +1,6 @@
 package cylenor.com.mdpayment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,12 +60,17 @@ public abstract class MemberJobBase extends AuthJobBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** Taps the main screen's menu entry (it must be in the menu that its toolbar shows) and returns the intent that it starts. */
-    protected static Intent menuEntry(MainActivity main, int itemId) {
+    /**
+     * Taps the main screen's menu entry (it must be in the menu that its toolbar shows) and returns the intent that it
+     * starts, which must open the given screen.
+     */
+    protected static Intent menuEntry(MainActivity main, int itemId, Class<?> screen) {
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(itemId).isVisible());
         menu.performIdentifierAction(itemId, 0);
-        return shadowOf(main).getNextStartedActivity();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** Clicks the action-mode (or toolbar) button of the given menu item under root. */

@@ -53,9 +53,8 @@ public class ProfileJobTest extends MemberJobBase {
 
     @Test
     public void profileLoadsAndSavesTheEditsTheStubKeeps() {
-        Intent entry = menuEntry(main(), R.id.menu_edit_profile);
-        assertEquals(FormEditProfile.class.getName(), entry.getComponent().getClassName());
-        FormEditProfile form = Robolectric.buildActivity(FormEditProfile.class, entry).setup().get();
+        FormEditProfile form = Robolectric.buildActivity(FormEditProfile.class, menuEntry(main(), R.id.menu_edit_profile,
+                FormEditProfile.class)).setup().get();
         waitUntil(() -> text(form, R.id.ApkProtector_dup_0x7f0902f6).equals("Budi Santoso"));
         assertEquals("081234567890", text(form, R.id.ApkProtector_dup_0x7f090340));
         assertEquals("budi@pulsajepara.test", text(form, R.id.ApkProtector_dup_0x7f090199));
@@ -75,7 +74,8 @@ public class ProfileJobTest extends MemberJobBase {
     @Test
     @Config(shadows = FileImageDecoder.class)
     public void aPickedAndCroppedPhotoIsShownAndUploaded() throws Exception {
-        FormEditProfile form = Robolectric.buildActivity(FormEditProfile.class, menuEntry(main(), R.id.menu_edit_profile)).setup().get();
+        FormEditProfile form = Robolectric.buildActivity(FormEditProfile.class, menuEntry(main(), R.id.menu_edit_profile,
+                FormEditProfile.class)).setup().get();
         waitUntil(() -> text(form, R.id.ApkProtector_dup_0x7f0902f6).equals("Budi Santoso"));
         form.findViewById(R.id.ApkProtector_dup_0x7f090065).performClick();
         ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();

@@ -71,9 +71,7 @@ public class WebPagesJobTest extends MemberJobBase {
                 {R.id.menu_web_report, WebReport.class, "web/index.php", "Laporan Transaksi Budi Santoso"},
                 {R.id.menu_web_report1, WebReport1.class, "web/index1.php", "Mutasi Saldo Budi Santoso"}};
         for (Object[] p : pages) {
-            Intent entry = menuEntry(main, (Integer) p[0]);
-            assertEquals(((Class<?>) p[1]).getName(), entry.getComponent().getClassName());
-            String url = open(entry);
+            String url = open(menuEntry(main, (Integer) p[0], (Class<?>) p[1]));
             assertTrue(url, url.startsWith(base + p[2] + "?merchant=" + PrefsHelper.getMerchant(context)
                     + "&username=agen01&password=rahasia1&idagen=AG001&token="));
             assertTrue(url, fetch(url).contains((String) p[3]));
@@ -84,9 +82,7 @@ public class WebPagesJobTest extends MemberJobBase {
     public void contactNewsAndOmniPagesLoadTheirLinks() throws Exception {
         MainActivity main = main();
         waitUntil(() -> !PrefsHelper.getLink(context).isEmpty());
-        Intent entry = menuEntry(main, R.id.menu_kontak);
-        assertEquals(KontakWebView.class.getName(), entry.getComponent().getClassName());
-        String url = open(entry);
+        String url = open(menuEntry(main, R.id.menu_kontak, KontakWebView.class));
         assertEquals(PrefsHelper.getVpnUrl(context) + "web/kontak.php", url);
         assertTrue(fetch(url).contains("WhatsApp CS: 6281200000000"));
 
@@ -95,9 +91,7 @@ public class WebPagesJobTest extends MemberJobBase {
         assertTrue(fetch(url).contains("Transaksi PLN tidak dapat diproses pukul 23.00-01.00."));
 
         // an outside shop page: checked, never fetched
-        entry = menuEntry(main, R.id.menu_omni);
-        assertEquals(TelkomselOmni.class.getName(), entry.getComponent().getClassName());
         assertEquals("https://www.telkomsel.com/shops/channel/o2o?utm_source=wec&utm_medium=qr&utm_campaign=omni-outlet&payment=outlet",
-                open(entry));
+                open(menuEntry(main, R.id.menu_omni, TelkomselOmni.class)));
     }
 }
