@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -54,6 +55,7 @@ public class PaymentJobTest extends OrderJobBase {
     @Test
     public void confirmedTransferCreditsTheDeposit() {
         Activity pay = openPayment();
+        waitUntil(() -> ((ImageView) pay.findViewById(R.id.qr_image)).getDrawable() != null);
         confirm(pay);
         assertEquals(Detail.class.getName(), nextStarted(pay).getComponent().getClassName());
         assertEquals(500000 + 100000, balance());
