@@ -75,7 +75,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
             if (expandedPosition != position) return;
         } else {
             holder.moreLayout.setVisibility(View.GONE);
-            holder.summaryLayout.setVisibility(View.VISIBLE);
+            holder.summaryLayout.setVisibility(toggledItems.get(position, false) ? View.GONE : View.VISIBLE);
 
             if (expandedPosition != position) return;
         }
@@ -121,8 +121,8 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
                 return true;
             }
         });
-        // Order matters: both calls set summaryLayout, and the later call wins. For example, a row
-        // that is toggled but not selected ends with detailsLayout and summaryLayout both VISIBLE.
+        // Both calls set summaryLayout; the later one keeps it hidden while the row is toggled, so
+        // detailsLayout replaces it.
         updateLayoutVisibility(holder, position);
         updateToggleVisibility(holder, position);
         bindIcon(holder, item);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import cylenor.com.mdpayment.activity.Detail;
 import cylenor.com.pulsajepara.R;
@@ -103,9 +104,6 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
         try {
             JSONObject js = new JSONObject(result);
             String responseC = js.getString("response");
-            // Parsed before branching, so every reply, failures included, must carry a numeric
-            // idorder and a keterangan, or the catch below is reached.
-            int orderID = Integer.parseInt(js.getString("idorder"));
             String message = js.getString("keterangan");
 
                 if (responseC.equals("sukses")) {
@@ -115,7 +113,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
 
                     // Stored before Detail starts, because DetailOrderTask and PaymentStatusTask
                     // send getRetryCount() as idOrder.
-                    orderState.setRetryCount(orderID);
+                    orderState.setRetryCount(Integer.parseInt(js.getString("idorder")));
                     orderState.setMainUrl(js.getString("status"));
 
                     context.startActivity(new Intent(context, Detail.class)
@@ -159,6 +157,8 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.network.HttpClient;
 import app.util.AppConfig;
@@ -61,10 +62,11 @@ public class DeleteFavoriteTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
 
-        // The result is never inspected, so success and failure both only close the dialog opened
-        // in onPreExecute.
+        // Both close the dialog opened in onPreExecute; a failed request, which leaves the reply
+        // empty, also shows the network message.
         try {
             progressDialog.dismiss();
+            if (result.isEmpty()) Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

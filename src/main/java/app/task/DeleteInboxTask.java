@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.HashMap;
 
@@ -58,6 +59,8 @@ public class DeleteInboxTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         try {
             progressDialog.dismiss();
+            // a failed request leaves the reply empty
+            if (result.isEmpty()) Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Log;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import app.network.HttpClient;
@@ -73,8 +74,8 @@ public class DetailDownlineTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
 
         try {
-            // A failed request returns the initial empty string, which JSONObject rejects; that
-            // exception is only printed.
+            // A failed request returns the initial empty string, which JSONObject rejects; the
+            // catch then closes the dialog and shows the network message.
             JSONObject js = new JSONObject(result);
 
             progressDialog.dismiss();
@@ -92,6 +93,8 @@ public class DetailDownlineTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }
 
     }

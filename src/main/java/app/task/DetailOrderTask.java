@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.Log;
+import android.widget.Toast;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -133,7 +134,8 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
             String responseH = js.getString("response");
 
             // Only "sukses" fills the screen; any other value shows the not-found message. An
-            // empty reply or a missing "response" key goes to the catch, where it is only printed.
+            // empty reply or a missing "response" key goes to the catch, which closes the dialog
+            // and shows the network message.
             if (responseH.equals("sukses")){
                 progressDialog.dismiss();
 
@@ -236,6 +238,8 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 
@@ -86,15 +87,15 @@ public class InquiryTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         try {
             JSONObject jo = new JSONObject(result);
-            String nama = jo.getString("nama");
+            String nama = jo.optString("nama");
             String keterangan = jo.getString("keterangan");
             String status = jo.getString("status");
-            String struk = jo.getString("struk");
-            String nominal = jo.getString("nominal");
-            String totalHarga = jo.getString("totalharga");
-            String idPrice = jo.getString("idprice");
-            String adminBank = jo.getString("adminbank");
-            String noIdInquery = jo.getString("noIdInquery");
+            String struk = jo.optString("struk");
+            String nominal = jo.optString("nominal");
+            String totalHarga = jo.optString("totalharga");
+            String idPrice = jo.optString("idprice");
+            String adminBank = jo.optString("adminbank");
+            String noIdInquery = jo.optString("noIdInquery");
 
             if (status.equals("00")) {
                 order = AppConfig.getInstance(context);
@@ -125,6 +126,10 @@ public class InquiryTask extends AsyncTask<String, String, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            layoutTwo.setVisibility(View.VISIBLE);
+            layoutOne.setVisibility(View.GONE);
+            progressBar.stopProgress();
+            Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }
     }
 }

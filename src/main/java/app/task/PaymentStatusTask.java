@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,8 +88,8 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
 
         try {
-            // A failed request returns the initial empty string, which JSONObject rejects; that
-            // exception is only printed.
+            // A failed request returns the initial empty string, which JSONObject rejects; the
+            // catch then closes the dialog and shows the network message.
             JSONObject js = new JSONObject(result);
 
             String responseH = js.getString("response");
@@ -134,6 +135,8 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }
 
     }

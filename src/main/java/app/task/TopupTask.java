@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import cylenor.com.mdpayment.activity.Detail;
 import cylenor.com.pulsajepara.R;
@@ -67,13 +68,12 @@ public class TopupTask extends AsyncTask<String,String,String> {
             JSONObject json = new JSONObject(result);
 
             String respon = json.getString("response");
-            int idorder = Integer.parseInt(json.getString("idorder"));
             String keterangan = json.getString("keterangan");
 
             if(respon.equals("sukses")){
                 loading.dismiss();
                 config = AppConfig.getInstance(context);
-                config.setRetryCount(idorder);
+                config.setRetryCount(Integer.parseInt(json.getString("idorder")));
                 config.setDeviceKey(json.getString("nama_produk"));
                 config.setServerHost("");
 
@@ -97,6 +97,8 @@ public class TopupTask extends AsyncTask<String,String,String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loading.dismiss();
+            Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
         }
     }
 

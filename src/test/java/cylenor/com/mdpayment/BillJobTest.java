@@ -90,4 +90,14 @@ public class BillJobTest extends OrderJobBase {
         waitUntil(() -> "Nama pelanggan tidak di temukan!!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("999999", ((TextView) checkout.findViewById(R.id.tv_merchant)).getText().toString());
     }
+
+    /** With the server out of reach the lookup stops its progress and shows the network message. */
+    @Test
+    public void lookupWithoutConnectionSaysSo() {
+        FormTagihanPln form = openPlnBill();
+        backend.stop();
+        inquire(form, "532100000001");
+        assertEquals("Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, form.findViewById(R.id.ApkProtector_dup_0x7f090247).getVisibility());
+    }
 }

@@ -86,4 +86,16 @@ public class CheckoutJobTest extends PurchaseJobBase {
         waitUntil(() -> texts(favourites).contains("Adik"));
         assertTrue(texts(favourites).contains("081234567890"));
     }
+
+    /** With the server out of reach the wait closes and the network message shows; no order is opened. */
+    @Test
+    public void payWithoutConnectionSaysSo() {
+        signIn();
+        Activity checkout = pulsaCheckout();
+        backend.stop();
+        checkout.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertNull(shadowOf(checkout).getNextStartedActivity());
+    }
 }

@@ -149,4 +149,14 @@ public class DownlineJobTest extends BalanceJobBase {
         }));
         assertTrue(texts(rows).startsWith("085712345678\nSaldo Rp 1.000\n"));
     }
+
+    /** With the server out of reach a downline's detail closes its wait and shows the network message. */
+    @Test
+    public void detailWithoutConnectionSaysSo() {
+        RecyclerView rows = downlines();
+        backend.stop();
+        sheet(rows, 0, R.id.btn_detail2);
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
 }

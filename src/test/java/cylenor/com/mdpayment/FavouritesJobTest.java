@@ -95,4 +95,17 @@ public class FavouritesJobTest extends MemberJobBase {
         waitUntil(() -> ask("nomor_favorit.php").equals("[]"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    /** With the server out of reach a delete closes its wait and says that it failed. */
+    @Test
+    public void deleteWithoutConnectionSaysSo() {
+        NomorFavorit favourites = open(main(), 2);
+        backend.stop();
+        row(0, true);
+        assertTrue(clickAction(favourites.getWindow().getDecorView(), R.id.action_remove));
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
 }

@@ -89,4 +89,20 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         Robolectric.buildActivity(Detail.class).setup();
         waitUntil(() -> "Data order dengan id 4242 tidak di temukan.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** With the server out of reach the cancel and the detail's load each close their wait and show the network message. */
+    @Test
+    public void detailWithoutConnectionSaysSo() {
+        Activity detail = pendingDeposit();
+        backend.stop();
+        int toasts = ShadowToast.shownToastCount();
+        yes();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertEquals("Pending", ((TextView) detail.findViewById(R.id.status)).getText().toString());
+
+        Robolectric.buildActivity(Detail.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
 }

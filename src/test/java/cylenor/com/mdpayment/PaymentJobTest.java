@@ -102,4 +102,19 @@ public class PaymentJobTest extends OrderJobBase {
         waitUntil(() -> dialogTexts().equals("Batas waktu transfer order 1002 sudah habis (2024-05-04 15:00:00).\nOK\n"));
         assertEquals(500000, balance());
     }
+
+    /** With the server out of reach the confirmation and the page's load each close their wait and show the network message. */
+    @Test
+    public void paymentWithoutConnectionSaysSo() {
+        Activity pay = openPayment();
+        backend.stop();
+        int toasts = ShadowToast.shownToastCount();
+        confirm(pay);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+
+        Robolectric.buildActivity(Pembayaran.class).setup();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
 }

@@ -85,4 +85,14 @@ public class ReportJobTest extends BalanceJobBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutUnlockProtected).performClick();
         waitUntil(() -> dialogTexts().equals("INFO\nBonus Anda masih kosong.\nOK\n"));
     }
+
+    /** With the server out of reach the wait closes and the network message shows. */
+    @Test
+    public void reportWithoutConnectionSaysSo() {
+        signIn();
+        backend.stop();
+        Robolectric.buildActivity(DataLaporan.class).setup();
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
 }

@@ -67,4 +67,15 @@ public class TopupJobTest extends OrderJobBase {
             assertNull(shadowOf(topup).getNextStartedActivity());
         }
     }
+
+    /** With the server out of reach the wait closes and the network message shows. */
+    @Test
+    public void depositWithoutConnectionSaysSo() {
+        signIn();
+        backend.stop();
+        Activity topup = sendDeposit(R.id.bca, "100000");
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        assertNull(shadowOf(topup).getNextStartedActivity());
+    }
 }
