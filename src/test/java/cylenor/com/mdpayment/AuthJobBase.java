@@ -5,7 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import backend.Backend;
 
 /** Helpers of the sign-in, PIN and settings job tests: the latest dialog's texts, a click on a text. */
 public abstract class AuthJobBase extends JobTestBase {
@@ -61,6 +69,29 @@ public abstract class AuthJobBase extends JobTestBase {
     protected static void typePin(View root, String pin) {
         for (char c : pin.toCharArray()) {
             clickText(root, String.valueOf(c));
+        }
+    }
+
+    /** The app's toast when a request fails. */
+    protected static final String NETWORK = "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.";
+
+    private HttpServer failing;
+
+    /** Stops the stub and answers every request on its port with an HTTP error and no body, as a failing server does. */
+    protected void failingServer() throws IOException {
+        backend.stop();
+        failing = HttpServer.create(new InetSocketAddress("localhost", Backend.PORT), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+    }
+
+    @After
+    public void stopFailingServer() {
+        if (failing != null) {
+            failing.stop(0);
         }
     }
 }

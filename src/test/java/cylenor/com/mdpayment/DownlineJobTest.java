@@ -1,5 +1,9 @@
 package cylenor.com.mdpayment;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import android.view.MotionEvent;
+import android.os.SystemClock;
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +152,42 @@ public class DownlineJobTest extends BalanceJobBase {
             idleFor(1200);
         }));
         assertTrue(texts(rows).startsWith("085712345678\nSaldo Rp 1.000\n"));
+    }
+
+    @Test
+    public void markupHttpErrorClosesTheLoadingAndSaysSo() throws Exception {
+        Dialog edit = sheet(downlines(), 0, R.id.btn_editmarkup);
+        failingServer();
+        ((TextView) edit.findViewById(R.id.namamember)).setText("300");
+        edit.findViewById(R.id.btnsimpan).performClick();
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+
+        int toasts = ShadowToast.shownToastCount();
+        Activity form = Robolectric.buildActivity(FormTambahDownline.class).setup().get();
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTapDuringAReloadFindsNoStaleRow() {
+        RecyclerView rows = downlines();
+        RecyclerView.Adapter<?> before = rows.getAdapter();
+        idleFor(500);
+        View row = rows.getLayoutManager().findViewByPosition(0);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        // the stub answers one request at a time: holding it keeps the reload waiting for its answer
+        synchronized (backend) {
+            screen.get().findViewById(R.id.cek).performClick();
+            long t = SystemClock.uptimeMillis();
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+            assertEquals(null, ShadowDialog.getLatestDialog());
+            idleFor(500);
+            assertEquals(0, rows.getChildCount());
+        }
+        waitUntil(() -> rows.getAdapter() != before && rows.getChildCount() == 2);
+        tap(rows, 1);
+        assertEquals(BottomSheetDialog.class, ShadowDialog.getLatestDialog().getClass());
     }
 }

@@ -95,4 +95,13 @@ public class FavouritesJobTest extends MemberJobBase {
         waitUntil(() -> ask("nomor_favorit.php").equals("[]"));
         assertEquals(0, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aRefreshReloadsTheListWithoutStackingItsDivider() {
+        NomorFavorit favourites = open(main(), 2);
+        favourites.onRefresh();
+        favourites.onRefresh();
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(1, list.getItemDecorationCount());
+    }
 }

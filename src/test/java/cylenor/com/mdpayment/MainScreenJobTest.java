@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -121,6 +123,9 @@ public class MainScreenJobTest extends MemberJobBase {
     public static class Contacts extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("Permission Denial: reading contacts requires READ_CONTACTS");
+            }
             MatrixCursor c = new MatrixCursor(columns);
             c.addRow(new Object[] {"CS Pulsa Jepara", "+62 812-0000-0000"});
             return c;
@@ -143,5 +148,19 @@ public class MainScreenJobTest extends MemberJobBase {
                 "com.whatsapp", "com.whatsapp", 7, null, 0, 0, chat, Process.myUserHandle(), null, 0));
         waitUntil(() -> "1".equals(((TextView) main.findViewById(R.id.hotlist_hot_notifcount)).getText().toString()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.hotlist_hot_notifcount).getVisibility());
+    }
+
+    @Test
+    public void aWhatsAppMessageWithoutContactsAccessLeavesTheBadge() {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("issplash", true)).setup().get();
+        waitUntil(() -> !PrefsHelper.getNowacs(context).isEmpty());
+        Notification chat = new Notification.Builder(context, "chat").setContentTitle("CS Pulsa Jepara").setContentText("Halo").build();
+        Robolectric.buildService(NotificationService.class).create().get().onNotificationPosted(new StatusBarNotification(
+                "com.whatsapp", "com.whatsapp", 7, null, 0, 0, chat, Process.myUserHandle(), null, 0));
+        waitUntil(() -> true);
+        assertFalse("1".equals(((TextView) main.findViewById(R.id.hotlist_hot_notifcount)).getText().toString()));
     }
 }

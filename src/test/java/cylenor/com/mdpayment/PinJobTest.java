@@ -82,4 +82,18 @@ public class PinJobTest extends AuthJobBase {
         assertEquals("PIN tidak sama, ulangi.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(activity).contains("Buat PIN baru (6 angka)"));
     }
+
+    @Test
+    public void anHttpErrorClosesTheLoadingAndSaysSo() throws Exception {
+        Activity activity = pinLock("");
+        failingServer();
+        typePin(activity.findViewById(R.id.pin_lock_view), "123456");
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.tv_reset_password).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -1,5 +1,7 @@
 package cylenor.com.mdpayment;
 
+import android.app.Dialog;
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,5 +108,20 @@ public class ProfileJobTest extends MemberJobBase {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aFailedLoadOrSaveClosesItsDialogAndSaysSo() {
+        Intent entry = menuEntry(main(), R.id.menu_edit_profile, FormEditProfile.class);
+        backend.stop();
+        FormEditProfile form = Robolectric.buildActivity(FormEditProfile.class, entry).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
+        shadowOf(form).clickMenuItem(R.id.action_save);
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(saving != loading && saving.isShowing());
+        waitUntil(() -> !saving.isShowing());
+        assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -81,4 +81,12 @@ public class SettingsJobTest extends AuthJobBase {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(Services.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void anHttpErrorClosesTheLoadingAndSaysSo() throws Exception {
+        Activity settings = open();
+        failingServer();
+        change(settings, "123456", "654321", "654321");
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

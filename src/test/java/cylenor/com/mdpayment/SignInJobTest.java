@@ -1,5 +1,6 @@
 package cylenor.com.mdpayment;
 
+import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +153,17 @@ public class SignInJobTest extends AuthJobBase {
         click.invoke(bridge);
         waitUntil(() -> true);
         assertEquals(SignIn.class.getName(), shadowOf(forgot).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anHttpErrorClosesTheProgressAndSaysSo() throws Exception {
+        failingServer();
+        login("agen01", "rahasia1");
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+
+        Activity otp = Robolectric.buildActivity(VerificationCode.class).setup().get();
+        ((EditText) otp.findViewById(R.id.ApkProtector_dup_0x7f090239)).setText("123456");
+        otp.findViewById(R.id.ApkProtector_dup_0x7f090276).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Error Jaringan") && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package cylenor.com.mdpayment;
 
+import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,5 +58,12 @@ public class SignUpJobTest extends AuthJobBase {
         signUp("Budi Lagi", "081234567890");
         waitUntil(() -> dialogTexts().contains("Nomor HP 081234567890 sudah terdaftar."));
         assertTrue(dialogTexts().contains("INFO"));
+    }
+
+    @Test
+    public void aFailedRequestClosesTheProgressAndSaysSo() {
+        backend.stop();
+        signUp("Rina Wati", "089912345678");
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -318,10 +318,11 @@ public class FormEditProfile extends AppCompatActivity {
         emailField.setText(email);
         addressField.setText(address);
         
-        // The dialog closes only when all four keys were parsed.
         progressDialog.dismiss();
       } catch (Exception e) {
         e.printStackTrace();
+        progressDialog.dismiss();
+        Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
       }
     }
     
@@ -410,11 +411,13 @@ public class FormEditProfile extends AppCompatActivity {
         addressField.setText(address);
         
         progressDialog.dismiss();
-        // The success alert appears only when the reply contains all four keys. Any other reply is
-        // only logged.
+        // The success alert appears only when the reply contains all four keys. Any other reply
+        // closes the dialog and shows the network-error toast.
         new AlertHelper(context).show("Edit profile berhasil.");
       } catch (Exception e) {
         e.printStackTrace();
+        progressDialog.dismiss();
+        Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
       }
     }
     

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
@@ -53,7 +54,7 @@ public class FormTambahDownline extends AppCompatActivity {
 
         Intent intent = new Intent(this, MainInbox.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder m_notificationBuilder = new NotificationCompat.Builder(this)
@@ -168,8 +169,8 @@ public class FormTambahDownline extends AppCompatActivity {
             params.put("act", "post");
 
             Log.d(tag, "" + params.keySet());
-            // On any failure response stays "", so the JSON parse in onPostExecute throws and only
-            // the dialog is dismissed.
+            // On any failure response stays "", so the JSON parse in onPostExecute throws: the
+            // dialog is dismissed and the network-error toast shown.
             try {
                 response = new HttpClient().post(url, params);
                 Log.d("response", response);
@@ -189,8 +190,8 @@ public class FormTambahDownline extends AppCompatActivity {
                 String status = json.getString("status");
                 String keterangan = json.getString("keterangan");
 
-                // All six keys are required. A missing key skips to the catch with no message,
-                // after some fields may already have been overwritten. The inputs are overwritten
+                // All six keys are required. A missing key skips to the catch's toast, after
+                // some fields may already have been overwritten. The inputs are overwritten
                 // with the server's echo before the status is checked, on success and failure
                 // alike.
                 String nama = json.getString("nama");
@@ -214,6 +215,7 @@ public class FormTambahDownline extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -111,6 +111,9 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                // A row tapped after a reload emptied the list, before it is laid out again, has
+                // no position.
+                if (position == RecyclerView.NO_POSITION) return;
                 ProfileItem list = downlines.get(position);
                 // This also overwrites the search filter with the tapped username. A swipe refresh
                 // or Cek before the next onResume therefore sends that username as nomorTujuan.
@@ -270,7 +273,8 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
 
                 }catch (Exception e){
                     e.printStackTrace();
-
+                    progressDialog.dismiss();
+                    Toast.makeText(context,"Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -505,6 +509,8 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
         private SwipeRefreshLayout swipeRefresh;
         private int resultState =4;
         List<ProfileItem> downlines = new ArrayList<>();
+        // The rows parsed in the background; onPostExecute moves them into downlines on the UI thread.
+        private List<ProfileItem> fresh = new ArrayList<>();
 
         public LoadDownlineTask(Context context, RecyclerView recyclerView, DottedProgressBar progressBar, LinearLayout indikatorloading, SwipeRefreshLayout swipeRefresh, List<ProfileItem> downlines) {
             this.context = context;
@@ -512,17 +518,18 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
             this.progressBar = progressBar;
             this.indikatorloading = indikatorloading;
             this.swipeRefresh = swipeRefresh;
-            // The activity's own list replaces the task's field here, so clearing and filling it
-            // below changes the list the item click handler indexes by position.
+            // The activity's own list replaces the task's field here, so clearing and refilling it
+            // on the UI thread below changes the list the item click handler indexes by position.
             this.downlines = downlines;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The shared list is empty from here until doInBackground finishes. A tap during a
-            // load may find no item at the tapped position.
+            // The shared list is empty from here until the load ends; the shown adapter is told, so
+            // its rows go too.
             downlines.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             indikatorloading.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();
@@ -555,18 +562,18 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                 Log.d("response2",response);
 
                 JSONArray jsonArray = new JSONArray(response);
-                downlines.clear();
+                fresh.clear();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     // Every object must carry nama, saldo, nomorhp, username and merchant as
                     // strings.
                     ProfileItem item = new ProfileItem(object.getString("nama"), object.getString("saldo"), object.getString("nomorhp"),object.getString("username"), object.getString("merchant"));
-                    downlines.add(item);
+                    fresh.add(item);
                 }
 
                 // Set only after every row parses. If a row lacks any of the five keys, a
-                // JSONException leaves the raw body here, and onPostExecute clears whatever rows
-                // were already added.
+                // JSONException leaves the raw body here, and onPostExecute drops whatever rows
+                // were already parsed.
                 response = "ok";
 
             } catch (JSONException e) {
@@ -583,6 +590,8 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
             if (aVoid == null) {
                 if (response == "ok") {
                     session = AppConfig.getInstance(this.context = ListDownline.this);
+                    downlines.clear();
+                    downlines.addAll(fresh);
                     swipeRefresh.setVisibility(View.VISIBLE);
                     resultState = 2;
                     // A new adapter is built over the shared list on every successful load rather

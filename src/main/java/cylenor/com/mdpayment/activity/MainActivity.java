@@ -309,7 +309,11 @@ public class MainActivity extends AppCompatActivity {
     public String findPhoneByName(String displayName, Context context) {
         // This scans every phone row in the contacts and returns the first row whose name matches,
         // ignoring case. A contact with several numbers yields whichever row comes first. Reading
-        // contacts requires READ_CONTACTS.
+        // contacts requires READ_CONTACTS; without it no number is found.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
+                != PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
         String[] projection = new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,

@@ -113,13 +113,15 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Re-runs initViews, which starts a fresh load and shows the hint toast again. The spinner is
-     * stopped at once rather than when that load ends.
+     * Hides the clear button and starts a fresh load, as initViews does, without adding its
+     * divider and search watcher again. The spinner is stopped at once rather than when that load
+     * ends.
      */
     @Override
     public void onRefresh() {
         try {
-            initViews();
+            clearButton.setVisibility(View.GONE);
+            new NomorLoadTask(this.context, this.recyclerView, progressLayout, emptyLayout).execute();
             refreshLayout.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -199,6 +199,8 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
                     loadingDialog.hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.hideLoading();
+                    Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -295,6 +297,8 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
                     loadingDialog.hideLoading();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.hideLoading();
+                    Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -158,6 +158,8 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
                     progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -111,7 +111,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                         if (password.equals(PrefsHelper.getLisensiKey(context))) {
                             progressDialog.dismiss();
                             PrefsHelper.setSessionLogin(context, "masuk");
-                            if (response.body().getPinStatus().equals("ok")) {
+                            if ("ok".equals(response.body().getPinStatus())) {
                                 startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("login", true));
                             }else{
                                 context.startActivity(new Intent(context, SetPinLock.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("login", true));
@@ -199,6 +199,8 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
                     progressDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
@@ -167,6 +168,8 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -98,7 +98,7 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
                         PrefsHelper.setIdAgen(context, response.body().getAgentId());
                         PrefsHelper.setLoginPassword(context, response.body().getPassword());
                         dataManager = AppConfig.getInstance(context);
-                        if (response.body().getStatusPin().equals("ok")) {
+                        if ("ok".equals(response.body().getStatusPin())) {
                             startActivity(new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("loginVerify", true));
                         } else {
                             startActivity(new Intent(context, SetPinLock.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("loginVerify", true));
@@ -150,6 +150,8 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
                     loadingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    Toast.makeText(context, "Error Jaringan : " + e, Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -22,9 +22,9 @@ public class Services extends Service {
     public String userToken, userId;
 
     /**
-     * Static, so one timer is shared by every instance of this service and is never cancelled.
+     * This instance's timer: a new start replaces its task, and onDestroy cancels it.
      */
-    private static Timer timer = new Timer();
+    private Timer timer = new Timer();
 
     @Override
     public IBinder onBind(Intent arg0){
@@ -48,6 +48,7 @@ public class Services extends Service {
     public void onDestroy() {
         super.onDestroy();
         wl.release();
+        timer.cancel();
         stopForeground(true);
         running = false;
         Log.i("EXIT", "ondestroy!");
@@ -57,8 +58,7 @@ public class Services extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.i("gettrx", "onsrtartcommand");
-        // Each start command adds another repeating task to the shared timer, so repeated starts
-        // stack up.
+        // Each start command replaces the repeating task, so repeated starts poll once per interval.
         schedulePolling();
         // 1 is START_STICKY: the system may recreate the service after killing it.
         return 1;
@@ -74,7 +74,6 @@ public class Services extends Service {
         @Override
         public void run() {
             // Each tick spawns a thread that starts CheckInboxTask only while running is true.
-            // After onDestroy the timer keeps ticking, but the ticks do nothing.
             service.worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -89,6 +88,8 @@ public class Services extends Service {
     }
 
     private void schedulePolling() {
+        timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new PollTask(this), 1000, 10000);
         //1000 milisecond jeda awal & 10000 milisecond 10 detik interval
     }
