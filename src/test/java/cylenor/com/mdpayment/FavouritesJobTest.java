@@ -108,4 +108,13 @@ public class FavouritesJobTest extends MemberJobBase {
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
     }
+
+    @Test
+    public void aRefreshReloadsTheListWithoutStackingItsDivider() {
+        NomorFavorit favourites = open(main(), 2);
+        favourites.onRefresh();
+        favourites.onRefresh();
+        waitUntil(() -> list.getChildCount() == 2);
+        assertEquals(1, list.getItemDecorationCount());
+    }
 }
