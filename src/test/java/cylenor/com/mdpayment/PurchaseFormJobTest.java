@@ -254,4 +254,40 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
             collect(((ViewGroup) v).getChildAt(i), out);
         }
     }
+
+    /** A phone-book entry whose number is a single digit. */
+    public static class ShortContacts extends Contacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"data1", "display_name"});
+            c.addRow(new Object[]{"1", "Kotak Suara"});
+            return c;
+        }
+    }
+
+    /** Each form takes a picked contact's one-digit number into the number field as it is. */
+    @Test
+    public void contactWithOneDigitNumberFillsTheNumber() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildContentProvider(ShortContacts.class).create(ContactsContract.AUTHORITY);
+        Object[][] forms = {{FormBeliPulsa.class, "pulsa"}, {FormBeliPulsaInternational.class, "singapore"},
+                {FormBeliPaketData.class, "paket_data"}, {FormBeliPaketDataOmni.class, "paket_data_omni"},
+                {FormBeliVoucher.class, "voucher"}, {FormBeliVoucherGame.class, "voucher_game"},
+                {FormBeliTokenPln.class, "token_pln"}, {FormBeliSaldoEtoll.class, "etoll"}, {FormBeliSaldoGoPay.class, "gopay"},
+                {FormBeliSaldoGrab.class, "grab"}, {FormBeliOvo.class, "ovo"}, {FormDigiposOutlet.class, "digipos"},
+                {FormTransferAntarBank.class, "trfbank"}};
+        for (Object[] f : forms) {
+            Activity form = open((Class<? extends Activity>) f[0], (String) f[1]);
+            List<FloatingActionButton> fabs = new ArrayList<>();
+            collect(form.getWindow().getDecorView(), fabs);
+            fabs.forEach(View::performClick);
+            Intent pick = null;
+            for (Intent i; (i = shadowOf(form).getNextStartedActivity()) != null; ) {
+                pick = Intent.ACTION_PICK.equals(i.getAction()) ? i : pick;
+            }
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+            assertEquals(f[0].toString(), "1", find(form, EditText.class).getText().toString());
+        }
+    }
 }

@@ -100,4 +100,13 @@ public class TransferJobTest extends BalanceJobBase {
         assertEquals(1, rows(list, () -> pickDate(form.get(), history.findViewById(R.id.ApkProtector_dup_0x7f090248), yesterday)));
         assertEquals(0, rows(list, () -> pickDate(form.get(), history.findViewById(R.id.ApkProtector_dup_0x7f090249), yesterday)));
     }
+
+    /** Up from the transfer screen, opened without a return target, leads to the downline list. */
+    @Test
+    public void upNavigationOpensTheDownlineList() {
+        ActivityController<FormTransferDeposit> form = open();
+        assertTrue(form.get().onSupportNavigateUp());
+        assertEquals(cylenor.com.mdpayment.activity.ListDownline.class.getName(),
+                shadowOf(form.get()).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -224,15 +224,13 @@ public class FormBeliOvo extends AppCompatActivity {
 
             // Normalise the number to the local form starting with 0
             String hasil = nomor.replace("+", "").replace(" ", "").replace("-", "");
-            // A number shorter than two characters after stripping throws
-            // StringIndexOutOfBoundsException here. For example, "+62 812-3456" is stripped to
-            // "628123456" and becomes "08123456".
-            if (hasil.substring(0, 2).equals("62")) {
+            // For example, "+62 812-3456" is stripped to "628123456" and becomes "08123456".
+            if (hasil.startsWith("62")) {
                 hasil = "0" + hasil.substring(2);
             }
             // A number that starts with 8 gets a leading 0, so "8123456" becomes "08123456". An
             // empty string throws here.
-            if (hasil.substring(0, 1).equals("8")) {
+            if (hasil.startsWith("8")) {
                 hasil = "0" + hasil;
             }
 
@@ -309,7 +307,7 @@ public class FormBeliOvo extends AppCompatActivity {
         View view = this.getCurrentFocus();
 
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
 
         // Find our views!
@@ -489,6 +487,8 @@ public class FormBeliOvo extends AppCompatActivity {
         private RecyclerView recycler;
 
         List<NewsItem> nominals = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private NewsAdapter adapter;
         private DottedProgressBar progress;
 
@@ -555,9 +555,7 @@ public class FormBeliOvo extends AppCompatActivity {
                 response = client.post(url, params);
                 JSONArray jsonArray = new JSONArray(response);
 
-                // The list is cleared only after the response parses as an array. On a JSON error
-                // the old rows can remain until onPostExecute clears them.
-                nominals.clear();
+                // The rows go to this task's own list; onPostExecute puts them in the shared one.
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -572,7 +570,7 @@ public class FormBeliOvo extends AppCompatActivity {
                             obj.getString("icon_produk"));
 
                     //adding the nominal to the nominal list
-                    nominals.add(item);
+                    loaded.add(item);
                 }
 
                 response = "ok";
@@ -587,6 +585,8 @@ public class FormBeliOvo extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            nominals.clear();
+            nominals.addAll(loaded);
             // Identity comparison: it holds only because doInBackground assigns the literal "ok"
             // after a full parse. A server body that happens to read "ok" is replaced by that
             // literal or fails JSON parsing, so only a clean parse reaches the success branch.
@@ -633,6 +633,7 @@ public class FormBeliOvo extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             nominals.clear();
+            if (recycler.getAdapter() != null) recycler.getAdapter().notifyDataSetChanged();
             // errorLayout is the layout given as the second loading view, here nominalLoading. It
             // and loadingLayout both stay visible until onPostExecute.
             errorLayout.setVisibility(View.VISIBLE);
@@ -667,6 +668,8 @@ public class FormBeliOvo extends AppCompatActivity {
         private NewsAdapter adapter;
 
         List<ProductItem> products = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
 
         public ProductLoadTask(final Context context,
                                Spinner spinner,
@@ -730,7 +733,6 @@ public class FormBeliOvo extends AppCompatActivity {
                 response = client.post(mBaseUrl, params);
                 JSONArray jsonArray = new JSONArray(response);
 
-                products.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -748,7 +750,7 @@ public class FormBeliOvo extends AppCompatActivity {
                             obj.getString("icon_produk"));
 
                     //adding the product to products list
-                    products.add(item);
+                    loaded.add(item);
                 }
 
                 response = "ok";
@@ -763,6 +765,8 @@ public class FormBeliOvo extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            products.clear();
+            products.addAll(loaded);
             // Same literal identity check as in NominalLoadTask. An empty product array also
             // counts as failure, because products.get(0) below needs at least one element.
             if (response == "ok" && !products.isEmpty()) {

@@ -166,6 +166,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                     // reads.
                     spinnerItems.clear();
                     products.clear();
+                    if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                     layoutSpinner.setVisibility(View.VISIBLE);
                     spinner.setVisibility(View.GONE);
                     layoutPlaceholder.setVisibility(View.GONE);
@@ -188,7 +189,7 @@ public class FormBeliPaketData extends AppCompatActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View v = getCurrentFocus();
         if (v != null) {
-            inputMethodManager.showSoftInput((View) v.getWindowToken(), 0);
+            inputMethodManager.showSoftInput(v, 0);
         }
 
         viewDetails = findViewById(R.id.ApkProtector_dup_0x7f090087);
@@ -362,10 +363,10 @@ public class FormBeliPaketData extends AppCompatActivity {
             // The order matters. After "62" is turned into "0", the check for a leading "8" no
             // longer matches, so no second "0" is added. A bare "8123456" gets "0" added to become
             // "08123456".
-            if (phoneNumber.substring(0, 2).equals("62")) {
+            if (phoneNumber.startsWith("62")) {
                 phoneNumber = "0" + phoneNumber.substring(2);
             }
-            if (phoneNumber.substring(0, 1).equals("8")) {
+            if (phoneNumber.startsWith("8")) {
                 phoneNumber = "0" + phoneNumber;
             }
             phoneInput.setText(phoneNumber);
@@ -475,6 +476,8 @@ public class FormBeliPaketData extends AppCompatActivity {
         private String response = "", logTag = "CekProduk";
         List<NewsItem> products;
         List<ProductItem> nominals;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
 
         public ProductLoadTask(Context context, Spinner spinner, RecyclerView recyclerView, CardView cardView,
                                LinearLayout layoutSpinner, RelativeLayout layoutLoading,
@@ -529,7 +532,6 @@ public class FormBeliPaketData extends AppCompatActivity {
             try {
                 response = new HttpClient().post(url, requestBody);
                 JSONArray jsonArray = new JSONArray(response);
-                nominals.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -539,7 +541,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                             jsonObject.getString("icon_produk")
                     );
 
-                    nominals.add(item);
+                    loaded.add(item);
                 }
                 // "ok" marks success for onPostExecute. Any other value takes the warning branch.
                 response = "ok";
@@ -554,6 +556,8 @@ public class FormBeliPaketData extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            nominals.clear();
+            nominals.addAll(loaded);
             // An empty array still yields "ok", but with no products it is treated as not found.
             if (response == "ok" && !nominals.isEmpty()) {
                 prefs = AppConfig.getInstance(context = FormBeliPaketData.this);
@@ -606,6 +610,8 @@ public class FormBeliPaketData extends AppCompatActivity {
         private LinearLayout layoutError;
         private String response = "", logTag = "CekNominal";
         List<NewsItem> products;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         NumberFormat currencyFormat;
 
         public NominalLoadTask(Context context, RecyclerView recyclerView, CardView cardView, LinearLayout layoutSpinner,
@@ -646,7 +652,6 @@ public class FormBeliPaketData extends AppCompatActivity {
             try {
                 response = new HttpClient().post(url, requestBody);
                 JSONArray jsonArray = new JSONArray(response);
-                products.clear();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -657,7 +662,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                             jsonObject.getString("nominal_produk"),
                             jsonObject.getString("icon_produk")
                     );
-                    products.add(nominal);
+                    loaded.add(nominal);
                 }
                 response = "ok";
 
@@ -671,6 +676,8 @@ public class FormBeliPaketData extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            products.clear();
+            products.addAll(loaded);
             // An empty array also counts as success here and shows an empty list.
             if (response == "ok") {
                 layoutNominal.setVisibility(View.VISIBLE);
@@ -706,6 +713,7 @@ public class FormBeliPaketData extends AppCompatActivity {
             // Each load starts from an empty list, and the loading views stay visible until
             // onPostExecute.
             products.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             layoutContent.setVisibility(View.VISIBLE);
             layoutLoading.setVisibility(View.VISIBLE);
             dottedProgress.setVisibility(View.VISIBLE);

@@ -204,12 +204,12 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             // Normalizes to a local 0-prefixed form, e.g. "+62 812-3456-7890" becomes
             // "6281234567890", then "081234567890". The 62 check runs first, so its result starts
             // with 0 and the 8 check below cannot add a second 0.
-            if (nomor.substring(0, 2).equals("62")) {
+            if (nomor.startsWith("62")) {
                 nomor = "0" + nomor.substring(2);
             }
 
             // A bare number such as "81234567890" becomes "081234567890".
-            if (nomor.substring(0, 1).equals("8")) {
+            if (nomor.startsWith("8")) {
                 nomor = "0" + nomor;
             }
             editNomor.setText(nomor);
@@ -276,6 +276,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                     // empties what the spinner and price list index into.
                     productItems.clear();
                     priceItems.clear();
+                    if (recyclerPrices.getAdapter() != null) recyclerPrices.getAdapter().notifyDataSetChanged();
 
                     layoutLoadingProduk.setVisibility(View.VISIBLE);
                     spinnerProduk.setVisibility(View.GONE);
@@ -481,6 +482,8 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         private RelativeLayout layoutProgress, layoutEmpty;
         private LinearLayout layoutRetry, layoutLoading;
         List<NewsItem> priceItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String tag = "CekNominal";
         private String response = "";
         private NewsAdapter priceAdapter;
@@ -534,8 +537,6 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.request(apiUrl, parameters);
                 JSONArray dataArray = new JSONArray(response);
-                // The list is cleared only after the body parses as an array.
-                priceItems.clear(); // Clear previous data
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject item = dataArray.getJSONObject(i);
                     NewsItem priceItem = new NewsItem(
@@ -546,7 +547,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                             item.getString("nominal_produk"),
                             item.getString("icon_produk")
                     );
-                    priceItems.add(priceItem);
+                    loaded.add(priceItem);
                 }
 
                 // Set only when every element parsed. Any JSONException leaves the raw body in
@@ -564,6 +565,8 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            priceItems.clear();
+            priceItems.addAll(loaded);
             // Update RecyclerView with fetched data
             if(response=="ok") {
                 layoutPriceCard.setVisibility(View.VISIBLE);
@@ -609,6 +612,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             super.onPreExecute();
             // Show progress indicator
             priceItems.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             layoutEmpty.setVisibility(View.VISIBLE);
             layoutProgress.setVisibility(View.VISIBLE);
             layoutPriceCard.setVisibility(View.GONE);
@@ -626,6 +630,8 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         private LinearLayout layoutRetry, layoutLoading;
         List<NewsItem> priceItems;
         List<ProductItem> productItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private String tag = "CekProduk";
         private String response = "";
         private NewsAdapter priceAdapter;
@@ -681,8 +687,6 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.request(apiUrl, parameters);
                 JSONArray dataArray = new JSONArray(response);
-                // The list is cleared only after the body parses as a JSON array.
-                productItems.clear(); // Clear previous data
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject item = dataArray.getJSONObject(i);
                     ProductItem productItem = new ProductItem(
@@ -690,7 +694,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                             item.getString("nama_produk").toUpperCase().replace("-"," "),
                             item.getString("icon_produk")
                     );
-                    productItems.add(productItem);
+                    loaded.add(productItem);
                 }
 
                 // Reached only after every element parsed. A JSONException leaves response holding
@@ -708,6 +712,8 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            productItems.clear();
+            productItems.addAll(loaded);
             // Failure covers both a failed parse and an empty product list; both show the warning
             // dialog.
             if(response=="ok" && !productItems.isEmpty()) {

@@ -152,9 +152,9 @@ public class FormBeliPulsa extends AppCompatActivity {
             String normalized_nomor = number.replace("+", "").replace(" ", "").replace("-", "");
 
             // Convert the 62 country code or a bare 8 prefix to the local 0 prefix
-            if(normalized_nomor.substring(0, 2).equals("62")){
+            if(normalized_nomor.startsWith("62")){
                 normalized_nomor = "0" + normalized_nomor.substring(2, normalized_nomor.length());}
-            if(normalized_nomor .substring(0, 1).equals("8")){
+            if(normalized_nomor.startsWith("8")){
                 normalized_nomor = "0"+normalized_nomor;}
 
             phoneInput.setText(normalized_nomor);
@@ -214,6 +214,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                     // data too.
                     nominals.clear();
                     products.clear();
+                    if (productList.getAdapter() != null) productList.getAdapter().notifyDataSetChanged();
                     loadingLayout.setVisibility(View.VISIBLE);
                     nominalSpinner.setVisibility(View.GONE);
                     spinnerLayout.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class FormBeliPulsa extends AppCompatActivity {
 
         InputMethodManager inputMgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View view1 = getCurrentFocus();
-        if (view1 != null) { inputMgr.showSoftInput((View) view1.getWindowToken(), 0); }
+        if (view1 != null) { inputMgr.showSoftInput(view1, 0); }
 
         detailView= findViewById(R.id.view_detail);
 
@@ -409,6 +410,8 @@ public class FormBeliPulsa extends AppCompatActivity {
         private LinearLayout emptyLayout;
         private DottedProgressBar dottedProgress;
         List<NewsItem> products = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private NewsAdapter adapter;
         private RecyclerView recyclerView;
         private NumberFormat format;
@@ -457,7 +460,6 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // The list is filled only once the response parses as a JSON array. A missing
                 // field throws JSONException partway through the loop.
                 JSONArray jsonArray = new JSONArray(response);
-                products.clear();
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonRes = jsonArray.getJSONObject(i);
                     NewsItem product= new NewsItem(
@@ -467,7 +469,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                             jsonRes.getString("harga_produk"),
                             jsonRes.getString("nominal_produk"),
                             jsonRes.getString("icon_produk"));
-                    products.add(product);
+                    loaded.add(product);
                 }
                 // onPostExecute checks for this literal. Identical string literals are interned,
                 // so its reference comparison matches only when parsing finished without an
@@ -482,6 +484,8 @@ public class FormBeliPulsa extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            products.clear();
+            products.addAll(loaded);
             if (response == "ok") {
                 priceLayout.setVisibility(View.VISIBLE);
                 prefs = AppConfig.getInstance(context);
@@ -515,6 +519,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             products.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             errorLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.VISIBLE);
             dottedProgress.setVisibility(View.VISIBLE);
@@ -540,6 +545,8 @@ public class FormBeliPulsa extends AppCompatActivity {
         private DottedProgressBar dottedProgress;
         List<NewsItem> products = new ArrayList<NewsItem>();
         List<ProductItem> nominals = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private RecyclerView recyclerView;
         private NewsAdapter adapter;
         private CardView cardView;
@@ -591,14 +598,13 @@ public class FormBeliPulsa extends AppCompatActivity {
                 HttpClient client = new HttpClient();
                 response = client.post(url, data);
                 JSONArray jsonArray = new JSONArray(response);
-                nominals.clear();
                 for(int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonRes = jsonArray.getJSONObject(i);
                     ProductItem product= new ProductItem(
                             jsonRes.getInt("id"),
                             jsonRes.getString("nama_produk").toUpperCase().replace("-"," "),
                             jsonRes.getString("icon_produk"));
-                    nominals.add(product);
+                    loaded.add(product);
 
                 }
                 response = "ok";
@@ -611,6 +617,8 @@ public class FormBeliPulsa extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            nominals.clear();
+            nominals.addAll(loaded);
             // An empty array counts as "not found" too, so a spinner is only ever built on at
             // least one entry.
             if (response == "ok" && !nominals.isEmpty()) {

@@ -201,15 +201,14 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             String contactName = nama.getString(nama.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
             // Strips formatting before the prefix checks. For example, "+62 812-345-678" becomes
-            // "62812345678", then "0812345678" at the next step. Both prefix checks expect at
-            // least two characters to remain.
+            // "62812345678", then "0812345678" at the next step.
             phoneNumber = phoneNumber.replace("+", "");
             phoneNumber = phoneNumber.replace(" ", "");
             phoneNumber = phoneNumber.replace("-", "");
 
             // A leading "62" is replaced by a single "0". A number that already starts with "0"
             // passes through both checks unchanged.
-            if(phoneNumber.substring(0, 2).equals("62")) {
+            if(phoneNumber.startsWith("62")) {
                 String hp = phoneNumber.substring(2);
                 phoneNumber = '0' + hp;
             }
@@ -217,7 +216,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             // Only reached with the result of the previous step, so "812345678" becomes
             // "0812345678". A number changed from "62..." now starts with "0" and is not prefixed
             // again.
-            if(phoneNumber.substring(0, 1).equals("8")) {
+            if(phoneNumber.startsWith("8")) {
                 phoneNumber = '0' + phoneNumber;
             }
 
@@ -321,7 +320,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         overlay = findViewById(R.id.overlay);
 
@@ -492,6 +491,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         private ProgressBar progressBar;
         List<NewsItem> priceItems;
         List<ProductItem> productItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private CardView cardView;
         private LinearLayout loadingSection, emptyView;
         private RelativeLayout detailSectionA, detailSectionB;
@@ -554,7 +555,6 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
 
                 JSONArray arr = new JSONArray(response);
 
-                productItems.clear();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
                     // Names are upper-cased with dashes turned into spaces, so "abc-def" is shown
@@ -564,7 +564,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                             obj.getString("nama_produk").toUpperCase().replace("-", " "),
                             obj.getString("icon_produk")
                     );
-                    productItems.add(item);
+                    loaded.add(item);
                 }
 
                 // Set only after every element parsed. A JSONException part-way leaves the marker
@@ -580,6 +580,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            productItems.clear();
+            productItems.addAll(loaded);
 
             String test = responseBody;
             // Success needs both the "ok" marker and at least one product. An empty array takes
@@ -626,6 +628,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         private Context context;
         private RecyclerView priceRecycler;
         List<NewsItem> priceItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private RelativeLayout detailSectionA, detailSectionB;
         private LinearLayout emptySection;
         private DottedProgressBar dottedLoader;
@@ -684,7 +688,6 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 response = new HttpClient().post(app_server_url, postDataParams);
                 JSONArray arr = new JSONArray(response);
 
-                priceItems.clear();
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
                     // nominal_produk fills both the second and the fifth argument.
@@ -696,7 +699,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                             obj.getString("nominal_produk"),
                             obj.getString("icon_produk")
                     );
-                    priceItems.add(item);
+                    loaded.add(item);
                 }
 
                 responseBody = "ok";
@@ -710,6 +713,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            priceItems.clear();
+            priceItems.addAll(loaded);
             String test = responseBody;
             // Unlike the product list, an empty price array still counts as success. It shows the
             // header and an empty list rather than the empty section.
@@ -749,6 +754,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             super.onPreExecute();
             // Cleared before the request so clicks during loading do not hit old prices.
             priceItems.clear();
+            if (priceRecycler.getAdapter() != null) priceRecycler.getAdapter().notifyDataSetChanged();
             detailSectionB.setVisibility(View.VISIBLE);
             detailSectionA.setVisibility(View.VISIBLE);
             dottedLoader.setVisibility(View.VISIBLE);

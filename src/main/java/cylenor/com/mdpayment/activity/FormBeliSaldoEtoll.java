@@ -131,7 +131,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         // ================= FLOAT BUTTON =================
 
@@ -277,6 +277,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
     public class ProductLoader extends AsyncTask< Void, Void, Void> {
         List<NewsItem> newsItems;
         List<ProductItem> productItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private Context context;
         private AppConfig appConfig;
         private DottedProgressBar dottedProgressBar;
@@ -333,7 +335,6 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 // The response must be a JSON array. A JSONException leaves response holding the
                 // raw text instead of "ok", which sends onPostExecute to the error branch.
                 JSONArray products = new JSONArray(this.response);
-                this.productItems.clear();
                 for (int a = 0; a < products.length(); a++) {
                     JSONObject result = products.getJSONObject(a);
                     ProductItem product = new ProductItem(
@@ -341,7 +342,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                             result.getString("nama_produk").toUpperCase().replace("-"," "),
                             result.getString("icon_produk")
                     );
-                    this.productItems.add(product);
+                    this.loaded.add(product);
                 }
                 // The "ok" marker is set only after every element has parsed.
                 this.response = "ok";
@@ -353,6 +354,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
 
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
+            productItems.clear();
+            productItems.addAll(loaded);
             // An empty array still sets "ok" but leaves no products, so it also shows the
             // not-found alert.
             if (this.response == "ok" && !this.productItems.isEmpty()) {
@@ -402,6 +405,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         private RelativeLayout emptyLayout;
         private RelativeLayout progressLayout;
         List<NewsItem> items;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String tag = "CekNominal";
         private String response = "";
 
@@ -437,7 +442,6 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             try {
                 this.response = new HttpClient().post(url, params);
                 JSONArray products = new JSONArray(this.response);
-                this.items.clear();
                 for (int a = 0; a < products.length(); a++) {
                     JSONObject result = products.getJSONObject(a);
 
@@ -448,7 +452,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                             result.getString("harga_produk"),
                             result.getString("nominal_produk"),
                             result.getString("icon_produk"));
-                    this.items.add(item);
+                    this.loaded.add(item);
                 }
                 this.response = "ok";
 
@@ -460,6 +464,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
 
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
+            this.items.clear();
+            this.items.addAll(this.loaded);
             // Success is signalled only by the "ok" marker; a response that parses to an empty
             // array still shows an empty result list.
             if (this.response == "ok") {
@@ -496,6 +502,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             super.onPreExecute();
             //Clear all data for new parse the information
             this.items.clear();
+            if (this.recyclerView.getAdapter() != null) this.recyclerView.getAdapter().notifyDataSetChanged();
             this.emptyLayout.setVisibility(View.VISIBLE);
             this.progressLayout.setVisibility( View.VISIBLE);
             this.dottedProgressBar.setVisibility( View.VISIBLE);
@@ -620,13 +627,12 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // Spaces, hyphens and "+" are stripped, then the country prefix is replaced. For
             // example, "+62 812-3456-789" becomes "628123456789" and then "08123456789", and
-            // "8123456789" becomes "08123456789". The number must keep at least two characters
-            // after stripping for substring(0, 2).
+            // "8123456789" becomes "08123456789".
             cNumber=cNumber.replace("+", "").replace(" ", "").replace("-", "");
-            if (cNumber.substring(0, 2).equals("62")) {
+            if (cNumber.startsWith("62")) {
                 cNumber = "0" + cNumber.substring(2);
             }
-            if (cNumber.substring(0, 1).equals("8")) {
+            if (cNumber.startsWith("8")) {
                 cNumber = "0" + cNumber;
             }
             phoneInput.setText(cNumber);

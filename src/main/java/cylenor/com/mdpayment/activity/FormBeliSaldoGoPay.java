@@ -302,6 +302,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         private NewsAdapter priceAdapter;
         List<NewsItem> priceList;
         List<ProductItem> productList;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private String response = "";
 
         /**
@@ -358,7 +360,6 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             try {
                 response = new HttpClient().post(connectionUrl, hashMap);
                 JSONArray jsonArray = new JSONArray(response);
-                productList.clear();
                 // A response that is not a JSON array, or an entry missing a key, throws before
                 // response becomes "ok". onPostExecute then shows the warning.
                 while (true) {
@@ -372,7 +373,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                             jsonObject.getString("nama_produk").toUpperCase().replace("-", " "),
                             jsonObject.getString("icon_produk")
                     );
-                    productList.add(productItem);
+                    loaded.add(productItem);
                     i = index + 1;
                 }
                 this.response = "ok";
@@ -385,6 +386,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            productList.clear();
+            productList.addAll(loaded);
             // This reference comparison matches only because doInBackground assigns this same
             // literal, which Java interns. Any other value, such as raw server text left after a
             // parse error, takes the failure path.
@@ -422,6 +425,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         private NewsAdapter priceAdapter;
         private DottedProgressBar dottedBar;
         List<NewsItem> priceList;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String tag = "CekNominal";
         private String response = "";
         private NumberFormat currencyFormat;
@@ -449,6 +454,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             super.onPreExecute();
             // This is the shared list y; it is emptied before each request.
             this.priceList.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             this.errorLayout.setVisibility(View.VISIBLE);
             this.loadingLayout.setVisibility(View.VISIBLE);
             this.dottedBar.setVisibility(View.VISIBLE);
@@ -476,7 +482,6 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             try {
                 response = new HttpClient().post(connectionUrl, hashMap);
                 JSONArray jsonArray = new JSONArray(response);
-                priceList.clear();
                 while (true) {
                     int index = i;
                     if (index >= jsonArray.length()) {
@@ -491,7 +496,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                             jsonObject.getString("nominal_produk"),
                             jsonObject.getString("icon_produk")
                     );
-                    priceList.add(newsItem);
+                    loaded.add(newsItem);
                     i = index + 1;
                 }
                 this.response = "ok";
@@ -504,6 +509,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            priceList.clear();
+            priceList.addAll(loaded);
             // This uses the same literal reference check as the product task. An empty but valid
             // array still counts as success and shows an empty list.
             if (response == "ok") {
@@ -625,12 +632,12 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             String substring = string.replace("+", "").replace(" ", "").replace("-", "");
             // Example: "+62 812-3456-7890" loses "+", spaces and dashes to become "6281234567890",
             // and the leading "62" is replaced by "0", giving "081234567890".
-            if (substring.substring(0, 2).equals("62")) {
+            if (substring.startsWith("62")) {
                 substring = "0" + substring.substring(2);
             }
             // A number stored without any prefix, such as "81234567890", becomes "081234567890"; a
             // number already starting with 0 is left unchanged.
-            if (substring.substring(0, 1).equals("8")) {
+            if (substring.startsWith("8")) {
                 substring = "0" + substring;
             }
             // The field ends up holding only the normalised number, appended to an emptied field.

@@ -184,10 +184,10 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             // Converts the international prefix to the local one. For example, "+62 812-3456" is
             // stripped to "628123456" and becomes "08123456"; a bare "8123456" also becomes
             // "08123456".
-            if (contactNumber.substring(0, 2).equals("62")) {
+            if (contactNumber.startsWith("62")) {
                 contactNumber = "0" + contactNumber.substring(2);
             }
-            if (contactNumber.substring(0, 1).equals("8")) {
+            if (contactNumber.startsWith("8")) {
                 contactNumber = "0" + contactNumber;
             }
             // After these three steps the field holds only the normalized number, or stays empty
@@ -432,6 +432,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         private DottedProgressBar loadingView;
         private NewsAdapter adapter;
         List<ProductItem> productItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
 
         /**
          * productItems and newsItems are the activity's own lists, not copies; the fresh
@@ -492,7 +494,6 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 JSONArray getJsonArray = new JSONArray(response);
 
                 // Parsing json
-                productItems.clear();
                 for (int i = 0; i < getJsonArray.length(); i++) {
                     JSONObject getObj = getJsonArray.getJSONObject(i);
                     // Names are uppercased and hyphens become spaces, e.g. "abc-def" is shown as
@@ -500,7 +501,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                     ProductItem provider = new ProductItem(getObj.getInt("id"), getObj.getString("nama_produk").toUpperCase().replace("-", " "), getObj.getString("icon_produk"));
 
                     // Adding product to the product array list
-                    productItems.add(provider);
+                    loaded.add(provider);
                 }
                 // Set only after every element has parsed. On a JSONException the response keeps
                 // the raw body, and onPostExecute takes the failure branch even if some items were
@@ -517,6 +518,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            productItems.clear();
+            productItems.addAll(loaded);
 
             // Check if at least one product was parsed
             if (response == "ok" && !productItems.isEmpty()) {
@@ -558,6 +561,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
      */
     public class NominalLoadTask extends AsyncTask<Void, Void, Void> {
         List<NewsItem> newsItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String TAG = "CekNominal";
         private Context context;
         private AppConfig session;
@@ -589,6 +594,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             // Cleared before the request is sent, so the shared list never mixes prices from two
             // products.
             newsItems.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             layoutLoadingServer.setVisibility(View.VISIBLE);
             layoutError.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.VISIBLE);
@@ -623,7 +629,6 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 JSONArray getJsonArray = new JSONArray(response);
 
                 // Parsing json
-                newsItems.clear();
                 for (int i = 0; i < getJsonArray.length(); i++) {
                     JSONObject getObj = getJsonArray.getJSONObject(i);
                     // "nominal_produk" fills two constructor slots.
@@ -636,7 +641,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                             getObj.getString("icon_produk"));
 
                     // Adding product to the product array list
-                    newsItems.add(newsItem);
+                    loaded.add(newsItem);
 
                 }
                 response = "ok";
@@ -651,6 +656,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            newsItems.clear();
+            newsItems.addAll(loaded);
 
             // Check if the nominal list was parsed
             if (response == "ok") {

@@ -124,6 +124,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 		private NewsAdapter productAdapter;
 
 		List<ProductItem> productItems;
+		// Filled in the background; the list on screen takes its rows on the UI thread.
+		private final List<ProductItem> loaded = new ArrayList<>();
 		List<NewsItem> priceItems;
 		/**
 		 * Arguments bind by position. From onCreate, loadingContainer is detailLayout,
@@ -196,9 +198,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 				// ends up on the failure path.
 				JSONArray details = new JSONArray(response);
 
-				// This is the activity's own productItems list, the same one the spinner listener
-				// indexes, so it is rebuilt in place rather than replaced.
-				productItems.clear();
+				// The rows go to a list of this task's own; onPostExecute rebuilds the activity's
+				// productItems (the one the spinner listener indexes) from it in place.
 				for (int i = 0; i < details.length(); i++)
 				{
 					// Each row needs an int id, nama_produk and icon_produk; one missing key
@@ -210,7 +211,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 							jb.getString("nama_produk").toUpperCase().replace("-", " "),
 							jb.getString("icon_produk")
 					);
-					productItems.add(item);
+					loaded.add(item);
 				}
 
 				// "ok" is set only after every row has parsed. A JSONException leaves the raw body
@@ -231,6 +232,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			productItems.clear();
+			productItems.addAll(loaded);
 			// Success also needs at least one product. The first product becomes the session
 			// selection before the price list is requested.
 			if (response == "ok" && !productItems.isEmpty())
@@ -334,14 +337,13 @@ public class FormBeliTokenPln extends AppCompatActivity
 			String name = c1.getString(c1.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 			// Strips '+', spaces and dashes, then rewrites the country prefix. For example, "+62
 			// 812-3456" becomes "628123456", then "08123456". A bare "8123456" becomes "08123456".
-			// At least two characters are required by the substring calls.
 			String phoneNumber = number.replace("+", "").replace(" ", "").replace("-","");
-			if (phoneNumber.substring(0,2).equals("62"))
+			if (phoneNumber.startsWith("62"))
 			{
 				phoneNumber="0"+phoneNumber.substring(2);
 			}
 
-			if(phoneNumber.substring(0,1).equals("8") ){
+			if(phoneNumber.startsWith("8") ){
 
 			phoneNumber="0"+phoneNumber;
 
@@ -499,7 +501,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		View view2 = this.getCurrentFocus();
 		if (view2 != null) {
-			imm.showSoftInput((View)view2.getWindowToken(), 0);
+			imm.showSoftInput(view2, 0);
 		}
 
 		detailPanel = findViewById(R.id.detailPanel);
@@ -677,6 +679,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 		private NewsAdapter adapter;
 		private NumberFormat currencyFormat;
 		List<NewsItem> priceItems;
+		// Filled in the background; the list on screen takes its rows on the UI thread.
+		private final List<NewsItem> loaded = new ArrayList<>();
 
 
 		/**
@@ -707,6 +711,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 			// The list is shared with the item click listener and stays empty until the response
 			// has been parsed.
 			priceItems.clear();
+			if (recycler.getAdapter() != null) recycler.getAdapter().notifyDataSetChanged();
 			contentContainer.setVisibility(View.VISIBLE);
 			loadingContainer.setVisibility(View.VISIBLE);
 			dottedProgress.setVisibility(View.VISIBLE);
@@ -743,7 +748,6 @@ public class FormBeliTokenPln extends AppCompatActivity
 
 				JSONArray details = new JSONArray(response);
 
-				priceItems.clear();
 				for (int i = 0; i < details.length(); i++)
 				{
 					JSONObject jb = details.getJSONObject(i);
@@ -755,7 +759,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 							jb.getString("nominal_produk"),
 							jb.getString("icon_produk")
 					);
-					priceItems.add(item);
+					loaded.add(item);
 				}
 
 				response = "ok";
@@ -772,6 +776,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 		protected void onPostExecute(Void result)
 		{
 			super.onPostExecute(result);
+			priceItems.clear();
+			priceItems.addAll(loaded);
 			// An empty array still counts as success and shows an empty price list.
 			if (response == "ok")
 			{

@@ -112,6 +112,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         private NewsAdapter nominalAdapter;
         List<NewsItem> nominals;
         List<ProductItem> products;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private String logTag = "CekProduk";
         private String response = "";
         private AppConfig appData;
@@ -173,7 +175,6 @@ public class FormBeliVoucher extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.post(urlString, params);
                 JSONArray arr = new JSONArray(response);
-                products.clear();
                 for (int i=0; i<arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
 
@@ -183,7 +184,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                             obj.getString("icon_produk")
                     );
 
-                    products.add(item);
+                    loaded.add(item);
                 }
 
                 response = "ok";
@@ -197,6 +198,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            products.clear();
+            products.addAll(loaded);
             // Reference comparison works here because doInBackground assigns this same "ok"
             // literal only after every element parsed. On a JSONException, response keeps the raw
             // server text and any partly filled list falls to the else branch.
@@ -230,6 +233,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         private DottedProgressBar dottedProgress;
         private NewsAdapter nominalAdapter;
         List<NewsItem> nominals;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String logTag = "CekNominal";
         private String response = "";
         private AppConfig appData;
@@ -242,6 +247,7 @@ public class FormBeliVoucher extends AppCompatActivity {
             // Clears the activity's nominalItems in place before the request, so the list reads
             // empty until the new response is parsed.
             nominals.clear();
+            if (nominalList.getAdapter() != null) nominalList.getAdapter().notifyDataSetChanged();
             emptyPanel.setVisibility(RelativeLayout.VISIBLE);
             loadingPanel.setVisibility(RelativeLayout.VISIBLE);
             dottedProgress.setVisibility(DottedProgressBar.VISIBLE);
@@ -292,7 +298,6 @@ public class FormBeliVoucher extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.post(urlString, params);
                 JSONArray arr = new JSONArray(response);
-                nominals.clear();
 
                 for (int i=0; i<arr.length(); i++) {
                     JSONObject obj = arr.getJSONObject(i);
@@ -306,7 +311,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                             obj.getString("icon_produk")
                     );
 
-                    nominals.add(item);
+                    loaded.add(item);
 
                 }
 
@@ -322,6 +327,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            nominals.clear();
+            nominals.addAll(loaded);
             if (response=="ok") {
                 priceLayout.setVisibility(LinearLayout.VISIBLE);
                 appData = AppConfig.getInstance(context = FormBeliVoucher.this);
@@ -463,13 +470,13 @@ public class FormBeliVoucher extends AppCompatActivity {
             String e4;
             String e5;
 
-            if (e3.substring(0, 2).equals("62")) {
+            if (e3.startsWith("62")) {
                 e4 = "0" + e3.substring(2);
             } else {
                 e4 = e3;
             }
 
-            if (e4.substring(0, 1).equals("8")) {
+            if (e4.startsWith("8")) {
                 e5 = "0" + e4;
             } else {
                 e5 = e4;
@@ -528,7 +535,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = this.getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         overlay = findViewById(R.id.overlay);
         FloatingActionButton addFab = findViewById(R.id.btnAddProfile);

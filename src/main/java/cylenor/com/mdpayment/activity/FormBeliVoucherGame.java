@@ -210,12 +210,12 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             String tmpFix = tmpFix2.replace("-", "");
             // The "62" country prefix becomes a leading 0. For example, "+62 812-3456" is stripped
             // to "628123456", which becomes "08123456".
-            if (tmpFix.substring(0, 2).equals("62")) {
+            if (tmpFix.startsWith("62")) {
                 tmpFix = "0" + tmpFix.substring(2);
             }
             // This runs after the "62" step, so an already converted number starting with 0 is
             // left alone. A bare "8123456" becomes "08123456".
-            if (tmpFix.substring(0, 1).equals("8")) {
+            if (tmpFix.startsWith("8")) {
                 tmpFix = "0" + tmpFix;
             }
             txmobileno.setText(tmpFix);
@@ -273,6 +273,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 if (s.length() > 3) {
                     listNominal.clear();
                     listNews.clear();
+                    if (productRecycler.getAdapter() != null) productRecycler.getAdapter().notifyDataSetChanged();
                     searchLayout.setVisibility(View.VISIBLE);
                     nominal.setVisibility(View.GONE);
                     tidakDitemukan.setVisibility(View.GONE);
@@ -306,7 +307,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getCurrentFocus();
         if (view != null) {
-            imm.showSoftInput((View) view.getWindowToken(), 0);
+            imm.showSoftInput(view, 0);
         }
         panelMenu = findViewById(R.id.ApkProtector_dup_0x7f090087);
         final FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f09013f);
@@ -443,6 +444,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
 
         List<NewsItem> listNews = new ArrayList<>();
         List<ProductItem> listNominal = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         private String tag = "CekProduk",response = "";
         private LinearLayout recycler1;
         private RelativeLayout loadingPanel;
@@ -501,16 +504,14 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.post(URL, params);
                 JSONArray array = new JSONArray(response);
-                // The list is cleared only once the response parsed as a JSON array. response
-                // turns into "ok" only after every item parsed. On a JSONException it keeps the
+                // response turns into "ok" only after every item parsed. On a JSONException it keeps the
                 // raw server body, so onPostExecute takes the warning path.
-                listNominal.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     // Names are upper-cased and hyphens become spaces, so "voucher-a" is shown as
                     // "VOUCHER A".
                     ProductItem item = new ProductItem(jsonObject.getInt("id"), jsonObject.getString("nama_produk").toUpperCase().replace("-", " "), jsonObject.getString("icon_produk"));
-                    listNominal.add(item);
+                    loaded.add(item);
                 }
 
                 response = "ok";
@@ -523,6 +524,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            listNominal.clear();
+            listNominal.addAll(loaded);
             // Success needs at least one product. The first one is preselected in the session, and
             // prices are then loaded for it without waiting for a spinner selection.
             if (response == "ok" && !listNominal.isEmpty()) {
@@ -564,6 +567,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         private DottedProgressBar dbpLoading;
 
         List<NewsItem> listNews = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String tag = "CekNominal",response = "";
         private RelativeLayout loadingPanel;
         private LinearLayout goksLayout;
@@ -607,14 +612,13 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.post(URL, params);
                 JSONArray array = new JSONArray(response);
-                listNews.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     // keterangan_produk becomes the description that the item click compares to
                     // decide whether checkout is allowed.
                     NewsItem courseItem = new NewsItem(jsonObject.getString("id"), jsonObject.getString("nominal_produk"), jsonObject.getString("keterangan_produk"), jsonObject.getString("harga_produk")
                             , jsonObject.getString("nominal_produk"), jsonObject.getString("icon_produk"));
-                    listNews.add(courseItem);
+                    loaded.add(courseItem);
                 }
 
                 response = "ok";
@@ -627,6 +631,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            listNews.clear();
+            listNews.addAll(loaded);
             // On success the price list is shown and all loading views are hidden. On failure the
             // not-found view and llError are shown instead.
             if (response == "ok") {
@@ -661,6 +667,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             super.onPreExecute();
             // Old prices are dropped before the request, so a failed lookup leaves the list empty.
             listNews.clear();
+            if (productRecycler.getAdapter() != null) productRecycler.getAdapter().notifyDataSetChanged();
             tidakDitemukan.setVisibility(View.VISIBLE);
             loadingPanel.setVisibility(View.VISIBLE);
             dbpLoading.setVisibility(View.VISIBLE);

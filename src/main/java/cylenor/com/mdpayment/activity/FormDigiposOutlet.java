@@ -211,17 +211,14 @@ public class FormDigiposOutlet extends AppCompatActivity {
             // Normalize the number to the local 0-prefixed form
             number = number.replace(" ","");
             number = number.replace("-","");
-            // The number must still have at least two characters here, or substring throws. For
-            // example, "+62 812-345-678" loses its "+", spaces and dashes to become "62812345678",
+            // For example, "+62 812-345-678" loses its "+", spaces and dashes to become "62812345678",
             // and the leading 62 is then swapped for 0, giving "0812345678". A bare "812345678"
             // gets its leading 0 in the next step instead.
-            String cleannum = number.substring(0,2);
-            if (cleannum.equals("62")) {
+            if (number.startsWith("62")) {
                 number = number.substring(2);
                 number = "0" + number;
             }
-            String cleannum2 = number.substring(0,1);
-            if (cleannum2.equals("8")) {
+            if (number.startsWith("8")) {
                 number = "0" + number;
             }
             phoneInput.setText(number);
@@ -289,7 +286,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View currentFocus = ((Activity) context).getCurrentFocus();
         if (currentFocus != null) {
-            inputMethodManager.showSoftInput((View) currentFocus.getWindowToken(), 0);
+            inputMethodManager.showSoftInput(currentFocus, 0);
         }
 
         optionsPanel = findViewById(R.id.options_content);
@@ -442,6 +439,8 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
     public class ProductLoadTask extends AsyncTask<Void,Void,Void> {
 
         List<ProductItem> productItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
         List<NewsItem> priceItems;
         private String tag = "CekProduk";
         private Context context;
@@ -506,10 +505,8 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                 response = new HttpClient().post(url,params);
                 JSONArray array = new JSONArray(response);
 
-                // The shared list is emptied before parsing. If a row fails to parse, the list
-                // keeps the rows read so far and response stays the raw reply, so onPostExecute
-                // takes the warning branch.
-                productItems.clear();
+                // If a row fails to parse, response stays the raw reply, so onPostExecute takes
+                // the warning branch.
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject row = array.getJSONObject(i);
@@ -517,7 +514,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                     String alias = row.getString("nama_produk").toUpperCase();
                     alias = alias.replace("-", " ");
 
-                    productItems.add(new ProductItem(row.getInt("id"),alias, row.getString("icon_produk")));
+                    loaded.add(new ProductItem(row.getInt("id"),alias, row.getString("icon_produk")));
                 }
                 response = "ok";
             } catch (JSONException e) {
@@ -529,6 +526,8 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            productItems.clear();
+            productItems.addAll(loaded);
             // This identity check holds only because doInBackground assigns the literal "ok",
             // which is the same interned string. A value read from the server or built at runtime
             // would never match. On failure, response keeps the raw reply or "".
@@ -569,6 +568,8 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
     }
     public class PriceLoadTask extends AsyncTask<Void,Void,Void> {
         List<NewsItem> priceItems;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
         private String tag = "CekNominal";
         private Context context;
         private RecyclerView recyclerView;
@@ -619,12 +620,9 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
             try {
                 response = new HttpClient().post(url,params);
                 JSONArray array = new JSONArray(response);
-                // The list is cleared before the refill, so a second load replaces the previous
-                // prices instead of appending to them.
-                priceItems.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject row = array.getJSONObject(i);
-                    priceItems.add(new NewsItem(row.getString("id"), row.getString("nominal_produk"),row.getString("keterangan_produk"),
+                    loaded.add(new NewsItem(row.getString("id"), row.getString("nominal_produk"),row.getString("keterangan_produk"),
                             row.getString("harga_produk"), row.getString("nominal_produk"),row.getString("icon_produk")));
                 }
                 response = "ok";
@@ -637,6 +635,8 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            priceItems.clear();
+            priceItems.addAll(loaded);
             if (response == "ok") {
                 nominalLayout.setVisibility(View.VISIBLE);
                 context = FormDigiposOutlet.this;
@@ -668,6 +668,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
         protected void onPreExecute() {
             super.onPreExecute();
             priceItems.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             errorRelativeLayout.setVisibility(View.VISIBLE);
             loadingRelativeLayout.setVisibility(View.VISIBLE);
             dottedProgressBar.setVisibility(View.VISIBLE);

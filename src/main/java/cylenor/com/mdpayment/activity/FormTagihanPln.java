@@ -200,10 +200,10 @@ public class FormTagihanPln extends AppCompatActivity {
             // Strips the international prefix. For example "+62 812-3456" becomes "628123456" and
             // then "08123456". A bare "8123456" also becomes "08123456".
             String newNumber = cNumber.replace("+", "").replace(" ", "").replace("-", "");
-            if (newNumber.substring(0, 2).equals("62")) {
+            if (newNumber.startsWith("62")) {
                 newNumber = "0".concat(newNumber.substring(2));
             }
-            if (newNumber.substring(0, 1).equals("8")) {
+            if (newNumber.startsWith("8")) {
                 newNumber = "0".concat(newNumber);
             }
             phoneInput.setText(newNumber);
@@ -295,6 +295,9 @@ public class FormTagihanPln extends AppCompatActivity {
             }
         });
 
+        // The product request sends the number the form opens with (the "NOMOR" extra applied
+        // below, or none), not one an earlier screen left in the session.
+        session.setServerHost(getIntent().getStringExtra("NOMOR") != null ? getIntent().getStringExtra("NOMOR") : "");
         // Passes the activity's own products list. The task clears and refills it, and the spinner
         // listener indexes into it, so the adapter and this list must stay the same object.
         new ProductLoadTask(context, productSpinner, progressLayout, progressBar, products).execute();
@@ -302,7 +305,7 @@ public class FormTagihanPln extends AppCompatActivity {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         View focus = getCurrentFocus();
         if (null != focus) {
-            imm.showSoftInput((View) focus.getWindowToken(), 0);
+            imm.showSoftInput(focus, 0);
         }
 
         panelToggle = (View) findViewById(R.id.ApkProtector_dup_0x7f090087);
@@ -461,6 +464,8 @@ public class FormTagihanPln extends AppCompatActivity {
         private Spinner spinner;
         private LinearLayout progressLayout;
         List<ProductItem> products;
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
 
         public ProductLoadTask(Context context, Spinner spinner, LinearLayout progressLayout, ProgressBar progressBar, List<ProductItem> products) {
             PrefsHelper.getInstance();
@@ -494,7 +499,6 @@ public class FormTagihanPln extends AppCompatActivity {
                 // warning.
                 response = httpClient.post(url, params);
                 JSONArray json = new JSONArray(response);
-                products.clear();
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject data = json.getJSONObject(i);
                     // Names are uppercased with hyphens turned into spaces, for example
@@ -503,7 +507,7 @@ public class FormTagihanPln extends AppCompatActivity {
                     ProductItem item = new ProductItem(data.getInt("id"),
                             data.getString("nama_produk").toUpperCase().replace("-", " "),
                             data.getString("icon_produk"));
-                    products.add(item);
+                    loaded.add(item);
                 }
                 // The marker is set only after the whole array has parsed.
                 response = "ok";
@@ -517,6 +521,8 @@ public class FormTagihanPln extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            products.clear();
+            products.addAll(loaded);
             // The reference comparison holds because doInBackground assigns the same "ok" literal.
             // An empty array still produces "ok" but leaves the list empty, so it takes the
             // warning branch.

@@ -208,10 +208,10 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 if (phoneNo.contains("+")) phoneNo = phoneNo.replace("+", "");
                 if (phoneNo.contains(" ")) phoneNo = phoneNo.replace(" ", "");
                 if (phoneNo.contains("-")) phoneNo = phoneNo.replace("-", "");
-                if (phoneNo.substring(0, 2).equals("62")) {
+                if (phoneNo.startsWith("62")) {
                     phoneNo = "0" + phoneNo.substring(2);
                 }
-                if (phoneNo.substring(0, 1).equals("8")) {
+                if (phoneNo.startsWith("8")) {
                     phoneNo = "0" + phoneNo;
                 }
                 // The field ends up holding the cleaned number, followed by the contact's name in
@@ -462,6 +462,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
         private AppConfig session;
         List<NewsItem> priceItems = new ArrayList<>();
         List<ProductItem> productItems = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<ProductItem> loaded = new ArrayList<>();
 
         public ProductLoadTask(Context context, Spinner productSpinner, RecyclerView productList, CardView productCard,
                                LinearLayout productLayout, RelativeLayout headerLayout, RelativeLayout detailLayout,
@@ -506,9 +508,6 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 responseText = httpClient.sendRequest(urlJsonArray, parameter);
                 JSONArray initResult = new JSONArray(responseText);
-                // Cleared again right before filling, so rows are never appended to an earlier
-                // load.
-                productItems.clear();
                 for (int i = 0; i < initResult.length(); i++) {
                     JSONObject jsonObject = initResult.getJSONObject(i);
                     ProductItem product = new ProductItem(
@@ -516,7 +515,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                             jsonObject.getString("nama_produk").toUpperCase().replace("-", " "),
                             jsonObject.getString("icon_produk")
                     );
-                    productItems.add(product);
+                    loaded.add(product);
                 }
                 responseText = "ok";
             } catch (JSONException e) {
@@ -528,6 +527,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            productItems.clear();
+            productItems.addAll(loaded);
             // doInBackground sets responseText to "ok" only after every element has been parsed. A
             // JSONException leaves the raw response or the empty string, so the warning branch
             // runs. A valid but empty array also lands in the warning branch because of the
@@ -592,6 +593,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
         private AppConfig session;
         private NumberFormat currencyFormat;
         List<NewsItem> priceItems = new ArrayList<>();
+        // Filled in the background; the list on screen takes its rows on the UI thread.
+        private final List<NewsItem> loaded = new ArrayList<>();
 
         public PriceLoadTask(Context context, RecyclerView productList, CardView productCard, LinearLayout productLayout,
                              RelativeLayout headerLayout, RelativeLayout detailLayout, LinearLayout emptyLayout,
@@ -629,9 +632,6 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 responseText = httpClient.sendRequest(urlJsonArray, parameter);
                 JSONArray initResult = new JSONArray(responseText);
-                // Cleared before parsing, so a parse error part-way through keeps only the rows
-                // read so far. The failure branch then clears them.
-                priceItems.clear();
                 for (int i = 0; i < initResult.length(); i++) {
                     JSONObject jsonObject = initResult.getJSONObject(i);
                     NewsItem tag = new NewsItem(
@@ -642,7 +642,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                             jsonObject.getString("nominal_produk"),
                             jsonObject.getString("icon_produk")
                     );
-                    priceItems.add(tag);
+                    loaded.add(tag);
                 }
                 responseText = "ok";
             } catch (JSONException e) {
@@ -654,6 +654,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            priceItems.clear();
+            priceItems.addAll(loaded);
             // Unlike the product load, an empty but valid array still counts as success here. The
             // list is shown with no rows and emptyLayout stays hidden.
             if (responseText == "ok") {
@@ -690,6 +692,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             // Runs on the UI thread. It hides the previous prices and shows the loader while the
             // request is in flight.
             priceItems.clear();
+            if (productList.getAdapter() != null) productList.getAdapter().notifyDataSetChanged();
             headerLayout.setVisibility(View.VISIBLE);
             detailLayout.setVisibility(View.VISIBLE);
             dottedLoader.setVisibility(View.VISIBLE);

@@ -52,14 +52,13 @@ public class FormTransferDeposit extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
 
         Intent cek = getIntent();
-        Bundle extra = cek.getExtras();
-        String ACT = extra.getString("ACT");
+        String ACT = cek.getStringExtra("ACT");
 
 
         Intent i;
-        // "BACKTOACTIVITY" leads to MainActivity. Any other value leads to ListDownline. Both
-        // intents carry issplash=true.
-        if (ACT.equals("BACKTOACTIVITY")) {
+        // "BACKTOACTIVITY" leads to MainActivity. Any other value, or none, leads to ListDownline.
+        // Both intents carry issplash=true.
+        if ("BACKTOACTIVITY".equals(ACT)) {
             i = new Intent(context, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -80,6 +79,7 @@ public class FormTransferDeposit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ApkProtector_dup_0x7f0c0085);
+        context = this;
         //Toolbar
         Toolbar myToolbar = findViewById(R.id.ApkProtector_dup_0x7f090450);
         myToolbar.setTitle("Transfer Saldo");
