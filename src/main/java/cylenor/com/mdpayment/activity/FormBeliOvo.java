@@ -292,9 +292,7 @@ public class FormBeliOvo extends AppCompatActivity {
         resultLayout = (LinearLayout) findViewById(R.id.resultLayout);
         phoneInput = (MaterialEditText) findViewById(R.id.phoneNumber);
 
-        // The number is saved only after 1200 ms without typing. ProductLoadTask sends
-        // getServerHost() as nomorTujuan, so a load that starts before the delay ends sends the
-        // previous value.
+        // The number is saved only after 1200 ms without typing.
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable s) {
@@ -473,6 +471,8 @@ public class FormBeliOvo extends AppCompatActivity {
         productSpinner.setVisibility(View.GONE);
 
         // ProductLoadTask is the entry point; the nominals load only after it succeeds.
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        session.setServerHost(phoneInput.getText().toString());
         new ProductLoadTask(context, productSpinner,
                 productRecycler, productCard, productLayout, productLoading,
                 nominalLoading, emptyLayout,

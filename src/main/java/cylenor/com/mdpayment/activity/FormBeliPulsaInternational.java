@@ -463,6 +463,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         session.setSupportNumber("no");
         productSpinner.setVisibility(View.GONE);
 
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        session.setServerHost(phoneInput.getText().toString());
         new FormBeliPulsaInternational.ProductLoadTask(context, productSpinner, productRecycler, productCard, productSection, loadingSectionB, loadingSectionA,
                 emptySection, productProgress, priceProgress, dottedLoader, productItems, priceItems, priceAdapter, priceCard, emptyMessage).execute();
     }

@@ -267,6 +267,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         appConfig.setSupportNumber("no");
         // The spinner stays hidden until ProductLoader returns at least one product.
         productSpinner.setVisibility(View.GONE);
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        appConfig.setServerHost(phoneInput.getText().toString());
         new ProductLoader(context,productSpinner, recyclerView,productCard,productLayout, progressLayout, emptyLayout, retryLayout, progressBar, progressBar2, dottedProgressBar, productItems, newsItems, newsAdapter, priceCard, infoText).execute();
     }
     /**

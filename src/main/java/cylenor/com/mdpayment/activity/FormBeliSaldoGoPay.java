@@ -265,6 +265,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         this.B.setVisibility(View.GONE);
         // Products load first. On success, that task selects the first product and starts the
         // price load itself.
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        appConfig.setServerHost(this.P.getText().toString());
         new ProductLoadTask(this.v, this.B, this.A, this.w, this.C, this.G, this.F, this.H, this.I, this.J, this.O, this.z, this.y, this.K, this.x, this.L).execute(new Void[0]);
     }
 

@@ -232,7 +232,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         layoutNavNominal = findViewById(R.id.ApkProtector_dup_0x7f0900a7);
         idpelanggan = findViewById(R.id.ApkProtector_dup_0x7f090477);
         // Whatever ends up in the field is stored through setServerHost, and ProductLoadTask sends
-        // it as "nomorTujuan", so the number reaches the server only by way of this watcher.
+        // it as "nomorTujuan".
         idpelanggan.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable s) {
@@ -380,6 +380,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
         // Hidden until the product list is loaded
         produks.setVisibility(View.GONE);
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        session.setServerHost(idpelanggan.getText().toString());
         new ProductLoadTask(context, produks, layoutResult, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer2, loadingView, productItems, newsItems, adapter, cardNominal, layoutSaldo).execute();
 
     }

@@ -661,6 +661,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 		session.setSupportNumber("no");
 		// The spinner stays hidden until products have loaded.
 		productSpinner.setVisibility(View.GONE);
+		// The product request sends the number the field holds now, not one an earlier screen left.
+		session.setServerHost(phoneInput.getText().toString());
 		(new ProductCheckTask(context, productSpinner, productList, productCard, detailLayout, contentLayout, loadingLayout, errorLayout, progressBar, progressBarSecond, dottedProgress, productItems, priceItems, priceAdapter, priceCard, titleText)).execute();
 
 	}

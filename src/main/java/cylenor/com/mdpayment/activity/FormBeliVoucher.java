@@ -665,6 +665,8 @@ public class FormBeliVoucher extends AppCompatActivity {
         productSpinner.setVisibility(Spinner.GONE);
         // Starts the product load. A successful load chains into the first nominal load for the
         // first product.
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        appData.setServerHost(phoneInput.getText().toString());
         new ProductLoadTask(context, productSpinner, nominalList, productCard, productLayout, nominalLoading, productLoading, emptyState, productProgress, nominalProgress, dottedProgress, productItems, nominalItems, nominalAdapter, nominalCard, messageText).execute();
     }
 }

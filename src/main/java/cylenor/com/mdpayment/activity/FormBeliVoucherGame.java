@@ -504,8 +504,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 HttpClient httpClient = new HttpClient();
                 response = httpClient.post(URL, params);
                 JSONArray array = new JSONArray(response);
-                // response turns into "ok" only after every item parsed. On a JSONException it keeps the
-                // raw server body, so onPostExecute takes the warning path.
+                // response turns into "ok" only after every item parsed. On a JSONException it keeps
+                // the raw server body, so onPostExecute takes the warning path.
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     // Names are upper-cased and hyphens become spaces, so "voucher-a" is shown as

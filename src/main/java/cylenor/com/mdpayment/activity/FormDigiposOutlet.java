@@ -417,6 +417,8 @@ public class FormDigiposOutlet extends AppCompatActivity {
         spinner.setVisibility(View.GONE);
         // The spinner stays hidden until ProductLoadTask has products. The task runs after every
         // listener above is attached.
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        transactionManager.setServerHost(phoneInput.getText().toString());
         new ProductLoadTask(context,spinner,recyclerView,productCard,progressLayout,loadingRelativeLayout,errorLayout,emptyLayout,progressBar,secondaryProgressBar,dottedProgressBar,productItems,priceItems,nominalAdapter,nominalCard,infoText).execute();
     }
 

@@ -261,9 +261,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
         priceLayout = (LinearLayout) findViewById(R.id.ApkProtector_dup_0x7f090493);
         priceContainer = (LinearLayout) findViewById(R.id.ApkProtector_dup_0x7f0900a7);
         phoneInput = (MaterialEditText) findViewById(R.id.ApkProtector_dup_0x7f090477);
-        // The typed number reaches the session only through this callback. ProductLoadTask later
-        // sends session.getServerHost() as "nomorTujuan", so a number typed before that call goes
-        // to the server only once this callback has run.
+        // The typed number reaches the session through this callback. ProductLoadTask later
+        // sends session.getServerHost() as "nomorTujuan".
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
             public void afterTextChangedDelayed(Editable s) {
@@ -408,6 +407,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
         session.setSupportNumber("no");
         // The spinner stays hidden until products have loaded successfully.
         productSpinner.setVisibility(View.GONE);
+        // The product request sends the number the field holds now, not one an earlier screen left.
+        session.setServerHost(phoneInput.getText().toString());
         new ProductLoadTask(context,
                 productSpinner,
                 productList,
