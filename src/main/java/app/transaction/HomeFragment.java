@@ -133,6 +133,7 @@ public class HomeFragment extends BaseFragment
     private FancyButton topupButton;
     LinearLayoutManager promoLayoutManager;
     PackageAdapter promoAdapter;
+    private Timer promoTimer;
 
     private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
@@ -793,19 +794,26 @@ public class HomeFragment extends BaseFragment
             // Clears any fling listener already on the promo list before PageIndicatorHelper is
             // attached further down.
             recyclerView.setOnFlingListener(null);
-            // Advance the promo list every 7 seconds, wrapping back to the first item
-            Timer timer = new Timer();
-            // The first run happens at once (delay 0), then every 7000 ms, on the Timer's own
-            // thread rather than the main thread. With three items the last index is 2. Values
-            // below 2 step forward by one, and 2 or more sends the list back to position 0.
-            timer.schedule(new TimerTask() {
+            // Advance the promo list every 7 seconds, wrapping back to the first item. The timer
+            // stops in onDestroyView and a new one starts with the next view.
+            promoTimer = new Timer();
+            // The first run happens at once (delay 0), then every 7000 ms. The Timer's own thread
+            // posts each step to the main thread, which reads and scrolls the list. With three
+            // items the last index is 2. Values below 2 step forward by one, and 2 or more sends
+            // the list back to position 0.
+            promoTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if(promoLayoutManager.findLastCompletelyVisibleItemPosition() < promoAdapter.getItemCount()-1){
-                        promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), promoLayoutManager.findLastCompletelyVisibleItemPosition()+1);
-                    }else if(promoLayoutManager.findLastCompletelyVisibleItemPosition() >= promoAdapter.getItemCount()-1) {
-                        promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
-                    }
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(promoLayoutManager.findLastCompletelyVisibleItemPosition() < promoAdapter.getItemCount()-1){
+                                promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), promoLayoutManager.findLastCompletelyVisibleItemPosition()+1);
+                            }else if(promoLayoutManager.findLastCompletelyVisibleItemPosition() >= promoAdapter.getItemCount()-1) {
+                                promoLayoutManager.smoothScrollToPosition(recyclerView, new RecyclerView.State(), 0);
+                            }
+                        }
+                    });
                 }
             },0,7000);
 
@@ -873,6 +881,14 @@ public class HomeFragment extends BaseFragment
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (promoTimer != null) {
+            promoTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -37,6 +37,8 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
     private String logTag = "CekNews";
     private String result = "";
     List<ItemData> items = new ArrayList<>();
+    // Filled in the background and copied into items on the UI thread.
+    private List<ItemData> loaded = new ArrayList<>();
 
     public NewsLoadTask(Context context, RecyclerView recyclerView,
                      List<ItemData> items) {
@@ -65,7 +67,6 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
             // A non-array response throws JSONException, so result never becomes "ok" and
             // onPostExecute empties the list.
             JSONArray jsonArray = new JSONArray(result);
-            items.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 // A missing field makes getString throw and discards the whole batch. The image
@@ -80,7 +81,7 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
                         jsonObj.getString("author"),
                         PrefsHelper.getVpnUrl(context) +"news-cms/admin/upload/" +jsonObj.getString("post_img")
                 );
-                items.add(item);
+                loaded.add(item);
             }
             result = "ok";
         } catch (JSONException ex) {
@@ -92,11 +93,13 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        // On failure the RecyclerView keeps whatever adapter it already had, and only the list is
-        // emptied.
+        // On failure the RecyclerView keeps whatever adapter it already had, and the list is emptied
+        // and that adapter told so.
         if (result == "ok") {
             prefs = AppConfig.getInstance(context);
             visibilityState = 1;
+            items.clear();
+            items.addAll(loaded);
             adapter = new BannerAdapter(context, prefs, items, visibilityState);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
@@ -104,6 +107,7 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
             recyclerView.setLayoutManager(layoutManager);
         } else {
             items.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -111,5 +115,6 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         items.clear();
+        if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
     }
 }

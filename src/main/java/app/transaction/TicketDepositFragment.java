@@ -67,6 +67,8 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
         private String response = "";
         private int adapterMode = 4;
         List<OrderItem> items = new ArrayList<>();
+        // Filled in the background and copied into items on the UI thread.
+        private List<OrderItem> loaded = new ArrayList<>();
 
         private RecyclerView recyclerView;
         private DottedProgressBar progressBar;
@@ -81,9 +83,9 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             this.recyclerView = view;
             this.progressBar = progressBar;
             this.emptyLayout = loadingLayout;
-            // The fragment's own list is kept, not copied. Parsing fills the same list that the
-            // item click listener reads by position, so the adapter and the click handler always
-            // see the same rows.
+            // The fragment's own list is kept, not copied. onPostExecute fills the same list that
+            // the item click listener reads by position, so the adapter and the click handler
+            // always see the same rows.
             this.items = items;
         }
 
@@ -91,6 +93,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
         protected void onPreExecute() {
             super.onPreExecute();
             items.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             emptyLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.startProgress();
@@ -125,7 +128,6 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 Log.d("response2",response);
 
                 JSONArray array = new JSONArray(response);
-                items.clear();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObject = array.getJSONObject(i);
                     String txt1 = jsonObject.getString("txt_no_orders");
@@ -140,7 +142,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     String txt10 = jsonObject.getString("txt_struk");
 
                     OrderItem myOrderItem = new OrderItem(txt1, txt2, txt3, txt4, txt5, txt6, txt7, txt8, txt9, txt10);
-                    items.add(myOrderItem);
+                    loaded.add(myOrderItem);
                 }
                 // marks a fully parsed response for onPostExecute
                 response = "ok";
@@ -164,6 +166,8 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
                 // The adapter is always built with mode 2, whatever adapterMode started as.
                 adapterMode = 2;
+                items.clear();
+                items.addAll(loaded);
                 adapter = new OrderItemAdapter(context, session, items, adapterMode);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
@@ -176,6 +180,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 items.clear();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
                 progressBar.stopProgress();
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -399,8 +404,8 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 }
             });
 
-            // Initial load, using the default dates and whatever search text the session already
-            // holds.
+            // Initial load, using the default dates and the empty search field.
+            session.setSocketUrl("");
             new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
         } catch (Exception e) {
             e.printStackTrace();

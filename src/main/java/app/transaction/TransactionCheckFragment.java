@@ -309,6 +309,8 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                 }
             });
 
+            // The first load uses the empty search field.
+            localStore.setSocketUrl("");
             new LoadTransactionsTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, transactions).execute();
 
         } catch (Exception e){
@@ -332,6 +334,8 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
         private LinearLayout emptyLayout;
         private AppConfig localStore;
         List<OrderItemExtended> orders  = new ArrayList<OrderItemExtended>();
+        // Filled in the background and copied into orders on the UI thread.
+        private List<OrderItemExtended> loaded = new ArrayList<>();
         private OrderItemExtendedAdapter adapter;
         private int layoutResId = 4;
 
@@ -340,8 +344,9 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             this.recyclerView = recyclerView;
             this.pbView = pbView;
             this.emptyLayout = emptyLayout;
-            // This keeps the caller's list, not a copy. The task fills the fragment's transactions
-            // list in place, and the item click handler indexes into that same list by position.
+            // This keeps the caller's list, not a copy. onPostExecute fills the fragment's
+            // transactions list in place, and the item click handler indexes into that same list by
+            // position.
             this.orders = products;
         }
 
@@ -377,8 +382,6 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                 Log.d("response2", response);
                 JSONArray jsonArray =  new JSONArray(response);
 
-                orders.clear();
-
                 // Every element must carry all eleven keys. getString throws JSONException when a
                 // key is missing, which abandons the whole load, not just that row.
                 for(int a = 0; a < jsonArray.length(); ++a) {
@@ -397,11 +400,11 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             jsonObj.getString("txt_struk"),
                             jsonObj.getString("icon_produk")
                     );
-                    orders.add(order);
+                    loaded.add(order);
                 }
 
-                // This is set only after the whole loop finishes. If parsing stops partway, orders
-                // keeps the rows read so far, and onPostExecute clears them in its else branch.
+                // This is set only after the whole loop finishes. If parsing stops partway, the rows
+                // read so far are never shown.
                 response = "ok";
 
             } catch (JSONException jsonEx) {
@@ -423,6 +426,8 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
                 layoutResId = 2;
 
+                orders.clear();
+                orders.addAll(loaded);
                 adapter = new OrderItemExtendedAdapter(context, localStore, orders, layoutResId);
                 this.recyclerView.setAdapter(adapter);
                 this.recyclerView.setHasFixedSize(true);
@@ -435,9 +440,10 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
             } else {
 
-                // Clearing here drops any rows left from a partial parse, so clicks cannot reach
-                // stale orders.
+                // Clearing here drops the rows of an earlier load, so clicks cannot reach stale
+                // orders.
                 orders.clear();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
 
                 pbView.setVisibility(View.GONE);
                 pbView.stopProgress();
@@ -451,6 +457,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             // Clearing on the UI thread before the request keeps old rows from being clicked while
             // a new load runs.
             orders.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
 
             emptyLayout.setVisibility(View.GONE);
             pbView.setVisibility(View.VISIBLE);

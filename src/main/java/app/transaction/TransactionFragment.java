@@ -170,6 +170,7 @@ public class TransactionFragment extends BaseFragment implements
                 }
             });
             // The first load uses today for both dates and an empty filter.
+            e0.setSocketUrl("");
             new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,6 +221,8 @@ public class TransactionFragment extends BaseFragment implements
         private String b = "CekTransaksi";
         private String c = "";
         List<OrderItemExtended> g = new ArrayList<>();
+        // Filled in the background and copied into g on the UI thread.
+        private List<OrderItemExtended> loaded = new ArrayList<>();
         private int j = 4;
         private Context a;
         private RecyclerView e;
@@ -236,7 +239,7 @@ public class TransactionFragment extends BaseFragment implements
             this.h = layoutKosong;
             // The task works on the caller's list object, not a copy. The adapter shows that same
             // list, and onItemClick indexes into it through h0, so a click position maps straight
-            // to the loaded row.
+            // to the loaded row. The list is changed on the UI thread only.
             this.g = list;
         }
 
@@ -246,6 +249,7 @@ public class TransactionFragment extends BaseFragment implements
             // The list is cleared before loading, so earlier results never mix with new ones even
             // when the caller has not cleared it.
             g.clear();
+            if (e.getAdapter() != null) e.getAdapter().notifyDataSetChanged();
             h.setVisibility(View.GONE);
             i.setVisibility(View.VISIBLE);
            i.startProgress();
@@ -280,10 +284,9 @@ public class TransactionFragment extends BaseFragment implements
                 c = httpClient.sendRequest(g2, p);
                 Log.d("response2", c);
                 JSONArray jsonArray = new JSONArray(c);
-                g.clear();
                 // Inside this loop c is the current row and hides the response field c. Every row
                 // must carry all eleven keys: one missing key throws, c is never set to "ok", and
-                // onPostExecute then clears the rows added so far.
+                // onPostExecute then shows no rows.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject c = jsonArray.getJSONObject(i);
                     OrderItemExtended d1 = new OrderItemExtended(
@@ -298,7 +301,7 @@ public class TransactionFragment extends BaseFragment implements
                             c.getString("txt_status"),
                             c.getString("txt_struk"),
                             c.getString("icon_produk"));
-                    g.add(d1);
+                    loaded.add(d1);
                 }
                 // This runs only after every row has parsed, so "ok" means the whole list is
                 // usable. An empty array "[]" still reaches here, which leaves an empty list with
@@ -319,6 +322,8 @@ public class TransactionFragment extends BaseFragment implements
             if (c == "ok") {
                 a = getActivity();
                 d = d.getInstance(a);
+                g.clear();
+                g.addAll(loaded);
                 f = new OrderItemExtendedAdapter(a,d, g, j);
                 e.setAdapter(f);
                 e.setHasFixedSize(true);
@@ -329,6 +334,7 @@ public class TransactionFragment extends BaseFragment implements
                 h.setVisibility(View.GONE);
             } else {
                 g.clear();
+                if (e.getAdapter() != null) e.getAdapter().notifyDataSetChanged();
                 i.setVisibility(View.GONE);
                 i.stopProgress();
                 h.setVisibility(View.VISIBLE);

@@ -31,6 +31,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -275,7 +276,7 @@ public class TransferFragment extends BaseFragment {
                     alertBuilder.show();
 
                 } else {
-                    PermissionHelper.requestPermissions((Activity) context, new String[]{READ_CONTACTS}, 11);
+                    requestPermissions(new String[]{READ_CONTACTS}, 11);
                 }
             }
         } else {
@@ -484,6 +485,8 @@ public class TransferFragment extends BaseFragment {
                     AlertHelper alert = new AlertHelper(context);
                     alert.showMessage("Tentukan jumlah transfer.");
                 } else {
+                    // The number shown is sent even when the delayed watcher has not stored it yet.
+                    appConfig.setServerHost(phoneField.getText().toString());
                     new TransferTask(context, phoneField, amountField, balanceAmount).execute();
                 }
             }
@@ -549,8 +552,8 @@ public class TransferFragment extends BaseFragment {
                 e.getStackTrace();
             }
 
-            // When the request throws, response stays "", and onPostExecute then fails to parse
-            // it.
+            // When the request fails, response stays "", and onPostExecute then shows the
+            // network-error message.
             return response;
         }
 
@@ -558,15 +561,15 @@ public class TransferFragment extends BaseFragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
-                // Every one of status, keterangan, nomor, jumlah_transfer and saldoakhir must be
-                // present. A missing key or unparseable body goes to the catch block, which only
-                // closes the progress dialog and shows no message.
+                // status and keterangan must be present; nomor, jumlah_transfer and saldoakhir may
+                // be missing from a refusal. A missing key or unparseable body goes to the catch
+                // block, which closes the progress dialog and shows the network-error message.
                 JSONObject responseObject = new JSONObject(response);
                 String title = responseObject.getString("status");
                 String message = responseObject.getString("keterangan");
-                responseObject.getString("nomor");
-                responseObject.getString("jumlah_transfer");
-                String remaining = responseObject.getString("saldoakhir");
+                responseObject.optString("nomor");
+                responseObject.optString("jumlah_transfer");
+                String remaining = responseObject.optString("saldoakhir");
 
                 // The stored balance is shown first. Only on "sukses" is it replaced with
                 // saldoakhir, both on screen and in preferences.
@@ -594,6 +597,7 @@ public class TransferFragment extends BaseFragment {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -53,7 +53,8 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
     private LinearLayout emptyView, startDateLayout, endDateLayout;
     private AppConfig prefs;
     /**
-     * Shared with every HistoryLoadTask, which clears and refills this same list in place.
+     * Shared with every HistoryLoadTask, which clears and refills this same list in place on the UI
+     * thread.
      */
     private List<OrderItem> orders = new ArrayList<>();
     /**
@@ -245,6 +246,8 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
         private LinearLayout emptyView;
         private String result = "";
         List<OrderItem> orders = new ArrayList<>();
+        // Filled in the background and copied into orders on the UI thread.
+        private List<OrderItem> loaded = new ArrayList<>();
 
         public HistoryLoadTask(Context context, RecyclerView recyclerView, DottedProgressBar progressView,
                                LinearLayout emptyView, SwipeRefreshLayout swipeRefresh,
@@ -282,11 +285,10 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                 // The response must be a JSON array. Anything else throws JSONException and leaves
                 // result unequal to "ok".
                 JSONArray jsonArray = new JSONArray(result);
-                orders.clear(); // Clear the list
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObj = jsonArray.getJSONObject(i);
                     // getString throws when any of these ten fields is missing, which ends the
-                    // loop. onPostExecute then clears the rows already added.
+                    // loop. The rows already added are then never shown.
                     OrderItem order = new OrderItem(
                             jsonObj.getString("txt_no_orders"),
                             jsonObj.getString("id_jenis_product"),
@@ -298,7 +300,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                             jsonObj.getString("txt_price"),
                             jsonObj.getString("txt_status"),
                             jsonObj.getString("txt_struk"));
-                    orders.add(order);
+                    loaded.add(order);
                 }
                 // Reached only after every element has parsed. An empty array "[]" also ends here.
                 result = "ok";
@@ -317,6 +319,8 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                 context  = getActivity();
                 config = AppConfig.getInstance(context);
                 visibilityState = 2;
+                orders.clear();
+                orders.addAll(loaded);
                 adapter = new OrderItemAdapter(context, config, orders, visibilityState);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
@@ -328,8 +332,9 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                 // shows zero rows.
                 this.emptyView.setVisibility(View.GONE); // Hide empty view
             } else {
-                // Drops rows that were added before a parse failure.
+                // Drops the rows of an earlier load.
                 orders.clear();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
                 this.progressBar.setVisibility(View.GONE);
                 this.progressBar.stopProgress();
                 this.emptyView.setVisibility(View.VISIBLE); // Show empty view
@@ -342,6 +347,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             // Runs on the UI thread before the request: the list is emptied, emptyView is hidden
             // and the progress bar is shown.
             orders.clear(); // Clear the list
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             this.emptyView.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.startProgress();

@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -264,6 +265,11 @@ public class WithdrawFragment extends BaseFragment{
                 } else if (reasonInput.getText().toString().isEmpty()) {
                     new AlertHelper(appContext).showMessage("Tambahkan alasan tarik saldo.");
                 } else {
+                    // The number and reason shown are sent even when the delayed watchers have not
+                    // stored them yet.
+                    dataModel.setServerHost(phoneInput.getText().toString());
+                    dataModel.setServerPath(phoneInput.getText().toString());
+                    dataModel.setTokenExpiry(reasonInput.getText().toString());
                     new WithdrawTask(appContext, phoneInput, amountInput,  balanceAmount).execute();
                 }
             }
@@ -353,7 +359,7 @@ public class WithdrawFragment extends BaseFragment{
 
                     // No explanation needed, we can request the permission.
 
-                    PermissionHelper.requestPermission((Activity) appContext,
+                    requestPermissions(
                             new String[]{Manifest.permission.READ_CONTACTS}
                             , 11);
                 }
@@ -452,16 +458,16 @@ public class WithdrawFragment extends BaseFragment{
             try {
                 // This parses the responseBody field, which holds the same string doInBackground
                 // returns. After a failed request it is still "", so parsing throws and the catch
-                // only closes the dialog.
+                // closes the dialog and shows the network-error message.
                 JSONObject jsonObject = new JSONObject(responseBody);
 
                 String status = jsonObject.getString("status");
                 String keterangan = jsonObject.getString("keterangan");
-                // These reads throw if a key is missing, so status, keterangan, nomor,
-                // jumlah_tarik and saldoakhir must all be present before anything is shown.
-                jsonObject.getString("nomor");
-                jsonObject.getString("jumlah_tarik");
-                String balance = jsonObject.getString("saldoakhir");
+                // status and keterangan must be present; nomor, jumlah_tarik and saldoakhir may
+                // be missing from a refusal.
+                jsonObject.optString("nomor");
+                jsonObject.optString("jumlah_tarik");
+                String balance = jsonObject.optString("saldoakhir");
                 // The balance is first reset from the stored value, and a success overwrites it
                 // with saldoakhir, which must parse as a float.
                 balanceView.setAmount(Float.parseFloat(PrefsHelper.getSaldo(context)));
@@ -484,6 +490,7 @@ public class WithdrawFragment extends BaseFragment{
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                Toast.makeText(context, "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -500,8 +507,8 @@ public class WithdrawFragment extends BaseFragment{
             values.put("idagen", PrefsHelper.getIdAgen(context));
             values.put("password", PrefsHelper.getLoginPassword(context));
             values.put("merchant", PrefsHelper.getMerchant(context));
-            // The request takes the number, reason and amount from what the delayed watchers
-            // stored in dataModel, not from the input fields themselves.
+            // The request takes the number, reason and amount from dataModel, which the watchers
+            // and the submit button fill from the input fields.
             values.put("nomor", userData.getServerPath());
             values.put("keterangan", userData.getTokenExpiry());
             values.put("jumlah_tarik", userData.getDefaultCode());

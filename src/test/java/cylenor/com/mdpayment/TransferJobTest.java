@@ -100,4 +100,21 @@ public class TransferJobTest extends BalanceJobBase {
         assertEquals(1, rows(list, () -> pickDate(form.get(), history.findViewById(R.id.ApkProtector_dup_0x7f090248), yesterday)));
         assertEquals(0, rows(list, () -> pickDate(form.get(), history.findViewById(R.id.ApkProtector_dup_0x7f090249), yesterday)));
     }
+
+    @Test
+    public void kirimRightAfterTypingSendsTheNumberShownAndAFailedPostSaysSo() {
+        ActivityController<FormTransferDeposit> form = open();
+        View kirim = page(form.get(), TransferFragment.class);
+        ((TextView) kirim.findViewById(R.id.et_phone_number)).setText("081298765432");
+        ((TextView) kirim.findViewById(R.id.et_amount)).setText("25000");
+        kirim.findViewById(R.id.button_confirm_transfer).performClick();
+        waitUntil(() -> dialogTexts().startsWith("Transfer Berhasil\n"));
+        assertEquals(475000, balance());
+
+        backend.stop();
+        View again = page(form.get(), TransferFragment.class);
+        ((TextView) again.findViewById(R.id.et_amount)).setText("1000");
+        again.findViewById(R.id.button_confirm_transfer).performClick();
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

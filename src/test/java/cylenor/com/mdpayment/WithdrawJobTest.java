@@ -97,4 +97,35 @@ public class WithdrawJobTest extends BalanceJobBase {
         waitUntil(() -> dialogTexts().contains("Nomor 087700001111 bukan downline Anda."));
         assertEquals(500000, balance());
     }
+
+    @Test
+    public void contactsButtonOpensThePickerOnceAccessIsGranted() {
+        View tarik = tarik();
+        tarik.findViewById(R.id.eximg001).performClick();
+        tarik.findViewById(R.id.buttonKontak).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(form.get()).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(form.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(form.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+    }
+
+    @Test
+    public void submitRightAfterTypingSendsTheFieldsShownAndAFailedPostSaysSo() {
+        View tarik = tarik();
+        ((TextView) tarik.findViewById(R.id.input_phone)).setText("081298765432");
+        ((TextView) tarik.findViewById(R.id.form_saldo)).setText("20000");
+        ((TextView) tarik.findViewById(R.id.keterangan)).setText("Salah kirim");
+        tarik.findViewById(R.id.tombol_submit).performClick();
+        waitUntil(() -> dialogTexts().startsWith("Tarik Saldo Berhasil\n"));
+        assertTrue(dialogTexts().contains("Tarik saldo Rp 20.000 dari Siti Aminah berhasil."));
+
+        backend.stop();
+        View again = page(form.get(), WithdrawFragment.class);
+        ((TextView) again.findViewById(R.id.form_saldo)).setText("1000");
+        again.findViewById(R.id.tombol_submit).performClick();
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
