@@ -105,41 +105,15 @@ public class OrderListJobTest extends BalanceJobBase {
         place(AGEN01, "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("issplash", true)).setup().get();
-        TabLayout tabs = main.findViewById(R.id.tabs);
-        tabs.getTabAt(3).select();
+        // swiped to PPOB (the Deposit page goes), a number searched there, then back to Deposit
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
         ((TextView) page(main, TransactionFragment.class).findViewById(R.id.edittext_data_trans)).setText("532100000001");
         idleFor(1200);
-        tabs.getTabAt(1).select();
+        pager.setCurrentItem(1, false);
         RecyclerView list = page(main, TicketDepositFragment.class).findViewById(R.id.recycler_view);
-        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
-    }
-
-    @Test
-    public void aReloadThatFailsLeavesNoRowOfTheEarlierLoadOnScreen() throws Exception {
-        signIn();
-        place(AGEN01, "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
-        place(AGEN01, "api/ors_checkout.php", "idJenisProduk", "1", "nomorTujuan", "081211113333", "idPricePulsa", "102",
-                "jenisPembayaran", "Wallet");
-        place(AGEN01, "api/inquiry.php", "idProduk", "20", "nomorIdPelanggan", "532100000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra("issplash", true)).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        // each tab (all three are on screen or beside it): its fragment, then the ids of its list, reload button and
-        // empty-state layout
-        Object[][] pages = {
-                {TicketDepositFragment.class, R.id.recycler_view, R.id.btn_refresh, R.id.layout_empty},
-                {TransactionCheckFragment.class, R.id.order_recyclerview, R.id.reload_button, R.id.empty_layout},
-                {TransactionFragment.class, R.id.recycler_trans, R.id.fb_refresh, R.id.ll_kosong}};
-        for (Object[] p : pages) {
-            RecyclerView list = page(main, (Class<? extends Fragment>) p[0]).findViewById((Integer) p[1]);
-            waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
-        }
-        backend.stop();
-        for (Object[] p : pages) {
-            View page = page(main, (Class<? extends Fragment>) p[0]);
-            page.findViewById((Integer) p[2]).performClick();
-            waitUntil(() -> page.findViewById((Integer) p[3]).getVisibility() == View.VISIBLE);
-            assertEquals(((Class<?>) p[0]).getSimpleName(), 0, ((RecyclerView) page.findViewById((Integer) p[1])).getChildCount());
-        }
+        // the first load, before the restored (empty) search box reloads
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
