@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -482,8 +483,15 @@ public class HomeFragment extends BaseFragment
 
         try {
 
-            context.registerReceiver(
-                    messageReceiver, new IntentFilter("cylenor.com.hebatpay.DISPLAY_MESSAGE"));
+            // From Android 13 the receiver is registered for this app's own broadcasts only;
+            // Android 14 refuses a registration that says neither.
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(
+                        messageReceiver, new IntentFilter("cylenor.com.hebatpay.DISPLAY_MESSAGE"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(
+                        messageReceiver, new IntentFilter("cylenor.com.hebatpay.DISPLAY_MESSAGE"));
+            }
 
             new CheckBalanceTask(
                     context,

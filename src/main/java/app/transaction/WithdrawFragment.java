@@ -407,7 +407,7 @@ public class WithdrawFragment extends BaseFragment{
         Intent openContent = new Intent(appContext, MainInbox.class);
         openContent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 and FLAG_ONE_SHOT mean the inbox intent can be fired only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, openContent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, openContent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(appContext)
                 .setSmallIcon(R.drawable.notification_icon)
