@@ -117,4 +117,18 @@ public class TransferJobTest extends BalanceJobBase {
         again.findViewById(R.id.button_confirm_transfer).performClick();
         waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void contactsButtonOpensThePickerOnceAccessIsGranted() {
+        ActivityController<FormTransferDeposit> form = open();
+        View kirim = page(form.get(), TransferFragment.class);
+        kirim.findViewById(R.id.imageView8).performClick();
+        kirim.findViewById(R.id.btnContact).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(form.get()).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(form.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(android.content.Intent.ACTION_PICK, shadowOf(form.get()).getNextStartedActivity().getAction());
+    }
 }
