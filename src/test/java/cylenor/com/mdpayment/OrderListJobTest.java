@@ -98,4 +98,22 @@ public class OrderListJobTest extends BalanceJobBase {
         assertEquals("3", AppConfig.getInstance(context).getCompanyName());
         assertTrue(AppConfig.getInstance(context).getReportUrl().contains("Nama     : Ahmad Fauzi"));
     }
+
+    @Test
+    public void aTabShownAgainLoadsWithItsOwnEmptySearch() throws Exception {
+        signIn();
+        place(AGEN01, "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("issplash", true)).setup().get();
+        // swiped to PPOB (the Deposit page goes), a number searched there, then back to Deposit
+        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        ((TextView) page(main, TransactionFragment.class).findViewById(R.id.edittext_data_trans)).setText("532100000001");
+        idleFor(1200);
+        pager.setCurrentItem(1, false);
+        RecyclerView list = page(main, TicketDepositFragment.class).findViewById(R.id.recycler_view);
+        // the first load, before the restored (empty) search box reloads
+        waitUntil(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }

@@ -109,4 +109,35 @@ public class TransferJobTest extends BalanceJobBase {
         assertEquals(cylenor.com.mdpayment.activity.ListDownline.class.getName(),
                 shadowOf(form.get()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void kirimRightAfterTypingSendsTheNumberShownAndAFailedPostSaysSo() {
+        ActivityController<FormTransferDeposit> form = open();
+        View kirim = page(form.get(), TransferFragment.class);
+        ((TextView) kirim.findViewById(R.id.et_phone_number)).setText("081298765432");
+        ((TextView) kirim.findViewById(R.id.et_amount)).setText("25000");
+        kirim.findViewById(R.id.button_confirm_transfer).performClick();
+        waitUntil(() -> dialogTexts().startsWith("Transfer Berhasil\n"));
+        assertEquals(475000, balance());
+
+        backend.stop();
+        View again = page(form.get(), TransferFragment.class);
+        ((TextView) again.findViewById(R.id.et_amount)).setText("1000");
+        again.findViewById(R.id.button_confirm_transfer).performClick();
+        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void contactsButtonOpensThePickerOnceAccessIsGranted() {
+        ActivityController<FormTransferDeposit> form = open();
+        View kirim = page(form.get(), TransferFragment.class);
+        kirim.findViewById(R.id.imageView8).performClick();
+        kirim.findViewById(R.id.btnContact).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(form.get()).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(form.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals(android.content.Intent.ACTION_PICK, shadowOf(form.get()).getNextStartedActivity().getAction());
+    }
 }
