@@ -332,11 +332,11 @@ public class TransferFragment extends BaseFragment {
                     .replace(" ", "")
                     .replace("-", "");
 
-            if (phoneNo.substring(0, 2).equals("62")) {
+            if (phoneNo.startsWith("62")) {
                 phoneNo = "0" + phoneNo.substring(2);
             }
 
-            if (phoneNo.substring(0, 1).equals("8")) {
+            if (phoneNo.startsWith("8")) {
                 phoneNo = "0" + phoneNo;
             }
 

@@ -109,16 +109,13 @@ public class WithdrawFragment extends BaseFragment{
                 contactNumber = contactNumber.replace("+", "");
                 contactNumber = contactNumber.replace(" ", "");
                 contactNumber = contactNumber.replace("-", "");
-                // At least two characters must remain after stripping, or substring throws. "+62
-                // 812-3456-7890" becomes "6281234567890" and then "081234567890".
-                String khawal = contactNumber.substring(0, 2);
-                if (khawal.equals("62")) {
+                // "+62 812-3456-7890" becomes "6281234567890" and then "081234567890".
+                if (contactNumber.startsWith("62")) {
                     contactNumber = "0" + contactNumber.substring(2);
                 }
                 // This runs after the 62 check, so a number already rewritten to start with "0" is
                 // left alone. "81234" becomes "081234".
-                String first = contactNumber.substring(0, 1);
-                if (first.equals("8")) {
+                if (contactNumber.startsWith("8")) {
                     contactNumber = "0" + contactNumber;
                 }
                 phoneInput.setText(contactNumber);

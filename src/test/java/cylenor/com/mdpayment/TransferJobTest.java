@@ -138,6 +138,13 @@ public class TransferJobTest extends BalanceJobBase {
         shadowOf(form.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        assertEquals(android.content.Intent.ACTION_PICK, shadowOf(form.get()).getNextStartedActivity().getAction());
+        android.content.Intent pick = shadowOf(form.get()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        // a contact whose number has a single digit is taken as it is
+        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.ShortContacts.class)
+                .create(android.provider.ContactsContract.AUTHORITY);
+        shadowOf(form.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("1", ((TextView) kirim.findViewById(R.id.et_phone_number)).getText().toString());
     }
 }

@@ -110,6 +110,12 @@ public class WithdrawJobTest extends BalanceJobBase {
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        // a contact whose number has a single digit is taken as it is
+        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.ShortContacts.class)
+                .create(android.provider.ContactsContract.AUTHORITY);
+        shadowOf(form.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("1", ((TextView) tarik.findViewById(R.id.input_phone)).getText().toString());
     }
 
     @Test
