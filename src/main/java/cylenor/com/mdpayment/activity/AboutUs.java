@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -76,6 +78,10 @@ public class AboutUs extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 errorLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefresh.setRefreshing(true);
             }
@@ -110,7 +116,7 @@ public class AboutUs extends AppCompatActivity {
         public void newNotification(String msgtitle, String msgbody) {
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notifcationIntent = new Intent(appContext, MainActivity.class);
-            PendingIntent activity1 = PendingIntent.getActivity(appContext, 0, notifcationIntent, 0);
+            PendingIntent activity1 = PendingIntent.getActivity(appContext, 0, notifcationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -137,7 +143,7 @@ public class AboutUs extends AppCompatActivity {
 
         @JavascriptInterface
         public void stopSound() {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
         }
@@ -231,13 +237,14 @@ public class AboutUs extends AppCompatActivity {
             if (networkChecker.isConnected()) {
                 String tokenmarket = PrefsHelper.getMerchant(context) + PrefsHelper.getIdAgen(context) + "TOKEN_SALT_PLACEHOLDER";
                 String hasilmarket = computeMd5(tokenmarket);
-                webView.loadUrl(PrefsHelper.getVpnUrl(context) + "web/aboutus.php?merchant=" + PrefsHelper.getMerchant(context)
-                        + "&username=" + PrefsHelper.getLoginUsername(this)
-                        + "&password=" + PrefsHelper.getLoginPassword(this)
+                webView.postUrl(PrefsHelper.getVpnUrl(context) + "web/aboutus.php?merchant=" + PrefsHelper.getMerchant(context)
                         + "&idagen=" + PrefsHelper.getIdAgen(this)
-                        + "&token=" + hasilmarket + "&password=" + password);
+                        + "&token=" + hasilmarket, ("username=" + Uri.encode(PrefsHelper.getLoginUsername(this))
+                        + "&password=" + Uri.encode(PrefsHelper.getLoginPassword(this))
+                        + "&password=" + Uri.encode(password)).getBytes());
                 webView.setWebViewClient(new RetryWebViewClient());
             } else {
+                progressDialog.dismiss();
                 showRetryView();
                 swipeRefresh.setRefreshing(false);
             }
@@ -307,6 +314,12 @@ public class AboutUs extends AppCompatActivity {
         }
 
         @Override
+        public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+            // The page is posted: a reload posts its fields again.
+            resend.sendToTarget();
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (networkChecker.isConnected()) {
@@ -341,6 +354,8 @@ public class AboutUs extends AppCompatActivity {
             } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
                 String holdlink = url.replace("file:///android_asset/[external]", "");
                 if (networkChecker.isConnected()) {
+                    progressDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(holdlink));
                     view.getContext().startActivity(i);
@@ -348,7 +363,18 @@ public class AboutUs extends AppCompatActivity {
                 }
             } else {
                 if (networkChecker.isConnected()) {
-                    view.loadUrl(url);
+                    if (url != null && Uri.parse(PrefsHelper.getVpnUrl(context)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                        view.loadUrl(url);
+                    } else if (url != null) {
+                        // Outside sites open in the browser, away from the page bridge.
+                        progressDialog.dismiss();
+                        swipeRefresh.setRefreshing(false);
+                        try {
+                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 return true;
             }

@@ -105,7 +105,7 @@ public class KontakWebView extends AppCompatActivity {
 
         @JavascriptInterface
         public void stopSound() {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
         }
@@ -118,7 +118,7 @@ public class KontakWebView extends AppCompatActivity {
         @JavascriptInterface
         public void newNotification(String judulnotif , String pesannotif) {
             notificationManager =  (NotificationManager) hostContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            PendingIntent pending = PendingIntent.getActivity(hostContext, 0, new Intent(hostContext, MainActivity.class), 0);
+            PendingIntent pending = PendingIntent.getActivity(hostContext, 0, new Intent(hostContext, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(hostContext)
                     .setSmallIcon(R.mipmap.ApkProtector)
                     .setContentTitle(judulnotif)
@@ -143,7 +143,8 @@ public class KontakWebView extends AppCompatActivity {
 
     /**
      * The views are looked up again on every call. Retry hides the error layout and reloads the
-     * current URL with the refresh spinner running.
+     * current URL with the refresh spinner running; when no page was loaded yet (the screen
+     * opened offline), it opens the screen again.
      */
     private void showErrorView() {
         errorLayout = (LinearLayout) findViewById(R.id.ApkProtector_dup_0x7f09028c);
@@ -156,6 +157,10 @@ public class KontakWebView extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 errorLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefresh.setRefreshing(true);
             }
@@ -224,6 +229,10 @@ public class KontakWebView extends AppCompatActivity {
                 // app. When offline, the click is consumed with no action.
                 url = url.replace("file:///android_asset/[external]", "");
                 if (connectionChecker.isConnected()) {
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    swipeRefresh.setRefreshing(false);
                     Intent externalBrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(externalBrowserIntent);
                 }
@@ -353,6 +362,7 @@ public class KontakWebView extends AppCompatActivity {
                 webView.setWebViewClient(new PageWebViewClient());
 
             } else {
+                loadingDialog.dismiss();
                 showErrorView();
                 swipeRefresh.setRefreshing(false);
             }

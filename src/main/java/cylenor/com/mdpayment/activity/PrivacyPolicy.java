@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -75,7 +76,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         @JavascriptInterface
         public void stopSound() {
-            if(mediaPlayer.isPlaying()) {
+            if(mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
         }
@@ -85,7 +86,7 @@ public class PrivacyPolicy extends AppCompatActivity {
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent intent= new Intent(appContext, MainActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
@@ -139,6 +140,12 @@ public class PrivacyPolicy extends AppCompatActivity {
         }
 
         @Override
+        public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+            // The page is posted: a reload posts its fields again.
+            resend.sendToTarget();
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (networkChecker.isOnline()) {
 
@@ -173,6 +180,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                 url = url.replace("file:///android_asset/[external]", "");
 
                 if (networkChecker.isOnline()) {
+                    progressDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                     Intent intet = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(intet);
                 }
@@ -184,6 +193,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                     view.loadUrl(url);
                 }
                 else if (url != null) {
+                    progressDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                     try {
                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (ActivityNotFoundException ex) {
@@ -225,6 +236,10 @@ public class PrivacyPolicy extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loadingLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefresh.setRefreshing(true);
             }
@@ -326,19 +341,20 @@ public class PrivacyPolicy extends AppCompatActivity {
                 String apiToken = "API_SECRET_PLACEHOLDER";
                 String mdToken = md5(PrefsHelper.getMerchant(context)+PrefsHelper.getIdAgen(context)+apiToken);
 
-                webView.loadUrl(
+                webView.postUrl(
                         PrefsHelper.getVpnUrl(context)+"web/privacypolicy.php?merchant="+
                                 PrefsHelper.getMerchant(context)+
-                                "&username="+PrefsHelper.getLoginUsername(context)+
-                                "&password="+PrefsHelper.getLoginPassword(context)+
                                 "&idagen="+PrefsHelper.getIdAgen(context)+
-                                "&token="+mdToken+
-                                "&password="+password
+                                "&token="+mdToken,
+                        ("username="+Uri.encode(PrefsHelper.getLoginUsername(context))+
+                                "&password="+Uri.encode(PrefsHelper.getLoginPassword(context))+
+                                "&password="+Uri.encode(password)).getBytes()
                 );
                 webView.setWebViewClient(new PrivacyWebViewClient());
 
             }
             else {
+                progressDialog.dismiss();
                 showOfflineState();
                 swipeRefresh.setRefreshing(false);
             }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -68,6 +69,10 @@ public class TelkomselOmni extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 offlineLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefresh.setRefreshing(true);
             }
@@ -129,7 +134,7 @@ public class TelkomselOmni extends AppCompatActivity  {
             WebSettings settings = webView.getSettings();
             configureWebView();
             settings.setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(new JsBridge(appContext), "WebAppInterface");
+            // The page is an outside shop's, so it gets no bridge to the app.
             loadingDialog = new ProgressDialog(appContext);
             loadingDialog.setMessage("Mohon tunggu...");
             loaderMode = preferences.getString("pref_webview_loader_list", "dialog");
@@ -149,7 +154,16 @@ public class TelkomselOmni extends AppCompatActivity  {
                 String md5 = PrefsHelper.getMerchant(context) + PrefsHelper.getIdAgen(context)+"25987000";
                 md5(md5);
                 webView.loadUrl("https://www.telkomsel.com/shops/channel/o2o?utm_source=wec&utm_medium=qr&utm_campaign=omni-outlet&payment=outlet");
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        loadingDialog.dismiss();
+                        swipeRefresh.setRefreshing(false);
+                        webView.setVisibility(View.VISIBLE);
+                    }
+                });
             } else {
+                loadingDialog.dismiss();
                 showOfflineView();
                 swipeRefresh.setRefreshing(false);
             }
@@ -231,7 +245,7 @@ public class TelkomselOmni extends AppCompatActivity  {
 
             Intent notificationIntent = new Intent(appContext, MainActivity.class);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                     .setSmallIcon(R.mipmap.ic_launcher) // Notification icon
@@ -254,7 +268,7 @@ public class TelkomselOmni extends AppCompatActivity  {
 
         @JavascriptInterface
         public void stopSound() {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
         }

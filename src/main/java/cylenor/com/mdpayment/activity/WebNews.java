@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,6 +70,10 @@ public class WebNews extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 errorLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefresh.setRefreshing(true);
             }
@@ -199,6 +204,7 @@ public class WebNews extends AppCompatActivity {
                 webView.setWebViewClient(new NewsWebViewClient());
 
             } else {
+                progressDialog.dismiss();
                 showErrorLayout();
                 swipeRefresh.setRefreshing(false);
             }
@@ -273,15 +279,26 @@ public class WebNews extends AppCompatActivity {
                 // Links marked as external are opened outside the WebView.
                 url = url.replace("file:///android_asset/[external]", "");
                 if (connectionChecker.isConnected()) {
+                    progressDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                     Intent externalUrlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     view.getContext().startActivity(externalUrlIntent);
                 }
 
             } else {
-                if (connectionChecker.isConnected()) {
+                if (connectionChecker.isConnected() && url != null && Uri.parse(PrefsHelper.getVpnUrl(appContext)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
 
                     return true;
+                } else if (connectionChecker.isConnected() && url != null) {
+                    // Outside sites open in the browser, away from the page bridge.
+                    progressDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -317,7 +334,7 @@ public class WebNews extends AppCompatActivity {
 
         @JavascriptInterface
         public void stopSound() {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
 
             }
@@ -339,7 +356,7 @@ public class WebNews extends AppCompatActivity {
                     webContext,
                     0,
                     mainIntent,
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
             );
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(webContext)

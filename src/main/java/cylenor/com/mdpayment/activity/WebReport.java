@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -80,6 +82,10 @@ public class WebReport extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 errorLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefreshLayout.setRefreshing(true);
             }
@@ -120,6 +126,12 @@ public class WebReport extends AppCompatActivity {
         }
 
         @Override
+        public void onFormResubmission(WebView view, Message dontResend, Message resend) {
+            // The report is posted: a reload posts its fields again.
+            resend.sendToTarget();
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (networkHelper.isConnected()) {
@@ -147,6 +159,8 @@ public class WebReport extends AppCompatActivity {
             } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
                 String requiredLink = url.replace("file:///android_asset/[external]", "");
                 if (networkHelper.isConnected()) {
+                    progressDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                     view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(requiredLink)));
 
                 }
@@ -155,8 +169,17 @@ public class WebReport extends AppCompatActivity {
             } else {
 
 
-                if (networkHelper.isConnected()) {
+                if (networkHelper.isConnected() && url != null && Uri.parse(PrefsHelper.getVpnUrl(context)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
+                } else if (networkHelper.isConnected() && url != null) {
+                    // Outside sites open in the browser, away from the page bridge.
+                    progressDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
@@ -268,12 +291,13 @@ public class WebReport extends AppCompatActivity {
             if (networkHelper.isConnected()) {
 
                 String md5 = md5(PrefsHelper.getMerchant(context) + PrefsHelper.getIdAgen(context) + "YOUR_TOKEN_SALT");
-                webView.loadUrl(PrefsHelper.getVpnUrl(context) + "web/index.php?merchant=" + PrefsHelper.getMerchant(context) + "&username=" + PrefsHelper.getLoginUsername(context) + "&password=" + PrefsHelper.getLoginPassword(context) + "&idagen=" + PrefsHelper.getIdAgen(context) + "&token=" + md5 + "&password=" + password);
+                webView.postUrl(PrefsHelper.getVpnUrl(context) + "web/index.php?merchant=" + PrefsHelper.getMerchant(context) + "&idagen=" + PrefsHelper.getIdAgen(context) + "&token=" + md5,
+                        ("username=" + Uri.encode(PrefsHelper.getLoginUsername(context)) + "&password=" + Uri.encode(PrefsHelper.getLoginPassword(context)) + "&password=" + Uri.encode(password)).getBytes());
                 webView.setWebViewClient(new ReportWebViewClient());
 
             } else {
 
-
+                progressDialog.dismiss();
                 showErrorView();
 
                 swipeRefreshLayout.setRefreshing(false);
@@ -298,7 +322,7 @@ public class WebReport extends AppCompatActivity {
 
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            PendingIntent pi = PendingIntent.getActivity(appContext, 0, new Intent(appContext, MainActivity.class), 0);
+            PendingIntent pi = PendingIntent.getActivity(appContext, 0, new Intent(appContext, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                     .setSmallIcon(R.mipmap.ApkProtector)
@@ -317,7 +341,7 @@ public class WebReport extends AppCompatActivity {
 
         @JavascriptInterface
         public void stopSound() {
-            if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) mediaPlayer.stop();
         }
     }
 
