@@ -1,6 +1,7 @@
 package cylenor.com.mdpayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,21 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         cfg().setCompanyName("1");
         Robolectric.buildActivity(Detail.class).setup();
         waitUntil(() -> "Data order dengan id 4242 tidak di temukan.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void backReturnsToTheListThatOpenedTheOrder() {
+        signIn();
+        cfg().setRetryCount(1002);
+        cfg().setAccountStatus("Bank BCA");
+        cfg().setCompanyName("4");
+        cfg().setMainUrl("Pending");
+        // the marker that the order list leaves, as the prefs file gives it back: a string of its own
+        PrefsHelper.setSessionActivity(context, new StringBuilder("Data").append("Transaksi").toString());
+        Activity detail = detail(new Intent(context, Detail.class));
+        detail.onBackPressed();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(detail.isFinishing());
+        assertEquals("", PrefsHelper.getSessionActivity(context));
     }
 }

@@ -1,7 +1,9 @@
 package cylenor.com.mdpayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -16,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +104,33 @@ public class PaymentJobTest extends OrderJobBase {
         confirm(pay);
         waitUntil(() -> dialogTexts().equals("Batas waktu transfer order 1002 sudah habis (2024-05-04 15:00:00).\nOK\n"));
         assertEquals(500000, balance());
+    }
+
+    @Test
+    public void editedMinutesReplaceTheCountdownAndLeavingStopsIt() {
+        signIn();
+        nextStarted(TopupJobTest.sendDeposit(R.id.bca, "100000"));
+        ActivityController<Pembayaran> controller = Robolectric.buildActivity(Pembayaran.class).setup();
+        Pembayaran pay = controller.get();
+        waitUntil(() -> ((TextView) pay.findViewById(R.id.tv_status)).length() > 0);
+        EditText minutes = pay.findViewById(R.id.et_expire);
+        // a cleared field keeps the countdown; 2 minutes typed after 1 replace its countdown, which ends once
+        minutes.setText("");
+        idleFor(2000);
+        minutes.setText("1");
+        idleFor(2000);
+        minutes.setText("2");
+        idleFor(70000);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        idleFor(60000);
+        assertEquals(Detail.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+
+        // leaving the screen stops its countdown
+        minutes.setText("1");
+        idleFor(2000);
+        controller.pause().stop().destroy();
+        idleFor(70000);
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 }

@@ -16,9 +16,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -133,5 +136,44 @@ public class PrintJobTest extends OrderJobBase {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
         shadowOf(print).receiveResult(enable, Activity.RESULT_CANCELED, null);
         assertEquals("Gagal aktifkan bluetooth", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void printerThatFailsToConnectIsAskedForAgain() throws Exception {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        // the printer is off: its socket refuses to connect
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).setConnectException(new IOException("printer off"));
+        socket.close();
+
+        Activity print = openPrint();
+        print.findViewById(R.id.print_button).performClick();
+        Intent pick = shadowOf(print).getNextStartedActivityForResult().intent;
+        Activity list = Robolectric.buildActivity(DeviceListActivity.class, pick).setup().get();
+        ListView devices = list.findViewById(R.id.lvDevice);
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+        shadowOf(print).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // the next print asks for a printer again; a refreshed list hands its choice on to the print screen
+        print.findViewById(R.id.print_button).performClick();
+        Intent again = shadowOf(print).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceListActivity.class.getName(), again.getComponent().getClassName());
+        DeviceListActivity relist = Robolectric.buildActivity(DeviceListActivity.class, again).setup().get();
+        relist.refresh(null);
+        assertTrue((shadowOf(relist).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+    }
+
+    @Test
+    public void deviceWithoutBluetoothOpensThePrintScreen() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity print = openPrint();
+        assertTrue(texts(print).contains("Hubungkan Printer"));
+        print.findViewById(R.id.enable_button).performClick();
+        assertEquals("Bluetooth tidak aktif", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -100,7 +100,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
     @Override
     public boolean onSupportNavigateUp() {
         // The toolbar arrow takes the same route as onBackPressed.
-        if(PrefsHelper.getSessionActivity(context) != "DataTransaksi"){
+        if(!"DataTransaksi".equals(PrefsHelper.getSessionActivity(context))){
             startActivity(new Intent(context, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
@@ -305,7 +305,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
     @Override
     public void onBackPressed(){
         // Same routing as onSupportNavigateUp.
-        if(PrefsHelper.getSessionActivity(context) != "DataTransaksi"){
+        if(!"DataTransaksi".equals(PrefsHelper.getSessionActivity(context))){
             startActivity(new Intent(context, MainActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)

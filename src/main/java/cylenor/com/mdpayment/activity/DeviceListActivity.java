@@ -105,11 +105,12 @@ public class DeviceListActivity extends AppCompatActivity {
 	};
 
 	/**
-	 * Restarts with the same intent so the paired list is read again.
+	 * Restarts with the same intent so the paired list is read again; the new list hands its
+	 * choice to this one's caller.
 	 */
 	public void refresh(View view) {
 		Intent intent = getIntent();
+		startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 		finish();
-		startActivity(intent);
 	}
 }

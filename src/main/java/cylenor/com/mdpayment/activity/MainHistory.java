@@ -254,7 +254,9 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 					message.body = obj.getString("pesan");
 					message.date = String.valueOf(Html.fromHtml(obj.getString("tanggal")));
 
-					context.getResources().getDrawable(message.iconId);
+					if (message.iconId != -1) {
+						context.getResources().getDrawable(message.iconId);
+					}
 					messages.add(message);
 				}
 				// Set only after every element parsed. onPostExecute compares against this same

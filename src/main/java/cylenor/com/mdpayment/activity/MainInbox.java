@@ -248,7 +248,9 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 					message.body = obj.getString("pesan");
 					message.date = String.valueOf(Html.fromHtml(obj.getString("tanggal")));
 
-					context.getResources().getDrawable(message.iconId);
+					if (message.iconId != -1) {
+						context.getResources().getDrawable(message.iconId);
+					}
 					messages.add(message);
 				}
 				// Reached only after every element parsed. onPostExecute checks for this same

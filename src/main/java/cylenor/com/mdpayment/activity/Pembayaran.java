@@ -197,13 +197,13 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
         minutesInput.addTextChangedListener(new DelayedTextWatcher(1000L) {
             @Override
             public void afterTextChangedDelayed(Editable editable) {
-                if (!minutesInput.getText().toString().isEmpty()) {
-                    minutes = Integer.parseInt(minutesInput.getText().toString().trim());
+                if (minutesInput.getText().toString().trim().isEmpty()) {
+                    return;
                 }
 
                 minutes = Integer.parseInt(minutesInput.getText().toString().trim());
                 // Minutes to milliseconds, e.g. 5 gives 5 × 60 × 1000 = 300000. Each settled edit
-                // starts a countdown from the new value.
+                // replaces the running countdown with one from the new value; an empty field keeps it.
                 durationMillis = minutes * 60 * 1000;
 
                 startCountdown();
@@ -248,6 +248,9 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
     }
 
     public void startCountdown() {
+        if (countDownTimer != null) {
+            cancelTimer();
+        }
         countDownTimer = new CountDownTimer(durationMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -271,9 +274,17 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
                 timerState = Pembayaran.TimerState.STOPPED;
 
             }
-        }.start();
+        };
 
         countDownTimer.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            cancelTimer();
+        }
     }
 }

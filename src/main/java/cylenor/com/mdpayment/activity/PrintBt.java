@@ -314,7 +314,7 @@ public class PrintBt extends AppCompatActivity implements Runnable{
             }
         });
 
-        if (!bluetoothAdapter.isEnabled()){
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()){
             enableButton.setVisibility(View.VISIBLE);
             disconnectButton.setVisibility(View.GONE);
             printButton.setVisibility(View.GONE);
@@ -348,6 +348,9 @@ public class PrintBt extends AppCompatActivity implements Runnable{
         } catch (IOException eConnectException) {
             Log.d("TAG", "CouldNotConnectToSocket", eConnectException);
             closeSocket(socket);
+            // The next print asks for a printer again.
+            socket = null;
+            progressDialog.dismiss();
         }
     }
 

@@ -103,9 +103,10 @@ public class ViewLoadingDotsBounce extends LinearLayout {
         // by it.
         int DOT_COUNT = 3;
         for (int i = 0; i < DOT_COUNT; i++){
-            if (dotAnimators[i].isRunning()) {
-                // Listeners are dropped first so end() fires no callbacks. Stopping these infinite
-                // animators keeps them from running after detach.
+            if (dotAnimators[i].isStarted()) {
+                // Started includes a dot still in its start delay. Listeners are dropped first so
+                // end() fires no callbacks. Stopping these infinite animators keeps them from
+                // running after detach.
                 dotAnimators[i].removeAllListeners();
                 dotAnimators[i].end();
                 dotAnimators[i].cancel();
