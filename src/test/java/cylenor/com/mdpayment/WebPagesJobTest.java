@@ -169,4 +169,31 @@ public class WebPagesJobTest extends MemberJobBase {
             }
         }
     }
+
+    @Test
+    public void outsideLinksOpenInTheBrowserAndTheAppsOwnPagesStayInside() throws Exception {
+        MainActivity main = main();
+        waitUntil(() -> !PrefsHelper.getLink(context).isEmpty());
+        String own = PrefsHelper.getVpnUrl(context) + "web/kontak.php";
+        Intent[] screens = {menuEntry(main, R.id.menu_about, AboutUs.class), menuEntry(main, R.id.menu_privacy, PrivacyPolicy.class),
+                menuEntry(main, R.id.menu_web_report, WebReport.class), menuEntry(main, R.id.menu_web_report1, WebReport1.class),
+                menuEntry(main, R.id.menu_kontak, KontakWebView.class),
+                new Intent(context, WebNews.class).putExtra("id", "2").putExtra("title", "Jadwal Gangguan")};
+        for (Intent screen : screens) {
+            Activity page = Robolectric.buildActivity(Activity.class.getClassLoader()
+                    .loadClass(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+            String name = page.getLocalClassName();
+            WebView web = webView(page.getWindow().getDecorView());
+            for (String link : new String[] {"https://www.example.com/promo", "file:///android_asset/[external]https://www.example.com/promo"}) {
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+                Intent browser = shadowOf(page).getNextStartedActivity();
+                assertEquals(name, Intent.ACTION_VIEW, browser.getAction());
+                assertEquals(name, "https://www.example.com/promo", browser.getDataString());
+                assertFalse(name, ShadowDialog.getLatestDialog().isShowing());
+            }
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+            assertEquals(name, own, shadowOf(web).getLastLoadedUrl());
+            assertNull(name, shadowOf(page).getNextStartedActivity());
+        }
+    }
 }
