@@ -195,7 +195,11 @@ public class AboutUs extends AppCompatActivity {
                         @Override
                         public void onRefresh() {
                             if (networkChecker.isConnected()) {
-                                webView.reload();
+                                if (webView.getUrl() == null) {
+                                    recreate();
+                                } else {
+                                    webView.reload();
+                                }
                             } else {
                                 showRetryView();
                                 swipeRefresh.setRefreshing(false);

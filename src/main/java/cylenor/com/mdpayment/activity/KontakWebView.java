@@ -313,7 +313,11 @@ public class KontakWebView extends AppCompatActivity {
                 public void onRefresh() {
 
                     if (connectionChecker.isConnected()) {
-                        webView.reload();
+                        if (webView.getUrl() == null) {
+                            recreate();
+                        } else {
+                            webView.reload();
+                        }
                     } else {
                         showErrorView();
                         swipeRefresh.setRefreshing(false);

@@ -301,7 +301,11 @@ public class PrivacyPolicy extends AppCompatActivity {
                 @Override
                 public void onRefresh() {
                     if (networkChecker.isOnline()) {
-                        webView.reload();
+                        if (webView.getUrl() == null) {
+                            recreate();
+                        } else {
+                            webView.reload();
+                        }
                     }
                     else {
                         showOfflineState();

@@ -116,7 +116,11 @@ public class TelkomselOmni extends AppCompatActivity  {
                 @Override
                 public void onRefresh() {
                     if (connectionChecker.isConnected()) {
-                        webView.reload();
+                        if (webView.getUrl() == null) {
+                            recreate();
+                        } else {
+                            webView.reload();
+                        }
                     } else {
                         showOfflineView();
                         swipeRefresh.setRefreshing(false);

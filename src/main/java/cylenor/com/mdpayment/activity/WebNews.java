@@ -145,7 +145,11 @@ public class WebNews extends AppCompatActivity {
                 public void onRefresh() {
 
                     if (connectionChecker.isConnected()) {
-                        webView.reload();
+                        if (webView.getUrl() == null) {
+                            recreate();
+                        } else {
+                            webView.reload();
+                        }
                     } else {
                         showErrorLayout();
                         swipeRefresh.setRefreshing(false);

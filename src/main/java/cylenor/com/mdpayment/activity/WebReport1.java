@@ -249,7 +249,11 @@ public class WebReport1 extends AppCompatActivity {
 
 
                     if (networkHelper.isConnected()) {
-                        webView.reload();
+                        if (webView.getUrl() == null) {
+                            recreate();
+                        } else {
+                            webView.reload();
+                        }
 
                     } else {
 
