@@ -1,6 +1,7 @@
 package cylenor.com.mdpayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,21 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         Robolectric.buildActivity(Detail.class).setup();
         waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void backReturnsToTheListThatOpenedTheOrder() {
+        signIn();
+        cfg().setRetryCount(1002);
+        cfg().setAccountStatus("Bank BCA");
+        cfg().setCompanyName("4");
+        cfg().setMainUrl("Pending");
+        // the marker that the order list leaves, as the prefs file gives it back: a string of its own
+        PrefsHelper.setSessionActivity(context, new StringBuilder("Data").append("Transaksi").toString());
+        Activity detail = detail(new Intent(context, Detail.class));
+        detail.onBackPressed();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(detail.isFinishing());
+        assertEquals("", PrefsHelper.getSessionActivity(context));
     }
 }

@@ -1,7 +1,9 @@
 package cylenor.com.mdpayment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -16,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,5 +119,33 @@ public class PaymentJobTest extends OrderJobBase {
         Robolectric.buildActivity(Pembayaran.class).setup();
         waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
+    @Test
+    public void editedMinutesReplaceTheCountdownAndLeavingStopsIt() {
+        signIn();
+        nextStarted(TopupJobTest.sendDeposit(R.id.bca, "100000"));
+        ActivityController<Pembayaran> controller = Robolectric.buildActivity(Pembayaran.class).setup();
+        Pembayaran pay = controller.get();
+        waitUntil(() -> ((TextView) pay.findViewById(R.id.tv_status)).length() > 0);
+        EditText minutes = pay.findViewById(R.id.et_expire);
+        // a cleared field keeps the countdown; 2 minutes typed after 1 replace its countdown, which ends once
+        minutes.setText("");
+        idleFor(2000);
+        minutes.setText("1");
+        idleFor(2000);
+        minutes.setText("2");
+        idleFor(70000);
+        assertNull(shadowOf(pay).getNextStartedActivity());
+        idleFor(60000);
+        assertEquals(Detail.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+
+        // leaving the screen stops its countdown
+        minutes.setText("1");
+        idleFor(2000);
+        controller.pause().stop().destroy();
+        idleFor(70000);
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -68,6 +69,10 @@ public class TelkomselOmni extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 offlineLayout.setVisibility(View.GONE);
+                if (webView.getUrl() == null) {
+                    recreate();
+                    return;
+                }
                 webView.reload();
                 swipeRefresh.setRefreshing(true);
             }
@@ -111,7 +116,11 @@ public class TelkomselOmni extends AppCompatActivity  {
                 @Override
                 public void onRefresh() {
                     if (connectionChecker.isConnected()) {
-                        webView.reload();
+                        if (webView.getUrl() == null) {
+                            recreate();
+                        } else {
+                            webView.reload();
+                        }
                     } else {
                         showOfflineView();
                         swipeRefresh.setRefreshing(false);
@@ -149,7 +158,16 @@ public class TelkomselOmni extends AppCompatActivity  {
                 String md5 = PrefsHelper.getMerchant(context) + PrefsHelper.getIdAgen(context)+"25987000";
                 md5(md5);
                 webView.loadUrl("https://www.telkomsel.com/shops/channel/o2o?utm_source=wec&utm_medium=qr&utm_campaign=omni-outlet&payment=outlet");
+                webView.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        loadingDialog.dismiss();
+                        swipeRefresh.setRefreshing(false);
+                        webView.setVisibility(View.VISIBLE);
+                    }
+                });
             } else {
+                loadingDialog.dismiss();
                 showOfflineView();
                 swipeRefresh.setRefreshing(false);
             }
@@ -231,7 +249,7 @@ public class TelkomselOmni extends AppCompatActivity  {
 
             Intent notificationIntent = new Intent(appContext, MainActivity.class);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                     .setSmallIcon(R.mipmap.ic_launcher) // Notification icon
@@ -254,7 +272,7 @@ public class TelkomselOmni extends AppCompatActivity  {
 
         @JavascriptInterface
         public void stopSound() {
-            if (mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
         }
