@@ -187,7 +187,8 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"data1", "display_name"});
-            c.addRow(new Object[]{"+62 812-1111-2222", "Ibu Ani"});
+            // entry 2 has a number of a single digit
+            c.addRow("2".equals(uri.getLastPathSegment()) ? new Object[]{"1", "Kotak Suara"} : new Object[]{"+62 812-1111-2222", "Ibu Ani"});
             return c;
         }
 
@@ -212,7 +213,7 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
         }
     }
 
-    /** Each form's contact button opens the phone book and its favourites button NomorFavorit; their picks fill the number. */
+    /** Each form's contact button opens the phone book and its favourites button NomorFavorit; their picks fill the number, a one-digit one as it is. */
     @Test
     public void contactOrFavouritePickFillsTheNumber() {
         signIn();
@@ -241,6 +242,8 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
             shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
             assertEquals(f[0].toString(), "081211112222", number.getText().toString());
             assertEquals("Ibu Ani", ShadowToast.getTextOfLatestToast());
+            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/2")));
+            assertEquals(f[0].toString(), "1", number.getText().toString());
             shadowOf(form).receiveResult(favourites, 99, new Intent().putExtra("NOMOR", "085712345678").putExtra("KATEGORI", (String) f[1]));
             assertEquals(f[0].toString(), "085712345678", number.getText().toString());
         }
@@ -252,42 +255,6 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
-    /** A phone-book entry whose number is a single digit. */
-    public static class ShortContacts extends Contacts {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"data1", "display_name"});
-            c.addRow(new Object[]{"1", "Kotak Suara"});
-            return c;
-        }
-    }
-
-    /** Each form takes a picked contact's one-digit number into the number field as it is. */
-    @Test
-    public void contactWithOneDigitNumberFillsTheNumber() {
-        signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        Robolectric.buildContentProvider(ShortContacts.class).create(ContactsContract.AUTHORITY);
-        Object[][] forms = {{FormBeliPulsa.class, "pulsa"}, {FormBeliPulsaInternational.class, "singapore"},
-                {FormBeliPaketData.class, "paket_data"}, {FormBeliPaketDataOmni.class, "paket_data_omni"},
-                {FormBeliVoucher.class, "voucher"}, {FormBeliVoucherGame.class, "voucher_game"},
-                {FormBeliTokenPln.class, "token_pln"}, {FormBeliSaldoEtoll.class, "etoll"}, {FormBeliSaldoGoPay.class, "gopay"},
-                {FormBeliSaldoGrab.class, "grab"}, {FormBeliOvo.class, "ovo"}, {FormDigiposOutlet.class, "digipos"},
-                {FormTransferAntarBank.class, "trfbank"}};
-        for (Object[] f : forms) {
-            Activity form = open((Class<? extends Activity>) f[0], (String) f[1]);
-            List<FloatingActionButton> fabs = new ArrayList<>();
-            collect(form.getWindow().getDecorView(), fabs);
-            fabs.forEach(View::performClick);
-            Intent pick = null;
-            for (Intent i; (i = shadowOf(form).getNextStartedActivity()) != null; ) {
-                pick = Intent.ACTION_PICK.equals(i.getAction()) ? i : pick;
-            }
-            shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
-            assertEquals(f[0].toString(), "1", find(form, EditText.class).getText().toString());
         }
     }
 }

@@ -141,10 +141,10 @@ public class TransferJobTest extends BalanceJobBase {
         android.content.Intent pick = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
         // a contact whose number has a single digit is taken as it is
-        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.ShortContacts.class)
+        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.Contacts.class)
                 .create(android.provider.ContactsContract.AUTHORITY);
         shadowOf(form.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/1")));
+                new android.content.Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/2")));
         assertEquals("1", ((TextView) kirim.findViewById(R.id.et_phone_number)).getText().toString());
     }
 }

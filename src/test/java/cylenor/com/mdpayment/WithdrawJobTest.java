@@ -111,10 +111,10 @@ public class WithdrawJobTest extends BalanceJobBase {
         Intent pick = shadowOf(form.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         // a contact whose number has a single digit is taken as it is
-        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.ShortContacts.class)
+        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.Contacts.class)
                 .create(android.provider.ContactsContract.AUTHORITY);
         shadowOf(form.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/1")));
+                new Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/2")));
         assertEquals("1", ((TextView) tarik.findViewById(R.id.input_phone)).getText().toString());
     }
 
