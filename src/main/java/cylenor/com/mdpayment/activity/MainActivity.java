@@ -756,6 +756,14 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** Opens a screen of the menu without a transition animation. */
+    private void openFromMenu(Class<?> screen) {
+        Intent intent = new Intent(context, screen);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivityForResult(intent, 0);
+        overridePendingTransition(0, 0);
+    }
+
     /**
      * set menu yang berfungsi jika menu diklik
      * @param item
@@ -766,51 +774,24 @@ public class MainActivity extends AppCompatActivity {
         if (item.getItemId() ==android.R.id.home){
             finish();
         }else if (item.getItemId() ==R.id.menu_inbox){
-            Intent intent1 = new Intent(context, MainInbox.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent1, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(MainInbox.class);
         }
         else if (item.getItemId() ==R.id.menu_setting){
-            Intent intent = new Intent(context, SettingSectioned.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(SettingSectioned.class);
         }else if (item.getItemId() ==R.id.menu_edit_profile){
-            Intent intent = new Intent(context, FormEditProfile.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(FormEditProfile.class);
         }else if (item.getItemId() ==R.id.menu_about){
-            Intent intent = new Intent(context, AboutUs.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(AboutUs.class);
         }else if (item.getItemId() ==R.id.menu_privacy){
-            Intent intent = new Intent(context, PrivacyPolicy.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(PrivacyPolicy.class);
         }else if (item.getItemId() ==R.id.menu_kontak){
-            Intent intent = new Intent(context, KontakWebView.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(KontakWebView.class);
         }else if (item.getItemId() ==R.id.menu_web_report){
-            Intent intent = new Intent(context, WebReport.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(WebReport.class);
         }else if (item.getItemId() ==R.id.menu_web_report1){
-            Intent intent = new Intent(context, WebReport1.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(WebReport1.class);
         }else if (item.getItemId() ==R.id.menu_omni){
-            Intent intent = new Intent(context, TelkomselOmni.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 0);
-            overridePendingTransition(0, 0);
+            openFromMenu(TelkomselOmni.class);
         }else if (item.getItemId() ==R.id.menu_pesan_wa){
             Toast.makeText(context,"Error",Toast.LENGTH_SHORT).show();
             PrefsHelper.setCountChatWa(context,"0");
