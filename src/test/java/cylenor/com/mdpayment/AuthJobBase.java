@@ -75,6 +75,11 @@ public abstract class AuthJobBase extends JobTestBase {
     /** The app's toast when a request fails. */
     protected static final String NETWORK = "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.";
 
+    /** Whether every progress dialog shown so far is closed again. */
+    protected static boolean noProgressShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing());
+    }
+
     private HttpServer failing;
 
     /** Stops the stub and answers every request on its port with an HTTP error and no body, as a failing server does. */

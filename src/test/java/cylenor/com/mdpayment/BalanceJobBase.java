@@ -1,11 +1,20 @@
 package cylenor.com.mdpayment;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +25,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -120,5 +131,24 @@ public abstract class BalanceJobBase extends OrderJobBase {
         JSONObject answer = new JSONObject(new HttpClient().post(PrefsHelper.getVpnUrl(context) + path, p));
         return path.endsWith("inquiry.php") ? place(member, "api/ors_checkout.php", "idJenisProduk", "3", "jenisPembayaran", "Wallet",
                 "noIdInquery", answer.getString("noIdInquery")) : answer.getInt("idorder");
+    }
+
+    /**
+     * Taps the page's contact button, checks that it asks for contacts access, grants it, then picks phone-book entry 2
+     * (a one-digit number) in the picker that opens: the number field's text.
+     */
+    static String pickContactAfterGrant(Activity activity, View page, int contactButton, int field) {
+        page.findViewById(contactButton).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Robolectric.buildContentProvider(PurchaseFormJobTest.Contacts.class).create(ContactsContract.AUTHORITY);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/2")));
+        return ((TextView) page.findViewById(field)).getText().toString();
     }
 }

@@ -97,7 +97,7 @@ public class BillJobTest extends OrderJobBase {
         FormTagihanPln form = openPlnBill();
         backend.stop();
         inquire(form, "532100000001");
-        assertEquals("Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.", ShadowToast.getTextOfLatestToast());
+        assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, form.findViewById(R.id.ApkProtector_dup_0x7f090247).getVisibility());
     }
 }

@@ -94,8 +94,8 @@ public class CheckoutJobTest extends PurchaseJobBase {
         Activity checkout = pulsaCheckout();
         backend.stop();
         checkout.findViewById(R.id.btn_pay).performClick();
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> NETWORK.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
         assertNull(shadowOf(checkout).getNextStartedActivity());
     }
 }

@@ -160,8 +160,8 @@ public class DownlineJobTest extends BalanceJobBase {
         RecyclerView rows = downlines();
         backend.stop();
         sheet(rows, 0, R.id.btn_detail2);
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> NETWORK.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
     }
 
     @Test

@@ -103,10 +103,8 @@ public class FavouritesJobTest extends MemberJobBase {
         backend.stop();
         row(0, true);
         assertTrue(clickAction(favourites.getWindow().getDecorView(), R.id.action_remove));
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> NETWORK.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
     }
 
     @Test

@@ -98,13 +98,13 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         backend.stop();
         int toasts = ShadowToast.shownToastCount();
         yes();
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
         assertEquals("Pending", ((TextView) detail.findViewById(R.id.status)).getText().toString());
 
         Robolectric.buildActivity(Detail.class).setup();
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
     }
 
     @Test

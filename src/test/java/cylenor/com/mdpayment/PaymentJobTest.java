@@ -113,12 +113,12 @@ public class PaymentJobTest extends OrderJobBase {
         backend.stop();
         int toasts = ShadowToast.shownToastCount();
         confirm(pay);
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts && NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
 
         Robolectric.buildActivity(Pembayaran.class).setup();
-        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts + 1 && NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
     }
 
     @Test

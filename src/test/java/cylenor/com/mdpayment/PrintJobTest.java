@@ -77,14 +77,20 @@ public class PrintJobTest extends OrderJobBase {
         return print(detail);
     }
 
-    @Test
-    public void receiptIsPrintedOnThePairedPrinter() throws Exception {
+    /** Bluetooth on, with access granted, and the printer RPP02N paired. */
+    private BluetoothDevice pairedPrinter() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER);
         shadowOf(printer).setName("RPP02N");
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        return printer;
+    }
+
+    @Test
+    public void receiptIsPrintedOnThePairedPrinter() throws Exception {
+        BluetoothDevice printer = pairedPrinter();
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
         PipedInputStream paper = new PipedInputStream(1 << 16);
         shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
@@ -140,11 +146,7 @@ public class PrintJobTest extends OrderJobBase {
 
     @Test
     public void printerThatFailsToConnectIsAskedForAgain() throws Exception {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = ShadowBluetoothDevice.newInstance(PRINTER);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        BluetoothDevice printer = pairedPrinter();
         // the printer is off: its socket refuses to connect
         BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(socket).setConnectException(new IOException("printer off"));

@@ -92,7 +92,7 @@ public class ReportJobTest extends BalanceJobBase {
         signIn();
         backend.stop();
         Robolectric.buildActivity(DataLaporan.class).setup();
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
-        org.junit.Assert.assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        org.junit.Assert.assertTrue(noProgressShowing());
     }
 }

@@ -74,8 +74,8 @@ public class TopupJobTest extends OrderJobBase {
         signIn();
         backend.stop();
         Activity topup = sendDeposit(R.id.bca, "100000");
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(noProgressShowing());
         assertNull(shadowOf(topup).getNextStartedActivity());
     }
 }

@@ -124,7 +124,7 @@ public class TransferJobTest extends BalanceJobBase {
         View again = page(form.get(), TransferFragment.class);
         ((TextView) again.findViewById(R.id.et_amount)).setText("1000");
         again.findViewById(R.id.button_confirm_transfer).performClick();
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -132,19 +132,7 @@ public class TransferJobTest extends BalanceJobBase {
         ActivityController<FormTransferDeposit> form = open();
         View kirim = page(form.get(), TransferFragment.class);
         kirim.findViewById(R.id.imageView8).performClick();
-        kirim.findViewById(R.id.btnContact).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(form.get()).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
-        shadowOf(form.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        android.content.Intent pick = shadowOf(form.get()).getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
         // a contact whose number has a single digit is taken as it is
-        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.Contacts.class)
-                .create(android.provider.ContactsContract.AUTHORITY);
-        shadowOf(form.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new android.content.Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/2")));
-        assertEquals("1", ((TextView) kirim.findViewById(R.id.et_phone_number)).getText().toString());
+        assertEquals("1", pickContactAfterGrant(form.get(), kirim, R.id.btnContact, R.id.et_phone_number));
     }
 }

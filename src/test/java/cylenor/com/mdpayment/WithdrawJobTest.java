@@ -102,20 +102,8 @@ public class WithdrawJobTest extends BalanceJobBase {
     public void contactsButtonOpensThePickerOnceAccessIsGranted() {
         View tarik = tarik();
         tarik.findViewById(R.id.eximg001).performClick();
-        tarik.findViewById(R.id.buttonKontak).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(form.get()).getLastRequestedPermission();
-        assertEquals(android.Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
-        shadowOf(form.get().getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        form.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
-        Intent pick = shadowOf(form.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         // a contact whose number has a single digit is taken as it is
-        org.robolectric.Robolectric.buildContentProvider(PurchaseFormJobTest.Contacts.class)
-                .create(android.provider.ContactsContract.AUTHORITY);
-        shadowOf(form.get()).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.parse("content://com.android.contacts/data/2")));
-        assertEquals("1", ((TextView) tarik.findViewById(R.id.input_phone)).getText().toString());
+        assertEquals("1", pickContactAfterGrant(form.get(), tarik, R.id.buttonKontak, R.id.input_phone));
     }
 
     @Test
@@ -132,6 +120,6 @@ public class WithdrawJobTest extends BalanceJobBase {
         View again = page(form.get(), WithdrawFragment.class);
         ((TextView) again.findViewById(R.id.form_saldo)).setText("1000");
         again.findViewById(R.id.tombol_submit).performClick();
-        waitUntil(() -> "Silahkan coba beberapa saat lagi, pastikan koneksi internet Anda stabil.".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
     }
 }
