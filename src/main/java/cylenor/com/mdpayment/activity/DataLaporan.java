@@ -141,8 +141,8 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
                         .setContentIntent(pendingIntent)
                         .setTicker(message)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
-                        .setPriority(1)
-                        .setPriority(2);
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -129,8 +129,8 @@ public class FormEditProfile extends AppCompatActivity {
   
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    // Only request code 203 is handled. Any other result is ignored.
-    if (requestCode == 203) {
+    // Only the crop screen's result is handled. Any other result is ignored.
+    if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
       CropImageView.CropResult result = CropImage.getActivityResult(data);
       if (resultCode == RESULT_OK) {
         photoView.setImageURI(result.getUri());
@@ -172,7 +172,7 @@ public class FormEditProfile extends AppCompatActivity {
         // This runs after every successful result, even when no photo loaded. The upload is
         // unaffected because its data is already held in memory.
         clearCache(context);
-      } else if (resultCode == 204) {
+      } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
         result.getError();
       }
     }

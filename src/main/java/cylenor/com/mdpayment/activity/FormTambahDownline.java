@@ -66,8 +66,8 @@ public class FormTambahDownline extends AppCompatActivity {
                 .setContentIntent(pIntent)
                 .setTicker(message)
                 .setSmallIcon(R.drawable.ApkProtector_dup_0x7f080061)
-                .setPriority(1)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(0, m_notificationBuilder.build());

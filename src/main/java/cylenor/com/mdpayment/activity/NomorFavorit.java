@@ -69,7 +69,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
     private void initViews() {
         recyclerView = findViewById(R.id.my_recycler_view_grid);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerView.setHasFixedSize(true);
 
         Toast.makeText(this, "Tekan lama untuk hapus nomor.", Toast.LENGTH_SHORT).show();
@@ -164,7 +164,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == 16908332) {
+        if (id == android.R.id.home) {
             this.finish();
         } else {
             Toast.makeText(this.getApplicationContext(), item.getTitle(), Toast.LENGTH_SHORT).show();

@@ -385,7 +385,7 @@ public class PinLock extends AppCompatActivity implements View.OnClickListener {
             public void onAuthenticationError(int errorCode,
                                               @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                if (errorCode == 11){
+                if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS){
                     fingerprintSetupIcon.setVisibility(View.VISIBLE);
                     fingerprintIcon.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(),

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -174,7 +175,7 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
     private void showChangePasswordDialog() {
 
         Dialog changePasswordDialog = new Dialog(this);
-        changePasswordDialog.requestWindowFeature(1); // Remove title bar
+        changePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         changePasswordDialog.setContentView(R.layout.ApkProtector_dup_0x7f0c0072);
         changePasswordDialog.setCancelable(true);
 
@@ -289,10 +290,10 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             default: {
-                Toast.makeText(this.getApplicationContext(), menuItem.getTitle(), 0).show();
+                Toast.makeText(this.getApplicationContext(), menuItem.getTitle(), Toast.LENGTH_SHORT).show();
                 break;
             }
-            case 16908332: {
+            case android.R.id.home: {
                 this.finish();
             }
         }
