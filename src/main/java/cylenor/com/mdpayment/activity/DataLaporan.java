@@ -333,7 +333,7 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
 
         @Override
         protected String doInBackground(Void... Void) {
-            AppConfig.getInstance(context = context);
+            AppConfig.getInstance(context);
             String url = PrefsHelper.getVpnUrl(context) + context.getString(R.string.uri_bonus);
 
             HashMap<String, String> nameValuePairs = new HashMap<String, String>();

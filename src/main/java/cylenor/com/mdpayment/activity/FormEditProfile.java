@@ -158,8 +158,8 @@ public class FormEditProfile extends AppCompatActivity {
             if (byteArray.length / 1024 >= 650) {
               // Both sides scale by 0.95, so each step keeps about 90% of the pixels. For example,
               // 1000x800 becomes 950x760 and then 902x722.
-              out = Bitmap.createScaledBitmap(out, (int) (out.getWidth() * (double) 0.95),
-                (int) (out.getHeight() * (double) 0.95), true);
+              out = Bitmap.createScaledBitmap(out, (int) (out.getWidth() * 0.95),
+                (int) (out.getHeight() * 0.95), true);
             }
             Log.e("BYTE LENGTH", "" + (byteArray.length) / 1024);
           } while (byteArray.length / 1024 >= 650);

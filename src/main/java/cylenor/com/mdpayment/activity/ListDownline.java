@@ -360,17 +360,12 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         kategori = dialog.findViewById(R.id.title);
-        String getktg = kategori.getText().toString();
         nama = dialog.findViewById(R.id.etproviderdownline);
-        String getnama = nama.getText().toString();
         namamember2 = dialog.findViewById(R.id.nomorhptujuan);
         namamember2.setText(userid);
         idrekening = dialog.findViewById(R.id.namabankmember);
-        String getidrek = idrekening.getText().toString();
         idagen = dialog.findViewById(R.id.namamember);
-        String getidagen = idagen.getText().toString();
         status = dialog.findViewById(R.id.saldomember);
-        String getstatus = status.getText().toString();
 
         // The five detail views are stored in fields that are replaced each time this dialog
         // opens.

@@ -145,7 +145,6 @@ public class MainActivity extends AppCompatActivity {
             // The first character selects the message type. Both 'p' and 'j' refresh the inbox
             // badge.
             String firstC=""+message.charAt(0);
-            String msg=message.substring(1);
             if (firstC.contains("p")) {
                 try {
                     refreshInboxCount();
