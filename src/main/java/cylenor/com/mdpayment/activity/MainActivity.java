@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     String encodedPhoto;
    private boolean timerExpired = false;
     CountDownTimer idleTimer;
-    private AppConfig viewModel;
+    private AppConfig appConfig;
 
     /**
      * TAMPILKAN FRAGMENT PADA CONTAINER
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * KIRIM DATA KE SERVER
-     * @param scode
+     * @param photo
      */
-    public void uploadProfilePicture(final String  scode) {
+    public void uploadProfilePicture(final String  photo) {
         // The base URL is read from preferences on every call, so a changed VPN URL takes effect
         // on the next upload.
         ApiService apiService = RetrofitClient.getRetrofit(PrefsHelper.getVpnUrl(context)).create(ApiService.class);
         HashMap<String, String> map = new HashMap<>();
-        map.put("updatepic", scode);
+        map.put("updatepic", photo);
         map.put("username", PrefsHelper.getLoginUsername(context));
         map.put("idagen", PrefsHelper.getIdAgen(context));
         map.put("password", PrefsHelper.getLoginPassword(context));
@@ -212,11 +212,11 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // A non-2xx response has a null body. The resulting exception is caught below,
                     // and no toast is shown in that case.
-                    String ck = response.body().getStatus();
+                    String status = response.body().getStatus();
                     String url = response.body().getUrl();
                     // The status "1" means success and is compared ignoring case. The returned URL
                     // is then stored as the profile photo.
-                    if (ck.equalsIgnoreCase("1")) {
+                    if (status.equalsIgnoreCase("1")) {
                         PrefsHelper.setFoto(context, url);
                     } else {
                         Toast.makeText(context, "Upload photo profile gagal!", Toast.LENGTH_LONG).show();
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
         // BUKA FORM SESUAI KATEGORI YANG DIPILIH
         if(resultCode==99){
-            viewModel.setContactPhone(data.getStringExtra("KATEGORI"));
+            appConfig.setContactPhone(data.getStringExtra("KATEGORI"));
             // Categories are matched after lowercasing, so "PULSA" and "pulsa" open the same form.
             // Any unmatched category falls through to FormTagihanPln.
             if(data.getStringExtra("KATEGORI").toLowerCase().equals("pulsa")){
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         try {
             context = this;
-            viewModel = AppConfig.getInstance(this);
+            appConfig = AppConfig.getInstance(this);
             new NetworkChecker(context);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -546,9 +546,9 @@ public class MainActivity extends AppCompatActivity {
             UpgradeCheckTask upgrade=new UpgradeCheckTask(context);
             upgrade.execute();
 
-            viewModel.setServerHost("");
-            viewModel.setSocketUrl("");
-            viewModel.setVersionCode("BACKTOACTIVITY");
+            appConfig.setServerHost("");
+            appConfig.setSocketUrl("");
+            appConfig.setVersionCode("BACKTOACTIVITY");
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent newintent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
             newintent.addCategory(android.content.Intent.CATEGORY_DEFAULT).setPackage(getPackageName());
@@ -702,20 +702,20 @@ public class MainActivity extends AppCompatActivity {
         hotlistCountInbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent11 = new Intent(context, MainInbox.class);
-                intent11.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                Intent inboxIntent = new Intent(context, MainInbox.class);
+                inboxIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // Request code 0 is used for every launch. Only result code 99 is acted on in
                 // onActivityResult.
-                startActivityForResult(intent11, 0);
+                startActivityForResult(inboxIntent, 0);
                 overridePendingTransition(0, 0);
             }
         });
         icInbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent11 = new Intent(context, MainInbox.class);
-                intent11.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivityForResult(intent11, 0);
+                Intent inboxIntent = new Intent(context, MainInbox.class);
+                inboxIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivityForResult(inboxIntent, 0);
                 overridePendingTransition(0, 0);
             }
         });
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
        showFragment(new HomeFragment());
        // Any session value other than "masuk" sets the device model to "no".
        if(!PrefsHelper.getSessionLogin(context).equals("masuk")){
-            viewModel.setDeviceModel("no");
+            appConfig.setDeviceModel("no");
         }
         if (!PrefsHelper.getLogoMerchant(context).isEmpty()) {
             UiUtils.loadUrl(context, profileImage, PrefsHelper.getLogoMerchant(context));
