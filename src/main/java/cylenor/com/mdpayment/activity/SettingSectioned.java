@@ -44,7 +44,7 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
     private Context context;
     LoadingDialog progressDialog;
     private LinearLayout changePasswordLayout;
-    private SwitchCompat notificationSwitch;
+    private SwitchCompat autoLockSwitch;
     private TextView notificationAccessText;
     private SwitchCompat serviceSwitch;
     
@@ -242,7 +242,7 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
         this.changePasswordLayout.setOnClickListener(this);
         this.progressDialog = new LoadingDialog(context);
         
-        this.notificationSwitch = (SwitchCompat)this.findViewById(R.id.ApkProtector_dup_0x7f090343);
+        this.autoLockSwitch = (SwitchCompat)this.findViewById(R.id.ApkProtector_dup_0x7f090343);
         this.notificationAccessText = (TextView)this.findViewById(R.id.ApkProtector_dup_0x7f090376);
 
         this.notificationAccessText.setOnClickListener(new View.OnClickListener(){
@@ -253,12 +253,12 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
             }
         });
         if (PrefsHelper.getSetingAutoLock(context).equals("on")) {
-        	notificationSwitch.setChecked(true);           
+        	autoLockSwitch.setChecked(true);           
     	}else if (PrefsHelper.getSetingAutoLock(context).equals("off")) {
-    		notificationSwitch.setChecked(false);
+    		autoLockSwitch.setChecked(false);
 		}
 
-        this.notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        this.autoLockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             public void onCheckedChanged(CompoundButton compoundButton, boolean status) {
             	PrefsHelper.setSetingAutoLock(context, (status)?"on":"off");
