@@ -42,7 +42,7 @@ public class PrivacyPolicy extends AppCompatActivity {
 
     public WebView webView;
     public MediaPlayer mediaPlayer;
-    private LinearLayout loadingLayout;
+    private LinearLayout offlineLayout;
     private AppCompatButton retryButton;
     private Activity activity;
     private NetworkChecker networkChecker;
@@ -182,8 +182,8 @@ public class PrivacyPolicy extends AppCompatActivity {
                 if (networkChecker.isOnline()) {
                     progressDialog.dismiss();
                     swipeRefresh.setRefreshing(false);
-                    Intent intet = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intet);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    view.getContext().startActivity(browserIntent);
                 }
 
                 return true;
@@ -226,16 +226,16 @@ public class PrivacyPolicy extends AppCompatActivity {
     }
 
     private void showOfflineState() {
-        loadingLayout = (LinearLayout) findViewById(R.id.offline_layout);
+        offlineLayout = (LinearLayout) findViewById(R.id.offline_layout);
         retryButton = (AppCompatButton) findViewById(R.id.try_again);
 
-        loadingLayout.setVisibility(View.VISIBLE);
+        offlineLayout.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
 
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.setVisibility(View.GONE);
+                offlineLayout.setVisibility(View.GONE);
                 if (webView.getUrl() == null) {
                     recreate();
                     return;
