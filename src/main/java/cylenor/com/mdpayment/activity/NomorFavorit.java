@@ -184,7 +184,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         private AppConfig dataManager;
         List<GridItem> listItems;
         private String TAG = "DataNomor";
-        private String sendData = "";
+        private String response = "";
         private GridMenuAdapter listAdapter;
 
         public NomorLoadTask(Context context, RecyclerView recyclerView, LinearLayout progresslayout, LinearLayout layoutIfEmptySeacrh) {
@@ -200,25 +200,25 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         protected Void doInBackground(Void... arg0) {
             // context is reset to the enclosing activity here, whatever the constructor received.
             dataManager = AppConfig.getInstance(context = NomorFavorit.this);
-            String sendUrl = PrefsHelper.getVpnUrl(context)+"nomor_favorit.php";
-            Map<String, String> sendKirim = new HashMap();
-            sendKirim.put("username", PrefsHelper.getLoginUsername(context));
-            sendKirim.put("idagen", PrefsHelper.getIdAgen(context));
-            sendKirim.put("password", PrefsHelper.getLoginPassword(context));
-            sendKirim.put("merchant", PrefsHelper.getMerchant(context));
-            sendKirim.put("keywoard", dataManager.getSocketUrl());
+            String url = PrefsHelper.getVpnUrl(context)+"nomor_favorit.php";
+            Map<String, String> params = new HashMap();
+            params.put("username", PrefsHelper.getLoginUsername(context));
+            params.put("idagen", PrefsHelper.getIdAgen(context));
+            params.put("password", PrefsHelper.getLoginPassword(context));
+            params.put("merchant", PrefsHelper.getMerchant(context));
+            params.put("keywoard", dataManager.getSocketUrl());
             // Only the parameter names are logged, never the credentials.
-            Log.d(TAG, "" + sendKirim.keySet());
+            Log.d(TAG, "" + params.keySet());
             TypedArray icons = context.getResources().obtainTypedArray(R.array.slider_images);
             String[] titles = context.getResources().getStringArray(R.array.bank_name);
             String[] subTitles = context.getResources().getStringArray(R.array.account_number);
 
-            // An unparsable response or a missing field raises JSONException and leaves sendData
-            // holding the raw response, so onPostExecute shows the empty layout.
+            // An unparsable response or a missing field raises JSONException and leaves response
+            // holding the raw reply, so onPostExecute shows the empty layout.
             try {
-                sendData = (new HttpClient().request(sendUrl, sendKirim));
-                Log.d("response2", sendData);
-                JSONArray jsonArray = new JSONArray(sendData);
+                response = (new HttpClient().request(url, params));
+                Log.d("response2", response);
+                JSONArray jsonArray = new JSONArray(response);
                 listItems.clear();
 
                 for(int i = 0; i < jsonArray.length(); ++i) {
@@ -237,7 +237,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
 
                 // Reached only when every element parsed; this marker is what onPostExecute
                 // checks.
-                sendData = "ok";
+                response = "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -251,7 +251,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
             super.onPostExecute(result);
             // Compares references, which holds because both sides are the same "ok" literal. Any
             // other value, including the raw response, takes the empty branch.
-            if (sendData == "ok") {
+            if (response == "ok") {
                 recyclerView.setVisibility(View.VISIBLE);
                 // The keyword is cleared after every load in both branches, so a later refresh
                 // without typing returns the full list.
