@@ -155,7 +155,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
     public class DownlineLoadTask extends AsyncTask<Void, Void, Void> {
 
         private final String TAG = "DataNomor";
-        List<MenuItem2> albumList;
+        List<MenuItem2> downlines;
         private MenuAdapter adapter;
         private AppConfig session;
         private Context context;
@@ -167,7 +167,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
 
         public DownlineLoadTask(Context context, RecyclerView recyclerView, LinearLayout loadingLayout, LinearLayout emptyLayout) {
             PrefsHelper.getInstance();
-            albumList = new ArrayList<>();
+            downlines = new ArrayList<>();
             this.context = context;
             this.recyclerView = recyclerView;
             this.loadingLayout = loadingLayout;
@@ -184,7 +184,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
             // Hide the loading layout after ten seconds
             new Handler().postDelayed(() -> ViewUtils.hideLayout(loadingLayout), 10000);
 
-            albumList.clear();
+            downlines.clear();
         }
 
         @Override
@@ -221,7 +221,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
 
                 // If a row throws partway through, the rows parsed before it stay here, but the
                 // failure branch in onPostExecute clears them.
-                albumList.clear();
+                downlines.clear();
 
                 for (int k = 0; k < jsonarray.length(); k++) {
 
@@ -241,7 +241,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
                     menuItem.productCategory = String.valueOf(Html.fromHtml(jsonobject.getString("kategori_produk")));
                     menuItem.description = String.valueOf(Html.fromHtml(jsonobject.getString("keterangan")));
 
-                    albumList.add(menuItem);
+                    downlines.add(menuItem);
                 }
                 // Set only after every row has parsed.
                 response = "ok";
@@ -265,7 +265,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
                 session.setSocketUrl("");
                 loadingLayout.setVisibility(View.GONE);
 
-                adapter = new MenuAdapter(context, albumList);
+                adapter = new MenuAdapter(context, downlines);
                 recyclerView.setAdapter(adapter);
                 emptyState.setVisibility(View.GONE);
                 adapter.setItemClickListener(new MenuAdapter.ItemClickListener() {
@@ -290,7 +290,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
                 recyclerView.setVisibility(View.GONE);
                 emptyState.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);
-                albumList.clear();
+                downlines.clear();
             }
         }
     }
