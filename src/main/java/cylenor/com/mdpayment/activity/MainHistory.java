@@ -135,7 +135,7 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 			List<Integer> selectedItemPositions =
 					adapter.getSelectedItems();
 
-			List<Integer> IDitems=new ArrayList<>();
+			List<Integer> selectedIds=new ArrayList<>();
 
 
 			// Positions are removed from last to first so the earlier ones still point at the same
@@ -143,16 +143,16 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 			// is removed.
 			for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
 				InboxMessage message = messages.get(selectedItemPositions.get(i));
-				IDitems.add(message.id);
+				selectedIds.add(message.id);
 				adapter.removeItem(selectedItemPositions.get(i));
 			}
 
 			// the selected ids are handed to the delete task through the prefs
-			prefs.setBrandName(String.valueOf(IDitems));
+			prefs.setBrandName(String.valueOf(selectedIds));
 			// The prefs value must be written before execute(). String.valueOf of a list gives
 			// "[12, 7]", and an empty selection gives "[]".
-			DeleteHistoryTask hidemessage=new DeleteHistoryTask(context,action);
-			hidemessage.execute();
+			DeleteHistoryTask deleteTask=new DeleteHistoryTask(context,action);
+			deleteTask.execute();
 			adapter.refresh();
 		}
 
@@ -240,11 +240,11 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 			try {
 				response = new HttpClient().post(URL,paramsMap);
 				Log.d("response2",response);
-				JSONArray jObj = new JSONArray(response);
+				JSONArray rows = new JSONArray(response);
 				messages.clear();
 				// An empty array still counts as success and shows an empty list.
-				for (int i = 0; i < jObj.length(); i++) {
-					JSONObject obj = jObj.getJSONObject(i);
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject obj = rows.getJSONObject(i);
 					InboxMessage message = new InboxMessage();
 					message.id = Integer.parseInt(obj.getString("id"));
 					// status is an index into R.array.status_icons; a slot with no resource yields
@@ -297,8 +297,8 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 							// The single id, e.g. "42", is written to prefs before InboxUpdateTask
 							// starts.
 							prefs.setBrandName(String.valueOf(item.id));
-							InboxUpdateTask hidemessage=new InboxUpdateTask(context);
-							hidemessage.execute();
+							InboxUpdateTask updateTask=new InboxUpdateTask(context);
+							updateTask.execute();
 
 						}
 					}

@@ -133,23 +133,23 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 			List<Integer> selectedItemPositions =
 					adapter.getSelectedItems();
 
-			List<Integer> IDitems=new ArrayList<>();
+			List<Integer> selectedIds=new ArrayList<>();
 
 
 			// Positions are removed last to first so the earlier ones stay valid, provided the
 			// list is ascending. Each id is read from messages before its row is removed.
 			for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
 				InboxMessage message = messages.get(selectedItemPositions.get(i));
-				IDitems.add(message.id);
+				selectedIds.add(message.id);
 				adapter.removeItem(selectedItemPositions.get(i));
 			}
 
 			// the selected ids are handed to the delete task through the prefs
-			prefs.setBrandName(String.valueOf(IDitems));
+			prefs.setBrandName(String.valueOf(selectedIds));
 			// The prefs value must be written before execute(). A list turns into "[12, 7]", and
 			// an empty selection turns into "[]".
-			DeleteInboxTask hidemessage=new DeleteInboxTask(context,action);
-			hidemessage.execute();
+			DeleteInboxTask deleteTask=new DeleteInboxTask(context,action);
+			deleteTask.execute();
 			adapter.refresh();
 		}
 
@@ -235,11 +235,11 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 			try {
 				response = new HttpClient().post(URL,paramsMap);
 				Log.d("response2",response);
-				JSONArray jObj = new JSONArray(response);
+				JSONArray rows = new JSONArray(response);
 				messages.clear();
 				// An empty array is still a success and shows an empty list.
-				for (int i = 0; i < jObj.length(); i++) {
-					JSONObject obj = jObj.getJSONObject(i);
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject obj = rows.getJSONObject(i);
 					InboxMessage message = new InboxMessage();
 					message.id = Integer.parseInt(obj.getString("id"));
 					// status indexes R.array.status_icons; a slot with no resource gives -1.
@@ -290,8 +290,8 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 
 							// The id, e.g. "42", goes to prefs before InboxUpdateTask starts.
 							prefs.setBrandName(String.valueOf(m.id));
-							InboxUpdateTask hidemessage=new InboxUpdateTask(context);
-							hidemessage.execute();
+							InboxUpdateTask updateTask=new InboxUpdateTask(context);
+							updateTask.execute();
 
 						}
 					}
