@@ -114,13 +114,13 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                 // A row tapped after a reload emptied the list, before it is laid out again, has
                 // no position.
                 if (position == RecyclerView.NO_POSITION) return;
-                ProfileItem list = downlines.get(position);
+                ProfileItem downline = downlines.get(position);
                 // This also overwrites the search filter with the tapped username. A swipe refresh
                 // or Cek before the next onResume therefore sends that username as nomorTujuan.
-                session.setServerHost(list.getUsername());
-                String nomor = list.getPhoneNumber();
-                String userid = list.getUsername();
-                String idagen = list.getMerchant();
+                session.setServerHost(downline.getUsername());
+                String nomor = downline.getPhoneNumber();
+                String userid = downline.getUsername();
+                String idagen = downline.getMerchant();
                 showBottomSheet(nomor, userid, idagen);
             }
 
