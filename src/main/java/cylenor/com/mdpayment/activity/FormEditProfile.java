@@ -104,12 +104,12 @@ public class FormEditProfile extends AppCompatActivity {
       public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
         try {
           // A missing body throws here and lands in the catch below, so the user sees no message.
-          String message = response.body().getStatus();
+          String status = response.body().getStatus();
           String photoId = response.body().getPhoto();
           
           // Status "1" is the only success value. Only then is the photo id returned by the server
           // stored.
-          if (message.equalsIgnoreCase("1")) {
+          if (status.equalsIgnoreCase("1")) {
             PrefsHelper.setFoto(context, photoId);
           } else {
             Toast.makeText(context, "Upload photo profile gagal!", Toast.LENGTH_LONG).show();
