@@ -157,10 +157,10 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
         tvMessage.setText(message);
 
         // get bottom views
-        View Yes = view.findViewById(R.id.layoutUnlockProtected);
-        View No = view.findViewById(R.id.layoutDeleteAccount);
+        View yesButton = view.findViewById(R.id.layoutUnlockProtected);
+        View noButton = view.findViewById(R.id.layoutDeleteAccount);
 
-        Yes.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The exchange task runs on its own, so dismissing the sheet right after does not
@@ -171,7 +171,7 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
             }
         });
 
-        No.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(getApplicationContext(), "Coming Soon...", Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class FormTambahDownline extends AppCompatActivity {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_IMMUTABLE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder m_notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ApkProtector_dup_0x7f080061)
                 .setContentTitle("Info Pendaftaran Downline")
                 .setContentText(message)
@@ -70,7 +70,7 @@ public class FormTambahDownline extends AppCompatActivity {
                 .setPriority(NotificationCompat.PRIORITY_MAX);
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(0, m_notificationBuilder.build());
+        nm.notify(0, notificationBuilder.build());
     }
 
     @Override
