@@ -185,8 +185,8 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         final EditText pinEdittext = (EditText) changePasswordDialog.findViewById(R.id.ApkProtector_dup_0x7f09034d);
-        final EditText passwordLamaEdittext = (EditText) changePasswordDialog.findViewById(R.id.ApkProtector_dup_0x7f090338);
-        final EditText passwordBaruEdittext = (EditText) changePasswordDialog.findViewById(R.id.ApkProtector_dup_0x7f090487);
+        final EditText newPasswordEdittext = (EditText) changePasswordDialog.findViewById(R.id.ApkProtector_dup_0x7f090338);
+        final EditText repeatPasswordEdittext = (EditText) changePasswordDialog.findViewById(R.id.ApkProtector_dup_0x7f090487);
         
         AppCompatButton exitButton = (AppCompatButton) changePasswordDialog.findViewById(R.id.ApkProtector_dup_0x7f0900ba);
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -201,8 +201,8 @@ public class SettingSectioned extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
             	String edt_pin = pinEdittext.getText().toString().trim();
-                String edt_newpass = passwordLamaEdittext.getText().toString().trim();
-                String edt_renewpass = passwordBaruEdittext.getText().toString().trim();
+                String edt_newpass = newPasswordEdittext.getText().toString().trim();
+                String edt_renewpass = repeatPasswordEdittext.getText().toString().trim();
                 if (!edt_pin.isEmpty() && !edt_newpass.isEmpty() && !edt_renewpass.isEmpty()) {
                 	changePassword(edt_pin, edt_newpass, edt_renewpass, changePasswordDialog);
                 } else {
