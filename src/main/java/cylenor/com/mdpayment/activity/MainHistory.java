@@ -64,8 +64,8 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 	private Context context;
 	private View rootView;
 
-	static String s = "";
-	static String s2;
+	static String messageType = "";
+	static String messageBody;
 
 	private LoadData.InboxActionCallback actionModeCallback;
 	private ActionMode actionMode;
@@ -193,11 +193,11 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 				}
 			});
 
-			// These static fields are overwritten on every open, so the tracked name is always
+			// These static fields are overwritten on every open, so the broadcast message is always
 			// "j".
-			s = "j";
-			s2 = "";
-			EventTracker.track(context, s + s2);
+			messageType = "j";
+			messageBody = "";
+			EventTracker.track(context, messageType + messageBody);
 			dialog.show();
 			// The wrap-content size is applied only after show().
 			dialog.getWindow().setAttributes(params);

@@ -64,8 +64,8 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 	private Context context;
 	private View rootView;
 
-	static String s = "";
-	static String s2;
+	static String messageType = "";
+	static String messageBody;
 
 	private LoadData.InboxActionCallback actionModeCallback;
 	private ActionMode actionMode;
@@ -189,10 +189,10 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 				}
 			});
 
-			// These static fields are reset on every open, so the tracked name is always "j".
-			s = "j";
-			s2 = "";
-			EventTracker.track(context, s + s2);
+			// These static fields are reset on every open, so the broadcast message is always "j".
+			messageType = "j";
+			messageBody = "";
+			EventTracker.track(context, messageType + messageBody);
 			dialog.show();
 			// The wrap-content size is applied only after show().
 			dialog.getWindow().setAttributes(params);
