@@ -155,8 +155,8 @@ public class TelkomselOmni extends AppCompatActivity  {
             //To load url in web view
             if (connectionChecker.isConnected()) {
 
-                String md5 = PrefsHelper.getMerchant(context) + PrefsHelper.getIdAgen(context)+"25987000";
-                md5(md5);
+                String tokenSource = PrefsHelper.getMerchant(context) + PrefsHelper.getIdAgen(context)+"25987000";
+                md5(tokenSource);
                 webView.loadUrl("https://www.telkomsel.com/shops/channel/o2o?utm_source=wec&utm_medium=qr&utm_campaign=omni-outlet&payment=outlet");
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
