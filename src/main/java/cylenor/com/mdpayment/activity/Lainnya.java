@@ -179,9 +179,9 @@ public class Lainnya extends AppCompatActivity {
                     paymentHelper.setContactPhone("gopay");
                     // setFlags replaces any flags already set instead of adding to them. Because
                     // it is started with startActivity, this form delivers no result back.
-                    Intent intent1 = new Intent(context, FormBeliSaldoGoPay.class);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(intent1);
+                    Intent gopayIntent = new Intent(context, FormBeliSaldoGoPay.class);
+                    gopayIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(gopayIntent);
                     return;
 
                 case R.id.ApkProtector_dup_0x7f0904ad:
@@ -250,9 +250,9 @@ public class Lainnya extends AppCompatActivity {
                 // starts through context without a request code, so no result comes back here.
                 case R.id.ApkProtector_dup_0x7f0901bd:
                     paymentHelper.setContactPhone("flash_sale");
-                    Intent intent2 = new Intent(context, FormBeliPaketData.class)
+                    Intent flashSaleIntent = new Intent(context, FormBeliPaketData.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    context.startActivity(intent2);
+                    context.startActivity(flashSaleIntent);
                     return;
 
                 case R.id.ApkProtector_dup_0x7f090366:
