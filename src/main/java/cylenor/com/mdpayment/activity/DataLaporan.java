@@ -284,14 +284,14 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
         tvEndDate.setText(dateString2);
 
 
-        Calendar startDateFormat = Calendar.getInstance();
+        Calendar startCalendar = Calendar.getInstance();
         SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedStartDate = SDF.format(startDateFormat.getTime());
+        String formattedStartDate = SDF.format(startCalendar.getTime());
         session.setAppName(formattedStartDate);
 
-        Calendar endDateFormat = Calendar.getInstance();
+        Calendar endCalendar = Calendar.getInstance();
         SimpleDateFormat ESDF = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedEndDate = ESDF.format(endDateFormat.getTime());
+        String formattedEndDate = ESDF.format(endCalendar.getTime());
         session.setAppPackage(formattedEndDate);
 
         layoutStartDate.setOnClickListener(this);
