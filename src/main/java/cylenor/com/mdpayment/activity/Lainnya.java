@@ -20,7 +20,7 @@ import app.util.AppConfig;
 public class Lainnya extends AppCompatActivity {
 
     private Context context;
-    private AppConfig paymentHelper;
+    private AppConfig appConfig;
 
     /**
      * Turns off the lint check that each id looked up below belongs to the inflated layout, so a
@@ -35,7 +35,7 @@ public class Lainnya extends AppCompatActivity {
         // Both must be assigned before the listeners below are attached, since every click handler
         // reads them.
         context =  Lainnya.this;
-        paymentHelper = AppConfig.getInstance(Lainnya.this);
+        appConfig = AppConfig.getInstance(Lainnya.this);
         setupToolbar();
 
         // Each id must exist in this layout as a FloatingActionButton. A missing id gives null and
@@ -141,7 +141,7 @@ public class Lainnya extends AppCompatActivity {
 
     }
     /**
-     * Created as a field initializer, before onCreate runs. It reads context and paymentHelper
+     * Created as a field initializer, before onCreate runs. It reads context and appConfig
      * only when a click arrives, which works because onCreate assigns both before any listener is
      * attached.
      */
@@ -157,7 +157,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0901d1:
                     // grab
-                    paymentHelper.setContactPhone("grab");
+                    appConfig.setContactPhone("grab");
                     // Adds CLEAR_TASK on top of the no-animation flag. It returns before the
                     // shared flags, so CLEAR_TOP is not added here.
                     intent = new Intent(context, FormBeliSaldoGrab.class)
@@ -168,7 +168,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09032a:
                     // ovo
-                    paymentHelper.setContactPhone("ovo");
+                    appConfig.setContactPhone("ovo");
                     intent = new Intent(context, FormBeliOvo.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -176,7 +176,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0901d0:
                     // gopay
-                    paymentHelper.setContactPhone("gopay");
+                    appConfig.setContactPhone("gopay");
                     // setFlags replaces any flags already set instead of adding to them. Because
                     // it is started with startActivity, this form delivers no result back.
                     Intent gopayIntent = new Intent(context, FormBeliSaldoGoPay.class);
@@ -186,7 +186,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0904ad:
                     // voucher
-                    paymentHelper.setContactPhone("voucher");
+                    appConfig.setContactPhone("voucher");
                     intent = new Intent(context, FormBeliVoucher.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -194,7 +194,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0901a2:
                     // e-toll
-                    paymentHelper.setContactPhone("etoll");
+                    appConfig.setContactPhone("etoll");
                     intent = new Intent(context, FormBeliSaldoEtoll.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -202,7 +202,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09017d:
                     // digipos
-                    paymentHelper.setContactPhone("digipos");
+                    appConfig.setContactPhone("digipos");
                     intent = new Intent(context, FormDigiposOutlet.class);
                     // Ends in break rather than launching, so it picks up the shared flags and
                     // request code 0 below.
@@ -228,7 +228,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09023d:
                     // transfer bank
-                    paymentHelper.setContactPhone("trfbank");
+                    appConfig.setContactPhone("trfbank");
                     intent = new Intent(context, FormTransferAntarBank.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -249,21 +249,21 @@ public class Lainnya extends AppCompatActivity {
                 // Opens the same form as the data package case, but with the key "flash_sale". It
                 // starts through context without a request code, so no result comes back here.
                 case R.id.ApkProtector_dup_0x7f0901bd:
-                    paymentHelper.setContactPhone("flash_sale");
+                    appConfig.setContactPhone("flash_sale");
                     Intent flashSaleIntent = new Intent(context, FormBeliPaketData.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     context.startActivity(flashSaleIntent);
                     return;
 
                 case R.id.ApkProtector_dup_0x7f090366:
-                    paymentHelper.setContactPhone("pulsa");
+                    appConfig.setContactPhone("pulsa");
                     // Unlike the data package case, this falls through to the shared launch and so
                     // also gets CLEAR_TOP.
                     intent = new Intent(context, FormBeliPulsa.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09032d:
-                    paymentHelper.setContactPhone("paket_data");
+                    appConfig.setContactPhone("paket_data");
                     intent = new Intent(context, FormBeliPaketData.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -271,7 +271,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0904ae:
                     // voucher game
-                    paymentHelper.setContactPhone("voucher_game");
+                    appConfig.setContactPhone("voucher_game");
                     intent = new Intent(context, FormBeliVoucherGame.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -279,7 +279,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09044f:
                     // token PLN
-                    paymentHelper.setContactPhone("token_pln");
+                    appConfig.setContactPhone("token_pln");
                     intent = new Intent(context, FormBeliTokenPln.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -289,64 +289,64 @@ public class Lainnya extends AppCompatActivity {
                 // here tell them apart, so both calls have to stay ahead of the launch.
                 case R.id.ApkProtector_dup_0x7f090407:
                     // pln postpaid
-                    paymentHelper.setStoreName("Bayar Tagihan Listrik");
-                    paymentHelper.setContactPhone("pln");
+                    appConfig.setStoreName("Bayar Tagihan Listrik");
+                    appConfig.setContactPhone("pln");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09040b:
                     // tagihan telepon
-                    paymentHelper.setStoreName("Bayar Tagihan Telepon");
-                    paymentHelper.setContactPhone("telepon");
+                    appConfig.setStoreName("Bayar Tagihan Telepon");
+                    appConfig.setContactPhone("telepon");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090111:
                     // cicilan
-                    paymentHelper.setStoreName("Bayar Cicilan");
-                    paymentHelper.setContactPhone("finance");
+                    appConfig.setStoreName("Bayar Cicilan");
+                    appConfig.setContactPhone("finance");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0900b6:
                     // BPJS
-                    paymentHelper.setStoreName("Bayar BPJS");
-                    paymentHelper.setContactPhone("bpjs");
+                    appConfig.setStoreName("Bayar BPJS");
+                    appConfig.setContactPhone("bpjs");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090464:
                     // TV
-                    paymentHelper.setStoreName("Bayar Televisi");
-                    paymentHelper.setContactPhone("tv");
+                    appConfig.setStoreName("Bayar Televisi");
+                    appConfig.setContactPhone("tv");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033a:
                     // PDAM
-                    paymentHelper.setStoreName("Bayar PDAM");
-                    paymentHelper.setContactPhone("pdam");
+                    appConfig.setStoreName("Bayar PDAM");
+                    appConfig.setContactPhone("pdam");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090339:
                     // PBB
-                    paymentHelper.setStoreName("Bayar PBB");
-                    paymentHelper.setContactPhone("pbb");
+                    appConfig.setStoreName("Bayar PBB");
+                    appConfig.setContactPhone("pbb");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09007b:
                     // INSURANCE
-                    paymentHelper.setStoreName("Bayar Asuransi");
-                    paymentHelper.setContactPhone("asuransi");
+                    appConfig.setStoreName("Bayar Asuransi");
+                    appConfig.setContactPhone("asuransi");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033e:
                     // PGN
-                    paymentHelper.setStoreName("Bayar PGN");
-                    paymentHelper.setContactPhone("pgn");
+                    appConfig.setStoreName("Bayar PGN");
+                    appConfig.setContactPhone("pgn");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
@@ -354,61 +354,61 @@ public class Lainnya extends AppCompatActivity {
                 // passed to setContactPhone is the only thing that tells them apart.
                 case R.id.ApkProtector_dup_0x7f09010f:
                     // CHINA
-                    paymentHelper.setContactPhone("china");
+                    appConfig.setContactPhone("china");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090295:
                     // MALAYSIA
-                    paymentHelper.setContactPhone("malaysia");
+                    appConfig.setContactPhone("malaysia");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033f:
                     // PHILLIPINES
-                    paymentHelper.setContactPhone("philippines");
+                    appConfig.setContactPhone("philippines");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0903c4:
                     // SINGAPORE
-                    paymentHelper.setContactPhone("singapore");
+                    appConfig.setContactPhone("singapore");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090447:
                     // THAILAND
-                    paymentHelper.setContactPhone("thailand");
+                    appConfig.setContactPhone("thailand");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090498:
                     // AKTIVASI
-                    paymentHelper.setContactPhone("aktivasi");
+                    appConfig.setContactPhone("aktivasi");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09049d:
                     // GAME
-                    paymentHelper.setContactPhone("vgame");
+                    appConfig.setContactPhone("vgame");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09049e:
                     // HIBURAN
-                    paymentHelper.setContactPhone("vhiburan");
+                    appConfig.setContactPhone("vhiburan");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0904af:
                     // VTV
-                    paymentHelper.setContactPhone("vtv");
+                    appConfig.setContactPhone("vtv");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090499:
                     // BELANJA
-                    paymentHelper.setContactPhone("vbelanja");
+                    appConfig.setContactPhone("vbelanja");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
