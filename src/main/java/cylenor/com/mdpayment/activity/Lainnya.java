@@ -49,9 +49,6 @@ public class Lainnya extends AppCompatActivity {
         gopayButton = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f0901d0);
         gopayButton.setOnClickListener(clickListener);
 
-        gopayButton = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f0901d0);
-        gopayButton.setOnClickListener(clickListener);
-
         voucherButton = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f0904ad);
         voucherButton.setOnClickListener(clickListener);
 
