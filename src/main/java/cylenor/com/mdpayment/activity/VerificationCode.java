@@ -166,7 +166,6 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
     protected void verifyOtp() {
         try {
             progressBar.setVisibility(View.INVISIBLE);
-            Toast msg;
             if (connectionChecker.isConnected()) {
                 if (otpField.getText().toString().length() != 0) {
                     String loginCode = otpField.getText().toString();
@@ -174,12 +173,10 @@ public class VerificationCode extends AppCompatActivity implements View.OnClickL
                     String password = PrefsHelper.getLoginPassword(context);
                     submitLogin(name, password, loginCode);
                 } else {
-                    msg = Toast.makeText(getApplicationContext(), "Lengkapi kode OTP APP!", Toast.LENGTH_SHORT);
-                    msg.show();
+                    Toast.makeText(getApplicationContext(), "Lengkapi kode OTP APP!", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                msg = Toast.makeText(getApplicationContext(), "Cek koneksi internet Anda", Toast.LENGTH_SHORT);
-                msg.show();
+                Toast.makeText(getApplicationContext(), "Cek koneksi internet Anda", Toast.LENGTH_SHORT).show();
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
