@@ -115,8 +115,8 @@ public class AboutUs extends AppCompatActivity {
         @JavascriptInterface
         public void newNotification(String msgtitle, String msgbody) {
             notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent notifcationIntent = new Intent(appContext, MainActivity.class);
-            PendingIntent activity1 = PendingIntent.getActivity(appContext, 0, notifcationIntent, PendingIntent.FLAG_IMMUTABLE);
+            Intent notificationIntent = new Intent(appContext, MainActivity.class);
+            PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -124,7 +124,7 @@ public class AboutUs extends AppCompatActivity {
                     .setStyle(new NotificationCompat.BigTextStyle()
                             .bigText(msgbody))
                     .setContentText(msgbody);
-            builder.setContentIntent(activity1);
+            builder.setContentIntent(pendingIntent);
             notificationManager.notify(1, builder.build());
         }
 

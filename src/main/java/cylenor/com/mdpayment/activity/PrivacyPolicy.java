@@ -114,9 +114,9 @@ public class PrivacyPolicy extends AppCompatActivity {
         @JavascriptInterface
         public void sms(String no, String body) {
             Uri uri = Uri.parse("smsto:"+no);
-            Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-            smsSIntent.putExtra("sms_body", body);
-            startActivity(smsSIntent);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+            smsIntent.putExtra("sms_body", body);
+            startActivity(smsIntent);
         }
     }
 

@@ -193,7 +193,7 @@ public class WebNews extends AppCompatActivity {
             webView.getSettings().setAllowFileAccess(true);
 
             if (connectionChecker.isConnected()) {
-                String NewsUrl;
+                String newsUrl;
                 // The key is computed but not sent with the request.
                 md5(
                         PrefsHelper.getMerchant(appContext) +
@@ -201,10 +201,10 @@ public class WebNews extends AppCompatActivity {
                                 + "25987000"
                 );
 
-                NewsUrl = PrefsHelper.getVpnUrl(
+                newsUrl = PrefsHelper.getVpnUrl(
                         appContext) +
                         "news-cms/single.php?id=" + id;
-                webView.loadUrl(NewsUrl);
+                webView.loadUrl(newsUrl);
                 webView.setWebViewClient(new NewsWebViewClient());
 
             } else {
