@@ -52,16 +52,16 @@ public class TransactionFragment extends BaseFragment implements
         SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener {
 
-    private Context d0;
-    private AppConfig e0;
-    private EditText f0;
-    private RecyclerView g0;
-    private List<OrderItemExtended> h0 = new ArrayList<>();
-    private DottedProgressBar i0;
-    private TextView j0, k0;
-    private SwipeRefreshLayout l0;
-    private FancyButton m0;
-    private LinearLayout n0, o0, p0;
+    private Context context;
+    private AppConfig appConfig;
+    private EditText searchField;
+    private RecyclerView recyclerView;
+    private List<OrderItemExtended> orders = new ArrayList<>();
+    private DottedProgressBar progressBar;
+    private TextView startDateText, endDateText;
+    private SwipeRefreshLayout swipeRefresh;
+    private FancyButton refreshButton;
+    private LinearLayout startDateLayout, endDateLayout, emptyLayout;
 
     public static TransactionFragment newInstance() {
         return new TransactionFragment();
@@ -70,58 +70,58 @@ public class TransactionFragment extends BaseFragment implements
     @Override
     public void onResume() {
         // Clears the "DataTransaksi" marker that onItemClick sets, before delegating.
-        PrefsHelper.setSessionActivity(d0, "");
+        PrefsHelper.setSessionActivity(context, "");
         super.onResume();
     }
 
     @Override
     protected void onBackAction() {
         // Back from this screen always goes to HomeFragment.
-        openFragment(d0, new HomeFragment());
+        openFragment(context, new HomeFragment());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.transaction_fragment, null);
         try {
-            d0 = getActivity();
-            e0 = AppConfig.getInstance(d0);
+            context = getActivity();
+            appConfig = AppConfig.getInstance(context);
 
-            g0 = root.findViewById(R.id.recycler_trans);
-            i0 = root.findViewById(R.id.progressBar_trans);
-            p0 = root.findViewById(R.id.ll_kosong);
-            l0 = root.findViewById(R.id.swiperefresh);
-            l0.setOnRefreshListener(this);
-            f0 = root.findViewById(R.id.edittext_data_trans);
-            m0 = root.findViewById(R.id.fb_refresh);
-            k0 = root.findViewById(R.id.tv_tgl_akhir);
-            o0 = root.findViewById(R.id.ll_calendar_end);
-            n0 = root.findViewById(R.id.ll_calender_start);
-            k0 = root.findViewById(R.id.tv_tgl_akhir);
-            j0 = root.findViewById(R.id.tv_tgl_awal);
-            m0.setOnClickListener(this);
-            n0.setOnClickListener(this);
-            o0.setOnClickListener(this);
-            g0.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), g0, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView = root.findViewById(R.id.recycler_trans);
+            progressBar = root.findViewById(R.id.progressBar_trans);
+            emptyLayout = root.findViewById(R.id.ll_kosong);
+            swipeRefresh = root.findViewById(R.id.swiperefresh);
+            swipeRefresh.setOnRefreshListener(this);
+            searchField = root.findViewById(R.id.edittext_data_trans);
+            refreshButton = root.findViewById(R.id.fb_refresh);
+            endDateText = root.findViewById(R.id.tv_tgl_akhir);
+            endDateLayout = root.findViewById(R.id.ll_calendar_end);
+            startDateLayout = root.findViewById(R.id.ll_calender_start);
+            endDateText = root.findViewById(R.id.tv_tgl_akhir);
+            startDateText = root.findViewById(R.id.tv_tgl_awal);
+            refreshButton.setOnClickListener(this);
+            startDateLayout.setOnClickListener(this);
+            endDateLayout.setOnClickListener(this);
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // The selected row is passed to Detail through AppConfig fields, not Intent
                     // extras.
-                    OrderItemExtended item = h0.get(position);
-                    PrefsHelper.setSessionActivity(d0, "DataTransaksi");
+                    OrderItemExtended item = orders.get(position);
+                    PrefsHelper.setSessionActivity(context, "DataTransaksi");
                     // getId must be a plain decimal integer string. Otherwise parseInt throws
                     // inside the click handler, which the setup try block does not cover.
-                    e0.setRetryCount(Integer.parseInt(item.getId()));
-                    e0.setAccountStatus(item.getDate());
-                    e0.setCompanyName(item.getType());
+                    appConfig.setRetryCount(Integer.parseInt(item.getId()));
+                    appConfig.setAccountStatus(item.getDate());
+                    appConfig.setCompanyName(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
-                    e0.setMainUrl(Html.fromHtml(item.getNote()).toString());
-                    e0.setReportUrl(item.getComment());
+                    appConfig.setMainUrl(Html.fromHtml(item.getNote()).toString());
+                    appConfig.setReportUrl(item.getComment());
                     // Only the first space-separated token is kept, lowercased. For example "Rp
                     // 10.000" becomes "rp".
                     String jmlhbyr = item.getAmount();
                     String[] aSplit = jmlhbyr.split(" ");
-                    e0.setDeviceKey(aSplit[0].toLowerCase());
+                    appConfig.setDeviceKey(aSplit[0].toLowerCase());
                     startActivity(new Intent(getContext(), Detail.class).addFlags(
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                                     .putExtra("checkout", true));
@@ -136,12 +136,12 @@ public class TransactionFragment extends BaseFragment implements
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("MMM dd yyyy");
             String formattedDate = df.format(c.getTime());
-            j0.setText(formattedDate);
+            startDateText.setText(formattedDate);
 
             Calendar c2 = Calendar.getInstance();
             SimpleDateFormat df2 = new SimpleDateFormat("MMM dd yyyy");
             String formattedDate2 = df2.format(c2.getTime());
-            k0.setText(formattedDate2);
+            endDateText.setText(formattedDate2);
 
             // The request dates start as today for both ends of the range, in the yyyy-MM-dd form
             // the server expects. The labels above use the device's default locale for the month
@@ -149,29 +149,29 @@ public class TransactionFragment extends BaseFragment implements
             Calendar c3 = Calendar.getInstance();
             SimpleDateFormat df3 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate3 = df3.format(c3.getTime());
-            e0.setAppName(formattedDate3);
+            appConfig.setAppName(formattedDate3);
 
             Calendar c4 = Calendar.getInstance();
             SimpleDateFormat df4 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate4 = df4.format(c4.getTime());
-            e0.setAppPackage(formattedDate4);
+            appConfig.setAppPackage(formattedDate4);
 
             // The typed text is stored first, so the task reads the new filter. An empty field
             // still triggers a reload, which sends an empty nomorTujuan.
-            f0.addTextChangedListener(new DelayedTextWatcher( 1200) {
+            searchField.addTextChangedListener(new DelayedTextWatcher( 1200) {
                 @Override
                 public void onDelayedTextChanged(Editable text) {
-                    e0.setSocketUrl(text.toString());
+                    appConfig.setSocketUrl(text.toString());
                     if (text.length() > 0) {
-                        new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
+                        new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
                     } else {
-                        new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
+                        new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
                     }
                 }
             });
             // The first load uses today for both dates and an empty filter.
-            e0.setSocketUrl("");
-            new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
+            appConfig.setSocketUrl("");
+            new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,19 +182,19 @@ public class TransactionFragment extends BaseFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_calendar_end:
-                Y1();
+                showEndDatePicker();
                 break;
             case R.id.ll_calender_start:
-                Z1();
+                showStartDatePicker();
                 break;
             case R.id.fb_refresh:
                 try {
-                    h0.clear();
-                    new TransactionLoadTask(d0, g0, i0, p0, l0, h0)
+                    orders.clear();
+                    new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders)
                             .execute();
                     // The swipe spinner is hidden at once. The DottedProgressBar shows loading
                     // progress instead.
-                    l0.setRefreshing(false);
+                    swipeRefresh.setRefreshing(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -205,10 +205,10 @@ public class TransactionFragment extends BaseFragment implements
     @Override
     public void onRefresh() {
         try {
-            h0.clear();
-            new TransactionLoadTask(d0, g0, i0, p0, l0, h0)
+            orders.clear();
+            new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders)
                     .execute();
-            l0.setRefreshing(false);
+            swipeRefresh.setRefreshing(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,31 +216,31 @@ public class TransactionFragment extends BaseFragment implements
 
     public class TransactionLoadTask extends AsyncTask<Void, Void, Void> {
 
-        private AppConfig d;
-        private OrderItemExtendedAdapter f;
-        private String b = "CekTransaksi";
-        private String c = "";
-        List<OrderItemExtended> g = new ArrayList<>();
-        // Filled in the background and copied into g on the UI thread.
+        private AppConfig appConfig;
+        private OrderItemExtendedAdapter adapter;
+        private String logTag = "CekTransaksi";
+        private String response = "";
+        List<OrderItemExtended> orders = new ArrayList<>();
+        // Filled in the background and copied into orders on the UI thread.
         private List<OrderItemExtended> loaded = new ArrayList<>();
-        private int j = 4;
-        private Context a;
-        private RecyclerView e;
-        private DottedProgressBar i;
-        private LinearLayout h;
+        private int animationType = 4;
+        private Context context;
+        private RecyclerView recyclerView;
+        private DottedProgressBar progressBar;
+        private LinearLayout emptyLayout;
 
         public TransactionLoadTask(Context context,
                                    RecyclerView recyclerView, DottedProgressBar dottedProgressBar, LinearLayout layoutKosong,
                                    SwipeRefreshLayout swipeRefreshLayout,
                                    List<OrderItemExtended> list) {
-            this.a = context;
-            this.e = recyclerView;
-            this.i = dottedProgressBar;
-            this.h = layoutKosong;
+            this.context = context;
+            this.recyclerView = recyclerView;
+            this.progressBar = dottedProgressBar;
+            this.emptyLayout = layoutKosong;
             // The task works on the caller's list object, not a copy. The adapter shows that same
-            // list, and onItemClick indexes into it through h0, so a click position maps straight
+            // list, and onItemClick indexes into it through orders, so a click position maps straight
             // to the loaded row. The list is changed on the UI thread only.
-            this.g = list;
+            this.orders = list;
         }
 
         @Override
@@ -248,65 +248,63 @@ public class TransactionFragment extends BaseFragment implements
             super.onPreExecute();
             // The list is cleared before loading, so earlier results never mix with new ones even
             // when the caller has not cleared it.
-            g.clear();
-            if (e.getAdapter() != null) e.getAdapter().notifyDataSetChanged();
-            h.setVisibility(View.GONE);
-            i.setVisibility(View.VISIBLE);
-           i.startProgress();
+            orders.clear();
+            if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
+            emptyLayout.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+           progressBar.startProgress();
         }
 
-        @SuppressWarnings("static-access")
         @Override
         protected Void doInBackground(Void... params) {
-            a = getActivity();
-            d = d.getInstance(a);
-            String g2 = PrefsHelper.getVpnUrl(a) + a.getResources().getString(R.string.URL_CEK_TRANSAKSI);
-            HashMap<String, String> p = new HashMap<>();
+            context = getActivity();
+            appConfig = AppConfig.getInstance(context);
+            String url = PrefsHelper.getVpnUrl(context) + context.getResources().getString(R.string.URL_CEK_TRANSAKSI);
+            HashMap<String, String> data = new HashMap<>();
 
-            p.put("username", PrefsHelper.getLoginUsername(a));
-            p.put("idagen", PrefsHelper.getIdAgen(a));
-            p.put("password", PrefsHelper.getLoginPassword(a));
-            p.put("merchant", PrefsHelper.getMerchant(a));
+            data.put("username", PrefsHelper.getLoginUsername(context));
+            data.put("idagen", PrefsHelper.getIdAgen(context));
+            data.put("password", PrefsHelper.getLoginPassword(context));
+            data.put("merchant", PrefsHelper.getMerchant(context));
             // These three values come from the fragment's AppConfig setters. setSocketUrl holds
             // the search text, setAppName the start date and setAppPackage the end date, each as
             // yyyy-MM-dd.
-            p.put("nomorTujuan", d.getSocketUrl());
-            p.put("dariTanggal", d.getAppName());
-            p.put("sampaiTanggal", d.getAppPackage());
-            p.put("session_key", PrefsHelper.getSessionKey(a));
-            p.put("lisensikey", PrefsHelper.getLisensiKey(a));
-            p.put("type", "ppob");
+            data.put("nomorTujuan", appConfig.getSocketUrl());
+            data.put("dariTanggal", appConfig.getAppName());
+            data.put("sampaiTanggal", appConfig.getAppPackage());
+            data.put("session_key", PrefsHelper.getSessionKey(context));
+            data.put("lisensikey", PrefsHelper.getLisensiKey(context));
+            data.put("type", "ppob");
             // Only the parameter names are logged, never the credentials
-            Log.d(b, "" + p.keySet());
+            Log.d(logTag, "" + data.keySet());
             try {
 
                 HttpClient httpClient = new HttpClient();
-                c = httpClient.sendRequest(g2, p);
-                Log.d("response2", c);
-                JSONArray jsonArray = new JSONArray(c);
-                // Inside this loop c is the current row and hides the response field c. Every row
-                // must carry all eleven keys: one missing key throws, c is never set to "ok", and
-                // onPostExecute then shows no rows.
+                response = httpClient.sendRequest(url, data);
+                Log.d("response2", response);
+                JSONArray jsonArray = new JSONArray(response);
+                // Every row must carry all eleven keys: one missing key throws, response is never
+                // set to "ok", and onPostExecute then shows no rows.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject c = jsonArray.getJSONObject(i);
-                    OrderItemExtended d1 = new OrderItemExtended(
-                            c.getString("txt_no_orders"),
-                            c.getString("id_jenis_product"),
-                            c.getString("txt_dates"),
-                            c.getString("txt_times"),
-                            c.getString("txt_product"),
-                            c.getString("txt_pembayaran"),
-                            c.getString("txt_no_pelanggan"),
-                            c.getString("txt_price"),
-                            c.getString("txt_status"),
-                            c.getString("txt_struk"),
-                            c.getString("icon_produk"));
-                    loaded.add(d1);
+                    JSONObject jsonObj = jsonArray.getJSONObject(i);
+                    OrderItemExtended order = new OrderItemExtended(
+                            jsonObj.getString("txt_no_orders"),
+                            jsonObj.getString("id_jenis_product"),
+                            jsonObj.getString("txt_dates"),
+                            jsonObj.getString("txt_times"),
+                            jsonObj.getString("txt_product"),
+                            jsonObj.getString("txt_pembayaran"),
+                            jsonObj.getString("txt_no_pelanggan"),
+                            jsonObj.getString("txt_price"),
+                            jsonObj.getString("txt_status"),
+                            jsonObj.getString("txt_struk"),
+                            jsonObj.getString("icon_produk"));
+                    loaded.add(order);
                 }
                 // This runs only after every row has parsed, so "ok" means the whole list is
                 // usable. An empty array "[]" still reaches here, which leaves an empty list with
                 // the empty-state layout hidden.
-                c = "ok";
+                response = "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -316,28 +314,28 @@ public class TransactionFragment extends BaseFragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Any other value of c means no complete result. That covers the initial "" and the
+            // Any other value of response means no complete result. That covers the initial "" and the
             // raw response left behind by a JSONException. In that case the list is emptied and
             // ll_kosong is shown.
-            if (c == "ok") {
-                a = getActivity();
-                d = d.getInstance(a);
-                g.clear();
-                g.addAll(loaded);
-                f = new OrderItemExtendedAdapter(a,d, g, j);
-                e.setAdapter(f);
-                e.setHasFixedSize(true);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(a);
-                e.setLayoutManager(linearLayoutManager);
-                i.setVisibility(View.GONE);
-                i.stopProgress();
-                h.setVisibility(View.GONE);
+            if (response == "ok") {
+                context = getActivity();
+                appConfig = AppConfig.getInstance(context);
+                orders.clear();
+                orders.addAll(loaded);
+                adapter = new OrderItemExtendedAdapter(context,appConfig, orders, animationType);
+                recyclerView.setAdapter(adapter);
+                recyclerView.setHasFixedSize(true);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
+                recyclerView.setLayoutManager(linearLayoutManager);
+                progressBar.setVisibility(View.GONE);
+                progressBar.stopProgress();
+                emptyLayout.setVisibility(View.GONE);
             } else {
-                g.clear();
-                if (e.getAdapter() != null) e.getAdapter().notifyDataSetChanged();
-                i.setVisibility(View.GONE);
-                i.stopProgress();
-                h.setVisibility(View.VISIBLE);
+                orders.clear();
+                if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
+                progressBar.setVisibility(View.GONE);
+                progressBar.stopProgress();
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -346,7 +344,7 @@ public class TransactionFragment extends BaseFragment implements
      * Start-date picker. It opens on today, stores the chosen date as the range start in
      * yyyy-MM-dd, shows it through UiUtils.formatDate, and reloads.
      */
-    private void Z1() {
+    private void showStartDatePicker() {
         Calendar calendar = Calendar.getInstance();
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -363,10 +361,10 @@ public class TransactionFragment extends BaseFragment implements
                         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate3 = df2.format(calendar.getTime());
 
-                        e0.setAppName(formattedDate3);
-                        j0.setText(UiUtils.formatDate(millis));
-                        h0.clear();
-                        new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
+                        appConfig.setAppName(formattedDate3);
+                        startDateText.setText(UiUtils.formatDate(millis));
+                        orders.clear();
+                        new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
                     }
                 },
                 calendar.get(Calendar.YEAR),
@@ -379,10 +377,10 @@ public class TransactionFragment extends BaseFragment implements
     }
 
     /**
-     * End-date picker. It mirrors Z1 but stores the range end through setAppPackage and updates
+     * End-date picker. It mirrors showStartDatePicker but stores the range end through setAppPackage and updates
      * the end label.
      */
-    private void Y1() {
+    private void showEndDatePicker() {
         Calendar calendar = Calendar.getInstance();
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 new DatePickerDialog.OnDateSetListener() {
@@ -397,10 +395,10 @@ public class TransactionFragment extends BaseFragment implements
                         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate3 = df2.format(calendar.getTime());
 
-                        e0.setAppPackage(formattedDate3);
-                        k0.setText(UiUtils.formatDate(millis));
-                        h0.clear();
-                        new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
+                        appConfig.setAppPackage(formattedDate3);
+                        endDateText.setText(UiUtils.formatDate(millis));
+                        orders.clear();
+                        new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
                     }
                 },
                 calendar.get(Calendar.YEAR),
