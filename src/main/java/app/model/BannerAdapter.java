@@ -89,11 +89,11 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
             ItemData data = items.get(position);
 
             holder.title.setText(data.getName());
-            holder.subtitle.setText(data.getImageUrl());
+            holder.subtitle.setText(data.getDescription());
             // A null value throws here. When it is empty nothing loads, and a recycled row keeps
             // its previous image.
-            if(!data.getCount().isEmpty()) {
-                UiUtils.loadUrl(this.context, holder.image, data.getCount());
+            if(!data.getImageUrl().isEmpty()) {
+                UiUtils.loadUrl(this.context, holder.image, data.getImageUrl());
             }
 
 
