@@ -849,19 +849,19 @@ public class HomeFragment extends BaseFragment
                                 @Override
                                 public void onItemClick(View view, int position) {
 
-                                    ItemData movie = newsItems.get(position);
+                                    ItemData news = newsItems.get(position);
                                     Intent intent = new Intent(context, WebNews.class);
                                     // Appending "" turns a null id or name into the text "null"
                                     // rather than a null extra.
-                                    intent.putExtra("id", movie.getId() + "");
+                                    intent.putExtra("id", news.getId() + "");
 
-                                    intent.putExtra("title", movie.getName() + "");
+                                    intent.putExtra("title", news.getName() + "");
 
                                     // This url is not put into the intent; it is only shown in the
                                     // alert after the screen starts.
                                     String url =
                                             PrefsHelper.getVpnUrl(context) + "news-cms/single.php?id="
-                                                    + movie.getId();
+                                                    + news.getId();
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 

@@ -33,7 +33,7 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
     private Context context;
     private RecyclerView recyclerView;
     private BannerAdapter adapter;
-    private int visibilityState = 4;
+    private int animationType = 4;
     private String logTag = "CekNews";
     private String result = "";
     List<ItemData> items = new ArrayList<>();
@@ -97,10 +97,10 @@ public class NewsLoadTask extends AsyncTask<Void, Void, Void> {
         // and that adapter told so.
         if (result == "ok") {
             prefs = AppConfig.getInstance(context);
-            visibilityState = 1;
+            animationType = 1;
             items.clear();
             items.addAll(loaded);
-            adapter = new BannerAdapter(context, prefs, items, visibilityState);
+            adapter = new BannerAdapter(context, prefs, items, animationType);
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
             GridLayoutManager layoutManager = new GridLayoutManager(context,2);

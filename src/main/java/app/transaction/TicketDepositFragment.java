@@ -50,7 +50,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
     private Context context;
     private RecyclerView recyclerView;
     private DottedProgressBar progressBar;
-    private LinearLayout loadingLayout;
+    private LinearLayout emptyLayout;
     private AppConfig session;
     private SwipeRefreshLayout swipeRefresh;
     private EditText searchField;
@@ -78,11 +78,11 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
         private Context context;
         private OrderItemAdapter adapter;
 
-        public LoadDepositTask(Context context, RecyclerView view, DottedProgressBar progressBar, LinearLayout loadingLayout, SwipeRefreshLayout swipeRefresh, List<OrderItem> items) {
+        public LoadDepositTask(Context context, RecyclerView view, DottedProgressBar progressBar, LinearLayout emptyLayout, SwipeRefreshLayout swipeRefresh, List<OrderItem> items) {
             this.context = context;
             this.recyclerView = view;
             this.progressBar = progressBar;
-            this.emptyLayout = loadingLayout;
+            this.emptyLayout = emptyLayout;
             // The fragment's own list is kept, not copied. onPostExecute fills the same list that
             // the item click listener reads by position, so the adapter and the click handler
             // always see the same rows.
@@ -210,7 +210,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
                 items.clear();
 
-                new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+                new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dpd.setThemeDark(false);
@@ -238,7 +238,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
                 items.clear();
 
-                new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+                new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dpd.setThemeDark(false);
@@ -270,7 +270,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 try {
                     items.clear();
 
-                    new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+                    new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
                     // The load runs in the background, so the swipe indicator is hidden at once.
                     // The dotted progress bar shows the loading state instead.
                     swipeRefresh.setRefreshing(false);
@@ -291,7 +291,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
     public void onRefresh() {
         try {
             items.clear();
-            new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+            new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
             // As with the refresh button, the swipe spinner is dropped immediately and the
             // progress bar covers the load.
             swipeRefresh.setRefreshing(false);
@@ -312,7 +312,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
             mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
             progressBar = view.findViewById(R.id.progress_bar);
-            loadingLayout = view.findViewById(R.id.layout_empty);
+            emptyLayout = view.findViewById(R.id.layout_empty);
             swipeRefresh = view.findViewById(R.id.swipe_refresh);
             swipeRefresh.setOnRefreshListener(this);
             recyclerView = mRecyclerView;
@@ -397,16 +397,16 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     session.setSocketUrl(s.toString());
 
                     if (s.length() > 0) {
-                        new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+                        new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
                     } else {
-                        new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+                        new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
                     }
                 }
             });
 
             // Initial load, using the default dates and the empty search field.
             session.setSocketUrl("");
-            new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, loadingLayout, swipeRefresh, items).execute();
+            new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

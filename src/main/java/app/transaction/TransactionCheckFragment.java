@@ -337,7 +337,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
         // Filled in the background and copied into orders on the UI thread.
         private List<OrderItemExtended> loaded = new ArrayList<>();
         private OrderItemExtendedAdapter adapter;
-        private int layoutResId = 4;
+        private int animationType = 4;
 
         public LoadTransactionsTask(Context context, RecyclerView recyclerView, DottedProgressBar pbView, LinearLayout emptyLayout, SwipeRefreshLayout swipeRefresh, List<OrderItemExtended> products) {
             this.context = context;
@@ -424,11 +424,11 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
 
                 localStore = AppConfig.getInstance(context = getActivity());
 
-                layoutResId = 2;
+                animationType = 2;
 
                 orders.clear();
                 orders.addAll(loaded);
-                adapter = new OrderItemExtendedAdapter(context, localStore, orders, layoutResId);
+                adapter = new OrderItemExtendedAdapter(context, localStore, orders, animationType);
                 this.recyclerView.setAdapter(adapter);
                 this.recyclerView.setHasFixedSize(true);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);

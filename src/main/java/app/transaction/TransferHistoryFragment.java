@@ -238,7 +238,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
     public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
         private Context context;
         private RecyclerView recyclerView;
-        private int visibilityState = 4;
+        private int animationType = 4;
         private OrderItemAdapter adapter;
         private AppConfig config;
         private String logTag = "CekTransferdeposit";
@@ -318,10 +318,10 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             if (result == "ok") {
                 context  = getActivity();
                 config = AppConfig.getInstance(context);
-                visibilityState = 2;
+                animationType = 2;
                 orders.clear();
                 orders.addAll(loaded);
-                adapter = new OrderItemAdapter(context, config, orders, visibilityState);
+                adapter = new OrderItemAdapter(context, config, orders, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
