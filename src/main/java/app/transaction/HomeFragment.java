@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment
 
             // From Android 13 the receiver is registered for this app's own broadcasts only;
             // Android 14 refuses a registration that says neither.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(
                         messageReceiver, new IntentFilter("cylenor.com.hebatpay.DISPLAY_MESSAGE"), Context.RECEIVER_NOT_EXPORTED);
             } else {

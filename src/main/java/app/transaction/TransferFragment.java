@@ -193,8 +193,8 @@ public class TransferFragment extends BaseFragment {
                 .setContentText(pesan).setAutoCancel(true).setSound(alarmSound)
                 .setContentIntent(intent).setTicker(pesan)
                 .setSmallIcon(R.drawable.mdicon)
-                .setPriority(1)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(0, mBuilder.build());
     }

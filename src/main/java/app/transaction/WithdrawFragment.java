@@ -92,9 +92,9 @@ public class WithdrawFragment extends BaseFragment{
         // This switches on the result code, not the request code: 0 and -1 are the standard cancel
         // and OK codes from the contact picker.
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 break;
-            case -1:
+            case Activity.RESULT_OK:
                 Uri contactData = data.getData();
                 Cursor c = getActivity().getContentResolver().query(contactData, new String[]{
                         ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
@@ -326,7 +326,7 @@ public class WithdrawFragment extends BaseFragment{
 
     public void requestContactsPermission() {
         // Below API 23 the permission is granted at install, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (ContextCompat.checkSelfPermission(appContext,
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
