@@ -37,7 +37,6 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
         this.context = context;
         this.items = items;
         selectedItems = new SparseBooleanArray();
-        SparseBooleanArray animationItemsIndex = new SparseBooleanArray();
     }
 
     private void clearExpandedPosition() {
@@ -196,7 +195,6 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
             super(v);
             titleView = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090235);
             subtitleView = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090234);
-            TextView badgeText = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090212);
             icon = (ImageView) v.findViewById(com.synnapps.carouselview.R.id.image);
 
             leftLayout = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f090284);

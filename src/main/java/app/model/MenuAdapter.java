@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +34,6 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         this.context = context;
         this.items = items;
         selectedItems = new SparseBooleanArray();
-        SparseBooleanArray animationItemsIndex = new SparseBooleanArray();
     }
 
     @Override
@@ -122,11 +120,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             super(v);
             titleText = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090235);
             subtitleText = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090234);
-            TextView badgeText = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090212);
             icon = (ImageView) v.findViewById(com.synnapps.carouselview.R.id.image);
-
-            RelativeLayout iconPrimary = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f090284);
-            RelativeLayout iconBack = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f09028a);
 
             container = (View) v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
         }

@@ -5,7 +5,6 @@ import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,11 +116,6 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
             subtitleView = (TextView) v.findViewById(com.synnapps.carouselview.R.id.message);
             badgeView = (MyTextView) v.findViewById(R.id.ApkProtector_dup_0x7f090163);
             initialView = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090212);
-
-            RelativeLayout iconLayout = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f09036b);
-
-            RelativeLayout imageFront = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f090284);
-            RelativeLayout imageBack = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f09028a);
 
             checkView = (View) v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
         }

@@ -245,7 +245,6 @@ public class HomeFragment extends BaseFragment
                                 .execute();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getStackTrace();
                     }
 
                     return;
@@ -501,7 +500,6 @@ public class HomeFragment extends BaseFragment
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
     }
@@ -631,8 +629,6 @@ public class HomeFragment extends BaseFragment
 
             ovoButton = (FloatingActionButton) view.findViewById(R.id.ApkProtector_dup_0x7f09032a);
             ovoButton.setOnClickListener(menuClickListener);
-
-            gopayButton = (FloatingActionButton) view.findViewById(R.id.ApkProtector_dup_0x7f0901d0);
 
             gopayButton = (FloatingActionButton) view.findViewById(R.id.ApkProtector_dup_0x7f0901d0);
 

@@ -302,7 +302,6 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView mRecyclerView;
         View view = inflater.inflate(R.layout.fragment_ticket_deposit, null);
         // Any exception during setup is only printed and the inflated view is still returned.
         // Views not found by then stay null.
@@ -310,12 +309,11 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             context = getActivity();
             session = AppConfig.getInstance(context);
 
-            mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            recyclerView = view.findViewById(R.id.recycler_view);
             progressBar = view.findViewById(R.id.progress_bar);
             emptyLayout = view.findViewById(R.id.layout_empty);
             swipeRefresh = view.findViewById(R.id.swipe_refresh);
             swipeRefresh.setOnRefreshListener(this);
-            recyclerView = mRecyclerView;
             searchField = view.findViewById(R.id.edit_search);
             refreshButton = view.findViewById(R.id.btn_refresh);
             endDateText = view.findViewById(R.id.text_end_date);

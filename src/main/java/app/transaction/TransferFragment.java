@@ -94,8 +94,6 @@ public class TransferFragment extends BaseFragment {
     private boolean panelExpanded = false;
 
     public TransferFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     private void showContactPicker() {
@@ -117,8 +115,7 @@ public class TransferFragment extends BaseFragment {
     }
 
     public static TransferFragment newInstance() {
-        TransferFragment fragment = new TransferFragment();
-        return fragment;
+        return new TransferFragment();
     }
 
     private TextWatcher createAmountWatcher() {
@@ -311,7 +308,6 @@ public class TransferFragment extends BaseFragment {
         int REQUEST_CAMERA = 101;
 // check whether the result is ok
         if (resultCode == Activity.RESULT_OK) {
-            data.getData();
 // getData() method will have the Content Uri of the selected contact
             Uri uri = data.getData();
 //Query the content uri
@@ -491,7 +487,6 @@ public class TransferFragment extends BaseFragment {
                 }
             }
         });
-        NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
         // The QR encodes the login username.
         generateQr(PrefsHelper.getLoginUsername(context));
         return view;
@@ -549,7 +544,6 @@ public class TransferFragment extends BaseFragment {
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
 
             // When the request fails, response stays "", and onPostExecute then shows the

@@ -45,7 +45,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -271,7 +270,6 @@ public class WithdrawFragment extends BaseFragment{
                 }
             }
         });
-        NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
         return rootView;
     }
 
@@ -522,7 +520,6 @@ public class WithdrawFragment extends BaseFragment{
                 Log.d("response", responseBody);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ex.getStackTrace();
             }
             return responseBody;
         }
