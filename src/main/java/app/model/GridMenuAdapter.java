@@ -200,7 +200,7 @@ public class GridMenuAdapter extends RecyclerView.Adapter<GridMenuAdapter.GridVi
             leftLayout = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f090284);
             rightLayout = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f09028a);
 
-            actionView = (View) v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
+            actionView = v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
         }
     }
 }

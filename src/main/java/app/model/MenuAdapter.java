@@ -122,7 +122,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             subtitleText = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090234);
             icon = (ImageView) v.findViewById(com.synnapps.carouselview.R.id.image);
 
-            container = (View) v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
+            container = v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
         }
     }
 }

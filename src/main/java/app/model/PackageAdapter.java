@@ -105,7 +105,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             icon = (ImageView) v.findViewById(R.id.image);
             titleView = (TextView) v.findViewById(cylenor.com.pulsajepara.R.id.ApkProtector_dup_0x7f0902fd);
 
-            container = (View) v.findViewById(cylenor.com.pulsajepara.R.id.ApkProtector_dup_0x7f09028d);
+            container = v.findViewById(cylenor.com.pulsajepara.R.id.ApkProtector_dup_0x7f09028d);
         }
     }
 

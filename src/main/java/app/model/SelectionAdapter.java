@@ -117,7 +117,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.Sele
             badgeView = (MyTextView) v.findViewById(R.id.ApkProtector_dup_0x7f090163);
             initialView = (TextView) v.findViewById(R.id.ApkProtector_dup_0x7f090212);
 
-            checkView = (View) v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
+            checkView = v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
         }
     }
 

@@ -160,7 +160,7 @@ public class ToggleAdapter extends RecyclerView.Adapter<ToggleAdapter.ToggleView
 
             moreLayout = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f090284);
             summaryLayout = (RelativeLayout) v.findViewById(R.id.ApkProtector_dup_0x7f09028a);
-            actionView = (View) v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
+            actionView = v.findViewById(R.id.ApkProtector_dup_0x7f09028d);
         }
     }
 

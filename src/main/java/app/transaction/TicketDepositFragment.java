@@ -330,7 +330,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 @Override
                 public void onItemClick(View view, int position) {
                     // position indexes the shared fragment list, which the latest load filled.
-                    OrderItem item = (OrderItem) items.get(position);
+                    OrderItem item = items.get(position);
 
                     // Marks the detail screen as the active session activity. onResume clears this
                     // marker again.
