@@ -55,20 +55,20 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         Log.e("onBindViewHolder", "onBindViewHolder : " + position);
         if (holder instanceof ProfileViewHolder) {
             final ProfileItem item = items.get(position);
-            // getCount() must be non-null: it is shown in the name and compared with "0" below.
-            // Example: name "Toko" with count "3" shows "Toko (3)".
-            holder.nameView.setText(item.getName() + " (" + item.getCount() + ")");
-            holder.detailView.setText(item.getDetail());
+            // getBalance() must be non-null: it is shown in the name and compared with "0" below.
+            // Example: name "Toko" with balance "3" shows "Toko (3)".
+            holder.nameView.setText(item.getName() + " (" + item.getBalance() + ")");
+            holder.detailView.setText(item.getPhoneNumber());
 
 
             // the count view is never looked up, so it may be null
-            if (item.getCount().equals("0") && holder.countView != null) {
+            if (item.getBalance().equals("0") && holder.countView != null) {
                 holder.countView.setVisibility(View.GONE);
             }
 
-            // Example: category "agen" and id "12" load the base from getVpnUrl plus
+            // Example: merchant "agen" and username "12" load the base from getVpnUrl plus
             // "img_profile/agen_12.jpg".
-            UiUtils.loadRoundedUrl(context, holder.photoView, PrefsHelper.getVpnUrl(context) + "img_profile/" + item.getCategory() + "_" + item.getId() + ".jpg");
+            UiUtils.loadRoundedUrl(context, holder.photoView, PrefsHelper.getVpnUrl(context) + "img_profile/" + item.getMerchant() + "_" + item.getUsername() + ".jpg");
         }
     }
 

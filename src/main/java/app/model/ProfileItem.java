@@ -2,19 +2,19 @@ package app.model;
 
 /**
  * One downline member of the downline list ("nama", "saldo", "nomorhp", "username", "merchant").
- * The list shows "name (count)" with the balance as the count, the phone number as the detail line,
+ * The list shows "name (balance)", the phone number as the detail line,
  * and the photo img_profile/&lt;merchant&gt;_&lt;username&gt;.jpg.
  */
 public class ProfileItem {
     private String name;
-    private String count;
+    private String balance;
     private String phoneNumber;
     private String username;
     private String merchant;
 
-    public ProfileItem(String name, String count, String phoneNumber, String username, String merchant) {
+    public ProfileItem(String name, String balance, String phoneNumber, String username, String merchant) {
         this.name = name;
-        this.count = count;
+        this.balance = balance;
         this.phoneNumber = phoneNumber;
         this.username = username;
         this.merchant = merchant;
@@ -24,8 +24,8 @@ public class ProfileItem {
         return name;
     }
 
-    public String getCount() {
-        return count;
+    public String getBalance() {
+        return balance;
     }
 
     public String getPhoneNumber() {
@@ -37,18 +37,6 @@ public class ProfileItem {
     }
 
     public String getMerchant() {
-        return merchant;
-    }
-
-    public String getDetail() {
-        return phoneNumber;
-    }
-
-    public String getId() {
-        return username;
-    }
-
-    public String getCategory() {
         return merchant;
     }
 }
