@@ -26,22 +26,4 @@ public class ProductItem {
     public String getImageUrl() {
         return imageUrl;
     }
-
-    // The same fields under the names some forms read them by.
-
-    public String getCode() {
-        return name;
-    }
-
-    public String getKey() {
-        return name;
-    }
-
-    public int getLength() {
-        return id;
-    }
-
-    public String getIcon() {
-        return imageUrl;
-    }
 }

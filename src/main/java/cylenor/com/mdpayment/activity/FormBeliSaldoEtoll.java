@@ -218,8 +218,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                                        View view, int position, long id) {
                 // Ambil produk yang dipilih berdasarkan posisi
                 ProductItem selectedProduct = productItems.get(position);
-                appConfig.setDeviceKey(selectedProduct.getKey());
-                appConfig.setPinLength(selectedProduct.getLength());
+                appConfig.setDeviceKey(selectedProduct.getName());
+                appConfig.setPinLength(selectedProduct.getId());
                 new PriceLoader(context, recyclerView, productCard, productLayout, progressLayout, emptyLayout, retryLayout, progressBar, progressBar,dottedProgressBar, newsItems, newsAdapter, format).execute();
             }
 
@@ -365,8 +365,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 appConfig = AppConfig.getInstance(context);
                 // Ambil produk yang dipilih berdasarkan posisi
                 ProductItem selectedProduct = productItems.get(0);
-                appConfig.setDeviceKey(selectedProduct.getKey());
-                appConfig.setPinLength(selectedProduct.getLength());
+                appConfig.setDeviceKey(selectedProduct.getName());
+                appConfig.setPinLength(selectedProduct.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);
                 spinner.setAdapter(adapter);
                 spinner.setVisibility(View.VISIBLE);
