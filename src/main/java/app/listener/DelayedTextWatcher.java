@@ -7,7 +7,7 @@ import android.text.TextWatcher;
 
 /**
  * A TextWatcher that waits until the text has not changed for the given delay, then calls back on the main thread.
- * Subclasses override the callback they use; each of the callbacks is called after the delay.
+ * Subclasses override onDelayedTextChanged.
  */
 public class DelayedTextWatcher implements TextWatcher {
 
@@ -37,27 +37,11 @@ public class DelayedTextWatcher implements TextWatcher {
             public void run() {
                 pending = null;
                 onDelayedTextChanged(s);
-                afterTextChangedDelayed(s);
-                onTextChangedDelayed(s);
-                onDelayedChanged(s);
-                onDelayedChange(s);
             }
         };
         handler.postDelayed(pending, delay);
     }
 
     public void onDelayedTextChanged(Editable s) {
-    }
-
-    public void afterTextChangedDelayed(Editable s) {
-    }
-
-    public void onTextChangedDelayed(Editable s) {
-    }
-
-    public void onDelayedChanged(Editable s) {
-    }
-
-    public void onDelayedChange(Editable s) {
     }
 }

@@ -384,7 +384,7 @@ public class TransferFragment extends BaseFragment {
         // before the lookup starts, and the transfer later sends that stored value as nomor.
         phoneField.addTextChangedListener(new DelayedTextWatcher(1100L) {
             @Override
-            public void onDelayedChange(Editable s) {
+            public void onDelayedTextChanged(Editable s) {
                 appConfig.setServerHost(s.toString());
                 appConfig.setServerPath(s.toString());
                 new CustomerNameLookupTask(context, balanceText, balanceCard).execute();

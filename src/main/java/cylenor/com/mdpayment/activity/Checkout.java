@@ -148,7 +148,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         customAmountInput = (MyEditText) findViewById(R.id.input_custom_amount);
         customAmountInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
-            public void onDelayedChanged(Editable editable) {
+            public void onDelayedTextChanged(Editable editable) {
                 session.setPartnerName(editable.toString());
             }
         });
@@ -193,7 +193,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         session.setBannerUrl("");
         remarkInput.addTextChangedListener(new DelayedTextWatcher(1L) {
             @Override
-            public void onDelayedChanged(Editable editable) {
+            public void onDelayedTextChanged(Editable editable) {
                 session.setBannerUrl(editable.toString());
             }
         });

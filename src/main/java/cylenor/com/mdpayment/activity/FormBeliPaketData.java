@@ -151,7 +151,7 @@ public class FormBeliPaketData extends AppCompatActivity {
         phoneInput = (MaterialEditText) findViewById(R.id.ApkProtector_dup_0x7f090477);
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1100) {
             @Override
-            public void afterTextChangedDelayed(Editable s) {
+            public void onDelayedTextChanged(Editable s) {
                 // The full number must be stored before ProductLoadTask starts, because that task
                 // sends getServerHost as nomorTujuan.
                 session.setServerHost(s.toString());

@@ -260,7 +260,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         editNomor.addTextChangedListener(new DelayedTextWatcher(1100) {
 
             @Override
-            public void onTextChangedDelayed(Editable editable) {
+            public void onDelayedTextChanged(Editable editable) {
                 // The whole typed text is stored through setServerHost. Both fetch tasks send it
                 // back as nomorTujuan, so the server gets the full number, not the five-character
                 // prefix.

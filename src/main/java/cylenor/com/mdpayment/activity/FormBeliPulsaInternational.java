@@ -313,7 +313,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         // ProductLoadTask reads it back with getServerHost and sends it as nomorTujuan.
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
-            public void onTextChangedDelayed(Editable s) {
+            public void onDelayedTextChanged(Editable s) {
                 session.setServerHost(s.toString());
             }
         });

@@ -250,7 +250,7 @@ public class FormTagihanPln extends AppCompatActivity {
         // text.
         idInput.addTextChangedListener(new DelayedTextWatcher(1) {
             @Override
-            public void afterTextChangedDelayed(Editable text) {
+            public void onDelayedTextChanged(Editable text) {
                 if (text.length() > 0) {
                     session.setBannerUrl(text.toString());
                 } else {
@@ -290,7 +290,7 @@ public class FormTagihanPln extends AppCompatActivity {
         // prefilled number also reaches the session.
         phoneInput.addTextChangedListener(new DelayedTextWatcher(500) {
             @Override
-            public void afterTextChangedDelayed(Editable text) {
+            public void onDelayedTextChanged(Editable text) {
                 session.setServerHost(text.toString());
             }
         });

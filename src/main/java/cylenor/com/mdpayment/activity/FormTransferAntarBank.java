@@ -265,7 +265,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
         // sends session.getServerHost() as "nomorTujuan".
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
-            public void afterTextChangedDelayed(Editable s) {
+            public void onDelayedTextChanged(Editable s) {
                 session.setServerHost(s.toString());
             }
         });

@@ -86,7 +86,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         // stores "" so the reload fetches the unfiltered list.
         searchField.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
-            public void afterTextChangedDelayed(Editable editable) {
+            public void onDelayedTextChanged(Editable editable) {
                 if (editable.length() > 0) {
                     dataManager.setSocketUrl(editable.toString());
                     clearButton.setVisibility(View.VISIBLE);

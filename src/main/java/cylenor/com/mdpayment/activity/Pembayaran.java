@@ -196,7 +196,7 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
 
         minutesInput.addTextChangedListener(new DelayedTextWatcher(1000L) {
             @Override
-            public void afterTextChangedDelayed(Editable editable) {
+            public void onDelayedTextChanged(Editable editable) {
                 if (minutesInput.getText().toString().trim().isEmpty()) {
                     return;
                 }
