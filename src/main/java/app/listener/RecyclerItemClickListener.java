@@ -15,13 +15,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
-        // Callers name the long-press callback either way; the listener calls onItemLongClick,
-        // which by default hands over to onLongItemClick.
         default void onItemLongClick(View view, int position) {
-            onLongItemClick(view, position);
-        }
-
-        default void onLongItemClick(View view, int position) {
         }
     }
 

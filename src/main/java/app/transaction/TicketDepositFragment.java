@@ -360,7 +360,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                 }
 
                 @Override
-                public void onLongItemClick(View view, int position) {
+                public void onItemLongClick(View view, int position) {
                 }
             }));
 

@@ -447,7 +447,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             }
 
             @Override
-            public void onLongItemClick(View v, int position) {
+            public void onItemLongClick(View v, int position) {
             }
         }));
 

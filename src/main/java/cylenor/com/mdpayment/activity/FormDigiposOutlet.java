@@ -408,7 +408,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                             new AlertHelper(context).show("Isi nomor ID Pelanggan");
                         }
                     }
-                    @Override public void onLongItemClick(View view, int position) {
+                    @Override public void onItemLongClick(View view, int position) {
                     }
                 })
         );

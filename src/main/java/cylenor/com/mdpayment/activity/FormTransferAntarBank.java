@@ -399,7 +399,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
         // These session values are set before the product request is sent.
