@@ -351,8 +351,7 @@ public class TransferFragment extends BaseFragment {
             // The last entry in the stored scan list is taken as the scanned number.
             ArrayList<String> resultList = ResultStore.getInstance(context).getStringList("result_list");
 
-            int scannedHandphone = resultList.size();
-            phoneField.setText(resultList.get(scannedHandphone - 1));
+            phoneField.setText(resultList.get(resultList.size() - 1));
         }
     }
 
@@ -465,8 +464,7 @@ public class TransferFragment extends BaseFragment {
         // A number left from a previous visit is restored. Setting it fires the delayed watcher,
         // which stores it again and repeats the name lookup.
         if (!appConfig.getServerHost().isEmpty()) {
-            String dataId = appConfig.getServerHost();
-            phoneField.setText(dataId);
+            phoneField.setText(appConfig.getServerHost());
         }
         submitButton = (FancyButton) view.findViewById(R.id.button_confirm_transfer);
         submitButton.setOnClickListener(new View.OnClickListener() {

@@ -247,8 +247,7 @@ public class WithdrawFragment extends BaseFragment{
         // This refills the number kept from an earlier visit, for example after recreate().
         // Setting the text fires the delayed watcher again, so the name lookup runs again.
         if(!dataModel.getServerHost().isEmpty()) {
-            String dnkid = dataModel.getServerHost();
-            phoneInput.setText(dnkid);
+            phoneInput.setText(dataModel.getServerHost());
         }
         submitButton = (FancyButton) rootView.findViewById(R.id.tombol_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
