@@ -73,7 +73,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                         cal.set(Calendar.YEAR, year);
                         cal.set(Calendar.MONTH, monthOfYear);
                         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        long startTime = cal.getTimeInMillis();
+                        long endTime = cal.getTimeInMillis();
                         // Calendar.MONTH is zero-based, so monthOfYear 0 is written as month "01".
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate = sdf.format(cal.getTime());
@@ -81,7 +81,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                         // reads it back through getAppPackage.
                         prefs.setAppPackage(formattedDate);
 
-                        endDateText.setText(UiUtils.formatDate(startTime));
+                        endDateText.setText(UiUtils.formatDate(endTime));
                         // Cleared here and again in onPreExecute, so rows from the previous range
                         // never mix with the new ones.
                         orders.clear();

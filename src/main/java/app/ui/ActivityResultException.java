@@ -7,9 +7,9 @@ import com.google.android.gms.common.UserRecoverableException;
 public class ActivityResultException extends UserRecoverableException{
     private final int code;
 
-    public ActivityResultException(int i,String s, Intent intent){
-        super(s,intent);
-        this.code = i;
+    public ActivityResultException(int code,String message, Intent intent){
+        super(message,intent);
+        this.code = code;
     }
 
     public int getCode(){

@@ -3,7 +3,7 @@ package app.ui;
 public final class ErrorCodeException extends Exception {
     public final int code;
 
-    public ErrorCodeException(int codes){
-        this.code = codes;
+    public ErrorCodeException(int code){
+        this.code = code;
     }
 }
