@@ -417,7 +417,7 @@ public class TransferFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 togglePanel(v);
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view = getActivity().getCurrentFocus();
                 if (view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -430,7 +430,7 @@ public class TransferFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 togglePanel(imageView);
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view = getActivity().getCurrentFocus();
                 if (view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
