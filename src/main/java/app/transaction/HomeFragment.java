@@ -245,7 +245,6 @@ public class HomeFragment extends BaseFragment
                                 .execute();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        e.getStackTrace();
                     }
 
                     return;
@@ -485,7 +484,7 @@ public class HomeFragment extends BaseFragment
 
             // From Android 13 the receiver is registered for this app's own broadcasts only;
             // Android 14 refuses a registration that says neither.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(
                         messageReceiver, new IntentFilter("cylenor.com.hebatpay.DISPLAY_MESSAGE"), Context.RECEIVER_NOT_EXPORTED);
             } else {
@@ -501,7 +500,6 @@ public class HomeFragment extends BaseFragment
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getStackTrace();
         }
 
     }
@@ -631,8 +629,6 @@ public class HomeFragment extends BaseFragment
 
             ovoButton = (FloatingActionButton) view.findViewById(R.id.ApkProtector_dup_0x7f09032a);
             ovoButton.setOnClickListener(menuClickListener);
-
-            gopayButton = (FloatingActionButton) view.findViewById(R.id.ApkProtector_dup_0x7f0901d0);
 
             gopayButton = (FloatingActionButton) view.findViewById(R.id.ApkProtector_dup_0x7f0901d0);
 
@@ -849,19 +845,19 @@ public class HomeFragment extends BaseFragment
                                 @Override
                                 public void onItemClick(View view, int position) {
 
-                                    ItemData movie = newsItems.get(position);
+                                    ItemData news = newsItems.get(position);
                                     Intent intent = new Intent(context, WebNews.class);
                                     // Appending "" turns a null id or name into the text "null"
                                     // rather than a null extra.
-                                    intent.putExtra("id", movie.getId() + "");
+                                    intent.putExtra("id", news.getId() + "");
 
-                                    intent.putExtra("title", movie.getName() + "");
+                                    intent.putExtra("title", news.getName() + "");
 
                                     // This url is not put into the intent; it is only shown in the
                                     // alert after the screen starts.
                                     String url =
                                             PrefsHelper.getVpnUrl(context) + "news-cms/single.php?id="
-                                                    + movie.getId();
+                                                    + news.getId();
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 

@@ -94,8 +94,6 @@ public class TransferFragment extends BaseFragment {
     private boolean panelExpanded = false;
 
     public TransferFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     private void showContactPicker() {
@@ -117,8 +115,7 @@ public class TransferFragment extends BaseFragment {
     }
 
     public static TransferFragment newInstance() {
-        TransferFragment fragment = new TransferFragment();
-        return fragment;
+        return new TransferFragment();
     }
 
     private TextWatcher createAmountWatcher() {
@@ -193,8 +190,8 @@ public class TransferFragment extends BaseFragment {
                 .setContentText(pesan).setAutoCancel(true).setSound(alarmSound)
                 .setContentIntent(intent).setTicker(pesan)
                 .setSmallIcon(R.drawable.mdicon)
-                .setPriority(1)
-                .setPriority(2);
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setPriority(NotificationCompat.PRIORITY_MAX);
         NotificationManager mNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(0, mBuilder.build());
     }
@@ -311,7 +308,6 @@ public class TransferFragment extends BaseFragment {
         int REQUEST_CAMERA = 101;
 // check whether the result is ok
         if (resultCode == Activity.RESULT_OK) {
-            data.getData();
 // getData() method will have the Content Uri of the selected contact
             Uri uri = data.getData();
 //Query the content uri
@@ -355,8 +351,7 @@ public class TransferFragment extends BaseFragment {
             // The last entry in the stored scan list is taken as the scanned number.
             ArrayList<String> resultList = ResultStore.getInstance(context).getStringList("result_list");
 
-            int scannedHandphone = resultList.size();
-            phoneField.setText(resultList.get(scannedHandphone - 1));
+            phoneField.setText(resultList.get(resultList.size() - 1));
         }
     }
 
@@ -388,7 +383,7 @@ public class TransferFragment extends BaseFragment {
         // before the lookup starts, and the transfer later sends that stored value as nomor.
         phoneField.addTextChangedListener(new DelayedTextWatcher(1100L) {
             @Override
-            public void onDelayedChange(Editable s) {
+            public void onDelayedTextChanged(Editable s) {
                 appConfig.setServerHost(s.toString());
                 appConfig.setServerPath(s.toString());
                 new CustomerNameLookupTask(context, balanceText, balanceCard).execute();
@@ -422,7 +417,7 @@ public class TransferFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 togglePanel(v);
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view = getActivity().getCurrentFocus();
                 if (view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -435,7 +430,7 @@ public class TransferFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 togglePanel(imageView);
-                InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View view = getActivity().getCurrentFocus();
                 if (view != null) {
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -469,8 +464,7 @@ public class TransferFragment extends BaseFragment {
         // A number left from a previous visit is restored. Setting it fires the delayed watcher,
         // which stores it again and repeats the name lookup.
         if (!appConfig.getServerHost().isEmpty()) {
-            String dataId = appConfig.getServerHost();
-            phoneField.setText(dataId);
+            phoneField.setText(appConfig.getServerHost());
         }
         submitButton = (FancyButton) view.findViewById(R.id.button_confirm_transfer);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -491,7 +485,6 @@ public class TransferFragment extends BaseFragment {
                 }
             }
         });
-        NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
         // The QR encodes the login username.
         generateQr(PrefsHelper.getLoginUsername(context));
         return view;
@@ -549,7 +542,6 @@ public class TransferFragment extends BaseFragment {
                 Log.d("response", response);
             } catch (Exception e) {
                 e.printStackTrace();
-                e.getStackTrace();
             }
 
             // When the request fails, response stays "", and onPostExecute then shows the

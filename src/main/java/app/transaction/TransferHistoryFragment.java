@@ -73,7 +73,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                         cal.set(Calendar.YEAR, year);
                         cal.set(Calendar.MONTH, monthOfYear);
                         cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        long startTime = cal.getTimeInMillis();
+                        long endTime = cal.getTimeInMillis();
                         // Calendar.MONTH is zero-based, so monthOfYear 0 is written as month "01".
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate = sdf.format(cal.getTime());
@@ -81,7 +81,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                         // reads it back through getAppPackage.
                         prefs.setAppPackage(formattedDate);
 
-                        endDateText.setText(UiUtils.formatDate(startTime));
+                        endDateText.setText(UiUtils.formatDate(endTime));
                         // Cleared here and again in onPreExecute, so rows from the previous range
                         // never mix with the new ones.
                         orders.clear();
@@ -238,7 +238,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
     public class HistoryLoadTask extends AsyncTask<Void, Void, Void> {
         private Context context;
         private RecyclerView recyclerView;
-        private int visibilityState = 4;
+        private int animationType = 4;
         private OrderItemAdapter adapter;
         private AppConfig config;
         private String logTag = "CekTransferdeposit";
@@ -318,10 +318,10 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             if (result == "ok") {
                 context  = getActivity();
                 config = AppConfig.getInstance(context);
-                visibilityState = 2;
+                animationType = 2;
                 orders.clear();
                 orders.addAll(loaded);
-                adapter = new OrderItemAdapter(context, config, orders, visibilityState);
+                adapter = new OrderItemAdapter(context, config, orders, animationType);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setHasFixedSize(true);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);

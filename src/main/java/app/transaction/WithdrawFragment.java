@@ -45,7 +45,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import java.text.DecimalFormat;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -92,9 +91,9 @@ public class WithdrawFragment extends BaseFragment{
         // This switches on the result code, not the request code: 0 and -1 are the standard cancel
         // and OK codes from the contact picker.
         switch (resultCode) {
-            case 0:
+            case Activity.RESULT_CANCELED:
                 break;
-            case -1:
+            case Activity.RESULT_OK:
                 Uri contactData = data.getData();
                 Cursor c = getActivity().getContentResolver().query(contactData, new String[]{
                         ContactsContract.CommonDataKinds.Phone.NUMBER }, null, null, null);
@@ -248,8 +247,7 @@ public class WithdrawFragment extends BaseFragment{
         // This refills the number kept from an earlier visit, for example after recreate().
         // Setting the text fires the delayed watcher again, so the name lookup runs again.
         if(!dataModel.getServerHost().isEmpty()) {
-            String dnkid = dataModel.getServerHost();
-            phoneInput.setText(dnkid);
+            phoneInput.setText(dataModel.getServerHost());
         }
         submitButton = (FancyButton) rootView.findViewById(R.id.tombol_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -271,7 +269,6 @@ public class WithdrawFragment extends BaseFragment{
                 }
             }
         });
-        NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
         return rootView;
     }
 
@@ -326,7 +323,7 @@ public class WithdrawFragment extends BaseFragment{
 
     public void requestContactsPermission() {
         // Below API 23 the permission is granted at install, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (ContextCompat.checkSelfPermission(appContext,
                     Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -522,7 +519,6 @@ public class WithdrawFragment extends BaseFragment{
                 Log.d("response", responseBody);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                ex.getStackTrace();
             }
             return responseBody;
         }

@@ -260,7 +260,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         editNomor.addTextChangedListener(new DelayedTextWatcher(1100) {
 
             @Override
-            public void onTextChangedDelayed(Editable editable) {
+            public void onDelayedTextChanged(Editable editable) {
                 // The whole typed text is stored through setServerHost. Both fetch tasks send it
                 // back as nomorTujuan, so the server gets the full number, not the five-character
                 // prefix.
@@ -447,7 +447,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             }
 
             @Override
-            public void onLongItemClick(View v, int position) {
+            public void onItemLongClick(View v, int position) {
             }
         }));
 

@@ -265,7 +265,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
         // sends session.getServerHost() as "nomorTujuan".
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
-            public void afterTextChangedDelayed(Editable s) {
+            public void onDelayedTextChanged(Editable s) {
                 session.setServerHost(s.toString());
             }
         });
@@ -399,7 +399,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             }
 
             @Override
-            public void onLongItemClick(View view, int position) {
+            public void onItemLongClick(View view, int position) {
             }
         }));
         // These session values are set before the product request is sent.
