@@ -54,7 +54,7 @@ public class CancelTransactionTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("idOrder", String.valueOf(order.getRetryCount()));
+        p.put("idOrder", String.valueOf(order.getOrderId()));
 
         Log.d(tag, "" + p.keySet());
         try {

@@ -112,8 +112,8 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
                     orderState = AppConfig.getInstance(context);
 
                     // Stored before Detail starts, because DetailOrderTask and PaymentStatusTask
-                    // send getRetryCount() as idOrder.
-                    orderState.setRetryCount(Integer.parseInt(js.getString("idorder")));
+                    // send getOrderId() as idOrder.
+                    orderState.setOrderId(Integer.parseInt(js.getString("idorder")));
                     orderState.setMainUrl(js.getString("status"));
 
                     context.startActivity(new Intent(context, Detail.class)

@@ -103,9 +103,9 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
         params.put("idagen", PrefsHelper.getIdAgen(context));
         params.put("password",PrefsHelper.getLoginPassword(context));
         params.put("merchant",PrefsHelper.getMerchant(context));
-        // The order id comes from getRetryCount(). CheckoutTask stores a new order's id there with
-        // setRetryCount before opening Detail.
-        params.put("idOrder",String.valueOf(orderState.getRetryCount()));
+        // The order id comes from getOrderId(). CheckoutTask stores a new order's id there with
+        // setOrderId before opening Detail.
+        params.put("idOrder",String.valueOf(orderState.getOrderId()));
         params.put("idJenisProduk",orderState.getCompanyName());
 
         // credentials are kept out of the log
@@ -232,8 +232,8 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
                 orderState = AppConfig.getInstance(context);
 
-                // The message repeats the id that was sent, read again from getRetryCount().
-                new AlertHelper(context).showMessage("Data order dengan id "+ String.valueOf(orderState.getRetryCount()) +" tidak di temukan.");
+                // The message repeats the id that was sent, read again from getOrderId().
+                new AlertHelper(context).showMessage("Data order dengan id "+ String.valueOf(orderState.getOrderId()) +" tidak di temukan.");
             }
 
         } catch (Exception e) {

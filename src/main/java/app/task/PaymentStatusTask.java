@@ -63,9 +63,9 @@ public class PaymentStatusTask extends AsyncTask<String, String, String> {
         params.put("idagen", PrefsHelper.getIdAgen(context));
         params.put("password",PrefsHelper.getLoginPassword(context));
         params.put("merchant",PrefsHelper.getMerchant(context));
-        // The order id comes from getRetryCount(), the value CheckoutTask stores with
-        // setRetryCount.
-        params.put("idOrder", String.valueOf(orderState.getRetryCount()));
+        // The order id comes from getOrderId(), the value CheckoutTask stores with
+        // setOrderId.
+        params.put("idOrder", String.valueOf(orderState.getOrderId()));
 
         // credentials are kept out of the log
         Map<String, String> loggedParams = new HashMap<>(params);

@@ -73,7 +73,7 @@ public class TopupTask extends AsyncTask<String,String,String> {
             if(respon.equals("sukses")){
                 loading.dismiss();
                 config = AppConfig.getInstance(context);
-                config.setRetryCount(Integer.parseInt(json.getString("idorder")));
+                config.setOrderId(Integer.parseInt(json.getString("idorder")));
                 config.setDeviceKey(json.getString("nama_produk"));
                 config.setServerHost("");
 

@@ -339,7 +339,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     PrefsHelper.setSessionActivity(context, "DataTransaksi");
                     // The order id must be numeric. Otherwise parseInt throws
                     // NumberFormatException and the detail screen is not opened.
-                    session.setRetryCount(Integer.parseInt(item.getId()));
+                    session.setOrderId(Integer.parseInt(item.getId()));
                     session.setAccountStatus(item.getDate());
                     session.setCompanyName(item.getType());
                     // The note may hold HTML markup. Only its plain text is stored.

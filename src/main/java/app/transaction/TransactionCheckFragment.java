@@ -237,7 +237,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             // The order id must be a decimal integer string. Otherwise parseInt
                             // throws inside the click callback, which the setup try block does not
                             // cover.
-                            localStore.setRetryCount(Integer.parseInt(order.getId()));
+                            localStore.setOrderId(Integer.parseInt(order.getId()));
                             localStore.setAccountStatus(order.getDate());
                             localStore.setCompanyName(order.getType());
                             // The note may hold HTML markup. Only its plain text is stored.

@@ -111,7 +111,7 @@ public class TransactionFragment extends BaseFragment implements
                     PrefsHelper.setSessionActivity(d0, "DataTransaksi");
                     // getId must be a plain decimal integer string. Otherwise parseInt throws
                     // inside the click handler, which the setup try block does not cover.
-                    e0.setRetryCount(Integer.parseInt(item.getId()));
+                    e0.setOrderId(Integer.parseInt(item.getId()));
                     e0.setAccountStatus(item.getDate());
                     e0.setCompanyName(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.

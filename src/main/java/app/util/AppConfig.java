@@ -7,7 +7,7 @@ import cylenor.com.pulsajepara.R;
 public class AppConfig {
     private static AppConfig instance;
     static String bannerUrl = "";
-    static int retryCount;
+    static int orderId;
     static int pinLength;
     static String osVersion = "";
     static String reportUrl = "";
@@ -68,12 +68,12 @@ public class AppConfig {
         serverPath = value;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getOrderId() {
+        return orderId;
     }
 
-    public void setRetryCount(int value) {
-        retryCount = value;
+    public void setOrderId(int value) {
+        orderId = value;
     }
 
     public String getAppName() {

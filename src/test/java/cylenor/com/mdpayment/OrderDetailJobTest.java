@@ -31,7 +31,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     public void detailShowsStatusTokenAndReceipt() {
         signIn();
         Activity detail = pay(checkout(FormBeliTokenPln.class, "token_pln", "532100000001", "Rp 20.500"));
-        int id = cfg().getRetryCount();
+        int id = cfg().getOrderId();
         String shown = texts(detail);
         assertTrue(shown, shown.contains("Completed") && shown.contains("TOKEN PLN 20.000") && shown.contains("Rp 20.500"));
         assertTrue(shown, shown.matches("(?s).*\\d{4}-\\d{4}-\\d{4}-\\d{4}-\\d{4}.*"));
@@ -45,7 +45,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         signIn();
         AppConfig cfg = cfg();
         PrefsHelper.setSessionActivity(context, "DataTransaksi");
-        cfg.setRetryCount(1002);
+        cfg.setOrderId(1002);
         cfg.setAccountStatus("Bank BCA");
         cfg.setCompanyName("4");
         cfg.setMainUrl("Pending");
@@ -84,7 +84,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     @Test
     public void unknownOrderIsNotFound() {
         signIn();
-        cfg().setRetryCount(4242);
+        cfg().setOrderId(4242);
         cfg().setAccountStatus("Wallet");
         cfg().setCompanyName("1");
         Robolectric.buildActivity(Detail.class).setup();
@@ -110,7 +110,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     @Test
     public void backReturnsToTheListThatOpenedTheOrder() {
         signIn();
-        cfg().setRetryCount(1002);
+        cfg().setOrderId(1002);
         cfg().setAccountStatus("Bank BCA");
         cfg().setCompanyName("4");
         cfg().setMainUrl("Pending");

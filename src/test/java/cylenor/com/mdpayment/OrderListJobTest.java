@@ -65,7 +65,7 @@ public class OrderListJobTest extends BalanceJobBase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(Detail.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("checkout", false));
-        assertEquals(id, AppConfig.getInstance(context).getRetryCount());
+        assertEquals(id, AppConfig.getInstance(context).getOrderId());
         assertEquals(rows[1] - 1, rows(list, () -> pickDate(main, page.findViewById(ids[4]), LocalDate.now().minusDays(1))));
     }
 

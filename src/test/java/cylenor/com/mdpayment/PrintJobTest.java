@@ -53,7 +53,7 @@ public class PrintJobTest extends OrderJobBase {
         signIn();
         balance();
         AppConfig order = AppConfig.getInstance(context);
-        order.setRetryCount(1001);
+        order.setOrderId(1001);
         order.setAccountStatus("Wallet");
         order.setCompanyName("1");
         order.setMainUrl("Completed");
@@ -72,7 +72,7 @@ public class PrintJobTest extends OrderJobBase {
         Activity checkout = PurchaseJobBase.checkout(form, "532100000001", "Rp 20.500");
         checkout.findViewById(R.id.btn_pay).performClick();
         Activity detail = Robolectric.buildActivity(Detail.class, nextStarted(checkout)).setup().get();
-        String id = String.valueOf(AppConfig.getInstance(context).getRetryCount());
+        String id = String.valueOf(AppConfig.getInstance(context).getOrderId());
         waitUntil(() -> AppConfig.getInstance(context).getReportUrl().contains("No Order : " + id));
         return print(detail);
     }

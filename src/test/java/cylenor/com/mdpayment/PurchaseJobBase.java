@@ -103,7 +103,7 @@ public abstract class PurchaseJobBase extends BalanceJobBase {
     /** Detail started from the intent, once it shows the order's id. */
     Activity detail(Intent intent) {
         Activity detail = Robolectric.buildActivity(Detail.class, intent).setup().get();
-        String id = String.valueOf(cfg().getRetryCount());
+        String id = String.valueOf(cfg().getOrderId());
         waitUntil(() -> texts(detail).contains(id));
         return detail;
     }
