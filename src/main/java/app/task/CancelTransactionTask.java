@@ -86,7 +86,7 @@ public class CancelTransactionTask extends AsyncTask<String, String, String> {
                 progressDialog.dismiss();
 
                 order = AppConfig.getInstance(context);
-                order.setMainUrl("Cancelled");
+                order.setOrderStatus("Cancelled");
                 statusText.setText("Cancelled");
                 cardOne.setVisibility(View.VISIBLE);
                 buttonOne.setVisibility(View.VISIBLE);

@@ -114,7 +114,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
                     // Stored before Detail starts, because DetailOrderTask and PaymentStatusTask
                     // send getOrderId() as idOrder.
                     orderState.setOrderId(Integer.parseInt(js.getString("idorder")));
-                    orderState.setMainUrl(js.getString("status"));
+                    orderState.setOrderStatus(js.getString("status"));
 
                     context.startActivity(new Intent(context, Detail.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -83,7 +83,7 @@ public class ConfirmTransferTask extends AsyncTask<String, String, String> {
                 Intent intent = new Intent(context, Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("detailpemesanasanan", true);
                 context.startActivity(intent);
-                order.setMainUrl("Confirmed");
+                order.setOrderStatus("Confirmed");
                 textThree.setText("Confirmed");
                 textThree.setVisibility(View.VISIBLE);
                 buttonView.setVisibility(View.GONE);

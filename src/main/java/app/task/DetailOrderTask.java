@@ -146,7 +146,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
                 // Status, receipt text, token and product name are also kept in AppConfig, next to
                 // what the screen shows.
-                orderState.setMainUrl(js.getString("status"));
+                orderState.setOrderStatus(js.getString("status"));
 
                 tv_responsePName.setText(js.getString("nama_produk"));
 

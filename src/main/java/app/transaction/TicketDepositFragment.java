@@ -343,7 +343,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     session.setAccountStatus(item.getDate());
                     session.setCompanyName(item.getType());
                     // The note may hold HTML markup. Only its plain text is stored.
-                    session.setMainUrl(Html.fromHtml(item.getNote()).toString());
+                    session.setOrderStatus(Html.fromHtml(item.getNote()).toString());
                     session.setReportUrl(item.getReference());
 
                     String string = item.getAmount();

@@ -242,7 +242,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             localStore.setCompanyName(order.getType());
                             // The note may hold HTML markup. Only its plain text is stored.
                             String mainUrl = Html.fromHtml(order.getNote()).toString();
-                            localStore.setMainUrl(mainUrl);
+                            localStore.setOrderStatus(mainUrl);
 
                             localStore.setReportUrl(order.getComment());
                             // Only the first space-separated token of the amount is kept,

@@ -115,7 +115,7 @@ public class TransactionFragment extends BaseFragment implements
                     e0.setAccountStatus(item.getDate());
                     e0.setCompanyName(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
-                    e0.setMainUrl(Html.fromHtml(item.getNote()).toString());
+                    e0.setOrderStatus(Html.fromHtml(item.getNote()).toString());
                     e0.setReportUrl(item.getComment());
                     // Only the first space-separated token is kept, lowercased. For example "Rp
                     // 10.000" becomes "rp".

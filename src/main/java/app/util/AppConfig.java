@@ -13,7 +13,7 @@ public class AppConfig {
     static String reportUrl = "";
     static String defaultCode = "0";
     static String socketUrl = "";
-    static String mainUrl = "";
+    static String orderStatus = "";
     static String projectDomain = "";
     static String licenseKey = "";
     static String bannerUrlValue = "";
@@ -129,12 +129,12 @@ public class AppConfig {
         this.deviceKey = value;
     }
 
-    public String getMainUrl() {
-        return mainUrl;
+    public String getOrderStatus() {
+        return orderStatus;
     }
 
-    public void setMainUrl(String value) {
-        mainUrl = value;
+    public void setOrderStatus(String value) {
+        orderStatus = value;
     }
 
     public String getLicenseKey() {

@@ -48,7 +48,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         cfg.setOrderId(1002);
         cfg.setAccountStatus("Bank BCA");
         cfg.setCompanyName("4");
-        cfg.setMainUrl("Pending");
+        cfg.setOrderStatus("Pending");
         Activity detail = detail(new Intent(context, Detail.class).putExtra("checkout", true));
         assertTrue(texts(detail).contains("Pending"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.CancelBtn).getVisibility());
@@ -113,7 +113,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         cfg().setOrderId(1002);
         cfg().setAccountStatus("Bank BCA");
         cfg().setCompanyName("4");
-        cfg().setMainUrl("Pending");
+        cfg().setOrderStatus("Pending");
         // the marker that the order list leaves, as the prefs file gives it back: a string of its own
         PrefsHelper.setSessionActivity(context, new StringBuilder("Data").append("Transaksi").toString());
         Activity detail = detail(new Intent(context, Detail.class));

@@ -76,7 +76,7 @@ public class OrderListJobTest extends BalanceJobBase {
                 "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
         assertEquals("4", AppConfig.getInstance(context).getCompanyName());
         assertEquals("Bank BNI", AppConfig.getInstance(context).getAccountStatus());
-        assertEquals("Pending", AppConfig.getInstance(context).getMainUrl());
+        assertEquals("Pending", AppConfig.getInstance(context).getOrderStatus());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class OrderListJobTest extends BalanceJobBase {
                 "api/ors_checkout.php", "idJenisProduk", "1", "nomorTujuan", "081211113333", "idPricePulsa", "102",
                 "jenisPembayaran", "Wallet");
         assertEquals("1", AppConfig.getInstance(context).getCompanyName());
-        assertEquals("Completed", AppConfig.getInstance(context).getMainUrl());
+        assertEquals("Completed", AppConfig.getInstance(context).getOrderStatus());
         assertTrue(AppConfig.getInstance(context).getLicenseKey().endsWith("/iconmenu/telkomsel.png"));
     }
 

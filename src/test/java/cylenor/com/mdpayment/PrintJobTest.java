@@ -56,7 +56,7 @@ public class PrintJobTest extends OrderJobBase {
         order.setOrderId(1001);
         order.setAccountStatus("Wallet");
         order.setCompanyName("1");
-        order.setMainUrl("Completed");
+        order.setOrderStatus("Completed");
         Activity detail = Robolectric.buildActivity(Detail.class).setup().get();
         waitUntil(() -> texts(detail).contains("TELKOMSEL 5.000"));
         return print(detail);

@@ -281,14 +281,14 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
     public boolean onCreateOptionsMenu(Menu menu) {
         // Fetches the config again, because this can run after onRefresh or after a cancel.
         transaction = AppConfig.getInstance(context);
-        // The print menu is inflated only when the account is not "Wallet", getMainUrl() is not a
+        // The print menu is inflated only when the account is not "Wallet", getOrderStatus() is not a
         // finished status, and the company code is "4". Every branch returns true.
         if (transaction.getAccountStatus().equals("Wallet"))
-            if (transaction.getMainUrl().equals("Cancelled") || transaction.getMainUrl().equals("Confirmed") || transaction.getMainUrl().equals("Failed"))
+            if (transaction.getOrderStatus().equals("Cancelled") || transaction.getOrderStatus().equals("Confirmed") || transaction.getOrderStatus().equals("Failed"))
                 return true;
             else
                 return true;
-        else if(transaction.getMainUrl().equals("Cancelled") || transaction.getMainUrl().equals("Confirmed") || transaction.getMainUrl().equals("Failed"))
+        else if(transaction.getOrderStatus().equals("Cancelled") || transaction.getOrderStatus().equals("Confirmed") || transaction.getOrderStatus().equals("Failed"))
             return true;
         else if(transaction.getCompanyName().equals("4"))
             getMenuInflater().inflate(R.menu.menu_detail, menu);
@@ -328,7 +328,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         } else {
             // Any other menu item lands here. Finished transactions only hide the controls and
             // show a message.
-            if (transaction.getMainUrl().equals("Cancelled") || transaction.getMainUrl().equals("Confirmed") || transaction.getMainUrl().equals("Failed")){
+            if (transaction.getOrderStatus().equals("Cancelled") || transaction.getOrderStatus().equals("Confirmed") || transaction.getOrderStatus().equals("Failed")){
                 cancelButton.setVisibility(View.GONE);
                 statusCard.setVisibility(View.VISIBLE);
                 actionCard.setVisibility(View.GONE);

@@ -128,7 +128,7 @@ public class TopupDeposit extends AppCompatActivity implements View.OnClickListe
         ovoButton = (RadioButton) findViewById(R.id.ovo);
 
         session.setAccountStatus("Wallet");
-        session.setMainUrl("");
+        session.setOrderStatus("");
         walletButton.setChecked(true);
 
         bcaButton.setOnClickListener(this);
