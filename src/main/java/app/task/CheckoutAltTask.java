@@ -51,11 +51,11 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         params.put("nomorTujuanKirimToken", orderState.getBannerUrl());
         params.put("jenisPembayaran",orderState.getAccountStatus());
         params.put("idJenisProduk",orderState.getCompanyName());
-        params.put("simpanPaforite",orderState.getPartnerCode());
-        // getPartnerCode() and getCompanyName() are dereferenced outside the try, so both must be
-        // non-null. namaPaforite is the partner name only when the code is exactly "ya"; otherwise
+        params.put("simpanPaforite",orderState.getSaveFavorite());
+        // getSaveFavorite() and getCompanyName() are dereferenced outside the try, so both must be
+        // non-null. namaPaforite is the favourite name only when the flag is exactly "ya"; otherwise
         // it is the same value as katagoriProduk.
-        params.put("namaPaforite", orderState.getPartnerCode().equals("ya")?orderState.getPartnerName():orderState.getContactPhone() );
+        params.put("namaPaforite", orderState.getSaveFavorite().equals("ya")?orderState.getFavoriteName():orderState.getContactPhone() );
         params.put("katagoriProduk", orderState.getContactPhone());
         params.put("confirm", orderState.getSupportNumber());
         params.put("session_key", PrefsHelper.getSessionKey(context));

@@ -38,8 +38,8 @@ public class AppConfig {
     private String contactPhone;
     private String companyName;
     private String contactEmail;
-    private String partnerName;
-    private String partnerCode;
+    private String favoriteName;
+    private String saveFavorite;
     private String appToken;
     private String storeName;
     private String appPackage;
@@ -321,20 +321,20 @@ public class AppConfig {
         this.contactEmail = value;
     }
 
-    public String getPartnerName() {
-        return this.partnerName;
+    public String getFavoriteName() {
+        return this.favoriteName;
     }
 
-    public void setPartnerName(String value) {
-        this.partnerName = value;
+    public void setFavoriteName(String value) {
+        this.favoriteName = value;
     }
 
-    public String getPartnerCode() {
-        return this.partnerCode;
+    public String getSaveFavorite() {
+        return this.saveFavorite;
     }
 
-    public void setPartnerCode(String value) {
-        this.partnerCode = value;
+    public void setSaveFavorite(String value) {
+        this.saveFavorite = value;
     }
 
     public String getAppToken() {

@@ -144,23 +144,23 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         }
         payButton.setOnClickListener(payClickListener);
         customAmountSwitch = (Switch) findViewById(R.id.switch_custom_amount);
-        session.setPartnerCode("tidak");
+        session.setSaveFavorite("tidak");
         customAmountInput = (MyEditText) findViewById(R.id.input_custom_amount);
         customAmountInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedChanged(Editable editable) {
-                session.setPartnerName(editable.toString());
+                session.setFavoriteName(editable.toString());
             }
         });
         customAmountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (customAmountSwitch.isChecked()) {
-                    session.setPartnerCode("ya");
+                    session.setSaveFavorite("ya");
                     customAmountInput.setVisibility(View.VISIBLE);
                 } else {
-                    session.setPartnerCode("tidak");
-                    session.setPartnerName("");
+                    session.setSaveFavorite("tidak");
+                    session.setFavoriteName("");
                     customAmountInput.setVisibility(View.GONE);
                 }
             }
