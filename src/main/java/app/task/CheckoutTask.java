@@ -57,7 +57,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
         // it is the same value as katagoriProduk.
         params.put("namaPaforite", orderState.getSaveFavorite().equals("ya")?orderState.getFavoriteName():orderState.getContactPhone() );
         params.put("katagoriProduk", orderState.getContactPhone());
-        params.put("confirm", orderState.getSupportNumber());
+        params.put("confirm", orderState.getConfirmFlag());
         params.put("session_key", PrefsHelper.getSessionKey(context));
         params.put("lisensikey",PrefsHelper.getLisensiKey(context));
 
@@ -137,7 +137,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
 
                         // The next request sends confirm as "yes", and this task never resets it.
                         // A fresh task is needed because an AsyncTask instance runs only once.
-                        orderState.setSupportNumber("yes");
+                        orderState.setConfirmFlag("yes");
                         new CheckoutTask(context).execute();
 
                     });

@@ -33,7 +33,7 @@ public class AppConfig {
     private String sessionToken;
     private String versionCode;
     private String regionCode;
-    private String supportNumber;
+    private String confirmFlag;
     private String brandName;
     private String contactPhone;
     private String companyName;
@@ -252,17 +252,17 @@ public class AppConfig {
         this.regionCode = value;
     }
 
-    public String getSupportNumber() {
-        return this.supportNumber;
+    public String getConfirmFlag() {
+        return this.confirmFlag;
     }
 
-    public void setSupportNumber(String value) {
-        this.supportNumber = value;
+    public void setConfirmFlag(String value) {
+        this.confirmFlag = value;
     }
 
     // The splash screen resets the checkout's confirm flag ("no") under this name.
     public void setStatus(String value) {
-        setSupportNumber(value);
+        setConfirmFlag(value);
     }
 
     public String getDeviceModel() {

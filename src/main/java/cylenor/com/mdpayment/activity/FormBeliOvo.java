@@ -465,7 +465,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
 
         session.setCompanyName("12");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
 
         // The spinner stays hidden until ProductLoadTask has filled it.
         productSpinner.setVisibility(View.GONE);

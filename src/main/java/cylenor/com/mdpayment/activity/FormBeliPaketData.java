@@ -315,7 +315,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                     }
                 }));
 
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
     }
 
     private void toggleDetails(View v) {

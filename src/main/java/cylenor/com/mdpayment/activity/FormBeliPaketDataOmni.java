@@ -453,7 +453,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
 
         //SETTING BOSS COY
         session.setCompanyName("212");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
     }
 
     @SuppressLint("MissingSuperCall")

@@ -347,7 +347,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         // ProductLoadTask sends prefs.getCompanyName() as "idJenisProduk", so this screen's
         // product type is stored here.
         prefs.setCompanyName("1");
-        prefs.setSupportNumber("no");
+        prefs.setConfirmFlag("no");
     }
 
     @SuppressLint("MissingSuperCall")

@@ -460,7 +460,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
 
         // The spinner stays hidden until ProductLoadTask has loaded products. It only becomes
         // visible on success.
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
         productSpinner.setVisibility(View.GONE);
 
         // The product request sends the number the field holds now, not one an earlier screen left.

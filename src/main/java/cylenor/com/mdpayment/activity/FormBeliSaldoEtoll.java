@@ -264,7 +264,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         // ProductLoader sends this value as idJenisProduk, so it must be set before the loader
         // starts below.
         appConfig.setCompanyName("10");
-        appConfig.setSupportNumber("no");
+        appConfig.setConfirmFlag("no");
         // The spinner stays hidden until ProductLoader returns at least one product.
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.

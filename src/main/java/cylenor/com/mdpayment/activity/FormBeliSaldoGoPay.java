@@ -260,7 +260,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         // These values are set before the product task starts, because its background step sends
         // getCompanyName() as idJenisProduk.
         appConfig.setCompanyName("8");
-        appConfig.setSupportNumber("no");
+        appConfig.setConfirmFlag("no");
         // The spinner stays hidden until a product load succeeds.
         this.B.setVisibility(View.GONE);
         // Products load first. On success, that task selects the first product and starts the

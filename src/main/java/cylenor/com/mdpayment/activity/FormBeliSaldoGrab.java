@@ -376,7 +376,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         // This must run before ProductLoadTask starts below, because that task sends
         // getCompanyName() as "idJenisProduk".
         session.setCompanyName("7");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
 
         // Hidden until the product list is loaded
         produks.setVisibility(View.GONE);

@@ -658,7 +658,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 		// These must be stored before ProductCheckTask runs, because its doInBackground sends the
 		// company name as idJenisProduk.
 		session.setCompanyName("2");
-		session.setSupportNumber("no");
+		session.setConfirmFlag("no");
 		// The spinner stays hidden until products have loaded.
 		productSpinner.setVisibility(View.GONE);
 		// The product request sends the number the field holds now, not one an earlier screen left.

@@ -661,7 +661,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         // These values must be in appData before ProductLoadTask starts, because its background
         // thread reads getCompanyName() as idJenisProduk.
         appData.setCompanyName("9");
-        appData.setSupportNumber("no");
+        appData.setConfirmFlag("no");
         productSpinner.setVisibility(Spinner.GONE);
         // Starts the product load. A successful load chains into the first nominal load for the
         // first product.

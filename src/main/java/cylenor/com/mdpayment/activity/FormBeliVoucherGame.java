@@ -432,7 +432,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         // ProductTask sends this value as "idJenisProduk". The watcher waits 1100 ms, so this is
         // set before any lookup started by the "NOMOR" extra runs.
         session.setCompanyName("6");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
     }
 
     public class ProductTask extends AsyncTask<Void, Void, Void> {

@@ -413,7 +413,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                 })
         );
 
-        transactionManager.setSupportNumber("no");
+        transactionManager.setConfirmFlag("no");
         spinner.setVisibility(View.GONE);
         // The spinner stays hidden until ProductLoadTask has products. The task runs after every
         // listener above is attached.

@@ -235,7 +235,7 @@ public class FormTagihanPln extends AppCompatActivity {
         // Set before ProductLoadTask starts. The company name "3" is sent as idJenisProduk, so
         // this must run before the task is launched.
         session.setCompanyName("3");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ApkProtector_dup_0x7f090450);
         toolbar.setTitle(session.getStoreName());

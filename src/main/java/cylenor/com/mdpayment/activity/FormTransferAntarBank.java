@@ -404,7 +404,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
         }));
         // These session values are set before the product request is sent.
         session.setCompanyName("11");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until products have loaded successfully.
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.
