@@ -33,7 +33,7 @@ public class DeleteInboxTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("idPesan", order.getBrandName());
+        p.put("idPesan", order.getMessageId());
         p.put("act_del", actionType);
 
         Log.d(tag,""+p.keySet());

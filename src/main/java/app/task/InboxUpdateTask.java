@@ -31,7 +31,7 @@ public class InboxUpdateTask extends AsyncTask<String, String, String> {
         map.put("idagen", PrefsHelper.getIdAgen(context));
         map.put("password", PrefsHelper.getLoginPassword(context));
         map.put("merchant", PrefsHelper.getMerchant(context));
-        map.put("idPesan", io.getBrandName());
+        map.put("idPesan", io.getMessageId());
         // Only the parameter names are logged; the values hold credentials
         Log.d(tag, map.keySet() + "");
 

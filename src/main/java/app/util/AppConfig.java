@@ -34,7 +34,7 @@ public class AppConfig {
     private String versionCode;
     private String regionCode;
     private String confirmFlag;
-    private String brandName;
+    private String messageId;
     private String contactPhone;
     private String companyName;
     private String contactEmail;
@@ -273,12 +273,12 @@ public class AppConfig {
         deviceModel = value;
     }
 
-    public String getBrandName() {
-        return this.brandName;
+    public String getMessageId() {
+        return this.messageId;
     }
 
-    public void setBrandName(String value) {
-        this.brandName = value;
+    public void setMessageId(String value) {
+        this.messageId = value;
     }
 
     public String getOsVersion() {

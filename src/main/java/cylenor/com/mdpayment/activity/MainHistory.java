@@ -148,7 +148,7 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 			}
 
 			// the selected ids are handed to the delete task through the prefs
-			prefs.setBrandName(String.valueOf(IDitems));
+			prefs.setMessageId(String.valueOf(IDitems));
 			// The prefs value must be written before execute(). String.valueOf of a list gives
 			// "[12, 7]", and an empty selection gives "[]".
 			DeleteHistoryTask hidemessage=new DeleteHistoryTask(context,action);
@@ -296,7 +296,7 @@ public class MainHistory extends AppCompatActivity implements  SwipeRefreshLayou
 
 							// The single id, e.g. "42", is written to prefs before InboxUpdateTask
 							// starts.
-							prefs.setBrandName(String.valueOf(item.id));
+							prefs.setMessageId(String.valueOf(item.id));
 							InboxUpdateTask hidemessage=new InboxUpdateTask(context);
 							hidemessage.execute();
 

@@ -145,7 +145,7 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 			}
 
 			// the selected ids are handed to the delete task through the prefs
-			prefs.setBrandName(String.valueOf(IDitems));
+			prefs.setMessageId(String.valueOf(IDitems));
 			// The prefs value must be written before execute(). A list turns into "[12, 7]", and
 			// an empty selection turns into "[]".
 			DeleteInboxTask hidemessage=new DeleteInboxTask(context,action);
@@ -289,7 +289,7 @@ public class MainInbox extends AppCompatActivity implements  SwipeRefreshLayout.
 							showDetailMessage(m.title, m.body, m.date);
 
 							// The id, e.g. "42", goes to prefs before InboxUpdateTask starts.
-							prefs.setBrandName(String.valueOf(m.id));
+							prefs.setMessageId(String.valueOf(m.id));
 							InboxUpdateTask hidemessage=new InboxUpdateTask(context);
 							hidemessage.execute();
 
