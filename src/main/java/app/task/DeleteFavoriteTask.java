@@ -38,9 +38,9 @@ public class DeleteFavoriteTask extends AsyncTask<String, String, String> {
         params.put("idagen", PrefsHelper.getIdAgen(context));
         params.put("password",PrefsHelper.getLoginPassword(context));
         params.put("merchant",PrefsHelper.getMerchant(context));
-        // The favourite id is read from getRegionCode() when the background step runs, so it must
+        // The favourite id is read from getFavoriteId() when the background step runs, so it must
         // be set before execute().
-        params.put("idFavorite",orderState.getRegionCode());
+        params.put("idFavorite",orderState.getFavoriteId());
 
         // credentials are kept out of the log
         Map<String, String> loggedParams = new HashMap<>(params);

@@ -32,7 +32,7 @@ public class AppConfig {
     private String tokenExpiry;
     private String sessionToken;
     private String versionCode;
-    private String regionCode;
+    private String favoriteId;
     private String confirmFlag;
     private String messageId;
     private String contactPhone;
@@ -244,12 +244,12 @@ public class AppConfig {
         this.versionCode = value;
     }
 
-    public String getRegionCode() {
-        return this.regionCode;
+    public String getFavoriteId() {
+        return this.favoriteId;
     }
 
-    public void setRegionCode(String value) {
-        this.regionCode = value;
+    public void setFavoriteId(String value) {
+        this.favoriteId = value;
     }
 
     public String getConfirmFlag() {

@@ -348,7 +348,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
 
             // The ids reach DeleteFavoriteTask through AppConfig as a list string. Selecting ids 7
             // and 12 at positions 0 and 3 stores "[12, 7]" because of the reverse walk.
-            dataManager.setRegionCode(String.valueOf(selectedItem));
+            dataManager.setFavoriteId(String.valueOf(selectedItem));
 
             new DeleteFavoriteTask(context).execute();
 
