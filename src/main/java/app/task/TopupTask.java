@@ -44,7 +44,7 @@ public class TopupTask extends AsyncTask<String,String,String> {
         Map.put("idagen",PrefsHelper.getIdAgen(context));
         Map.put("password",PrefsHelper.getLoginPassword(context));
         Map.put("merchant",PrefsHelper.getMerchant(context));
-        Map.put("jumlahDeposit", config.getAppToken());
+        Map.put("jumlahDeposit", config.getDepositAmount());
         Map.put("jenisPembayaran", config.getAccountStatus());
         Map.put("session_key", PrefsHelper.getSessionKey(context));
         Map.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -40,7 +40,7 @@ public class AppConfig {
     private String contactEmail;
     private String favoriteName;
     private String saveFavorite;
-    private String appToken;
+    private String depositAmount;
     private String storeName;
     private String appPackage;
 
@@ -337,12 +337,12 @@ public class AppConfig {
         this.saveFavorite = value;
     }
 
-    public String getAppToken() {
-        return this.appToken;
+    public String getDepositAmount() {
+        return this.depositAmount;
     }
 
-    public void setAppToken(String value) {
-        this.appToken = value;
+    public void setDepositAmount(String value) {
+        this.depositAmount = value;
     }
 
     public String getStoreName() {

@@ -144,7 +144,7 @@ public class TopupDeposit extends AppCompatActivity implements View.OnClickListe
         amountField.addTextChangedListener(new DelayedTextWatcher(1L){
             @Override
             public void onDelayedTextChanged(Editable editable){
-                session.setAppToken(editable.toString());
+                session.setDepositAmount(editable.toString());
             }
         });
         session.setCompanyName("4");
