@@ -66,7 +66,7 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         // Product type "3" adds adminBank, noIdInquery and nominal, and sends idPricePulsa as
         // "tidakada" instead of a price id.
         if(orderState.getCompanyName().equals("3")){
-            params.put("adminBank",orderState.getClientId());
+            params.put("adminBank",orderState.getAdminBank());
             params.put("noIdInquery",orderState.getContactEmail());
             params.put("nominal",orderState.getBaseUrl());
             idprice = "tidakada";

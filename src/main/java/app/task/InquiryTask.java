@@ -103,7 +103,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
                 order.setBaseUrl(nominal);
                 order.setAppVersion(totalHarga);
                 order.setSessionToken(nama);
-                order.setClientId(adminBank);
+                order.setAdminBank(adminBank);
                 order.setContactEmail(noIdInquery);
 
                 layoutTwo.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class AppConfig {
     private String appName;
     private String appVersion;
     private String accountStatus;
-    private String clientId;
+    private String adminBank;
     private String updateUrl;
     private String tokenExpiry;
     private String sessionToken;
@@ -196,12 +196,12 @@ public class AppConfig {
         this.accountStatus = value;
     }
 
-    public String getClientId() {
-        return this.clientId;
+    public String getAdminBank() {
+        return this.adminBank;
     }
 
-    public void setClientId(String value) {
-        this.clientId = value;
+    public void setAdminBank(String value) {
+        this.adminBank = value;
     }
 
     public String getUpdateUrl() {
