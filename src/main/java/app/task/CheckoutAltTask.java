@@ -67,7 +67,7 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         // "tidakada" instead of a price id.
         if(orderState.getCompanyName().equals("3")){
             params.put("adminBank",orderState.getAdminBank());
-            params.put("noIdInquery",orderState.getContactEmail());
+            params.put("noIdInquery",orderState.getInquiryId());
             params.put("nominal",orderState.getBaseUrl());
             idprice = "tidakada";
         }else{

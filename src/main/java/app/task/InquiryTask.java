@@ -104,7 +104,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
                 order.setAppVersion(totalHarga);
                 order.setSessionToken(nama);
                 order.setAdminBank(adminBank);
-                order.setContactEmail(noIdInquery);
+                order.setInquiryId(noIdInquery);
 
                 layoutTwo.setVisibility(View.VISIBLE);
                 layoutOne.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class AppConfig {
     private String messageId;
     private String contactPhone;
     private String companyName;
-    private String contactEmail;
+    private String inquiryId;
     private String favoriteName;
     private String saveFavorite;
     private String depositAmount;
@@ -313,12 +313,12 @@ public class AppConfig {
         defaultCode = value;
     }
 
-    public String getContactEmail() {
-        return this.contactEmail;
+    public String getInquiryId() {
+        return this.inquiryId;
     }
 
-    public void setContactEmail(String value) {
-        this.contactEmail = value;
+    public void setInquiryId(String value) {
+        this.inquiryId = value;
     }
 
     public String getFavoriteName() {
