@@ -102,7 +102,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
                 order.setOsVersion(idPrice);
                 order.setBaseUrl(nominal);
                 order.setAppVersion(totalHarga);
-                order.setSessionToken(nama);
+                order.setCustomerName(nama);
                 order.setAdminBank(adminBank);
                 order.setInquiryId(noIdInquery);
 

@@ -30,7 +30,7 @@ public class AppConfig {
     private String adminBank;
     private String updateUrl;
     private String tokenExpiry;
-    private String sessionToken;
+    private String customerName;
     private String versionCode;
     private String favoriteId;
     private String confirmFlag;
@@ -228,12 +228,12 @@ public class AppConfig {
         this.tokenExpiry = value;
     }
 
-    public String getSessionToken() {
-        return this.sessionToken;
+    public String getCustomerName() {
+        return this.customerName;
     }
 
-    public void setSessionToken(String value) {
-        this.sessionToken = value;
+    public void setCustomerName(String value) {
+        this.customerName = value;
     }
 
     public String getVersionCode() {

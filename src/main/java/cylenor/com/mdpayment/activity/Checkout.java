@@ -203,7 +203,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             infoView.setVisibility(View.VISIBLE);
             descText = (TextView) findViewById(R.id.tv_description);
             if (session.getCompanyName().equals("3")) {
-                descText.setText(session.getSessionToken());
+                descText.setText(session.getCustomerName());
             }
 
             if (session.getCompanyName().equals("2")) {
