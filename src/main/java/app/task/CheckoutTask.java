@@ -71,7 +71,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
             params.put("nominal",orderState.getBaseUrl());
             idprice = "tidakada";
         }else{
-            idprice = String.valueOf(orderState.getOsVersion());
+            idprice = String.valueOf(orderState.getPriceId());
         }
 
         params.put("idPricePulsa",idprice);

@@ -99,7 +99,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
 
             if (status.equals("00")) {
                 order = AppConfig.getInstance(context);
-                order.setOsVersion(idPrice);
+                order.setPriceId(idPrice);
                 order.setBaseUrl(nominal);
                 order.setAppVersion(totalHarga);
                 order.setCustomerName(nama);

@@ -9,7 +9,7 @@ public class AppConfig {
     static String bannerUrl = "";
     static int orderId;
     static int pinLength;
-    static String osVersion = "";
+    static String priceId = "";
     static String reportUrl = "";
     static String defaultCode = "0";
     static String socketUrl = "";
@@ -281,12 +281,12 @@ public class AppConfig {
         this.messageId = value;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getPriceId() {
+        return priceId;
     }
 
-    public void setOsVersion(String value) {
-        osVersion = value;
+    public void setPriceId(String value) {
+        priceId = value;
     }
 
     public String getContactPhone() {

@@ -48,7 +48,7 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
         assertTrue(texts(checkout).contains(product + " " + nominal + "\n" + price));
         assertEquals(number, cfg().getServerHost());
         assertEquals(type, cfg().getCompanyName());
-        assertEquals(priceId, cfg().getOsVersion());
+        assertEquals(priceId, cfg().getPriceId());
     }
 
     @Test

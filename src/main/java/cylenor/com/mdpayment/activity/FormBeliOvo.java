@@ -433,7 +433,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
                     // The selected nominal's id, link and date are stored on the session before
                     // Checkout starts.
-                    session.setOsVersion(selected.getId());
+                    session.setPriceId(selected.getId());
                     session.setBaseUrl(selected.getLink());
                     session.setAppVersion(selected.getDate());
 

@@ -293,7 +293,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                         // products is the list NominalLoadTask filled and the adapter shows. These
                         // values are stored before Checkout is started.
                         final NewsItem item = products.get(position);
-                        session.setOsVersion(item.getId());
+                        session.setPriceId(item.getId());
                         session.setBaseUrl(item.getLink());
                         session.setAppVersion(item.getDate());
 

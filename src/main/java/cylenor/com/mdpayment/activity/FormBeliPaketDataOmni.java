@@ -429,7 +429,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 NewsItem item = priceItems.get(position);
                 // Written before the status check, so the item is stored in session even when
                 // checkout is refused.
-                session.setOsVersion(item.getId());
+                session.setPriceId(item.getId());
                 session.setBaseUrl(item.getLink());
                 session.setAppVersion(item.getDate());
 

@@ -325,7 +325,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // from.
                 NewsItem selectedProduct = products.get(position);
                 // The chosen item's id, link and date go into prefs before Checkout is started.
-                prefs.setOsVersion(selectedProduct.getId());
+                prefs.setPriceId(selectedProduct.getId());
                 prefs.setBaseUrl(selectedProduct.getLink());
                 prefs.setAppVersion(selectedProduct.getDate());
 

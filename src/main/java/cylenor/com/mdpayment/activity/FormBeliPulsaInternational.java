@@ -432,7 +432,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 if (!phoneInput.getText().toString().isEmpty()) {
                     NewsItem newsItem = priceItems.get(position);
 
-                    session.setOsVersion(newsItem.getId());
+                    session.setPriceId(newsItem.getId());
                     session.setBaseUrl(newsItem.getLink());
                     session.setAppVersion(newsItem.getDate());
 

@@ -238,7 +238,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                     NewsItem newsItem = newsItems.get(position);
                     // The id, link and date are stored in appConfig before Checkout starts, so
                     // that screen works from the last tapped item.
-                    appConfig.setOsVersion(newsItem.getId());
+                    appConfig.setPriceId(newsItem.getId());
                     appConfig.setBaseUrl(newsItem.getLink());
                     appConfig.setAppVersion(newsItem.getDate());
                     // Only this exact description string counts as a normal product. Any other

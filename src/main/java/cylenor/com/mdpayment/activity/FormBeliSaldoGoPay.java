@@ -220,7 +220,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     // The price adapter is built over y itself, so the tapped position indexes the
                     // same item.
                     NewsItem newsItem = y.get(i);
-                    u.setOsVersion(newsItem.getId());
+                    u.setPriceId(newsItem.getId());
                     u.setBaseUrl(newsItem.getLink());
                     u.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout

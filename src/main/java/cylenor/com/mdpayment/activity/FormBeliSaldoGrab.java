@@ -346,7 +346,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             public void onItemClick(View view, final int position) {
                 if (!idpelanggan.getText().toString().isEmpty()) {
                     NewsItem newsItem = newsItems.get(position);
-                    session.setOsVersion(newsItem.getId());
+                    session.setPriceId(newsItem.getId());
                     session.setBaseUrl(newsItem.getLink());
                     session.setAppVersion(newsItem.getDate());
                     // Only this exact description string, markup included, opens Checkout; any

@@ -626,7 +626,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 					// position indexes priceItems, the list NewsAdapter was built from. Checkout
 					// is reached only with a non-empty customer number.
 					NewsItem item = priceItems.get(position);
-					session.setOsVersion(item.getId());
+					session.setPriceId(item.getId());
 					session.setBaseUrl(item.getLink());
 					session.setAppVersion(item.getDate());
 					// Only this exact description string opens Checkout; any other text shows the

@@ -635,7 +635,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     NewsItem item = nominalItems.get(position);
                     // The chosen nominal's id, link and date are stored in appData before Checkout
                     // starts, since the intent itself carries only the "checkout" flag.
-                    appData.setOsVersion(item.getId());
+                    appData.setPriceId(item.getId());
                     appData.setBaseUrl(item.getLink());
                     appData.setAppVersion(item.getDate());
 

@@ -411,7 +411,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 // The position indexes listNews, the same list PriceTask handed to the adapter.
                 // The id, link and date are stored in the session before Checkout starts.
                 NewsItem news = listNews.get(position);
-                session.setOsVersion(news.getId());
+                session.setPriceId(news.getId());
                 session.setBaseUrl(news.getLink());
                 session.setAppVersion(news.getDate());
                 // Checkout opens only when the description exactly equals this markup string. Any

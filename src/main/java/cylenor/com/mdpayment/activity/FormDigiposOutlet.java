@@ -392,7 +392,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                         // itself carries only the "checkout" flag.
                         if (!phoneInput.getText().toString().isEmpty()) {
                             final NewsItem clickedItem = priceItems.get(position);
-                            transactionManager.setOsVersion(clickedItem.getId());
+                            transactionManager.setPriceId(clickedItem.getId());
                             transactionManager.setBaseUrl(clickedItem.getLink());
                             transactionManager.setAppVersion(clickedItem.getDate());
                             // Checkout opens only when the description equals this exact markup

@@ -383,7 +383,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     // Position indexes priceItems, which is the list PriceLoadTask fills and
                     // passes to the adapter it builds. Both sides therefore see the same rows.
                     NewsItem priceItem = priceItems.get(position);
-                    session.setOsVersion(priceItem.getId());
+                    session.setPriceId(priceItem.getId());
                     session.setBaseUrl(priceItem.getLink());
                     session.setAppVersion(priceItem.getDate());
                     // Checkout is given only the "checkout" flag. Everything else it needs comes
