@@ -68,7 +68,7 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         if(orderState.getCompanyName().equals("3")){
             params.put("adminBank",orderState.getAdminBank());
             params.put("noIdInquery",orderState.getInquiryId());
-            params.put("nominal",orderState.getBaseUrl());
+            params.put("nominal",orderState.getNominal());
             idprice = "tidakada";
         }else{
             idprice = String.valueOf(orderState.getPriceId());

@@ -100,7 +100,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
             if (status.equals("00")) {
                 order = AppConfig.getInstance(context);
                 order.setPriceId(idPrice);
-                order.setBaseUrl(nominal);
+                order.setNominal(nominal);
                 order.setAppVersion(totalHarga);
                 order.setCustomerName(nama);
                 order.setAdminBank(adminBank);

@@ -6,7 +6,7 @@ import cylenor.com.pulsajepara.R;
 
 public class AppConfig {
     private static AppConfig instance;
-    static String bannerUrl = "";
+    static String nominal = "";
     static int orderId;
     static int pinLength;
     static String priceId = "";
@@ -113,12 +113,12 @@ public class AppConfig {
         this.ipAddress = value;
     }
 
-    public String getBaseUrl() {
-        return bannerUrl;
+    public String getNominal() {
+        return nominal;
     }
 
-    public void setBaseUrl(String value) {
-        bannerUrl = value;
+    public void setNominal(String value) {
+        nominal = value;
     }
 
     public String getDeviceKey() {

@@ -434,7 +434,7 @@ public class FormBeliOvo extends AppCompatActivity {
                     // The selected nominal's id, link and date are stored on the session before
                     // Checkout starts.
                     session.setPriceId(selected.getId());
-                    session.setBaseUrl(selected.getLink());
+                    session.setNominal(selected.getLink());
                     session.setAppVersion(selected.getDate());
 
 

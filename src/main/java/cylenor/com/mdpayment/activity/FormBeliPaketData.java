@@ -294,7 +294,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                         // values are stored before Checkout is started.
                         final NewsItem item = products.get(position);
                         session.setPriceId(item.getId());
-                        session.setBaseUrl(item.getLink());
+                        session.setNominal(item.getLink());
                         session.setAppVersion(item.getDate());
 
                         String error = item.getDescription();

@@ -430,7 +430,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 // Written before the status check, so the item is stored in session even when
                 // checkout is refused.
                 session.setPriceId(item.getId());
-                session.setBaseUrl(item.getLink());
+                session.setNominal(item.getLink());
                 session.setAppVersion(item.getDate());
 
                 // Only this exact status string opens Checkout. Any other status, including the

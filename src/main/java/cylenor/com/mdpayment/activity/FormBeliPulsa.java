@@ -326,7 +326,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 NewsItem selectedProduct = products.get(position);
                 // The chosen item's id, link and date go into prefs before Checkout is started.
                 prefs.setPriceId(selectedProduct.getId());
-                prefs.setBaseUrl(selectedProduct.getLink());
+                prefs.setNominal(selectedProduct.getLink());
                 prefs.setAppVersion(selectedProduct.getDate());
 
                 // Only an exact match of this description markup leads to checkout; any other

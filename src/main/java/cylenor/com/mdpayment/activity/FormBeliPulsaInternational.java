@@ -433,7 +433,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                     NewsItem newsItem = priceItems.get(position);
 
                     session.setPriceId(newsItem.getId());
-                    session.setBaseUrl(newsItem.getLink());
+                    session.setNominal(newsItem.getLink());
                     session.setAppVersion(newsItem.getDate());
 
                     // Only a description equal to this exact markup string counts as available.

@@ -239,7 +239,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                     // The id, link and date are stored in appConfig before Checkout starts, so
                     // that screen works from the last tapped item.
                     appConfig.setPriceId(newsItem.getId());
-                    appConfig.setBaseUrl(newsItem.getLink());
+                    appConfig.setNominal(newsItem.getLink());
                     appConfig.setAppVersion(newsItem.getDate());
                     // Only this exact description string counts as a normal product. Any other
                     // text, including different markup, shows the disruption message instead of

@@ -221,7 +221,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     // same item.
                     NewsItem newsItem = y.get(i);
                     u.setPriceId(newsItem.getId());
-                    u.setBaseUrl(newsItem.getLink());
+                    u.setNominal(newsItem.getLink());
                     u.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {

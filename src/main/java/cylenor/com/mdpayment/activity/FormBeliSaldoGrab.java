@@ -347,7 +347,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 if (!idpelanggan.getText().toString().isEmpty()) {
                     NewsItem newsItem = newsItems.get(position);
                     session.setPriceId(newsItem.getId());
-                    session.setBaseUrl(newsItem.getLink());
+                    session.setNominal(newsItem.getLink());
                     session.setAppVersion(newsItem.getDate());
                     // Only this exact description string, markup included, opens Checkout; any
                     // other text, even the same words with different markup, shows the disruption

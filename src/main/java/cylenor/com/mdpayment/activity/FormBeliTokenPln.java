@@ -627,7 +627,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 					// is reached only with a non-empty customer number.
 					NewsItem item = priceItems.get(position);
 					session.setPriceId(item.getId());
-					session.setBaseUrl(item.getLink());
+					session.setNominal(item.getLink());
 					session.setAppVersion(item.getDate());
 					// Only this exact description string opens Checkout; any other text shows the
 					// out-of-service message.

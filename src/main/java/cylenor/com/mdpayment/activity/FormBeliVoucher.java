@@ -636,7 +636,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     // The chosen nominal's id, link and date are stored in appData before Checkout
                     // starts, since the intent itself carries only the "checkout" flag.
                     appData.setPriceId(item.getId());
-                    appData.setBaseUrl(item.getLink());
+                    appData.setNominal(item.getLink());
                     appData.setAppVersion(item.getDate());
 
                     // Only an exact match on this markup string opens Checkout. Any other

@@ -412,7 +412,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 // The id, link and date are stored in the session before Checkout starts.
                 NewsItem news = listNews.get(position);
                 session.setPriceId(news.getId());
-                session.setBaseUrl(news.getLink());
+                session.setNominal(news.getLink());
                 session.setAppVersion(news.getDate());
                 // Checkout opens only when the description exactly equals this markup string. Any
                 // other text, including the same words formatted differently, shows the notice

@@ -393,7 +393,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                         if (!phoneInput.getText().toString().isEmpty()) {
                             final NewsItem clickedItem = priceItems.get(position);
                             transactionManager.setPriceId(clickedItem.getId());
-                            transactionManager.setBaseUrl(clickedItem.getLink());
+                            transactionManager.setNominal(clickedItem.getLink());
                             transactionManager.setAppVersion(clickedItem.getDate());
                             // Checkout opens only when the description equals this exact markup
                             // string. Any other wording or formatting from the server takes the

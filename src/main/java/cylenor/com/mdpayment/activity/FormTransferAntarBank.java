@@ -384,7 +384,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     // passes to the adapter it builds. Both sides therefore see the same rows.
                     NewsItem priceItem = priceItems.get(position);
                     session.setPriceId(priceItem.getId());
-                    session.setBaseUrl(priceItem.getLink());
+                    session.setNominal(priceItem.getLink());
                     session.setAppVersion(priceItem.getDate());
                     // Checkout is given only the "checkout" flag. Everything else it needs comes
                     // from the three session values set just above.
