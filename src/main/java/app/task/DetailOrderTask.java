@@ -150,7 +150,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
                 tv_responsePName.setText(js.getString("nama_produk"));
 
-                orderState.setReportUrl(js.getString("txt_struk"));
+                orderState.setReceiptText(js.getString("txt_struk"));
                 orderState.setPaymentUrl(js.getString("txt_token"));
                 orderState.setDeviceKey(js.getString("nama_produk"));
 

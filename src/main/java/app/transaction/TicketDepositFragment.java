@@ -344,7 +344,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     session.setCompanyName(item.getType());
                     // The note may hold HTML markup. Only its plain text is stored.
                     session.setOrderStatus(Html.fromHtml(item.getNote()).toString());
-                    session.setReportUrl(item.getReference());
+                    session.setReceiptText(item.getReference());
 
                     String string = item.getAmount();
                     // This local array hides the items field for the rest of the method. split("

@@ -244,7 +244,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             String mainUrl = Html.fromHtml(order.getNote()).toString();
                             localStore.setOrderStatus(mainUrl);
 
-                            localStore.setReportUrl(order.getComment());
+                            localStore.setReceiptText(order.getComment());
                             // Only the first space-separated token of the amount is kept,
                             // lowercased. For example, "Abc 5" stores "abc", and an empty amount
                             // stores "".

@@ -116,7 +116,7 @@ public class TransactionFragment extends BaseFragment implements
                     e0.setCompanyName(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
                     e0.setOrderStatus(Html.fromHtml(item.getNote()).toString());
-                    e0.setReportUrl(item.getComment());
+                    e0.setReceiptText(item.getComment());
                     // Only the first space-separated token is kept, lowercased. For example "Rp
                     // 10.000" becomes "rp".
                     String jmlhbyr = item.getAmount();

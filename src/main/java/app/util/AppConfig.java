@@ -10,7 +10,7 @@ public class AppConfig {
     static int orderId;
     static int pinLength;
     static String priceId = "";
-    static String reportUrl = "";
+    static String receiptText = "";
     static String defaultCode = "0";
     static String socketUrl = "";
     static String orderStatus = "";
@@ -164,12 +164,12 @@ public class AppConfig {
     public void setReserved(String value) {
     }
 
-    public String getReportUrl() {
-        return reportUrl;
+    public String getReceiptText() {
+        return receiptText;
     }
 
-    public void setReportUrl(String value) {
-        reportUrl = value;
+    public void setReceiptText(String value) {
+        receiptText = value;
     }
 
     public String getSocketUrl() {

@@ -36,8 +36,8 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         assertTrue(shown, shown.contains("Completed") && shown.contains("TOKEN PLN 20.000") && shown.contains("Rp 20.500"));
         assertTrue(shown, shown.matches("(?s).*\\d{4}-\\d{4}-\\d{4}-\\d{4}-\\d{4}.*"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fab).getVisibility());
-        assertTrue(cfg().getReportUrl(), cfg().getReportUrl().startsWith("STRUK PEMBELIAN\nNo Order : " + id));
-        assertTrue(cfg().getReportUrl().contains("Status   : Completed"));
+        assertTrue(cfg().getReceiptText(), cfg().getReceiptText().startsWith("STRUK PEMBELIAN\nNo Order : " + id));
+        assertTrue(cfg().getReceiptText().contains("Status   : Completed"));
     }
 
     /** The seeded deposit order 1002 as the deposit list opens it (pending, paid by bank). */

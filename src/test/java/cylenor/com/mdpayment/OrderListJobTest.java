@@ -96,7 +96,7 @@ public class OrderListJobTest extends BalanceJobBase {
                         R.id.ll_calender_start, R.id.ll_calendar_end}, new int[]{1, 1}, "532100000001", "PLN PASCABAYAR",
                 "api/inquiry.php", "idProduk", "20", "nomorIdPelanggan", "532100000001");
         assertEquals("3", AppConfig.getInstance(context).getCompanyName());
-        assertTrue(AppConfig.getInstance(context).getReportUrl().contains("Nama     : Ahmad Fauzi"));
+        assertTrue(AppConfig.getInstance(context).getReceiptText().contains("Nama     : Ahmad Fauzi"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class PrintJobTest extends OrderJobBase {
         checkout.findViewById(R.id.btn_pay).performClick();
         Activity detail = Robolectric.buildActivity(Detail.class, nextStarted(checkout)).setup().get();
         String id = String.valueOf(AppConfig.getInstance(context).getOrderId());
-        waitUntil(() -> AppConfig.getInstance(context).getReportUrl().contains("No Order : " + id));
+        waitUntil(() -> AppConfig.getInstance(context).getReceiptText().contains("No Order : " + id));
         return print(detail);
     }
 
@@ -96,7 +96,7 @@ public class PrintJobTest extends OrderJobBase {
         shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
 
         Activity print = openTokenPrint();
-        String receipt = AppConfig.getInstance(context).getReportUrl();
+        String receipt = AppConfig.getInstance(context).getReceiptText();
         String[] token = AppConfig.getInstance(context).getPaymentUrl().split("-");
         assertTrue(receipt, receipt.contains("Produk   : TOKEN PLN 20.000\nTujuan   : 532100000001\n") && token.length == 5);
         assertEquals(receipt, ((TextView) print.findViewById(R.id.receipt_text)).getText().toString());

@@ -252,7 +252,7 @@ public class PrintBt extends AppCompatActivity implements Runnable{
 
         receiptText = (EditText) findViewById(R.id.receipt_text);
         receiptText.setTypeface(Typeface.MONOSPACE);
-        receiptText.setText(session.getReportUrl());
+        receiptText.setText(session.getReceiptText());
 
         enableButton = (FancyButton) findViewById(R.id.enable_button);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
