@@ -151,7 +151,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
                 tv_responsePName.setText(js.getString("nama_produk"));
 
                 orderState.setReceiptText(js.getString("txt_struk"));
-                orderState.setPaymentUrl(js.getString("txt_token"));
+                orderState.setTokenText(js.getString("txt_token"));
                 orderState.setDeviceKey(js.getString("nama_produk"));
 
                 // These two are cleared to empty on every successful load.

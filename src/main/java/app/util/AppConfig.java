@@ -20,7 +20,7 @@ public class AppConfig {
     static String serverPath = "";
     static String downloadUrl = "";
     static String deviceModel = "";
-    static String paymentUrl = "";
+    static String tokenText = "";
     private String locale = "";
     private String ipAddress = "";
     private String deviceKey = "";
@@ -180,12 +180,12 @@ public class AppConfig {
         socketUrl = value;
     }
 
-    public String getPaymentUrl() {
-        return paymentUrl;
+    public String getTokenText() {
+        return tokenText;
     }
 
-    public void setPaymentUrl(String value) {
-        paymentUrl = value;
+    public void setTokenText(String value) {
+        tokenText = value;
     }
 
     public String getAccountStatus() {

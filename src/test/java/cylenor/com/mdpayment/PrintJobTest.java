@@ -97,7 +97,7 @@ public class PrintJobTest extends OrderJobBase {
 
         Activity print = openTokenPrint();
         String receipt = AppConfig.getInstance(context).getReceiptText();
-        String[] token = AppConfig.getInstance(context).getPaymentUrl().split("-");
+        String[] token = AppConfig.getInstance(context).getTokenText().split("-");
         assertTrue(receipt, receipt.contains("Produk   : TOKEN PLN 20.000\nTujuan   : 532100000001\n") && token.length == 5);
         assertEquals(receipt, ((TextView) print.findViewById(R.id.receipt_text)).getText().toString());
         print.findViewById(R.id.print_button).performClick();

@@ -163,9 +163,9 @@ public class PrintBt extends AppCompatActivity implements Runnable{
                 printLine(new String(new char[32]).replace("\0", "."), 0, 1);
                 printLine(receiptText.getText().toString(), 1, 0);
 
-                String token = session.getPaymentUrl();
+                String token = session.getTokenText();
 
-                if (!session.getPaymentUrl().equals("xxxx-xxxx-xxxx-xxxx")){
+                if (!session.getTokenText().equals("xxxx-xxxx-xxxx-xxxx")){
                     String[] options = token.split("-");
 
                     String firstLine = options[0]+"-"+options[1]+"-"+options[2];
