@@ -86,8 +86,8 @@ public class CheckInboxTask extends AsyncTask<String, String, String> {
                         .setContentIntent(pendingIntent)
                         .setTicker(pesan)
                         .setSmallIcon(R.drawable.ic_status_bar)
-                        .setPriority(1)
-                        .setPriority(2);
+                        .setPriority(NotificationCompat.PRIORITY_HIGH)
+                        .setPriority(NotificationCompat.PRIORITY_MAX);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(id_pesan, notif.build());
