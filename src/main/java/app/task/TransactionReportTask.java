@@ -52,8 +52,8 @@ public class TransactionReportTask extends AsyncTask<String, String, String> {
         map.put("idagen", PrefsHelper.getIdAgen(context));
         map.put("password", PrefsHelper.getLoginPassword(context));
         map.put("merchant", PrefsHelper.getMerchant(context));
-        map.put("dariTanggal", config.getAppName());
-        map.put("sampaiTanggal", config.getAppPackage());
+        map.put("dariTanggal", config.getFromDate());
+        map.put("sampaiTanggal", config.getToDate());
         // Only the parameter names are logged; the values hold credentials
         Log.d(tag, map.keySet() + "");
 

@@ -115,8 +115,8 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             // end date. Both dates are stored as yyyy-MM-dd strings by the date pickers and by
             // onCreateView.
             hashMap.put("nomorTujuan", session.getSocketUrl());
-            hashMap.put("dariTanggal", session.getAppName());
-            hashMap.put("sampaiTanggal", session.getAppPackage());
+            hashMap.put("dariTanggal", session.getFromDate());
+            hashMap.put("sampaiTanggal", session.getToDate());
             hashMap.put("session_key", PrefsHelper.getSessionKey(context));
             hashMap.put("lisensikey", PrefsHelper.getLisensiKey(context));
             hashMap.put("type", "deposit");
@@ -204,7 +204,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
                 String sDate1 = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
                 // Stored as the start-date filter. The reload below sends it as dariTanggal.
-                session.setAppName(sDate1);
+                session.setFromDate(sDate1);
 
                 startDateText.setText(UiUtils.formatDate(startTime));
 
@@ -232,7 +232,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
 
                 String sDate2 = new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
                 // Stored as the end-date filter. The reload below sends it as sampaiTanggal.
-                session.setAppPackage(sDate2);
+                session.setToDate(sDate2);
 
                 endDateText.setText(UiUtils.formatDate(endTime));
 
@@ -381,12 +381,12 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             Calendar calendar3 = Calendar.getInstance();
             Date date3 = calendar3.getTime();
             String sDate3 = new SimpleDateFormat("yyyy-MM-dd").format(date3.getTime());
-            session.setAppName(sDate3);
+            session.setFromDate(sDate3);
 
             Calendar calendar4 = Calendar.getInstance();
             Date date4 = calendar4.getTime();
             String sDate4 = new SimpleDateFormat("yyyy-MM-dd").format(date4.getTime());
-            session.setAppPackage(sDate4);
+            session.setToDate(sDate4);
 
             searchField.addTextChangedListener(new DelayedTextWatcher(1200) {
                 @Override

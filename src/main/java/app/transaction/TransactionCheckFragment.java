@@ -134,9 +134,9 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
                         String finalDate = sdf.format(cal.getTime());
 
-                        // The end date is stored through setAppPackage as yyyy-MM-dd, and
+                        // The end date is stored through setToDate as yyyy-MM-dd, and
                         // doInBackground sends it back as "sampaiTanggal".
-                        localStore.setAppPackage(finalDate);
+                        localStore.setToDate(finalDate);
                         endDateText.setText(UiUtils.formatDate(date));
 
                         // The list is cleared before each reload, so results from the old date
@@ -172,9 +172,9 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                         SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
                         String finalDate = sdf.format(cal.getTime());
 
-                        // The start date is stored through setAppName as yyyy-MM-dd, and
+                        // The start date is stored through setFromDate as yyyy-MM-dd, and
                         // doInBackground sends it back as "dariTanggal".
-                        localStore.setAppName(finalDate);
+                        localStore.setFromDate(finalDate);
                         startDateText.setText(UiUtils.formatDate(date));
 
                         transactions.clear();
@@ -286,12 +286,12 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             Calendar cd = Calendar.getInstance();
             SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd");
             String startDate = dd.format(cd.getTime());
-            localStore.setAppName(startDate);
+            localStore.setFromDate(startDate);
 
             Calendar dc = Calendar.getInstance();
             SimpleDateFormat edd = new SimpleDateFormat("yyyy-MM-dd");
             String endDate = edd.format(dc.getTime());
-            localStore.setAppPackage(endDate);
+            localStore.setToDate(endDate);
 
 
             // Typing waits 1200 ms before firing. The text is stored through setSocketUrl and sent
@@ -362,8 +362,8 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             params.put("password",PrefsHelper.getLoginPassword(context));
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("nomorTujuan",localStore.getSocketUrl());
-            params.put("dariTanggal",localStore.getAppName());
-            params.put("sampaiTanggal",localStore.getAppPackage());
+            params.put("dariTanggal",localStore.getFromDate());
+            params.put("sampaiTanggal",localStore.getToDate());
             params.put("session_key",PrefsHelper.getSessionKey(context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(context));
             params.put("type", "pulsa");

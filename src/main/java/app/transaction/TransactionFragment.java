@@ -149,12 +149,12 @@ public class TransactionFragment extends BaseFragment implements
             Calendar c3 = Calendar.getInstance();
             SimpleDateFormat df3 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate3 = df3.format(c3.getTime());
-            e0.setAppName(formattedDate3);
+            e0.setFromDate(formattedDate3);
 
             Calendar c4 = Calendar.getInstance();
             SimpleDateFormat df4 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate4 = df4.format(c4.getTime());
-            e0.setAppPackage(formattedDate4);
+            e0.setToDate(formattedDate4);
 
             // The typed text is stored first, so the task reads the new filter. An empty field
             // still triggers a reload, which sends an empty nomorTujuan.
@@ -268,11 +268,11 @@ public class TransactionFragment extends BaseFragment implements
             p.put("password", PrefsHelper.getLoginPassword(a));
             p.put("merchant", PrefsHelper.getMerchant(a));
             // These three values come from the fragment's AppConfig setters. setSocketUrl holds
-            // the search text, setAppName the start date and setAppPackage the end date, each as
+            // the search text, setFromDate the start date and setToDate the end date, each as
             // yyyy-MM-dd.
             p.put("nomorTujuan", d.getSocketUrl());
-            p.put("dariTanggal", d.getAppName());
-            p.put("sampaiTanggal", d.getAppPackage());
+            p.put("dariTanggal", d.getFromDate());
+            p.put("sampaiTanggal", d.getToDate());
             p.put("session_key", PrefsHelper.getSessionKey(a));
             p.put("lisensikey", PrefsHelper.getLisensiKey(a));
             p.put("type", "ppob");
@@ -363,7 +363,7 @@ public class TransactionFragment extends BaseFragment implements
                         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate3 = df2.format(calendar.getTime());
 
-                        e0.setAppName(formattedDate3);
+                        e0.setFromDate(formattedDate3);
                         j0.setText(UiUtils.formatDate(millis));
                         h0.clear();
                         new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();
@@ -379,7 +379,7 @@ public class TransactionFragment extends BaseFragment implements
     }
 
     /**
-     * End-date picker. It mirrors Z1 but stores the range end through setAppPackage and updates
+     * End-date picker. It mirrors Z1 but stores the range end through setToDate and updates
      * the end label.
      */
     private void Y1() {
@@ -397,7 +397,7 @@ public class TransactionFragment extends BaseFragment implements
                         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate3 = df2.format(calendar.getTime());
 
-                        e0.setAppPackage(formattedDate3);
+                        e0.setToDate(formattedDate3);
                         k0.setText(UiUtils.formatDate(millis));
                         h0.clear();
                         new TransactionLoadTask(d0, g0, i0, p0, l0, h0).execute();

@@ -58,7 +58,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
      */
     private List<OrderItem> orders = new ArrayList<>();
     /**
-     * Picks the end date. setAppPackage holds it, and HistoryLoadTask sends it as sampaiTanggal.
+     * Picks the end date. setToDate holds it, and HistoryLoadTask sends it as sampaiTanggal.
      */
     private void showEndDatePicker() {
         final java.util.Calendar c = java.util.Calendar.getInstance();
@@ -78,8 +78,8 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate = sdf.format(cal.getTime());
                         // Must be stored before the task below starts, because doInBackground
-                        // reads it back through getAppPackage.
-                        prefs.setAppPackage(formattedDate);
+                        // reads it back through getToDate.
+                        prefs.setToDate(formattedDate);
 
                         endDateText.setText(UiUtils.formatDate(startTime));
                         // Cleared here and again in onPreExecute, so rows from the previous range
@@ -96,7 +96,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
     }
 
     /**
-     * Picks the start date. setAppName holds it, and HistoryLoadTask sends it as dariTanggal.
+     * Picks the start date. setFromDate holds it, and HistoryLoadTask sends it as dariTanggal.
      */
     private void showStartDatePicker() {
         final java.util.Calendar c = java.util.Calendar.getInstance();
@@ -113,9 +113,9 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
                         long startTime = cal.getTimeInMillis();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate = sdf.format(cal.getTime());
-                        // Stored before the load starts, because doInBackground reads getAppName
+                        // Stored before the load starts, because doInBackground reads getFromDate
                         // for dariTanggal.
-                        prefs.setAppName(formattedDate);
+                        prefs.setFromDate(formattedDate);
 
 
                         startDateText.setText(UiUtils.formatDate(startTime));
@@ -219,13 +219,13 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             Calendar calendar2 = Calendar.getInstance();
             SimpleDateFormat simpleDateformat2 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate = simpleDateformat2.format(calendar2.getTime());
-            prefs.setAppName(formattedDate);
+            prefs.setFromDate(formattedDate);
 
 
             Calendar mycalendar2 = Calendar.getInstance();
             SimpleDateFormat mydateformat2 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate2 = mydateformat2.format(mycalendar2.getTime());
-            prefs.setAppPackage(formattedDate2);
+            prefs.setToDate(formattedDate2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,8 +270,8 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             data.put("password", PrefsHelper.getLoginPassword(context));
             data.put("merchant", PrefsHelper.getMerchant(context));
             data.put("nomorTujuan", config.getSocketUrl());
-            data.put("dariTanggal", config.getAppName());
-            data.put("sampaiTanggal", config.getAppPackage());
+            data.put("dariTanggal", config.getFromDate());
+            data.put("sampaiTanggal", config.getToDate());
             data.put("type", "historytransferdeposit");
             data.put("session_key",PrefsHelper.getSessionKey(context));
             data.put("lisensikey",PrefsHelper.getLisensiKey(context));

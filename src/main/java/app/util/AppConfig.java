@@ -24,7 +24,7 @@ public class AppConfig {
     private String locale = "";
     private String ipAddress = "";
     private String deviceKey = "";
-    private String appName;
+    private String fromDate;
     private String appVersion;
     private String accountStatus;
     private String adminBank;
@@ -42,7 +42,7 @@ public class AppConfig {
     private String saveFavorite;
     private String depositAmount;
     private String storeName;
-    private String appPackage;
+    private String toDate;
 
     public static AppConfig getInstance(Context context) {
         if (instance == null) {
@@ -76,12 +76,12 @@ public class AppConfig {
         orderId = value;
     }
 
-    public String getAppName() {
-        return this.appName;
+    public String getFromDate() {
+        return this.fromDate;
     }
 
-    public void setAppName(String value) {
-        this.appName = value;
+    public void setFromDate(String value) {
+        this.fromDate = value;
     }
 
     public String getAppVersion() {
@@ -353,11 +353,11 @@ public class AppConfig {
         this.storeName = value;
     }
 
-    public String getAppPackage() {
-        return this.appPackage;
+    public String getToDate() {
+        return this.toDate;
     }
 
-    public void setAppPackage(String value) {
-        this.appPackage = value;
+    public void setToDate(String value) {
+        this.toDate = value;
     }
 }

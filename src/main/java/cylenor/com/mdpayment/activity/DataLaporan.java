@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Transaction report screen. TransactionReportTask receives no dates. The start date goes into
- * setAppName and the end date into setAppPackage, both as yyyy-MM-dd, before each task is started.
+ * setFromDate and the end date into setToDate, both as yyyy-MM-dd, before each task is started.
  */
 public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
@@ -77,7 +77,7 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
                 // The stored value is yyyy-MM-dd, while the label uses UiUtils.formatDate, so the
                 // shown text and the stored text differ in format. Nothing checks that the end
                 // date is not before the start date.
-                session.setAppPackage(formattedDate);
+                session.setToDate(formattedDate);
 
                 tvEndDate.setText(UiUtils.formatDate(time));
                 new TransactionReportTask(context, tvBalance, tvDeposit, tvTransfer, tvBonus, tvSales, tvPending, tvCount, tvCommission, tvPoint, tvBonusAmount, tvTotal).execute();
@@ -103,8 +103,8 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 String formattedDate = sdf.format(c.getTime());
-                // Same flow as the end picker, but it writes the start date through setAppName.
-                session.setAppName(formattedDate);
+                // Same flow as the end picker, but it writes the start date through setFromDate.
+                session.setFromDate(formattedDate);
 
                 tvStartDate.setText(UiUtils.formatDate(time));
                 new TransactionReportTask(context, tvBalance, tvDeposit, tvTransfer, tvBonus, tvSales, tvPending, tvCount, tvCommission, tvPoint, tvBonusAmount, tvTotal).execute();
@@ -287,12 +287,12 @@ public class DataLaporan extends AppCompatActivity implements SwipeRefreshLayout
         Calendar startDateFormat = Calendar.getInstance();
         SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
         String formattedStartDate = SDF.format(startDateFormat.getTime());
-        session.setAppName(formattedStartDate);
+        session.setFromDate(formattedStartDate);
 
         Calendar endDateFormat = Calendar.getInstance();
         SimpleDateFormat ESDF = new SimpleDateFormat("yyyy-MM-dd");
         String formattedEndDate = ESDF.format(endDateFormat.getTime());
-        session.setAppPackage(formattedEndDate);
+        session.setToDate(formattedEndDate);
 
         layoutStartDate.setOnClickListener(this);
         layoutEndDate.setOnClickListener(this);
