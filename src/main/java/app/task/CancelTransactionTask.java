@@ -26,23 +26,23 @@ import app.network.HttpClient;
 
 public class CancelTransactionTask extends AsyncTask<String, String, String> {
     private String tag = "BatalTransaksi", response = "";
-    private FancyButton buttonOne, buttonThree, buttonTwo;
+    private FancyButton detailButton, homeButton, cancelButton;
     private ProgressDialog progressDialog;
     private AppConfig order;
     private Context context;
     private TextView statusText;
-    private CardView cardOne, cardTwo, cardThree;
+    private CardView statusCard, actionCard, resultCard;
 
-    public CancelTransactionTask(Context context, TextView statusText, final CardView cardOne, final FancyButton buttonOne, FancyButton buttonThree, FancyButton buttonTwo, CardView cardTwo, CardView cardThree) {
+    public CancelTransactionTask(Context context, TextView statusText, final CardView statusCard, final FancyButton detailButton, FancyButton homeButton, FancyButton cancelButton, CardView actionCard, CardView resultCard) {
         PrefsHelper.getInstance();
         this.context = context;
         this.statusText = statusText;
-        this.buttonOne = buttonOne;
-        this.buttonTwo = buttonTwo;
-        this.cardOne = cardOne;
-        this.cardTwo = cardTwo;
-        this.cardThree = cardThree;
-        this.buttonThree = buttonThree;
+        this.detailButton = detailButton;
+        this.cancelButton = cancelButton;
+        this.statusCard = statusCard;
+        this.actionCard = actionCard;
+        this.resultCard = resultCard;
+        this.homeButton = homeButton;
     }
 
     @Override
@@ -88,12 +88,12 @@ public class CancelTransactionTask extends AsyncTask<String, String, String> {
                 order = AppConfig.getInstance(context);
                 order.setOrderStatus("Cancelled");
                 statusText.setText("Cancelled");
-                cardOne.setVisibility(View.VISIBLE);
-                buttonOne.setVisibility(View.VISIBLE);
-                buttonTwo.setVisibility(View.GONE);
-                cardTwo.setVisibility(View.GONE);
-                cardThree.setVisibility(View.VISIBLE);
-                buttonThree.setVisibility(View.GONE);
+                statusCard.setVisibility(View.VISIBLE);
+                detailButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.GONE);
+                actionCard.setVisibility(View.GONE);
+                resultCard.setVisibility(View.VISIBLE);
+                homeButton.setVisibility(View.GONE);
                 Intent intent = new Intent(context, Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("detailTransaksi",true);
                 context.startActivity(intent);
