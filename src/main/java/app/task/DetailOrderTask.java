@@ -45,14 +45,14 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
             tv_responsePaymentType, tv_responseAmount, tv_responseUniqueCode, tv_responseAdminFee,
             tv_responseTotal, tv_responseKeterangan, tv_responseDeadline, tv_responseFee;
     private ImageView iv_responseIcon;
-    private CardView membersItem1, membersItem2, membersItem3;
+    private CardView statusCard, actionCard, resultCard;
     private FancyButton btn_reqcancelorder, btn_payment;
     private FloatingActionButton actionB;
     private LinearLayout detailLinear;
 
     public DetailOrderTask(Context context, ImageView iv_responseIcon,
                            FloatingActionButton actionB, LinearLayout detailLinear, FancyButton btn_reqcancelorder,
-                           CardView membersItem1, CardView membersItem2, CardView membersItem3, FancyButton btn_payment,
+                           CardView statusCard, CardView actionCard, CardView resultCard, FancyButton btn_payment,
                            TextView tv_responseStatus, TextView tv_responseStatusHtml, TextView tv_responsePName,
                            TextView tv_responsePNominal, TextView tv_responseOrderId, TextView tv_responseDate,
                            TextView tv_responseTargetPhone, TextView tv_responseCostumerId,
@@ -67,9 +67,9 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
         this.actionB = actionB;
         this.detailLinear = detailLinear;
         this.btn_reqcancelorder = btn_reqcancelorder;
-        this.membersItem1 = membersItem1;
-        this.membersItem2 = membersItem2;
-        this.membersItem3 = membersItem3;
+        this.statusCard = statusCard;
+        this.actionCard = actionCard;
+        this.resultCard = resultCard;
         this.btn_payment = btn_payment;
         this.tv_responseStatus = tv_responseStatus;
         this.tv_responseStatusHtml = tv_responseStatusHtml;
@@ -192,15 +192,15 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
                 }
 
             // These are exact, case-sensitive matches. Cancelled, Confirmed and Failed hide the
-            // cancel, payment and action buttons, show cards 1 and 3, and hide card 2.
+            // cancel, payment and action buttons, show the status and result cards, and hide the action card.
             if(js.getString("status").equals("Cancelled") || js.getString("status").equals("Confirmed")||js.getString("status").equals("Failed")){
 
                 btn_reqcancelorder.setVisibility(View.GONE);
 
-                membersItem1.setVisibility(View.VISIBLE);
+                statusCard.setVisibility(View.VISIBLE);
 
-                membersItem2.setVisibility(View.GONE);
-                membersItem3.setVisibility(View.VISIBLE);
+                actionCard.setVisibility(View.GONE);
+                resultCard.setVisibility(View.VISIBLE);
 
                 btn_payment.setVisibility(View.GONE);
                 actionB.setVisibility(View.GONE);
