@@ -14,7 +14,7 @@ public class InboxUpdateTask extends AsyncTask<String, String, String> {
     private String tag = "UpdateInbox";
     private String response = "";
     private Context context;
-    private AppConfig io;
+    private AppConfig orderState;
 
 
     public InboxUpdateTask(Context context) {
@@ -24,14 +24,14 @@ public class InboxUpdateTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(final String... args) {
         String url = PrefsHelper.getVpnUrl(context) + "inbox.php";
-        io = AppConfig.getInstance(context);
+        orderState = AppConfig.getInstance(context);
 
         HashMap<String, String> map = new HashMap<>();
         map.put("username", PrefsHelper.getLoginUsername(context));
         map.put("idagen", PrefsHelper.getIdAgen(context));
         map.put("password", PrefsHelper.getLoginPassword(context));
         map.put("merchant", PrefsHelper.getMerchant(context));
-        map.put("idPesan", io.getMessageId());
+        map.put("idPesan", orderState.getMessageId());
         // Only the parameter names are logged; the values hold credentials
         Log.d(tag, map.keySet() + "");
 
