@@ -238,9 +238,9 @@ public class TransferFragment extends BaseFragment {
 
         // Only these two modes navigate anywhere. Any other value leaves back handling without
         // starting an activity.
-        if (appConfig.getVersionCode().equals("BACKTOACTIVITY")) {
+        if (appConfig.getBackTarget().equals("BACKTOACTIVITY")) {
             back = new Intent(context, MainActivity.class);
-        } else if (appConfig.getVersionCode().equals("BACKTODOWNLINE")) {
+        } else if (appConfig.getBackTarget().equals("BACKTODOWNLINE")) {
             back = new Intent(context, ListDownline.class);
         } else {
             return;

@@ -530,9 +530,9 @@ public class WithdrawFragment extends BaseFragment{
 
     @Override
     protected void onBackAction() {
-        String val = dataModel.getVersionCode();
+        String val = dataModel.getBackTarget();
         Intent intent;
-        // getVersionCode holds the back target. With any other value the back press is still
+        // getBackTarget holds the back target. With any other value the back press is still
         // consumed but nothing opens.
         if (val.equals("BACKTOACTIVITY")) {
             intent = new Intent(appContext, MainActivity.class);

@@ -31,7 +31,7 @@ public class AppConfig {
     private String updateUrl;
     private String tokenExpiry;
     private String customerName;
-    private String versionCode;
+    private String backTarget;
     private String favoriteId;
     private String confirmFlag;
     private String messageId;
@@ -236,12 +236,12 @@ public class AppConfig {
         this.customerName = value;
     }
 
-    public String getVersionCode() {
-        return this.versionCode;
+    public String getBackTarget() {
+        return this.backTarget;
     }
 
-    public void setVersionCode(String value) {
-        this.versionCode = value;
+    public void setBackTarget(String value) {
+        this.backTarget = value;
     }
 
     public String getFavoriteId() {

@@ -45,7 +45,7 @@ public abstract class BalanceJobBase extends OrderJobBase {
         AppConfig cfg = AppConfig.getInstance(context);
         cfg.setServerHost("");
         cfg.setSocketUrl("");
-        cfg.setVersionCode("BACKTOACTIVITY");
+        cfg.setBackTarget("BACKTOACTIVITY");
     }
 
     /** The view of the activity's fragment of the type. */

@@ -301,7 +301,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onClick(View v) {
                 // This marker is stored in the session before the transfer screen opens.
-                session.setVersionCode("BACKTODOWNLINE");
+                session.setBackTarget("BACKTODOWNLINE");
                 Intent i = new Intent(context, FormTransferDeposit.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity {
 
             viewModel.setServerHost("");
             viewModel.setSocketUrl("");
-            viewModel.setVersionCode("BACKTOACTIVITY");
+            viewModel.setBackTarget("BACKTOACTIVITY");
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent newintent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
             newintent.addCategory(android.content.Intent.CATEGORY_DEFAULT).setPackage(getPackageName());
