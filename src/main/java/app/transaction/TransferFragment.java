@@ -165,7 +165,7 @@ public class TransferFragment extends BaseFragment {
 
                     // Only plain digits are stored. Continuing the example, "12,345" is shown and
                     // "12345" is what TransferTask sends as jumlah_transfer.
-                    appConfig.setDefaultCode(formatted.replaceAll(",", ""));
+                    appConfig.setAmount(formatted.replaceAll(",", ""));
                     amountField.setSelection(amountField.getText().length());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -381,7 +381,7 @@ public class TransferFragment extends BaseFragment {
         // Clearing the field and zeroing the stored amount happen before the watcher is attached,
         // so this setText does not trigger it.
         amountField.setText("");
-        appConfig.setDefaultCode("0");
+        appConfig.setAmount("0");
         amountField.addTextChangedListener(createAmountWatcher());
         phoneField = (MaterialEditText) view.findViewById(R.id.et_phone_number);
         // The lookup runs only after 1100 ms without further typing. The typed number is stored
@@ -535,7 +535,7 @@ public class TransferFragment extends BaseFragment {
             attributes.put("password", PrefsHelper.getLoginPassword(context));
             attributes.put("merchant", PrefsHelper.getMerchant(context));
             attributes.put("nomor", session.getServerHost());
-            attributes.put("jumlah_transfer", session.getDefaultCode());
+            attributes.put("jumlah_transfer", session.getAmount());
             attributes.put("lisensikey",  PrefsHelper.getLisensiKey(context));
             attributes.put("act", "post");
 

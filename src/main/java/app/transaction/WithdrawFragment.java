@@ -162,7 +162,7 @@ public class WithdrawFragment extends BaseFragment{
         amountInput.setText("");
         // The stored amount starts at "0" and only changes when the amount watcher parses a
         // number.
-        dataModel.setDefaultCode("0");
+        dataModel.setAmount("0");
         amountInput.addTextChangedListener(createAmountWatcher());
         phoneInput = (MaterialEditText) rootView.findViewById(R.id.input_phone);
         // After 1100 ms without typing, the number goes to dataModel twice: serverPath is sent as
@@ -312,7 +312,7 @@ public class WithdrawFragment extends BaseFragment{
                     formatter.applyPattern("#,###,###,###");
                     String formattedString = formatter.format(longval);
                     amountInput.setText(formattedString);
-                    dataModel.setDefaultCode(formattedString.replaceAll(",", ""));
+                    dataModel.setAmount(formattedString.replaceAll(",", ""));
                     // setText moves the cursor to the start, so it is put back at the end for
                     // further typing.
                     amountInput.setSelection(amountInput.getText().length());
@@ -508,7 +508,7 @@ public class WithdrawFragment extends BaseFragment{
             // and the submit button fill from the input fields.
             values.put("nomor", userData.getServerPath());
             values.put("keterangan", userData.getTokenExpiry());
-            values.put("jumlah_tarik", userData.getDefaultCode());
+            values.put("jumlah_tarik", userData.getAmount());
             values.put("lisensikey", PrefsHelper.getLisensiKey(context));
             values.put("act", "post");
 

@@ -11,7 +11,7 @@ public class AppConfig {
     static int pinLength;
     static String priceId = "";
     static String receiptText = "";
-    static String defaultCode = "0";
+    static String amount = "0";
     static String socketUrl = "";
     static String orderStatus = "";
     static String projectDomain = "";
@@ -305,12 +305,12 @@ public class AppConfig {
         this.companyName = value;
     }
 
-    public String getDefaultCode() {
-        return defaultCode;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setDefaultCode(String value) {
-        defaultCode = value;
+    public void setAmount(String value) {
+        amount = value;
     }
 
     public String getInquiryId() {
