@@ -51,13 +51,13 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         params.put("nomorTujuanKirimToken", orderState.getBannerUrl());
         params.put("jenisPembayaran",orderState.getAccountStatus());
         params.put("idJenisProduk",orderState.getCompanyName());
-        params.put("simpanPaforite",orderState.getPartnerCode());
-        // getPartnerCode() and getCompanyName() are dereferenced outside the try, so both must be
-        // non-null. namaPaforite is the partner name only when the code is exactly "ya"; otherwise
+        params.put("simpanPaforite",orderState.getSaveFavorite());
+        // getSaveFavorite() and getCompanyName() are dereferenced outside the try, so both must be
+        // non-null. namaPaforite is the favourite name only when the flag is exactly "ya"; otherwise
         // it is the same value as katagoriProduk.
-        params.put("namaPaforite", orderState.getPartnerCode().equals("ya")?orderState.getPartnerName():orderState.getContactPhone() );
+        params.put("namaPaforite", orderState.getSaveFavorite().equals("ya")?orderState.getFavoriteName():orderState.getContactPhone() );
         params.put("katagoriProduk", orderState.getContactPhone());
-        params.put("confirm", orderState.getSupportNumber());
+        params.put("confirm", orderState.getConfirmFlag());
         params.put("session_key", PrefsHelper.getSessionKey(context));
         params.put("lisensikey",PrefsHelper.getLisensiKey(context));
 
@@ -66,12 +66,12 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         // Product type "3" adds adminBank, noIdInquery and nominal, and sends idPricePulsa as
         // "tidakada" instead of a price id.
         if(orderState.getCompanyName().equals("3")){
-            params.put("adminBank",orderState.getClientId());
-            params.put("noIdInquery",orderState.getContactEmail());
-            params.put("nominal",orderState.getBaseUrl());
+            params.put("adminBank",orderState.getAdminBank());
+            params.put("noIdInquery",orderState.getInquiryId());
+            params.put("nominal",orderState.getNominal());
             idprice = "tidakada";
         }else{
-            idprice = String.valueOf(orderState.getOsVersion());
+            idprice = String.valueOf(orderState.getPriceId());
         }
 
         params.put("idPricePulsa",idprice);
@@ -112,9 +112,9 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
                     orderState = AppConfig.getInstance(context);
 
                     // Stored before Detail starts, because DetailOrderTask and PaymentStatusTask
-                    // send getRetryCount() as idOrder.
-                    orderState.setRetryCount(Integer.parseInt(js.getString("idorder")));
-                    orderState.setMainUrl(js.getString("status"));
+                    // send getOrderId() as idOrder.
+                    orderState.setOrderId(Integer.parseInt(js.getString("idorder")));
+                    orderState.setOrderStatus(js.getString("status"));
 
                     context.startActivity(new Intent(context, Detail.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -137,7 +137,7 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
 
                         // The next request sends confirm as "yes", and this task never resets it.
                         // A fresh task is needed because an AsyncTask instance runs only once.
-                        orderState.setSupportNumber("yes");
+                        orderState.setConfirmFlag("yes");
                         new CheckoutAltTask(context).execute();
 
                     });

@@ -48,7 +48,7 @@ public class ConfirmTransferTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("idOrder", String.valueOf(order.getRetryCount()));
+        p.put("idOrder", String.valueOf(order.getOrderId()));
 
         Log.d(tag, "" + p.keySet());
         try {
@@ -83,7 +83,7 @@ public class ConfirmTransferTask extends AsyncTask<String, String, String> {
                 Intent intent = new Intent(context, Detail.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("detailpemesanasanan", true);
                 context.startActivity(intent);
-                order.setMainUrl("Confirmed");
+                order.setOrderStatus("Confirmed");
                 textThree.setText("Confirmed");
                 textThree.setVisibility(View.VISIBLE);
                 buttonView.setVisibility(View.GONE);

@@ -99,12 +99,12 @@ public class InquiryTask extends AsyncTask<String, String, String> {
 
             if (status.equals("00")) {
                 order = AppConfig.getInstance(context);
-                order.setOsVersion(idPrice);
-                order.setBaseUrl(nominal);
+                order.setPriceId(idPrice);
+                order.setNominal(nominal);
                 order.setAppVersion(totalHarga);
-                order.setSessionToken(nama);
-                order.setClientId(adminBank);
-                order.setContactEmail(noIdInquery);
+                order.setCustomerName(nama);
+                order.setAdminBank(adminBank);
+                order.setInquiryId(noIdInquery);
 
                 layoutTwo.setVisibility(View.VISIBLE);
                 layoutOne.setVisibility(View.GONE);

@@ -111,12 +111,12 @@ public class TransactionFragment extends BaseFragment implements
                     PrefsHelper.setSessionActivity(context, "DataTransaksi");
                     // getId must be a plain decimal integer string. Otherwise parseInt throws
                     // inside the click handler, which the setup try block does not cover.
-                    appConfig.setRetryCount(Integer.parseInt(item.getId()));
+                    appConfig.setOrderId(Integer.parseInt(item.getId()));
                     appConfig.setAccountStatus(item.getDate());
                     appConfig.setCompanyName(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
-                    appConfig.setMainUrl(Html.fromHtml(item.getNote()).toString());
-                    appConfig.setReportUrl(item.getComment());
+                    appConfig.setOrderStatus(Html.fromHtml(item.getNote()).toString());
+                    appConfig.setReceiptText(item.getComment());
                     // Only the first space-separated token is kept, lowercased. For example "Rp
                     // 10.000" becomes "rp".
                     String jmlhbyr = item.getAmount();
@@ -149,12 +149,12 @@ public class TransactionFragment extends BaseFragment implements
             Calendar c3 = Calendar.getInstance();
             SimpleDateFormat df3 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate3 = df3.format(c3.getTime());
-            appConfig.setAppName(formattedDate3);
+            appConfig.setFromDate(formattedDate3);
 
             Calendar c4 = Calendar.getInstance();
             SimpleDateFormat df4 = new SimpleDateFormat("yyyy-MM-dd");
             String formattedDate4 = df4.format(c4.getTime());
-            appConfig.setAppPackage(formattedDate4);
+            appConfig.setToDate(formattedDate4);
 
             // The typed text is stored first, so the task reads the new filter. An empty field
             // still triggers a reload, which sends an empty nomorTujuan.
@@ -267,11 +267,11 @@ public class TransactionFragment extends BaseFragment implements
             data.put("password", PrefsHelper.getLoginPassword(context));
             data.put("merchant", PrefsHelper.getMerchant(context));
             // These three values come from the fragment's AppConfig setters. setSocketUrl holds
-            // the search text, setAppName the start date and setAppPackage the end date, each as
+            // the search text, setFromDate the start date and setToDate the end date, each as
             // yyyy-MM-dd.
             data.put("nomorTujuan", appConfig.getSocketUrl());
-            data.put("dariTanggal", appConfig.getAppName());
-            data.put("sampaiTanggal", appConfig.getAppPackage());
+            data.put("dariTanggal", appConfig.getFromDate());
+            data.put("sampaiTanggal", appConfig.getToDate());
             data.put("session_key", PrefsHelper.getSessionKey(context));
             data.put("lisensikey", PrefsHelper.getLisensiKey(context));
             data.put("type", "ppob");
@@ -361,7 +361,7 @@ public class TransactionFragment extends BaseFragment implements
                         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate3 = df2.format(calendar.getTime());
 
-                        appConfig.setAppName(formattedDate3);
+                        appConfig.setFromDate(formattedDate3);
                         startDateText.setText(UiUtils.formatDate(millis));
                         orders.clear();
                         new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
@@ -377,7 +377,7 @@ public class TransactionFragment extends BaseFragment implements
     }
 
     /**
-     * End-date picker. It mirrors showStartDatePicker but stores the range end through setAppPackage and updates
+     * End-date picker. It mirrors showStartDatePicker but stores the range end through setToDate and updates
      * the end label.
      */
     private void showEndDatePicker() {
@@ -395,7 +395,7 @@ public class TransactionFragment extends BaseFragment implements
                         SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd");
                         String formattedDate3 = df2.format(calendar.getTime());
 
-                        appConfig.setAppPackage(formattedDate3);
+                        appConfig.setToDate(formattedDate3);
                         endDateText.setText(UiUtils.formatDate(millis));
                         orders.clear();
                         new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();

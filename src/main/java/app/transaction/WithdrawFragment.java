@@ -161,7 +161,7 @@ public class WithdrawFragment extends BaseFragment{
         amountInput.setText("");
         // The stored amount starts at "0" and only changes when the amount watcher parses a
         // number.
-        dataModel.setDefaultCode("0");
+        dataModel.setAmount("0");
         amountInput.addTextChangedListener(createAmountWatcher());
         phoneInput = (MaterialEditText) rootView.findViewById(R.id.input_phone);
         // After 1100 ms without typing, the number goes to dataModel twice: serverPath is sent as
@@ -309,7 +309,7 @@ public class WithdrawFragment extends BaseFragment{
                     formatter.applyPattern("#,###,###,###");
                     String formattedString = formatter.format(longval);
                     amountInput.setText(formattedString);
-                    dataModel.setDefaultCode(formattedString.replaceAll(",", ""));
+                    dataModel.setAmount(formattedString.replaceAll(",", ""));
                     // setText moves the cursor to the start, so it is put back at the end for
                     // further typing.
                     amountInput.setSelection(amountInput.getText().length());
@@ -505,7 +505,7 @@ public class WithdrawFragment extends BaseFragment{
             // and the submit button fill from the input fields.
             values.put("nomor", userData.getServerPath());
             values.put("keterangan", userData.getTokenExpiry());
-            values.put("jumlah_tarik", userData.getDefaultCode());
+            values.put("jumlah_tarik", userData.getAmount());
             values.put("lisensikey", PrefsHelper.getLisensiKey(context));
             values.put("act", "post");
 
@@ -526,9 +526,9 @@ public class WithdrawFragment extends BaseFragment{
 
     @Override
     protected void onBackAction() {
-        String val = dataModel.getVersionCode();
+        String val = dataModel.getBackTarget();
         Intent intent;
-        // getVersionCode holds the back target. With any other value the back press is still
+        // getBackTarget holds the back target. With any other value the back press is still
         // consumed but nothing opens.
         if (val.equals("BACKTOACTIVITY")) {
             intent = new Intent(appContext, MainActivity.class);

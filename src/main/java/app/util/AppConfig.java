@@ -6,43 +6,43 @@ import cylenor.com.pulsajepara.R;
 
 public class AppConfig {
     private static AppConfig instance;
-    static String bannerUrl = "";
-    static int retryCount;
+    static String nominal = "";
+    static int orderId;
     static int pinLength;
-    static String osVersion = "";
-    static String reportUrl = "";
-    static String defaultCode = "0";
+    static String priceId = "";
+    static String receiptText = "";
+    static String amount = "0";
     static String socketUrl = "";
-    static String mainUrl = "";
+    static String orderStatus = "";
     static String projectDomain = "";
     static String licenseKey = "";
     static String bannerUrlValue = "";
     static String serverPath = "";
     static String downloadUrl = "";
     static String deviceModel = "";
-    static String paymentUrl = "";
+    static String tokenText = "";
     private String locale = "";
     private String ipAddress = "";
     private String deviceKey = "";
-    private String appName;
+    private String fromDate;
     private String appVersion;
     private String accountStatus;
-    private String clientId;
+    private String adminBank;
     private String updateUrl;
     private String tokenExpiry;
-    private String sessionToken;
-    private String versionCode;
-    private String regionCode;
-    private String supportNumber;
-    private String brandName;
+    private String customerName;
+    private String backTarget;
+    private String favoriteId;
+    private String confirmFlag;
+    private String messageId;
     private String contactPhone;
     private String companyName;
-    private String contactEmail;
-    private String partnerName;
-    private String partnerCode;
-    private String appToken;
+    private String inquiryId;
+    private String favoriteName;
+    private String saveFavorite;
+    private String depositAmount;
     private String storeName;
-    private String appPackage;
+    private String toDate;
 
     public static AppConfig getInstance(Context context) {
         if (instance == null) {
@@ -68,20 +68,20 @@ public class AppConfig {
         serverPath = value;
     }
 
-    public int getRetryCount() {
-        return retryCount;
+    public int getOrderId() {
+        return orderId;
     }
 
-    public void setRetryCount(int value) {
-        retryCount = value;
+    public void setOrderId(int value) {
+        orderId = value;
     }
 
-    public String getAppName() {
-        return this.appName;
+    public String getFromDate() {
+        return this.fromDate;
     }
 
-    public void setAppName(String value) {
-        this.appName = value;
+    public void setFromDate(String value) {
+        this.fromDate = value;
     }
 
     public String getAppVersion() {
@@ -113,12 +113,12 @@ public class AppConfig {
         this.ipAddress = value;
     }
 
-    public String getBaseUrl() {
-        return bannerUrl;
+    public String getNominal() {
+        return nominal;
     }
 
-    public void setBaseUrl(String value) {
-        bannerUrl = value;
+    public void setNominal(String value) {
+        nominal = value;
     }
 
     public String getDeviceKey() {
@@ -129,12 +129,12 @@ public class AppConfig {
         this.deviceKey = value;
     }
 
-    public String getMainUrl() {
-        return mainUrl;
+    public String getOrderStatus() {
+        return orderStatus;
     }
 
-    public void setMainUrl(String value) {
-        mainUrl = value;
+    public void setOrderStatus(String value) {
+        orderStatus = value;
     }
 
     public String getLicenseKey() {
@@ -164,12 +164,12 @@ public class AppConfig {
     public void setReserved(String value) {
     }
 
-    public String getReportUrl() {
-        return reportUrl;
+    public String getReceiptText() {
+        return receiptText;
     }
 
-    public void setReportUrl(String value) {
-        reportUrl = value;
+    public void setReceiptText(String value) {
+        receiptText = value;
     }
 
     public String getSocketUrl() {
@@ -180,12 +180,12 @@ public class AppConfig {
         socketUrl = value;
     }
 
-    public String getPaymentUrl() {
-        return paymentUrl;
+    public String getTokenText() {
+        return tokenText;
     }
 
-    public void setPaymentUrl(String value) {
-        paymentUrl = value;
+    public void setTokenText(String value) {
+        tokenText = value;
     }
 
     public String getAccountStatus() {
@@ -196,12 +196,12 @@ public class AppConfig {
         this.accountStatus = value;
     }
 
-    public String getClientId() {
-        return this.clientId;
+    public String getAdminBank() {
+        return this.adminBank;
     }
 
-    public void setClientId(String value) {
-        this.clientId = value;
+    public void setAdminBank(String value) {
+        this.adminBank = value;
     }
 
     public String getUpdateUrl() {
@@ -228,41 +228,41 @@ public class AppConfig {
         this.tokenExpiry = value;
     }
 
-    public String getSessionToken() {
-        return this.sessionToken;
+    public String getCustomerName() {
+        return this.customerName;
     }
 
-    public void setSessionToken(String value) {
-        this.sessionToken = value;
+    public void setCustomerName(String value) {
+        this.customerName = value;
     }
 
-    public String getVersionCode() {
-        return this.versionCode;
+    public String getBackTarget() {
+        return this.backTarget;
     }
 
-    public void setVersionCode(String value) {
-        this.versionCode = value;
+    public void setBackTarget(String value) {
+        this.backTarget = value;
     }
 
-    public String getRegionCode() {
-        return this.regionCode;
+    public String getFavoriteId() {
+        return this.favoriteId;
     }
 
-    public void setRegionCode(String value) {
-        this.regionCode = value;
+    public void setFavoriteId(String value) {
+        this.favoriteId = value;
     }
 
-    public String getSupportNumber() {
-        return this.supportNumber;
+    public String getConfirmFlag() {
+        return this.confirmFlag;
     }
 
-    public void setSupportNumber(String value) {
-        this.supportNumber = value;
+    public void setConfirmFlag(String value) {
+        this.confirmFlag = value;
     }
 
     // The splash screen resets the checkout's confirm flag ("no") under this name.
     public void setStatus(String value) {
-        setSupportNumber(value);
+        setConfirmFlag(value);
     }
 
     public String getDeviceModel() {
@@ -273,20 +273,20 @@ public class AppConfig {
         deviceModel = value;
     }
 
-    public String getBrandName() {
-        return this.brandName;
+    public String getMessageId() {
+        return this.messageId;
     }
 
-    public void setBrandName(String value) {
-        this.brandName = value;
+    public void setMessageId(String value) {
+        this.messageId = value;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getPriceId() {
+        return priceId;
     }
 
-    public void setOsVersion(String value) {
-        osVersion = value;
+    public void setPriceId(String value) {
+        priceId = value;
     }
 
     public String getContactPhone() {
@@ -305,44 +305,44 @@ public class AppConfig {
         this.companyName = value;
     }
 
-    public String getDefaultCode() {
-        return defaultCode;
+    public String getAmount() {
+        return amount;
     }
 
-    public void setDefaultCode(String value) {
-        defaultCode = value;
+    public void setAmount(String value) {
+        amount = value;
     }
 
-    public String getContactEmail() {
-        return this.contactEmail;
+    public String getInquiryId() {
+        return this.inquiryId;
     }
 
-    public void setContactEmail(String value) {
-        this.contactEmail = value;
+    public void setInquiryId(String value) {
+        this.inquiryId = value;
     }
 
-    public String getPartnerName() {
-        return this.partnerName;
+    public String getFavoriteName() {
+        return this.favoriteName;
     }
 
-    public void setPartnerName(String value) {
-        this.partnerName = value;
+    public void setFavoriteName(String value) {
+        this.favoriteName = value;
     }
 
-    public String getPartnerCode() {
-        return this.partnerCode;
+    public String getSaveFavorite() {
+        return this.saveFavorite;
     }
 
-    public void setPartnerCode(String value) {
-        this.partnerCode = value;
+    public void setSaveFavorite(String value) {
+        this.saveFavorite = value;
     }
 
-    public String getAppToken() {
-        return this.appToken;
+    public String getDepositAmount() {
+        return this.depositAmount;
     }
 
-    public void setAppToken(String value) {
-        this.appToken = value;
+    public void setDepositAmount(String value) {
+        this.depositAmount = value;
     }
 
     public String getStoreName() {
@@ -353,11 +353,11 @@ public class AppConfig {
         this.storeName = value;
     }
 
-    public String getAppPackage() {
-        return this.appPackage;
+    public String getToDate() {
+        return this.toDate;
     }
 
-    public void setAppPackage(String value) {
-        this.appPackage = value;
+    public void setToDate(String value) {
+        this.toDate = value;
     }
 }

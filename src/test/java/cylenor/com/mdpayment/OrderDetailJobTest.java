@@ -31,13 +31,13 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     public void detailShowsStatusTokenAndReceipt() {
         signIn();
         Activity detail = pay(checkout(FormBeliTokenPln.class, "token_pln", "532100000001", "Rp 20.500"));
-        int id = cfg().getRetryCount();
+        int id = cfg().getOrderId();
         String shown = texts(detail);
         assertTrue(shown, shown.contains("Completed") && shown.contains("TOKEN PLN 20.000") && shown.contains("Rp 20.500"));
         assertTrue(shown, shown.matches("(?s).*\\d{4}-\\d{4}-\\d{4}-\\d{4}-\\d{4}.*"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fab).getVisibility());
-        assertTrue(cfg().getReportUrl(), cfg().getReportUrl().startsWith("STRUK PEMBELIAN\nNo Order : " + id));
-        assertTrue(cfg().getReportUrl().contains("Status   : Completed"));
+        assertTrue(cfg().getReceiptText(), cfg().getReceiptText().startsWith("STRUK PEMBELIAN\nNo Order : " + id));
+        assertTrue(cfg().getReceiptText().contains("Status   : Completed"));
     }
 
     /** The seeded deposit order 1002 as the deposit list opens it (pending, paid by bank). */
@@ -45,10 +45,10 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         signIn();
         AppConfig cfg = cfg();
         PrefsHelper.setSessionActivity(context, "DataTransaksi");
-        cfg.setRetryCount(1002);
+        cfg.setOrderId(1002);
         cfg.setAccountStatus("Bank BCA");
         cfg.setCompanyName("4");
-        cfg.setMainUrl("Pending");
+        cfg.setOrderStatus("Pending");
         Activity detail = detail(new Intent(context, Detail.class).putExtra("checkout", true));
         assertTrue(texts(detail).contains("Pending"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.CancelBtn).getVisibility());
@@ -84,7 +84,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     @Test
     public void unknownOrderIsNotFound() {
         signIn();
-        cfg().setRetryCount(4242);
+        cfg().setOrderId(4242);
         cfg().setAccountStatus("Wallet");
         cfg().setCompanyName("1");
         Robolectric.buildActivity(Detail.class).setup();
@@ -110,10 +110,10 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     @Test
     public void backReturnsToTheListThatOpenedTheOrder() {
         signIn();
-        cfg().setRetryCount(1002);
+        cfg().setOrderId(1002);
         cfg().setAccountStatus("Bank BCA");
         cfg().setCompanyName("4");
-        cfg().setMainUrl("Pending");
+        cfg().setOrderStatus("Pending");
         // the marker that the order list leaves, as the prefs file gives it back: a string of its own
         PrefsHelper.setSessionActivity(context, new StringBuilder("Data").append("Transaksi").toString());
         Activity detail = detail(new Intent(context, Detail.class));

@@ -65,7 +65,7 @@ public class OrderListJobTest extends BalanceJobBase {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(Detail.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("checkout", false));
-        assertEquals(id, AppConfig.getInstance(context).getRetryCount());
+        assertEquals(id, AppConfig.getInstance(context).getOrderId());
         assertEquals(rows[1] - 1, rows(list, () -> pickDate(main, page.findViewById(ids[4]), LocalDate.now().minusDays(1))));
     }
 
@@ -76,7 +76,7 @@ public class OrderListJobTest extends BalanceJobBase {
                 "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
         assertEquals("4", AppConfig.getInstance(context).getCompanyName());
         assertEquals("Bank BNI", AppConfig.getInstance(context).getAccountStatus());
-        assertEquals("Pending", AppConfig.getInstance(context).getMainUrl());
+        assertEquals("Pending", AppConfig.getInstance(context).getOrderStatus());
     }
 
     @Test
@@ -86,7 +86,7 @@ public class OrderListJobTest extends BalanceJobBase {
                 "api/ors_checkout.php", "idJenisProduk", "1", "nomorTujuan", "081211113333", "idPricePulsa", "102",
                 "jenisPembayaran", "Wallet");
         assertEquals("1", AppConfig.getInstance(context).getCompanyName());
-        assertEquals("Completed", AppConfig.getInstance(context).getMainUrl());
+        assertEquals("Completed", AppConfig.getInstance(context).getOrderStatus());
         assertTrue(AppConfig.getInstance(context).getLicenseKey().endsWith("/iconmenu/telkomsel.png"));
     }
 
@@ -96,7 +96,7 @@ public class OrderListJobTest extends BalanceJobBase {
                         R.id.ll_calender_start, R.id.ll_calendar_end}, new int[]{1, 1}, "532100000001", "PLN PASCABAYAR",
                 "api/inquiry.php", "idProduk", "20", "nomorIdPelanggan", "532100000001");
         assertEquals("3", AppConfig.getInstance(context).getCompanyName());
-        assertTrue(AppConfig.getInstance(context).getReportUrl().contains("Nama     : Ahmad Fauzi"));
+        assertTrue(AppConfig.getInstance(context).getReceiptText().contains("Nama     : Ahmad Fauzi"));
     }
 
     @Test

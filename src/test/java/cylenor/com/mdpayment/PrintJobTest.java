@@ -53,10 +53,10 @@ public class PrintJobTest extends OrderJobBase {
         signIn();
         balance();
         AppConfig order = AppConfig.getInstance(context);
-        order.setRetryCount(1001);
+        order.setOrderId(1001);
         order.setAccountStatus("Wallet");
         order.setCompanyName("1");
-        order.setMainUrl("Completed");
+        order.setOrderStatus("Completed");
         Activity detail = Robolectric.buildActivity(Detail.class).setup().get();
         waitUntil(() -> texts(detail).contains("TELKOMSEL 5.000"));
         return print(detail);
@@ -72,8 +72,8 @@ public class PrintJobTest extends OrderJobBase {
         Activity checkout = PurchaseJobBase.checkout(form, "532100000001", "Rp 20.500");
         checkout.findViewById(R.id.btn_pay).performClick();
         Activity detail = Robolectric.buildActivity(Detail.class, nextStarted(checkout)).setup().get();
-        String id = String.valueOf(AppConfig.getInstance(context).getRetryCount());
-        waitUntil(() -> AppConfig.getInstance(context).getReportUrl().contains("No Order : " + id));
+        String id = String.valueOf(AppConfig.getInstance(context).getOrderId());
+        waitUntil(() -> AppConfig.getInstance(context).getReceiptText().contains("No Order : " + id));
         return print(detail);
     }
 
@@ -96,8 +96,8 @@ public class PrintJobTest extends OrderJobBase {
         shadowOf(socket).setOutputStream(new PipedOutputStream(paper));
 
         Activity print = openTokenPrint();
-        String receipt = AppConfig.getInstance(context).getReportUrl();
-        String[] token = AppConfig.getInstance(context).getPaymentUrl().split("-");
+        String receipt = AppConfig.getInstance(context).getReceiptText();
+        String[] token = AppConfig.getInstance(context).getTokenText().split("-");
         assertTrue(receipt, receipt.contains("Produk   : TOKEN PLN 20.000\nTujuan   : 532100000001\n") && token.length == 5);
         assertEquals(receipt, ((TextView) print.findViewById(R.id.receipt_text)).getText().toString());
         print.findViewById(R.id.print_button).performClick();

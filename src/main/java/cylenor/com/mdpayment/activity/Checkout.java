@@ -127,7 +127,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         context = this;
         session = AppConfig.getInstance(this);
         accountText = (TextView) findViewById(R.id.tv_account);
-        String namacustomer = session.getDeviceKey().replace("-", " ") + " " + session.getBaseUrl();
+        String namacustomer = session.getDeviceKey().replace("-", " ") + " " + session.getNominal();
         accountText.setText(namacustomer);
 
         merchantText = (TextView) findViewById(R.id.tv_merchant);
@@ -144,23 +144,23 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         }
         payButton.setOnClickListener(payClickListener);
         customAmountSwitch = (Switch) findViewById(R.id.switch_custom_amount);
-        session.setPartnerCode("tidak");
+        session.setSaveFavorite("tidak");
         customAmountInput = (MyEditText) findViewById(R.id.input_custom_amount);
         customAmountInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable editable) {
-                session.setPartnerName(editable.toString());
+                session.setFavoriteName(editable.toString());
             }
         });
         customAmountSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (customAmountSwitch.isChecked()) {
-                    session.setPartnerCode("ya");
+                    session.setSaveFavorite("ya");
                     customAmountInput.setVisibility(View.VISIBLE);
                 } else {
-                    session.setPartnerCode("tidak");
-                    session.setPartnerName("");
+                    session.setSaveFavorite("tidak");
+                    session.setFavoriteName("");
                     customAmountInput.setVisibility(View.GONE);
                 }
             }
@@ -203,7 +203,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             infoView.setVisibility(View.VISIBLE);
             descText = (TextView) findViewById(R.id.tv_description);
             if (session.getCompanyName().equals("3")) {
-                descText.setText(session.getSessionToken());
+                descText.setText(session.getCustomerName());
             }
 
             if (session.getCompanyName().equals("2")) {

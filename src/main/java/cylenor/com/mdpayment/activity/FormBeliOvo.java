@@ -433,8 +433,8 @@ public class FormBeliOvo extends AppCompatActivity {
 
                     // The selected nominal's id, link and date are stored on the session before
                     // Checkout starts.
-                    session.setOsVersion(selected.getId());
-                    session.setBaseUrl(selected.getLink());
+                    session.setPriceId(selected.getId());
+                    session.setNominal(selected.getLink());
                     session.setAppVersion(selected.getDate());
 
 
@@ -465,7 +465,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
 
         session.setCompanyName("12");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
 
         // The spinner stays hidden until ProductLoadTask has filled it.
         productSpinner.setVisibility(View.GONE);

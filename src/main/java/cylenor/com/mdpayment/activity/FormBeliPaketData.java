@@ -293,8 +293,8 @@ public class FormBeliPaketData extends AppCompatActivity {
                         // products is the list NominalLoadTask filled and the adapter shows. These
                         // values are stored before Checkout is started.
                         final NewsItem item = products.get(position);
-                        session.setOsVersion(item.getId());
-                        session.setBaseUrl(item.getLink());
+                        session.setPriceId(item.getId());
+                        session.setNominal(item.getLink());
                         session.setAppVersion(item.getDate());
 
                         String error = item.getDescription();
@@ -315,7 +315,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                     }
                 }));
 
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
     }
 
     private void toggleDetails(View v) {

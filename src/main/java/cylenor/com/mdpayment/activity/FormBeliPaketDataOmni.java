@@ -429,8 +429,8 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 NewsItem item = priceItems.get(position);
                 // Written before the status check, so the item is stored in session even when
                 // checkout is refused.
-                session.setOsVersion(item.getId());
-                session.setBaseUrl(item.getLink());
+                session.setPriceId(item.getId());
+                session.setNominal(item.getLink());
                 session.setAppVersion(item.getDate());
 
                 // Only this exact status string opens Checkout. Any other status, including the
@@ -453,7 +453,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
 
         //SETTING BOSS COY
         session.setCompanyName("212");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
     }
 
     @SuppressLint("MissingSuperCall")

@@ -325,8 +325,8 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // from.
                 NewsItem selectedProduct = products.get(position);
                 // The chosen item's id, link and date go into prefs before Checkout is started.
-                prefs.setOsVersion(selectedProduct.getId());
-                prefs.setBaseUrl(selectedProduct.getLink());
+                prefs.setPriceId(selectedProduct.getId());
+                prefs.setNominal(selectedProduct.getLink());
                 prefs.setAppVersion(selectedProduct.getDate());
 
                 // Only an exact match of this description markup leads to checkout; any other
@@ -347,7 +347,7 @@ public class FormBeliPulsa extends AppCompatActivity {
         // ProductLoadTask sends prefs.getCompanyName() as "idJenisProduk", so this screen's
         // product type is stored here.
         prefs.setCompanyName("1");
-        prefs.setSupportNumber("no");
+        prefs.setConfirmFlag("no");
     }
 
     @SuppressLint("MissingSuperCall")

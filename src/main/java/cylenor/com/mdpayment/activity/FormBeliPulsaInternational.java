@@ -432,8 +432,8 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 if (!phoneInput.getText().toString().isEmpty()) {
                     NewsItem newsItem = priceItems.get(position);
 
-                    session.setOsVersion(newsItem.getId());
-                    session.setBaseUrl(newsItem.getLink());
+                    session.setPriceId(newsItem.getId());
+                    session.setNominal(newsItem.getLink());
                     session.setAppVersion(newsItem.getDate());
 
                     // Only a description equal to this exact markup string counts as available.
@@ -460,7 +460,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
 
         // The spinner stays hidden until ProductLoadTask has loaded products. It only becomes
         // visible on success.
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
         productSpinner.setVisibility(View.GONE);
 
         // The product request sends the number the field holds now, not one an earlier screen left.

@@ -238,8 +238,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                     NewsItem newsItem = newsItems.get(position);
                     // The id, link and date are stored in appConfig before Checkout starts, so
                     // that screen works from the last tapped item.
-                    appConfig.setOsVersion(newsItem.getId());
-                    appConfig.setBaseUrl(newsItem.getLink());
+                    appConfig.setPriceId(newsItem.getId());
+                    appConfig.setNominal(newsItem.getLink());
                     appConfig.setAppVersion(newsItem.getDate());
                     // Only this exact description string counts as a normal product. Any other
                     // text, including different markup, shows the disruption message instead of
@@ -264,7 +264,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         // ProductLoader sends this value as idJenisProduk, so it must be set before the loader
         // starts below.
         appConfig.setCompanyName("10");
-        appConfig.setSupportNumber("no");
+        appConfig.setConfirmFlag("no");
         // The spinner stays hidden until ProductLoader returns at least one product.
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.

@@ -220,8 +220,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     // The price adapter is built over y itself, so the tapped position indexes the
                     // same item.
                     NewsItem newsItem = y.get(i);
-                    u.setOsVersion(newsItem.getId());
-                    u.setBaseUrl(newsItem.getLink());
+                    u.setPriceId(newsItem.getId());
+                    u.setNominal(newsItem.getLink());
                     u.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
@@ -260,7 +260,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         // These values are set before the product task starts, because its background step sends
         // getCompanyName() as idJenisProduk.
         appConfig.setCompanyName("8");
-        appConfig.setSupportNumber("no");
+        appConfig.setConfirmFlag("no");
         // The spinner stays hidden until a product load succeeds.
         this.B.setVisibility(View.GONE);
         // Products load first. On success, that task selects the first product and starts the

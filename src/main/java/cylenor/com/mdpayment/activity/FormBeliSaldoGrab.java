@@ -346,8 +346,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             public void onItemClick(View view, final int position) {
                 if (!idpelanggan.getText().toString().isEmpty()) {
                     NewsItem newsItem = newsItems.get(position);
-                    session.setOsVersion(newsItem.getId());
-                    session.setBaseUrl(newsItem.getLink());
+                    session.setPriceId(newsItem.getId());
+                    session.setNominal(newsItem.getLink());
                     session.setAppVersion(newsItem.getDate());
                     // Only this exact description string, markup included, opens Checkout; any
                     // other text, even the same words with different markup, shows the disruption
@@ -376,7 +376,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         // This must run before ProductLoadTask starts below, because that task sends
         // getCompanyName() as "idJenisProduk".
         session.setCompanyName("7");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
 
         // Hidden until the product list is loaded
         produks.setVisibility(View.GONE);

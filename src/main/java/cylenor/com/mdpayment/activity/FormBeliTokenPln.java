@@ -626,8 +626,8 @@ public class FormBeliTokenPln extends AppCompatActivity
 					// position indexes priceItems, the list NewsAdapter was built from. Checkout
 					// is reached only with a non-empty customer number.
 					NewsItem item = priceItems.get(position);
-					session.setOsVersion(item.getId());
-					session.setBaseUrl(item.getLink());
+					session.setPriceId(item.getId());
+					session.setNominal(item.getLink());
 					session.setAppVersion(item.getDate());
 					// Only this exact description string opens Checkout; any other text shows the
 					// out-of-service message.
@@ -658,7 +658,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 		// These must be stored before ProductCheckTask runs, because its doInBackground sends the
 		// company name as idJenisProduk.
 		session.setCompanyName("2");
-		session.setSupportNumber("no");
+		session.setConfirmFlag("no");
 		// The spinner stays hidden until products have loaded.
 		productSpinner.setVisibility(View.GONE);
 		// The product request sends the number the field holds now, not one an earlier screen left.

@@ -635,8 +635,8 @@ public class FormBeliVoucher extends AppCompatActivity {
                     NewsItem item = nominalItems.get(position);
                     // The chosen nominal's id, link and date are stored in appData before Checkout
                     // starts, since the intent itself carries only the "checkout" flag.
-                    appData.setOsVersion(item.getId());
-                    appData.setBaseUrl(item.getLink());
+                    appData.setPriceId(item.getId());
+                    appData.setNominal(item.getLink());
                     appData.setAppVersion(item.getDate());
 
                     // Only an exact match on this markup string opens Checkout. Any other
@@ -661,7 +661,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         // These values must be in appData before ProductLoadTask starts, because its background
         // thread reads getCompanyName() as idJenisProduk.
         appData.setCompanyName("9");
-        appData.setSupportNumber("no");
+        appData.setConfirmFlag("no");
         productSpinner.setVisibility(Spinner.GONE);
         // Starts the product load. A successful load chains into the first nominal load for the
         // first product.

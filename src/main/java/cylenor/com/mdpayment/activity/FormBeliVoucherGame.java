@@ -411,8 +411,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 // The position indexes listNews, the same list PriceTask handed to the adapter.
                 // The id, link and date are stored in the session before Checkout starts.
                 NewsItem news = listNews.get(position);
-                session.setOsVersion(news.getId());
-                session.setBaseUrl(news.getLink());
+                session.setPriceId(news.getId());
+                session.setNominal(news.getLink());
                 session.setAppVersion(news.getDate());
                 // Checkout opens only when the description exactly equals this markup string. Any
                 // other text, including the same words formatted differently, shows the notice
@@ -432,7 +432,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         // ProductTask sends this value as "idJenisProduk". The watcher waits 1100 ms, so this is
         // set before any lookup started by the "NOMOR" extra runs.
         session.setCompanyName("6");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
     }
 
     public class ProductTask extends AsyncTask<Void, Void, Void> {

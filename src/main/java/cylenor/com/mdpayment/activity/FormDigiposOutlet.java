@@ -392,8 +392,8 @@ public class FormDigiposOutlet extends AppCompatActivity {
                         // itself carries only the "checkout" flag.
                         if (!phoneInput.getText().toString().isEmpty()) {
                             final NewsItem clickedItem = priceItems.get(position);
-                            transactionManager.setOsVersion(clickedItem.getId());
-                            transactionManager.setBaseUrl(clickedItem.getLink());
+                            transactionManager.setPriceId(clickedItem.getId());
+                            transactionManager.setNominal(clickedItem.getLink());
                             transactionManager.setAppVersion(clickedItem.getDate());
                             // Checkout opens only when the description equals this exact markup
                             // string. Any other wording or formatting from the server takes the
@@ -413,7 +413,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                 })
         );
 
-        transactionManager.setSupportNumber("no");
+        transactionManager.setConfirmFlag("no");
         spinner.setVisibility(View.GONE);
         // The spinner stays hidden until ProductLoadTask has products. The task runs after every
         // listener above is attached.

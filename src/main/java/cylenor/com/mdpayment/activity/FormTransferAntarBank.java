@@ -383,8 +383,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     // Position indexes priceItems, which is the list PriceLoadTask fills and
                     // passes to the adapter it builds. Both sides therefore see the same rows.
                     NewsItem priceItem = priceItems.get(position);
-                    session.setOsVersion(priceItem.getId());
-                    session.setBaseUrl(priceItem.getLink());
+                    session.setPriceId(priceItem.getId());
+                    session.setNominal(priceItem.getLink());
                     session.setAppVersion(priceItem.getDate());
                     // Checkout is given only the "checkout" flag. Everything else it needs comes
                     // from the three session values set just above.
@@ -404,7 +404,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
         }));
         // These session values are set before the product request is sent.
         session.setCompanyName("11");
-        session.setSupportNumber("no");
+        session.setConfirmFlag("no");
         // The spinner stays hidden until products have loaded successfully.
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.

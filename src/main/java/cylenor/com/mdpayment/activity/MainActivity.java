@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
 
             appConfig.setServerHost("");
             appConfig.setSocketUrl("");
-            appConfig.setVersionCode("BACKTOACTIVITY");
+            appConfig.setBackTarget("BACKTOACTIVITY");
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent newintent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
             newintent.addCategory(android.content.Intent.CATEGORY_DEFAULT).setPackage(getPackageName());
