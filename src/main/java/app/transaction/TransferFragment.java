@@ -64,7 +64,7 @@ import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
 import androidx.core.app.NotificationCompat;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.ui.AlertHelper;
 import storage.ResultStore;
 import qr.QrTask;
@@ -260,7 +260,7 @@ public class TransferFragment extends BaseFragment {
             if (result == PackageManager.PERMISSION_GRANTED) {
                 showContactPicker();
             } else {
-                if (PermissionHelper.shouldShowRationale((Activity) context, READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, READ_CONTACTS)) {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
                     alertBuilder.setTitle("Contacts access needed");
                     alertBuilder.setMessage("please confirm Contacts access");

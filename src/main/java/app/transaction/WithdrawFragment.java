@@ -61,7 +61,7 @@ import app.ui.AlertHelper;
 import app.util.AppConfig;
 import app.listener.DelayedTextWatcher;
 import androidx.core.app.NotificationCompat;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.util.PrefsHelper;
 import storage.ResultStore;
 import app.util.ViewUtils;
@@ -332,7 +332,7 @@ public class WithdrawFragment extends BaseFragment{
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Should we show an explanation?
-                if (PermissionHelper.shouldShowRationale((Activity) appContext,
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) appContext,
                         Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
                     builder.setTitle("Contacts access needed");

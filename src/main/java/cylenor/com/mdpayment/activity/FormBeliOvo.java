@@ -61,7 +61,7 @@ import java.util.Locale;
 import app.ui.AlertHelper;
 import storage.ResultStore;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -161,7 +161,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
                 // Any dismissal of the rationale dialog, not only a confirmation, leads to the
                 // permission request.
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     builder.setTitle("Contacts access needed");
@@ -175,7 +175,7 @@ public class FormBeliOvo extends AppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    PermissionHelper.requestPermission((Activity) context,
+                    ActivityCompat.requestPermissions((Activity) context,
                             new String[]
                                     {Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
                 }

@@ -52,7 +52,7 @@ import customfonts.MyTextView;
 
 import app.ui.AlertHelper;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -430,7 +430,7 @@ public class FormBeliPaketData extends AppCompatActivity {
         // Below M no runtime grant is needed, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
@@ -447,7 +447,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS},
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS},
                             PERMISSION_REQUEST_READ_CONTACTS);
                 }
             } else {

@@ -57,7 +57,7 @@ import java.util.Locale;
 
 import app.ui.AlertHelper;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -146,7 +146,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 // Provide an additional rationale to the user if the permission was not granted
                 // and the user would benefit from additional context for the use of the permission.
                 // For example if the user has previously denied the permission.
-                if (PermissionHelper.shouldShowRationale(
+                if (ActivityCompat.shouldShowRequestPermissionRationale(
                         FormBeliPaketDataOmni.this, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Contacts access needed");
@@ -166,7 +166,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                     // Returning here keeps the permission from being requested twice.
                     return;
                 }
-                PermissionHelper.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_CONTACTS},
                         11);
             } else {

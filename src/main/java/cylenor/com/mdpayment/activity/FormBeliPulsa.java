@@ -47,7 +47,7 @@ import app.util.ViewUtils;
 
 import app.ui.AlertHelper;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -372,7 +372,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // The request is made from the dismiss listener, so closing the rationale dialog
                 // in any way leads to the permission prompt.
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context)
                             .setTitle("Contacts access needed")
                             .setMessage("please confirm Contacts access")
@@ -386,7 +386,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                             });
                     builder.show();
                 } else {
-                    PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS},
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS},
                             11);
                 }
             } else {

@@ -39,7 +39,7 @@ import app.model.NewsItem;
 import app.model.ProductItem;
 
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import storage.ResultStore;
 import app.ui.AlertHelper;
 import app.listener.DelayedTextWatcher;
@@ -156,7 +156,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
     public void requestContactsPermission(){
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builTemp = new AlertDialog.Builder(context);
                     builTemp.setTitle("Contacts access needed");
                     builTemp.setMessage("please confirm Contacts access");
@@ -171,7 +171,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                                });
                     builTemp.show();
                 } else {
-                    PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
             } else {
                 startContactPicker();

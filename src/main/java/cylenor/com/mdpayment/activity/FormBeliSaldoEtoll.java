@@ -45,7 +45,7 @@ import app.util.ViewUtils;
 import app.ui.AlertHelper;
 import storage.ResultStore;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -574,7 +574,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             // Marshmallow+
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
 
                     // 1) Means user have denied before, but has not denied forever ("Never ask again") so here we can display a alert why this permission
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
@@ -595,7 +595,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 } else {
 
                     // 2) Means this is the first time, so just request it
-                    PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
 
 

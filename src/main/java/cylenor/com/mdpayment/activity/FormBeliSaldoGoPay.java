@@ -55,7 +55,7 @@ import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -577,7 +577,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             // 0 is PackageManager.PERMISSION_GRANTED.
             if (ContextCompat.checkSelfPermission(this.v, "android.permission.READ_CONTACTS") != 0) {
-                if (PermissionHelper.shouldShowRationale((Activity) this.v, "android.permission.READ_CONTACTS")) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.v, "android.permission.READ_CONTACTS")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.v);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
@@ -595,7 +595,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     return;
                 }
 
-                PermissionHelper.requestPermission((Activity) this.v, new String[]{"android.permission.READ_CONTACTS"}, 11);
+                ActivityCompat.requestPermissions((Activity) this.v, new String[]{"android.permission.READ_CONTACTS"}, 11);
                 return;
             }
             openContactPicker();

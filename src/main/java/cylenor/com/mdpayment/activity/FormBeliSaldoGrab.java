@@ -48,7 +48,7 @@ import app.ui.AlertHelper;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
@@ -133,7 +133,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder customDialog = new AlertDialog.Builder(context);
                     customDialog.setTitle("Contacts access needed");
                     customDialog.setMessage("please confirm Contacts access");
@@ -149,7 +149,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                     customDialog.show();
                 } else {
                     // Uses request code 11, the only code onRequestPermissionsResult handles.
-                    PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
             } else {
                 pickContact();

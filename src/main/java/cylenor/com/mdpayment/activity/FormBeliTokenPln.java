@@ -54,7 +54,7 @@ import customfonts.MyTextView;
 import app.ui.AlertHelper;
 import storage.ResultStore;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -394,7 +394,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 		{
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
 			{
-				if (PermissionHelper.shouldShowRationale((Activity) context,Manifest.permission.READ_CONTACTS))
+				if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,Manifest.permission.READ_CONTACTS))
 				{
 					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
 					builder.setTitle("Contacts access needed");
@@ -416,7 +416,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 				}
 				else
 				{
-					PermissionHelper.requestPermission((Activity) context,new String[]{Manifest.permission.READ_CONTACTS},11 );
+					ActivityCompat.requestPermissions((Activity) context,new String[]{Manifest.permission.READ_CONTACTS},11 );
 
 				}
 			}

@@ -51,7 +51,7 @@ import customfonts.MyTextView;
 
 import app.ui.AlertHelper;
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -416,7 +416,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) !=
                     PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context,
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context,
                         Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Contacts access needed");
@@ -434,7 +434,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    PermissionHelper.requestPermission((Activity) context,
+                    ActivityCompat.requestPermissions((Activity) context,
                             new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
             } else {

@@ -51,7 +51,7 @@ import app.network.HttpClient;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 import app.util.ViewUtils;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -142,7 +142,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     public void requestContactPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
@@ -161,7 +161,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    PermissionHelper.requestPermission((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 }
             } else {
                 showContacts();

@@ -39,7 +39,7 @@ import app.model.NewsItem;
 import app.model.ProductItem;
 
 import app.network.HttpClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import storage.ResultStore;
 import app.ui.AlertHelper;
 import app.util.AppConfig;
@@ -155,7 +155,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
             int permissionCheckss = ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.READ_CONTACTS);
             if (permissionCheckss != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRationale((Activity) context, android.Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                     dialog.setTitle("Contacts access needed");
                     dialog.setMessage("please confirm Contacts access");
@@ -173,7 +173,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                     dialog.show();
                 } else {
                     // Request code 11 must match the case handled in onRequestPermissionsResult.
-                    PermissionHelper.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CONTACTS}, 11);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_CONTACTS}, 11);
                 }
             }else {
                 openContactPicker();

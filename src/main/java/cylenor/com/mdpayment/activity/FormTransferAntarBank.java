@@ -60,7 +60,7 @@ import app.util.ViewUtils;
 import app.network.HttpClient;
 import app.ui.AlertHelper;
 import storage.ResultStore;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.listener.DelayedTextWatcher;
 import app.listener.RecyclerItemClickListener;
 
@@ -159,7 +159,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 23) {
             String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS};
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionHelper.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
@@ -174,7 +174,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    PermissionHelper.requestPermissions((Activity) context, PERMISSIONS, REQUEST_CODE_CONTACTS);
+                    ActivityCompat.requestPermissions((Activity) context, PERMISSIONS, REQUEST_CODE_CONTACTS);
                 }
             } else {
                 pickContact();

@@ -4,7 +4,7 @@ import app.task.UpgradeCheckTask;
 import app.network.ApiService;
 import app.network.NetworkChecker;
 import app.network.RetrofitClient;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.transaction.HomeFragment;
 import app.transaction.TicketDepositFragment;
 import app.transaction.TransactionCheckFragment;
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 // When a rationale is due, the request is made from the dialog's dismiss listener,
                 // so it fires however the dialog is closed. Both paths use request code 11.
-                if (PermissionHelper.shouldShowRequestPermissionRationale((Activity)context,
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,
                         Manifest.permission.READ_CONTACTS)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
                     builder.show();
                 }
                 else {
-                    PermissionHelper.requestPermissions((Activity)context,
+                    ActivityCompat.requestPermissions((Activity)context,
                             new String[]{Manifest.permission.READ_CONTACTS},
                             11);
                 }

@@ -21,7 +21,7 @@ import app.ui.AlertHelper;
 import app.network.NetworkChecker;
 import connection.NetworkSetup;
 import helper.WebViewConfigurator;
-import permission.PermissionHelper;
+import androidx.core.app.ActivityCompat;
 import app.network.AccountInfo;
 import app.network.ApiService;
 import app.network.LoadingDialog;
@@ -350,7 +350,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         context = SignIn.this;
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") != 0) {
-            PermissionHelper.request(this, new String[]{"android.permission.SEND_SMS"}, 110);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.SEND_SMS"}, 110);
         }
 
         sessionManager = AppConfig.getInstance(context);
