@@ -29,8 +29,4 @@ public final class NetworkSetup {
             e.printStackTrace();
         }
     }
-
-    public static void init(Context context) {
-        setup(context);
-    }
 }

@@ -30,10 +30,6 @@ public class ResultStore {
         return instance;
     }
 
-    public static ResultStore get(Context context) {
-        return getInstance(context);
-    }
-
     public ArrayList<String> getList(String key) {
         ArrayList<String> list = new ArrayList<>();
         String json = prefs.getString(key, null);
@@ -49,10 +45,6 @@ public class ResultStore {
             e.printStackTrace();
         }
         return list;
-    }
-
-    public ArrayList<String> getStringList(String key) {
-        return getList(key);
     }
 
     public void putList(String key, ArrayList<String> list) {

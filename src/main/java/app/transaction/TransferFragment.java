@@ -353,7 +353,7 @@ public class TransferFragment extends BaseFragment {
 
         } else if (resultCode == REQUEST_CAMERA) {
             // The last entry in the stored scan list is taken as the scanned number.
-            ArrayList<String> resultList = ResultStore.getInstance(context).getStringList("result_list");
+            ArrayList<String> resultList = ResultStore.getInstance(context).getList("result_list");
 
             int scannedHandphone = resultList.size();
             phoneField.setText(resultList.get(scannedHandphone - 1));

@@ -649,7 +649,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             String nomor = data.getStringExtra("NOMOR");
             phoneInput.setText(nomor);
         } else if (resultCode == 101) {
-            ResultStore store = ResultStore.get(context);
+            ResultStore store = ResultStore.getInstance(context);
             ArrayList<String> result = store.getList("result_list");
             // The stored list must hold at least one entry; only the newest one is used.
             String lastResult = result.get(result.size() - 1);

@@ -370,7 +370,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
             }
         });
         try {
-    	NetworkSetup.init(context);
+    	NetworkSetup.setup(context);
         connectionChecker = new NetworkChecker(getApplicationContext());
         usernameField = (EditText) findViewById(R.id.ApkProtector_dup_0x7f090495);
         passwordField = (EditText) findViewById(R.id.ApkProtector_dup_0x7f090334);
