@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import app.ui.AlertHelper;
 import app.network.NetworkChecker;
 import connection.NetworkSetup;
-import helper.WebViewConfigurator;
+import helper.ScreenOpener;
 import androidx.core.app.ActivityCompat;
 import app.network.AccountInfo;
 import app.network.ApiService;
@@ -386,7 +386,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         	UiUtils.loadUrl(context, logoImage, PrefsHelper.getLogoMerchant(context));
         }
         if (getIntent().getBooleanExtra("EXIT",false)!= false) {
-        	WebViewConfigurator.open(context, PembukaAwal.class);
+        	ScreenOpener.open(context, PembukaAwal.class);
 		}
         } catch (Exception e) {
             e.printStackTrace();
