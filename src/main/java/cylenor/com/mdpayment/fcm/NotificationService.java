@@ -34,14 +34,14 @@ public class NotificationService extends NotificationListenerService {
             PrefsHelper.setCountChatWa(this, String.valueOf(count + 1));
         }
 
-        Intent msgrcv = new Intent("Msg");
-        msgrcv.putExtra("idy", String.valueOf(sbn.getId()));
-        msgrcv.putExtra("package", sbn.getPackageName());
-        msgrcv.putExtra("title", title != null ? title.toString() : null);
-        msgrcv.putExtra("text", text != null ? text.toString() : null);
-        msgrcv.putExtra("ticker", ticker != null ? ticker.toString() : null);
-        msgrcv.setPackage(getPackageName());
-        sendBroadcast(msgrcv);
+        Intent broadcast = new Intent("Msg");
+        broadcast.putExtra("idy", String.valueOf(sbn.getId()));
+        broadcast.putExtra("package", sbn.getPackageName());
+        broadcast.putExtra("title", title != null ? title.toString() : null);
+        broadcast.putExtra("text", text != null ? text.toString() : null);
+        broadcast.putExtra("ticker", ticker != null ? ticker.toString() : null);
+        broadcast.setPackage(getPackageName());
+        sendBroadcast(broadcast);
     }
 
     @Override

@@ -71,10 +71,10 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
             nextButton.setVisibility(position == titles.length - 1 ? View.VISIBLE : View.GONE);
         }
 
-        public void onPageScrolled(int pos, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int pos) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -120,7 +120,7 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
         // Hidden at start because page 0 is not the last page.
         nextButton.setVisibility(View.GONE);
         nextButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View holiday) {
+            public void onClick(View view) {
                 // Both buttons open SignIn with "issplash" set to true; this activity is not
                 // finished here.
                 startActivity(new Intent(activityContext, SignIn.class)
@@ -140,8 +140,8 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
         });
     }
 
-    protected void onCreate(Bundle holiday) {
-        super.onCreate(holiday);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stepper_wizard2);
 
         // Must be set before setupViews, because the click listeners read it.

@@ -66,10 +66,10 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
             }
         }
 
-        public void onPageScrolled(int pos, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageScrollStateChanged(int pos) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -111,7 +111,7 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View holiday) {
+            public void onClick(View view) {
                 // Index of the following page. With four titles, pressing on page 3 gives 4, which
                 // is out of range, so sign-in opens instead of paging.
                 int current = viewPager.getCurrentItem() + 1;
@@ -140,8 +140,8 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
 
 
 
-    protected void onCreate(Bundle holiday) {
-        super.onCreate(holiday);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stepper_wizard);
 
         // Set before setupViews, because the click listeners use it.

@@ -143,7 +143,7 @@ public class PembukaAwal extends Activity {
     private void setupHook() {
     }
 
-    private void requestPermissions() {
+    private void updateSecurityProvider() {
         ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
             public void onProviderInstalled() {
@@ -157,9 +157,9 @@ public class PembukaAwal extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle holiday) {
-        super.onCreate(holiday);
-        requestPermissions();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        updateSecurityProvider();
         setContentView(R.layout.activity_splash_screen);
 
         setupHook();

@@ -18,7 +18,7 @@ import java.util.TimerTask;
 public class Services extends Service {
     private Thread worker;
     private boolean running = false;
-    PowerManager.WakeLock wl;
+    PowerManager.WakeLock wakeLock;
     public String userToken, userId;
 
     /**
@@ -37,8 +37,8 @@ public class Services extends Service {
         super.onCreate();
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running from creation until onDestroy releases it.
-        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LG2xFixLock");
-        wl.acquire();
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LG2xFixLock");
+        wakeLock.acquire();
 
         running = true;
         Log.i("gettrx", "start");
@@ -47,7 +47,7 @@ public class Services extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        wl.release();
+        wakeLock.release();
         timer.cancel();
         stopForeground(true);
         running = false;

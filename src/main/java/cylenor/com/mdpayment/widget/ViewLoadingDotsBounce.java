@@ -122,9 +122,9 @@ public class ViewLoadingDotsBounce extends LinearLayout {
             int DOT_COUNT = 3;
             // Width and height are zero before layout, so sizing and starting happen here. A
             // 500px-wide view gets 100px dots.
-            LayoutParams buttonParams = new LayoutParams(getWidth() / 5, getWidth() / 5);
+            LayoutParams dotParams = new LayoutParams(getWidth() / 5, getWidth() / 5);
             for (int i = 0; i < DOT_COUNT; i++) {
-                dotViews[i].setLayoutParams(buttonParams);
+                dotViews[i].setLayoutParams(dotParams);
             }
             startAnimations();
         }
