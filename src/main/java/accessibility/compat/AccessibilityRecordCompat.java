@@ -22,20 +22,20 @@ public class AccessibilityRecordCompat {
 
     public static void setMaxScrollX(AccessibilityRecord record, int maxScrollX) {
         // Below API 15 the value is dropped without any error.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             record.setMaxScrollX(maxScrollX);
         }
     }
 
     public static void setMaxScrollY(AccessibilityRecord record, int maxScrollY) {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             record.setMaxScrollY(maxScrollY);
         }
     }
 
     public static void setSource(AccessibilityRecord record, View root, int virtualDescendantId) {
         // Below API 16 nothing is set, not even the root view alone.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             record.setSource(root, virtualDescendantId);
         }
     }

@@ -3,6 +3,7 @@
 package com.andrognito.pinlockview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -56,7 +57,7 @@ public class IndicatorDots extends LinearLayout {
             GradientDrawable dot = new GradientDrawable();
             dot.setShape(GradientDrawable.OVAL);
             dot.setStroke((int) (2 * density), DOT_COLOR);
-            dot.setColor(i < typed ? DOT_COLOR : 0x00000000);
+            dot.setColor(i < typed ? DOT_COLOR : Color.TRANSPARENT);
             View view = new View(getContext());
             view.setBackground(dot);
             LayoutParams params = new LayoutParams(size, size);

@@ -86,7 +86,7 @@ public class PembukaAwal extends Activity {
             } else {
                 // The stepper is shown only on API 23 and above; older devices go straight to
                 // SignIn.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent =  new Intent(this, StepperWizardLight.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 } else {

@@ -60,8 +60,8 @@ public class Services extends Service {
         Log.i("gettrx", "onsrtartcommand");
         // Each start command replaces the repeating task, so repeated starts poll once per interval.
         schedulePolling();
-        // 1 is START_STICKY: the system may recreate the service after killing it.
-        return 1;
+        // The system may recreate the service after killing it.
+        return START_STICKY;
     }
 
     private class PollTask extends TimerTask {

@@ -45,7 +45,7 @@ public class SchedulNotification extends BroadcastReceiver {
 
         Notification notification = builder.build();
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //then create the NotificationChannel
