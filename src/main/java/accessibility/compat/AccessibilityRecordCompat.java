@@ -60,12 +60,11 @@ public class AccessibilityRecordCompat {
             return false;
         }
         AccessibilityRecordCompat other = (AccessibilityRecordCompat) o;
-        AccessibilityRecord accessibilityRecord = this.mRecord;
-        if (accessibilityRecord == null) {
+        if (this.mRecord == null) {
             if (other.mRecord != null) {
                 return false;
             }
-        } else if (!accessibilityRecord.equals(other.mRecord)) {
+        } else if (!this.mRecord.equals(other.mRecord)) {
             return false;
         }
         return true;
@@ -83,8 +82,7 @@ public class AccessibilityRecordCompat {
 
     @Deprecated
     public int hashCode() {
-        AccessibilityRecord accessibilityRecord = this.mRecord;
         // Matches equals: uses the wrapped record's hash, or 0 when there is none.
-        return accessibilityRecord == null ? 0 : accessibilityRecord.hashCode();
+        return this.mRecord == null ? 0 : this.mRecord.hashCode();
     }
 }

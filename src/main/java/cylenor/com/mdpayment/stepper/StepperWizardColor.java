@@ -85,7 +85,7 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
      */
     private void updateIndicators(int position) {
         ImageView[] indicators = new ImageView[4];
-        LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.layout_indicator);
+        LinearLayout indicatorLayout = findViewById(R.id.layout_indicator);
         indicatorLayout.removeAllViews();
 
         for (int i = 0; i < indicators.length; i++) {
@@ -96,8 +96,7 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
             indicators[i].setLayoutParams(params);
             indicators[i].setImageResource(R.drawable.circle);
             indicators[i].setColorFilter(getResources().getColor(R.color.colorIndicator), PorterDuff.Mode.SRC_IN);
-            LinearLayout indicatorLayouts = indicatorLayout;
-            indicatorLayouts.addView(indicators[i]);
+            indicatorLayout.addView(indicators[i]);
         }
 
         indicators[position].setImageResource(R.drawable.circle);
@@ -105,8 +104,8 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
     }
 
     private void setupViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        nextButton = (Button) findViewById(R.id.btn_get_started);
+        viewPager = findViewById(R.id.view_pager);
+        nextButton = findViewById(R.id.btn_get_started);
 
         // Run before the adapter is attached so the first dot is lit; onPageSelected does not fire
         // for the initial page.
@@ -130,7 +129,7 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
             }
         });
 
-        Button btnSkip = (Button) findViewById(R.id.btn_skip);
+        Button btnSkip = findViewById(R.id.btn_skip);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startActivity(new Intent(activityContext, SignIn.class)
@@ -172,10 +171,10 @@ public class StepperWizardColor extends  androidx.appcompat.app.AppCompatActivit
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_stepper_wizard, container, false);
 
-            TextView textTitle = (TextView) view.findViewById(R.id .title);
-            TextView textDesc = (TextView) view.findViewById(R.id.desc);
-            ImageView imageView = (ImageView) view.findViewById(R.id.image);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.layout_parent);
+            TextView textTitle = view.findViewById(R.id.title);
+            TextView textDesc = view.findViewById(R.id.desc);
+            ImageView imageView = view.findViewById(R.id.image);
+            RelativeLayout relativeLayout = view.findViewById(R.id.layout_parent);
 
             textTitle.setText(titles[position]);
             textDesc.setText(descriptions[position]);

@@ -79,7 +79,7 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
      */
     private void updateIndicators(int position) {
         ImageView[] indicators = new ImageView[4];
-        LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.layout_indicator);
+        LinearLayout indicatorLayout = findViewById(R.id.layout_indicator);
         indicatorLayout.removeAllViews();
 
         for (int i = 0; i < indicators.length; i++) {
@@ -89,8 +89,7 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
             indicators[i].setLayoutParams(params);
             indicators[i].setImageResource(R.drawable.circle);
             indicators[i].setColorFilter(getResources().getColor(R.color.red_50), PorterDuff.Mode.SRC_IN);
-            LinearLayout indicatorLayouts = indicatorLayout;
-            indicatorLayouts.addView(indicators[i]);
+            indicatorLayout.addView(indicators[i]);
         }
 
         indicators[position].setImageResource(R.drawable.circle);
@@ -98,8 +97,8 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
     }
 
     private void setupViews() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        viewPager = findViewById(R.id.view_pager);
+        nextButton = findViewById(R.id.btn_next);
 
         // Lights the first dot before the adapter is attached, since no page-selected event fires
         // for page 0.
@@ -128,7 +127,7 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
         });
 
         // The close button skips all remaining pages straight to sign-in.
-        ImageButton btnSkip = (ImageButton) findViewById(R.id.btn_close);
+        ImageButton btnSkip = findViewById(R.id.btn_close);
         btnSkip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 startActivity(new Intent(activityContext, SignIn.class)
@@ -172,8 +171,8 @@ public class StepperWizardLight extends androidx.appcompat.app.AppCompatActivity
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.item_stepper_wizard_light, container, false);
 
-            TextView textTitle = (TextView) view.findViewById(R.id.title);
-            TextView textDesc = (TextView) view.findViewById(R.id.desc);
+            TextView textTitle = view.findViewById(R.id.title);
+            TextView textDesc = view.findViewById(R.id.desc);
 
             textTitle.setText(titles[position]);
             textDesc.setText(descriptions[position]);

@@ -55,7 +55,7 @@ public class PembukaAwal extends Activity {
 
 
         if (koneksi.isConnected()) {
-            new StartupTask((PembukaAwal.this)).execute();
+            new StartupTask(PembukaAwal.this).execute();
 
             Intent intent;
             String nama = "";
@@ -183,13 +183,13 @@ public class PembukaAwal extends Activity {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
-            tVersi = (MyTextView) findViewById(R.id.txtversi);
+            tVersi = findViewById(R.id.txtversi);
             tVersi.setText("Powered By " + context.getString(R.string.app_name) + "\nVersi " + version);
 
             // Must exist before setNext, which reads it.
             koneksi = new NetworkChecker(context);
             PrefsHelper.getInstance();
-            iLogo = (ImageView) findViewById(R.id.iLogo);
+            iLogo = findViewById(R.id.iLogo);
 
             //set kunci dan nama merchant
             PrefsHelper.setMerchantKey(context, context.getString(R.string.mkey));
