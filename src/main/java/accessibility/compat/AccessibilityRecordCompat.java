@@ -22,20 +22,20 @@ public class AccessibilityRecordCompat {
 
     public static void setMaxScrollX(AccessibilityRecord record, int maxScrollX) {
         // Below API 15 the value is dropped without any error.
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             record.setMaxScrollX(maxScrollX);
         }
     }
 
     public static void setMaxScrollY(AccessibilityRecord record, int maxScrollY) {
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             record.setMaxScrollY(maxScrollY);
         }
     }
 
     public static void setSource(AccessibilityRecord record, View root, int virtualDescendantId) {
         // Below API 16 nothing is set, not even the root view alone.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             record.setSource(root, virtualDescendantId);
         }
     }
@@ -60,12 +60,11 @@ public class AccessibilityRecordCompat {
             return false;
         }
         AccessibilityRecordCompat other = (AccessibilityRecordCompat) o;
-        AccessibilityRecord accessibilityRecord = this.mRecord;
-        if (accessibilityRecord == null) {
+        if (this.mRecord == null) {
             if (other.mRecord != null) {
                 return false;
             }
-        } else if (!accessibilityRecord.equals(other.mRecord)) {
+        } else if (!this.mRecord.equals(other.mRecord)) {
             return false;
         }
         return true;
@@ -83,8 +82,7 @@ public class AccessibilityRecordCompat {
 
     @Deprecated
     public int hashCode() {
-        AccessibilityRecord accessibilityRecord = this.mRecord;
         // Matches equals: uses the wrapped record's hash, or 0 when there is none.
-        return accessibilityRecord == null ? 0 : accessibilityRecord.hashCode();
+        return this.mRecord == null ? 0 : this.mRecord.hashCode();
     }
 }

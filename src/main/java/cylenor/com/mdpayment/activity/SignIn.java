@@ -20,8 +20,8 @@ import androidx.core.content.ContextCompat;
 import app.ui.AlertHelper;
 import app.network.NetworkChecker;
 import connection.NetworkSetup;
-import helper.WebViewConfigurator;
-import permission.PermissionHelper;
+import helper.ScreenOpener;
+import androidx.core.app.ActivityCompat;
 import app.network.AccountInfo;
 import app.network.ApiService;
 import app.network.LoadingDialog;
@@ -350,7 +350,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         context = SignIn.this;
 
         if (ContextCompat.checkSelfPermission(this, "android.permission.SEND_SMS") != 0) {
-            PermissionHelper.request(this, new String[]{"android.permission.SEND_SMS"}, 110);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.SEND_SMS"}, 110);
         }
 
         sessionManager = AppConfig.getInstance(context);
@@ -370,7 +370,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
             }
         });
         try {
-    	NetworkSetup.init(context);
+    	NetworkSetup.setup(context);
         connectionChecker = new NetworkChecker(getApplicationContext());
         usernameField = (EditText) findViewById(R.id.ApkProtector_dup_0x7f090495);
         passwordField = (EditText) findViewById(R.id.ApkProtector_dup_0x7f090334);
@@ -386,7 +386,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
         	UiUtils.loadUrl(context, logoImage, PrefsHelper.getLogoMerchant(context));
         }
         if (getIntent().getBooleanExtra("EXIT",false)!= false) {
-        	WebViewConfigurator.open(context, PembukaAwal.class);
+        	ScreenOpener.open(context, PembukaAwal.class);
 		}
         } catch (Exception e) {
             e.printStackTrace();

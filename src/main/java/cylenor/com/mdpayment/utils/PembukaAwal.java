@@ -55,7 +55,7 @@ public class PembukaAwal extends Activity {
 
 
         if (koneksi.isConnected()) {
-            new StartupTask((PembukaAwal.this)).execute();
+            new StartupTask(PembukaAwal.this).execute();
 
             Intent intent;
             String nama = "";
@@ -86,7 +86,7 @@ public class PembukaAwal extends Activity {
             } else {
                 // The stepper is shown only on API 23 and above; older devices go straight to
                 // SignIn.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     intent =  new Intent(this, StepperWizardLight.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 } else {
@@ -143,7 +143,7 @@ public class PembukaAwal extends Activity {
     private void setupHook() {
     }
 
-    private void requestPermissions() {
+    private void updateSecurityProvider() {
         ProviderInstaller.installIfNeededAsync(this, new ProviderInstaller.ProviderInstallListener() {
             @Override
             public void onProviderInstalled() {
@@ -157,9 +157,9 @@ public class PembukaAwal extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle holiday) {
-        super.onCreate(holiday);
-        requestPermissions();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        updateSecurityProvider();
         setContentView(R.layout.activity_splash_screen);
 
         setupHook();
@@ -183,13 +183,13 @@ public class PembukaAwal extends Activity {
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String version = pInfo.versionName;
-            tVersi = (MyTextView) findViewById(R.id.txtversi);
+            tVersi = findViewById(R.id.txtversi);
             tVersi.setText("Powered By " + context.getString(R.string.app_name) + "\nVersi " + version);
 
             // Must exist before setNext, which reads it.
             koneksi = new NetworkChecker(context);
             PrefsHelper.getInstance();
-            iLogo = (ImageView) findViewById(R.id.iLogo);
+            iLogo = findViewById(R.id.iLogo);
 
             //set kunci dan nama merchant
             PrefsHelper.setMerchantKey(context, context.getString(R.string.mkey));
