@@ -64,64 +64,64 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FormBeliSaldoGoPay extends AppCompatActivity {
-    private AppConfig u;
-    private Context v;
-    private CardView w;
-    private CardView x;
-    private List<NewsItem> y = new ArrayList<>();
-    final List<ProductItem> z = new ArrayList<>();
-    private RecyclerView A;
-    private Spinner B;
-    private LinearLayout C;
-    private LinearLayout D;
-    private LinearLayout E;
-    private RelativeLayout F;
-    private RelativeLayout G;
-    private LinearLayout H;
-    private ProgressBar I;
-    private ProgressBar J;
-    private NewsAdapter K;
-    private MyTextView L;
-    private NumberFormat M;
-    private int N = 4;
-    private DottedProgressBar O;
-    private MaterialEditText P;
-    private View Q;
-    private boolean R = false;
-    private View S;
-    private View T;
+    private AppConfig session;
+    private Context context;
+    private CardView productCard;
+    private CardView priceCard;
+    private List<NewsItem> priceItems = new ArrayList<>();
+    final List<ProductItem> productItems = new ArrayList<>();
+    private RecyclerView priceRecycler;
+    private Spinner productSpinner;
+    private LinearLayout loadingLayout;
+    private LinearLayout resultLayout;
+    private LinearLayout priceLayout;
+    private RelativeLayout messageLayout;
+    private RelativeLayout errorLayout;
+    private LinearLayout panelLayout;
+    private ProgressBar progressBar;
+    private ProgressBar secondProgressBar;
+    private NewsAdapter priceAdapter;
+    private MyTextView messageText;
+    private NumberFormat currencyFormat;
+    private int columnCount = 4;
+    private DottedProgressBar dottedProgress;
+    private MaterialEditText phoneInput;
+    private View overlay;
+    private boolean panelOpen = false;
+    private View panelTop;
+    private View panelBottom;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(cylenor.com.pulsajepara.R.layout.activity_formbeligopay);
-        this.v = this;
+        this.context = this;
         AppConfig instance = AppConfig.getInstance(this);
-        this.u = instance;
+        this.session = instance;
         Toolbar toolbar = findViewById(cylenor.com.pulsajepara.R.id.toolbar);
         toolbar.setTitle(cylenor.com.pulsajepara.R.string.gopay);
         toolbar.setNavigationIcon(cylenor.com.pulsajepara.R.drawable.back_arrow);
-        this.B = findViewById(cylenor.com.pulsajepara.R.id.spinnerranged);
-        this.w = findViewById(cylenor.com.pulsajepara.R.id.ranged);
-        this.C = findViewById(cylenor.com.pulsajepara.R.id.layoutLoading);
-        this.G = findViewById(cylenor.com.pulsajepara.R.id.layoutError);
-        this.A = findViewById(cylenor.com.pulsajepara.R.id.moreViewRecylerView);
-        this.F = findViewById(cylenor.com.pulsajepara.R.id.layoutMessage);
-        this.H = findViewById(cylenor.com.pulsajepara.R.id.layoutPanel);
-        this.I = findViewById(cylenor.com.pulsajepara.R.id.progress_bar);
-        this.O = findViewById(cylenor.com.pulsajepara.R.id.dotsProgressBar);
-        this.L = findViewById(cylenor.com.pulsajepara.R.id.errorMsg);
-        this.x = findViewById(cylenor.com.pulsajepara.R.id.userAccount);
-        this.D = findViewById(cylenor.com.pulsajepara.R.id.layoutContent);
-        this.E = findViewById(cylenor.com.pulsajepara.R.id.layoutList);
+        this.productSpinner = findViewById(cylenor.com.pulsajepara.R.id.spinnerranged);
+        this.productCard = findViewById(cylenor.com.pulsajepara.R.id.ranged);
+        this.loadingLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutLoading);
+        this.errorLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutError);
+        this.priceRecycler = findViewById(cylenor.com.pulsajepara.R.id.moreViewRecylerView);
+        this.messageLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutMessage);
+        this.panelLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutPanel);
+        this.progressBar = findViewById(cylenor.com.pulsajepara.R.id.progress_bar);
+        this.dottedProgress = findViewById(cylenor.com.pulsajepara.R.id.dotsProgressBar);
+        this.messageText = findViewById(cylenor.com.pulsajepara.R.id.errorMsg);
+        this.priceCard = findViewById(cylenor.com.pulsajepara.R.id.userAccount);
+        this.resultLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutContent);
+        this.priceLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutList);
         MaterialEditText materialEditText = findViewById(cylenor.com.pulsajepara.R.id.user_account);
-        this.P = materialEditText;
+        this.phoneInput = materialEditText;
         materialEditText.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable editable) {
                 // The customer number reaches the shared config only through this callback, which
                 // was created with a 1200 ms delay.
-                u.setServerHost(editable.toString());
+                session.setServerHost(editable.toString());
             }
         });
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -129,17 +129,17 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         if (focusedView != null) {
             inputMethodManager.showSoftInput(focusedView, 0);
         }
-        this.Q = findViewById(cylenor.com.pulsajepara.R.id.dialer);
+        this.overlay = findViewById(cylenor.com.pulsajepara.R.id.dialer);
         FloatingActionButton contactsButton = findViewById(cylenor.com.pulsajepara.R.id.contacts_button);
         FloatingActionButton favoritesButton = findViewById(cylenor.com.pulsajepara.R.id.favorites_button);
         final ImageView numButton = findViewById(cylenor.com.pulsajepara.R.id.numpad_button);
-        this.S = findViewById(cylenor.com.pulsajepara.R.id.numpad_zero);
-        this.T = findViewById(cylenor.com.pulsajepara.R.id.numpad_one);
-        // The pad starts collapsed and hidden, matching R starting false. toggleDetails relies on
+        this.panelTop = findViewById(cylenor.com.pulsajepara.R.id.numpad_zero);
+        this.panelBottom = findViewById(cylenor.com.pulsajepara.R.id.numpad_one);
+        // The pad starts collapsed and hidden, matching panelOpen starting false. toggleDetails relies on
         // the two agreeing.
-        ViewUtils.collapseView(this.S);
-        ViewUtils.collapseView(this.T);
-        this.Q.setVisibility(View.GONE);
+        ViewUtils.collapseView(this.panelTop);
+        ViewUtils.collapseView(this.panelBottom);
+        this.overlay.setVisibility(View.GONE);
         numButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 }
             }
         });
-        this.Q.setOnClickListener(new View.OnClickListener() {
+        this.overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The number-pad button is passed instead of the tapped view, so the same
@@ -183,7 +183,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         if (extras != null) {
             // A missing extra yields null, which leaves the field empty.
             String string = extras.getString("NOMOR");
-            this.P.setText(string);
+            this.phoneInput.setText(string);
         }
         // Rupiah formatting; "in" is the language code Java uses for Indonesian. This instance
         // reaches PriceLoadTask only through the spinner listener.
@@ -194,48 +194,48 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 finish();
             }
         });
-        this.B.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                // The spinner adapter is built over z itself, so a spinner position indexes the
+                // The spinner adapter is built over productItems itself, so a spinner position indexes the
                 // same product here.
-                ProductItem productItem = z.get(i);
-                u.setDeviceKey(productItem.getName());
+                ProductItem productItem = productItems.get(i);
+                session.setDeviceKey(productItem.getName());
                 // The price request later reads the product id back through getPinLength and
                 // sends it as idProduk.
-                u.setPinLength(productItem.getId());
-                new PriceLoadTask(v, A, w, C, G, F, H, I, I, O, y, K, instance2).execute(new Void[0]);
+                session.setPinLength(productItem.getId());
+                new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, instance2).execute(new Void[0]);
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        this.A.addOnItemTouchListener(new RecyclerItemClickListener(this, this.A, new RecyclerItemClickListener.OnItemClickListener() {
+        this.priceRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this.priceRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
                 String str;
                 // An empty customer number is rejected before any price item is read or stored.
-                if (!FormBeliSaldoGoPay.this.P.getText().toString().isEmpty()) {
-                    // The price adapter is built over y itself, so the tapped position indexes the
+                if (!FormBeliSaldoGoPay.this.phoneInput.getText().toString().isEmpty()) {
+                    // The price adapter is built over priceItems itself, so the tapped position indexes the
                     // same item.
-                    NewsItem newsItem = y.get(i);
-                    u.setOsVersion(newsItem.getId());
-                    u.setBaseUrl(newsItem.getLink());
-                    u.setAppVersion(newsItem.getDate());
+                    NewsItem newsItem = priceItems.get(i);
+                    session.setOsVersion(newsItem.getId());
+                    session.setBaseUrl(newsItem.getLink());
+                    session.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
                         // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 65536 is
                         // FLAG_ACTIVITY_NO_ANIMATION. A Checkout already in the task is brought
                         // forward with the screens above it closed, and no transition animation
                         // plays.
-                        startActivity(new Intent(v, Checkout.class).addFlags(67108864).addFlags(65536).putExtra("checkout", true));
+                        startActivity(new Intent(context, Checkout.class).addFlags(67108864).addFlags(65536).putExtra("checkout", true));
                         return;
                     }
 
                     // Any other description text falls through to this notice, including the same
                     // words with different markup.
-                    AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.v);
+                    AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.context);
                     StringBuilder sb = new StringBuilder();
                     str = "Maaf produk ini sedang gangguan!";
                     sb.append(str);
@@ -244,7 +244,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     return;
                 }
 
-                AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.v);
+                AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.context);
                 StringBuilder sb = new StringBuilder();
                 str = "Isi nomor HP Pelanggan";
                 sb.append(str);
@@ -256,34 +256,34 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             public void onItemLongClick(View view, int i) {
             }
         }));
-        AppConfig appConfig = this.u;
+        AppConfig appConfig = this.session;
         // These values are set before the product task starts, because its background step sends
         // getCompanyName() as idJenisProduk.
         appConfig.setCompanyName("8");
         appConfig.setSupportNumber("no");
         // The spinner stays hidden until a product load succeeds.
-        this.B.setVisibility(View.GONE);
+        this.productSpinner.setVisibility(View.GONE);
         // Products load first. On success, that task selects the first product and starts the
         // price load itself.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        appConfig.setServerHost(this.P.getText().toString());
-        new ProductLoadTask(this.v, this.B, this.A, this.w, this.C, this.G, this.F, this.H, this.I, this.J, this.O, this.z, this.y, this.K, this.x, this.L).execute(new Void[0]);
+        appConfig.setServerHost(this.phoneInput.getText().toString());
+        new ProductLoadTask(this.context, this.productSpinner, this.priceRecycler, this.productCard, this.loadingLayout, this.errorLayout, this.messageLayout, this.panelLayout, this.progressBar, this.secondProgressBar, this.dottedProgress, this.productItems, this.priceItems, this.priceAdapter, this.priceCard, this.messageText).execute(new Void[0]);
     }
 
     // Shows or hides the number pad panel together with the expand indicator
     private void toggleDetails(View view) {
-        // R records whether the pad is open, and each call flips it.
-        this.R = ViewUtils.toggleExpand(view, !this.R);
-        if (this.R) {
-            ViewUtils.showView(this.S);
-            ViewUtils.showView(this.T);
-            this.Q.setVisibility(View.VISIBLE);
+        // panelOpen records whether the pad is open, and each call flips it.
+        this.panelOpen = ViewUtils.toggleExpand(view, !this.panelOpen);
+        if (this.panelOpen) {
+            ViewUtils.showView(this.panelTop);
+            ViewUtils.showView(this.panelBottom);
+            this.overlay.setVisibility(View.VISIBLE);
             return;
         }
 
-        ViewUtils.hideView(this.S);
-        ViewUtils.hideView(this.T);
-        this.Q.setVisibility(View.GONE);
+        ViewUtils.hideView(this.panelTop);
+        ViewUtils.hideView(this.panelBottom);
+        this.overlay.setVisibility(View.GONE);
     }
 
     /**
@@ -336,7 +336,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This is the shared list z, so the spinner's backing list is empty while the request
+            // This is the shared list productItems, so the spinner's backing list is empty while the request
             // runs.
             this.productList.clear();
             this.loadingLayout.setVisibility(View.VISIBLE);
@@ -404,11 +404,11 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 this.spinner.setAdapter(iconTextAdapter);
                 this.spinner.setVisibility(View.VISIBLE);
                 this.loadingLayout.setVisibility(View.GONE);
-                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.M).execute(new Void[0]);
+                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.currencyFormat).execute(new Void[0]);
                 return;
             }
             new AlertHelper(this.context).showWarning("WARNING!", "Produk tidak di temukan.");
-            FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.GONE);
             this.loadingLayout.setVisibility(View.GONE);
             this.spinner.setVisibility(View.GONE);
         }
@@ -454,7 +454,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This is the shared list y; it is emptied before each request.
+            // This is the shared list priceItems; it is emptied before each request.
             this.priceList.clear();
             if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             this.errorLayout.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             this.dottedBar.setVisibility(View.VISIBLE);
             // h() here is matched by i() in both branches of onPostExecute.
             this.dottedBar.startProgress();
-            FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.priceLayout.setVisibility(View.GONE);
             this.panelLayout.setVisibility(View.GONE);
         }
 
@@ -516,14 +516,14 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             // This uses the same literal reference check as the product task. An empty but valid
             // array still counts as success and shows an empty list.
             if (response == "ok") {
-                FormBeliSaldoGoPay.this.E.setVisibility(View.VISIBLE);
+                FormBeliSaldoGoPay.this.priceLayout.setVisibility(View.VISIBLE);
                 this.session = AppConfig.getInstance(this.context = FormBeliSaldoGoPay.this);
-                FormBeliSaldoGoPay.this.N = 2;
-                priceAdapter = new NewsAdapter(this.context, this.session, priceList, FormBeliSaldoGoPay.this.N);
+                FormBeliSaldoGoPay.this.columnCount = 2;
+                priceAdapter = new NewsAdapter(this.context, this.session, priceList, FormBeliSaldoGoPay.this.columnCount);
                 recyclerView.setAdapter(priceAdapter);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), 1, false));
-                FormBeliSaldoGoPay.this.D.setVisibility(View.VISIBLE);
+                FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.VISIBLE);
                 dottedBar.setVisibility(View.GONE);
                 dottedBar.stopProgress();
                 loadingLayout.setVisibility(View.GONE);
@@ -535,8 +535,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             priceList.clear();
             dottedBar.stopProgress();
             loadingLayout.setVisibility(View.GONE);
-            FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
-            FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.priceLayout.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.GONE);
             panelLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -545,7 +545,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // These are the same flags as the checkout launch: an existing MainActivity is brought
         // forward without animation, with issplash set.
-        startActivity(new Intent(this.v, MainActivity.class).addFlags(67108864).addFlags(65536).putExtra("issplash", true));
+        startActivity(new Intent(this.context, MainActivity.class).addFlags(67108864).addFlags(65536).putExtra("issplash", true));
         return true;
     }
 
@@ -568,7 +568,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     }
 
     private void openFavoriteNumbers() {
-        Context context = this.v;
+        Context context = this.context;
         startActivityForResult(new Intent(context, NomorFavorit.class), 99);
     }
 
@@ -576,9 +576,9 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         // Below API 23 permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this.v, "android.permission.READ_CONTACTS") != 0) {
-                if (PermissionHelper.shouldShowRationale((Activity) this.v, "android.permission.READ_CONTACTS")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this.v);
+            if (ContextCompat.checkSelfPermission(this.context, "android.permission.READ_CONTACTS") != 0) {
+                if (PermissionHelper.shouldShowRationale((Activity) this.context, "android.permission.READ_CONTACTS")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
                     // The permission request is made when the rationale dialog is dismissed, so
@@ -595,7 +595,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     return;
                 }
 
-                PermissionHelper.requestPermission((Activity) this.v, new String[]{"android.permission.READ_CONTACTS"}, 11);
+                PermissionHelper.requestPermission((Activity) this.context, new String[]{"android.permission.READ_CONTACTS"}, 11);
                 return;
             }
             openContactPicker();
@@ -644,15 +644,15 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             }
             // The field ends up holding only the normalised number, appended to an emptied field.
             // Each of these changes also passes through the delayed text watcher.
-            this.P.setText(substring);
-            this.P.setText("");
-            new AlertHelper(this.v).showMessage(string2);
+            this.phoneInput.setText(substring);
+            this.phoneInput.setText("");
+            new AlertHelper(this.context).showMessage(string2);
             if (!TextUtils.isEmpty(substring)) {
-                this.P.append(substring);
+                this.phoneInput.append(substring);
             }
         } else if (i2 == 99 || i2 == 100) {
             String stringExtra = intent.getStringExtra("NOMOR");
-            this.P.setText(stringExtra);
+            this.phoneInput.setText(stringExtra);
         }
     }
 }
