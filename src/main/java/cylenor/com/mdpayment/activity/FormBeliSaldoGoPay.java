@@ -182,12 +182,12 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A missing extra yields null, which leaves the field empty.
-            String string = extras.getString("NOMOR");
-            this.phoneInput.setText(string);
+            String number = extras.getString("NOMOR");
+            this.phoneInput.setText(number);
         }
         // Rupiah formatting; "in" is the language code Java uses for Indonesian. This instance
         // reaches PriceLoadTask only through the spinner listener.
-        final NumberFormat instance2 = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
+        final NumberFormat rupiahFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,7 +204,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The price request later reads the product id back through getPinLength and
                 // sends it as idProduk.
                 session.setPinLength(productItem.getId());
-                new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, instance2).execute(new Void[0]);
+                new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, rupiahFormat).execute(new Void[0]);
             }
 
             @Override
@@ -312,25 +312,25 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
          * The views are passed to PriceLoadTask in the same order, so each view keeps the same
          * role in both tasks.
          */
-        public ProductLoadTask(Context context, Spinner spinner2, RecyclerView recyclerView2, CardView cardView, LinearLayout linearLayout, RelativeLayout relativeLayout,
-                               RelativeLayout relativeLayout2, LinearLayout linearLayout2, ProgressBar progressBar2, ProgressBar progressBar3, DottedProgressBar dottedProgressBar,
-                               List<ProductItem> list, List<NewsItem> list2, NewsAdapter newsAdapter, CardView cardView2, MyTextView myTextView) {
+        public ProductLoadTask(Context context, Spinner spinner, RecyclerView recyclerView, CardView productCard, LinearLayout loadingLayout, RelativeLayout emptyLayout,
+                               RelativeLayout contentLayout, LinearLayout detailLayout, ProgressBar progressBar, ProgressBar secondProgressBar, DottedProgressBar dottedBar,
+                               List<ProductItem> productList, List<NewsItem> priceList, NewsAdapter priceAdapter, CardView priceCard, MyTextView messageText) {
             this.priceList = new ArrayList();
             this.productList = new ArrayList();
             PrefsHelper.getInstance();
             this.context = context;
-            this.spinner = spinner2;
-            this.recyclerView = recyclerView2;
-            this.productCard = cardView;
-            this.loadingLayout = linearLayout;
-            this.emptyLayout = relativeLayout;
-            this.contentLayout = relativeLayout2;
-            this.detailLayout = linearLayout2;
-            this.progressBar = progressBar2;
-            this.dottedBar = dottedProgressBar;
-            this.priceList = list2;
-            this.priceAdapter = newsAdapter;
-            this.productList = list;
+            this.spinner = spinner;
+            this.recyclerView = recyclerView;
+            this.productCard = productCard;
+            this.loadingLayout = loadingLayout;
+            this.emptyLayout = emptyLayout;
+            this.contentLayout = contentLayout;
+            this.detailLayout = detailLayout;
+            this.progressBar = progressBar;
+            this.dottedBar = dottedBar;
+            this.priceList = priceList;
+            this.priceAdapter = priceAdapter;
+            this.productList = productList;
         }
 
         @Override
@@ -434,21 +434,21 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         private NumberFormat currencyFormat;
         private AppConfig session;
 
-        public PriceLoadTask(Context context, RecyclerView recyclerView, CardView cardView, LinearLayout linearLayout, RelativeLayout relativeLayout, RelativeLayout relativeLayout2,
-                             LinearLayout linearLayout2, ProgressBar progressBar, ProgressBar progressBar2, DottedProgressBar dottedProgressBar, List<NewsItem> list, NewsAdapter newsAdapter, NumberFormat numberFormat) {
+        public PriceLoadTask(Context context, RecyclerView recyclerView, CardView productCard, LinearLayout layout, RelativeLayout loadingLayout, RelativeLayout errorLayout,
+                             LinearLayout panelLayout, ProgressBar progressBar, ProgressBar secondProgressBar, DottedProgressBar dottedBar, List<NewsItem> priceList, NewsAdapter priceAdapter, NumberFormat currencyFormat) {
             this.priceList = new ArrayList();
             PrefsHelper.getInstance();
             this.context = context;
             this.recyclerView = recyclerView;
             // Given the call order, loadingLayout receives the view found as layoutError,
             // errorLayout receives layoutMessage, and panelLayout receives layoutPanel.
-            this.loadingLayout = relativeLayout;
-            this.errorLayout = relativeLayout2;
-            this.panelLayout = linearLayout2;
-            this.dottedBar = dottedProgressBar;
-            this.priceList = list;
-            this.priceAdapter = newsAdapter;
-            this.currencyFormat = numberFormat;
+            this.loadingLayout = loadingLayout;
+            this.errorLayout = errorLayout;
+            this.panelLayout = panelLayout;
+            this.dottedBar = dottedBar;
+            this.priceList = priceList;
+            this.priceAdapter = priceAdapter;
+            this.currencyFormat = currencyFormat;
         }
 
         @Override
@@ -606,51 +606,51 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
 
     @Override
     @SuppressLint({"MissingSuperCall"})
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only one permission is requested, so the first result decides. A denial does nothing.
-        if (i == 11 && iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == 0) {
             openContactPicker();
         }
     }
 
     @Override
     @SuppressLint({"Range"})
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is Activity.RESULT_OK, which the contact picker returns after a pick.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             intent.getData();
             Uri data = intent.getData();
             // The picker was opened with the phone_v2 type, so the returned row is a phone data
             // row whose "data1" column holds the number. The second query, with no projection, is
             // read only for "display_name".
-            Cursor query = getContentResolver().query(data, new String[]{"data1"}, null, null, null);
-            Cursor query2 = getContentResolver().query(data, null, null, null, null);
-            query.moveToFirst();
-            query2.moveToFirst();
-            String string = query.getString(query.getColumnIndex("data1"));
-            String string2 = query2.getString(query2.getColumnIndex("display_name"));
+            Cursor numberCursor = getContentResolver().query(data, new String[]{"data1"}, null, null, null);
+            Cursor nameCursor = getContentResolver().query(data, null, null, null, null);
+            numberCursor.moveToFirst();
+            nameCursor.moveToFirst();
+            String number = numberCursor.getString(numberCursor.getColumnIndex("data1"));
+            String name = nameCursor.getString(nameCursor.getColumnIndex("display_name"));
             // Normalise the picked number to the local form starting with 0
-            String substring = string.replace("+", "").replace(" ", "").replace("-", "");
+            String normalized = number.replace("+", "").replace(" ", "").replace("-", "");
             // Example: "+62 812-3456-7890" loses "+", spaces and dashes to become "6281234567890",
             // and the leading "62" is replaced by "0", giving "081234567890".
-            if (substring.startsWith("62")) {
-                substring = "0" + substring.substring(2);
+            if (normalized.startsWith("62")) {
+                normalized = "0" + normalized.substring(2);
             }
             // A number stored without any prefix, such as "81234567890", becomes "081234567890"; a
             // number already starting with 0 is left unchanged.
-            if (substring.startsWith("8")) {
-                substring = "0" + substring;
+            if (normalized.startsWith("8")) {
+                normalized = "0" + normalized;
             }
             // The field ends up holding only the normalised number, appended to an emptied field.
             // Each of these changes also passes through the delayed text watcher.
-            this.phoneInput.setText(substring);
+            this.phoneInput.setText(normalized);
             this.phoneInput.setText("");
-            new AlertHelper(this.context).showMessage(string2);
-            if (!TextUtils.isEmpty(substring)) {
-                this.phoneInput.append(substring);
+            new AlertHelper(this.context).showMessage(name);
+            if (!TextUtils.isEmpty(normalized)) {
+                this.phoneInput.append(normalized);
             }
-        } else if (i2 == 99 || i2 == 100) {
+        } else if (resultCode == 99 || resultCode == 100) {
             String stringExtra = intent.getStringExtra("NOMOR");
             this.phoneInput.setText(stringExtra);
         }
