@@ -1,11 +1,13 @@
 package cylenor.com.mdpayment.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -225,11 +227,10 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     session.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 65536 is
-                        // FLAG_ACTIVITY_NO_ANIMATION. A Checkout already in the task is brought
+                        // A Checkout already in the task is brought
                         // forward with the screens above it closed, and no transition animation
                         // plays.
-                        startActivity(new Intent(context, Checkout.class).addFlags(67108864).addFlags(65536).putExtra("checkout", true));
+                        startActivity(new Intent(context, Checkout.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout", true));
                         return;
                     }
 
@@ -522,7 +523,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 priceAdapter = new NewsAdapter(this.context, this.session, priceList, FormBeliSaldoGoPay.this.columnCount);
                 recyclerView.setAdapter(priceAdapter);
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), 1, false));
+                recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), SpeedyLinearLayoutManager.VERTICAL, false));
                 FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.VISIBLE);
                 dottedBar.setVisibility(View.GONE);
                 dottedBar.stopProgress();
@@ -545,7 +546,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // These are the same flags as the checkout launch: an existing MainActivity is brought
         // forward without animation, with issplash set.
-        startActivity(new Intent(this.context, MainActivity.class).addFlags(67108864).addFlags(65536).putExtra("issplash", true));
+        startActivity(new Intent(this.context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("issplash", true));
         return true;
     }
 
@@ -560,8 +561,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     }
 
     private void openContactPicker() {
-        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-        intent.setType("vnd.android.cursor.dir/phone_v2");
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         // The pick result is handled by its RESULT_OK result code in onActivityResult, not by this
         // request code.
         startActivityForResult(intent, 1);
@@ -575,9 +576,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     public void requestContactsPermission() {
         // Below API 23 permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this.context, "android.permission.READ_CONTACTS") != 0) {
-                if (PermissionHelper.shouldShowRationale((Activity) this.context, "android.permission.READ_CONTACTS")) {
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionHelper.shouldShowRationale((Activity) this.context, Manifest.permission.READ_CONTACTS)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
@@ -588,14 +588,14 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                         @TargetApi(23)
                         public void onDismiss(DialogInterface dialogInterface) {
                             // Request code 11 must match the check in onRequestPermissionsResult.
-                            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 11);
+                            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                         }
                     });
                     builder.show();
                     return;
                 }
 
-                PermissionHelper.requestPermission((Activity) this.context, new String[]{"android.permission.READ_CONTACTS"}, 11);
+                PermissionHelper.requestPermission((Activity) this.context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 return;
             }
             openContactPicker();
@@ -608,7 +608,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     @SuppressLint({"MissingSuperCall"})
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only one permission is requested, so the first result decides. A denial does nothing.
-        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openContactPicker();
         }
     }
@@ -617,19 +617,19 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     @SuppressLint({"Range"})
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK, which the contact picker returns after a pick.
-        if (resultCode == -1) {
+        // RESULT_OK is what the contact picker returns after a pick.
+        if (resultCode == Activity.RESULT_OK) {
             intent.getData();
             Uri data = intent.getData();
             // The picker was opened with the phone_v2 type, so the returned row is a phone data
             // row whose "data1" column holds the number. The second query, with no projection, is
             // read only for "display_name".
-            Cursor numberCursor = getContentResolver().query(data, new String[]{"data1"}, null, null, null);
+            Cursor numberCursor = getContentResolver().query(data, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             Cursor nameCursor = getContentResolver().query(data, null, null, null, null);
             numberCursor.moveToFirst();
             nameCursor.moveToFirst();
-            String number = numberCursor.getString(numberCursor.getColumnIndex("data1"));
-            String name = nameCursor.getString(nameCursor.getColumnIndex("display_name"));
+            String number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            String name = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // Normalise the picked number to the local form starting with 0
             String normalized = number.replace("+", "").replace(" ", "").replace("-", "");
             // Example: "+62 812-3456-7890" loses "+", spaces and dashes to become "6281234567890",
