@@ -98,8 +98,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(cylenor.com.pulsajepara.R.layout.activity_formbeligopay);
         this.context = this;
-        AppConfig instance = AppConfig.getInstance(this);
-        this.session = instance;
+        this.session = AppConfig.getInstance(this);
         Toolbar toolbar = findViewById(cylenor.com.pulsajepara.R.id.toolbar);
         toolbar.setTitle(cylenor.com.pulsajepara.R.string.gopay);
         toolbar.setNavigationIcon(cylenor.com.pulsajepara.R.drawable.back_arrow);
@@ -116,9 +115,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         this.priceCard = findViewById(cylenor.com.pulsajepara.R.id.userAccount);
         this.resultLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutContent);
         this.priceLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutList);
-        MaterialEditText materialEditText = findViewById(cylenor.com.pulsajepara.R.id.user_account);
-        this.phoneInput = materialEditText;
-        materialEditText.addTextChangedListener(new DelayedTextWatcher(1200L) {
+        this.phoneInput = findViewById(cylenor.com.pulsajepara.R.id.user_account);
+        this.phoneInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable editable) {
                 // The customer number reaches the shared config only through this callback, which
@@ -206,7 +204,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The price request later reads the product id back through getPinLength and
                 // sends it as idProduk.
                 session.setPinLength(productItem.getId());
-                new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, rupiahFormat).execute(new Void[0]);
+                new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, rupiahFormat).execute();
             }
 
             @Override
@@ -216,7 +214,6 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         this.priceRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this.priceRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                String str;
                 // An empty customer number is rejected before any price item is read or stored.
                 if (!FormBeliSaldoGoPay.this.phoneInput.getText().toString().isEmpty()) {
                     // The price adapter is built over priceItems itself, so the tapped position indexes the
@@ -237,38 +234,29 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     // Any other description text falls through to this notice, including the same
                     // words with different markup.
                     AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.context);
-                    StringBuilder sb = new StringBuilder();
-                    str = "Maaf produk ini sedang gangguan!";
-                    sb.append(str);
-                    sb.append("");
-                    alertHelper.showMessage(sb.toString());
+                    alertHelper.showMessage("Maaf produk ini sedang gangguan!");
                     return;
                 }
 
                 AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.context);
-                StringBuilder sb = new StringBuilder();
-                str = "Isi nomor HP Pelanggan";
-                sb.append(str);
-                sb.append("");
-                alertHelper.showMessage(sb.toString());
+                alertHelper.showMessage("Isi nomor HP Pelanggan");
             }
 
             @Override
             public void onItemLongClick(View view, int i) {
             }
         }));
-        AppConfig appConfig = this.session;
         // These values are set before the product task starts, because its background step sends
         // getCompanyName() as idJenisProduk.
-        appConfig.setCompanyName("8");
-        appConfig.setSupportNumber("no");
+        this.session.setCompanyName("8");
+        this.session.setSupportNumber("no");
         // The spinner stays hidden until a product load succeeds.
         this.productSpinner.setVisibility(View.GONE);
         // Products load first. On success, that task selects the first product and starts the
         // price load itself.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        appConfig.setServerHost(this.phoneInput.getText().toString());
-        new ProductLoadTask(this.context, this.productSpinner, this.priceRecycler, this.productCard, this.loadingLayout, this.errorLayout, this.messageLayout, this.panelLayout, this.progressBar, this.secondProgressBar, this.dottedProgress, this.productItems, this.priceItems, this.priceAdapter, this.priceCard, this.messageText).execute(new Void[0]);
+        this.session.setServerHost(this.phoneInput.getText().toString());
+        new ProductLoadTask(this.context, this.productSpinner, this.priceRecycler, this.productCard, this.loadingLayout, this.errorLayout, this.messageLayout, this.panelLayout, this.progressBar, this.secondProgressBar, this.dottedProgress, this.productItems, this.priceItems, this.priceAdapter, this.priceCard, this.messageText).execute();
     }
 
     // Shows or hides the number pad panel together with the expand indicator
@@ -405,7 +393,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 this.spinner.setAdapter(iconTextAdapter);
                 this.spinner.setVisibility(View.VISIBLE);
                 this.loadingLayout.setVisibility(View.GONE);
-                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.currencyFormat).execute(new Void[0]);
+                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.currencyFormat).execute();
                 return;
             }
             new AlertHelper(this.context).showWarning("WARNING!", "Produk tidak di temukan.");
@@ -569,8 +557,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     }
 
     private void openFavoriteNumbers() {
-        Context context = this.context;
-        startActivityForResult(new Intent(context, NomorFavorit.class), 99);
+        startActivityForResult(new Intent(this.context, NomorFavorit.class), 99);
     }
 
     public void requestContactsPermission() {
