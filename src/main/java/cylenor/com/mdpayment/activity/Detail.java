@@ -318,7 +318,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.action_print) {
             startActivity(new Intent(context, PrintBt.class)

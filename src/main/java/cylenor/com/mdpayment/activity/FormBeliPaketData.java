@@ -349,8 +349,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                     null, null, null, null);
             phones.moveToFirst();
             cursor.moveToFirst();
-            // "data1" is the column name behind Phone.NUMBER.
-            String rawNumber = phones.getString(phones.getColumnIndex("data1"));
+            String rawNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
             String phoneNumber = null;

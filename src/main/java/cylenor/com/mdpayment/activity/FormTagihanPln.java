@@ -195,8 +195,8 @@ public class FormTagihanPln extends AppCompatActivity {
             Cursor contact = getContentResolver().query(uri, null, null, null, null);
             phones.moveToFirst();
             contact.moveToFirst();
-            String cNumber = phones.getString(phones.getColumnIndex("data1"));
-            String name = contact.getString(contact.getColumnIndex("display_name"));
+            String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            String name = contact.getString(contact.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // Strips the international prefix. For example "+62 812-3456" becomes "628123456" and
             // then "08123456". A bare "8123456" also becomes "08123456".
             String newNumber = cNumber.replace("+", "").replace(" ", "").replace("-", "");
