@@ -76,7 +76,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     private RecyclerView productRecycler;
     private DottedProgressBar dbpLoading;
     private CardView cardProduk,cardNominal;
-    private MaterialEditText txmobileno;
+    private MaterialEditText phoneInput;
     private View panelMenu;
     private AppConfig session;
     private LinearLayout resultLayout;
@@ -85,7 +85,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     private NewsAdapter newsAdapter;
     private NumberFormat format;
     private MyTextView messageTextView;
-    private View v1, v2;
+    private View sideViewFirst, sideViewSecond;
     private boolean opened = false;
     private int spanCount = 4;
     final List<ProductItem> listNominal = new ArrayList<>();
@@ -112,12 +112,12 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     private void expandPanel(View fab) {
         opened = ViewUtils.toggleState(fab, !opened);
         if (opened) {
-            ViewUtils.expand(v1);
-            ViewUtils.expand(v2);
+            ViewUtils.expand(sideViewFirst);
+            ViewUtils.expand(sideViewSecond);
             panelMenu.setVisibility(View.VISIBLE);
         } else {
-            ViewUtils.collapse(v1);
-            ViewUtils.collapse(v2);
+            ViewUtils.collapse(sideViewFirst);
+            ViewUtils.collapse(sideViewSecond);
             panelMenu.setVisibility(View.GONE);
         }
     }
@@ -218,21 +218,21 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             if (tmpFix.startsWith("8")) {
                 tmpFix = "0" + tmpFix;
             }
-            txmobileno.setText(tmpFix);
+            phoneInput.setText(tmpFix);
             // The field is cleared and the normalised number appended. When the number is empty
             // after stripping, the field stays blank.
-            txmobileno.setText("");
+            phoneInput.setText("");
             AlertHelper alertHelper = new AlertHelper(context);
             alertHelper.show(contactName);
             if (!TextUtils.isEmpty(tmpFix)) {
-                txmobileno.append(tmpFix);
+                phoneInput.append(tmpFix);
             }
         } else if (resultCode == 99) {
-            String aa = data.getStringExtra("NOMOR");
-            txmobileno.setText(aa);
+            String number = data.getStringExtra("NOMOR");
+            phoneInput.setText(number);
         } else if (resultCode == 100) {
-            String aa = data.getStringExtra("NOMOR");
-            txmobileno.setText(aa);
+            String number = data.getStringExtra("NOMOR");
+            phoneInput.setText(number);
         }
     }
 
@@ -258,10 +258,10 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         cardNominal = findViewById(R.id.ApkProtector_dup_0x7f0904a0);
         resultLayout = findViewById(R.id.ApkProtector_dup_0x7f090493);
         priceLayout = findViewById(R.id.ApkProtector_dup_0x7f0900a7);
-        txmobileno = findViewById(R.id.ApkProtector_dup_0x7f090477);
+        phoneInput = findViewById(R.id.ApkProtector_dup_0x7f090477);
         // Text changes are acted on 1100 ms after they happen, so only the settled input starts a
         // request.
-        txmobileno.addTextChangedListener(new DelayedTextWatcher(1100) {
+        phoneInput.addTextChangedListener(new DelayedTextWatcher(1100) {
             @Override
             public void onDelayedTextChanged(Editable s) {
 
@@ -313,10 +313,10 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         final FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f09013f);
         final FloatingActionButton fabLastBuy = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f0901aa);
         final ImageView fabExpand = (ImageView) findViewById(R.id.ApkProtector_dup_0x7f0901a7);
-        v1 = findViewById(R.id.ApkProtector_dup_0x7f090285);
-        v2 = findViewById(R.id.ApkProtector_dup_0x7f090287);
-        ViewUtils.reset(v1);
-        ViewUtils.reset(v2);
+        sideViewFirst = findViewById(R.id.ApkProtector_dup_0x7f090285);
+        sideViewSecond = findViewById(R.id.ApkProtector_dup_0x7f090287);
+        ViewUtils.reset(sideViewFirst);
+        ViewUtils.reset(sideViewSecond);
         panelMenu.setVisibility(View.GONE);
         fabExpand.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,8 +363,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         // through the same delayed lookup as typing.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String aa = bundle.getString("NOMOR");
-            txmobileno.setText(aa);
+            String number = bundle.getString("NOMOR");
+            phoneInput.setText(number);
         }
         // Prices are formatted as Indonesian rupiah for PriceTask.
         format = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
