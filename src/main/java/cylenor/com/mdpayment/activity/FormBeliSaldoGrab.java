@@ -78,7 +78,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
     private MaterialEditText idpelanggan;
     private NumberFormat rupiah;
     final List<ProductItem> productItems = new ArrayList<>();
-    private Spinner produks;
+    private Spinner productSpinner;
     private ArrayList<NewsItem> newsItems = new ArrayList<>();
     private NewsAdapter adapter;
     private int columnQty = 4;
@@ -217,16 +217,16 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         toolbar.setTitle(R.string.ApkProtector_dup_0x7f10011e);
         toolbar.setNavigationIcon(R.drawable.ApkProtector_dup_0x7f080142);
 
-        produks = findViewById(R.id.ApkProtector_dup_0x7f0903d3);
+        productSpinner = findViewById(R.id.ApkProtector_dup_0x7f0903d3);
         cardServer = findViewById(R.id.ApkProtector_dup_0x7f0900e6);
         layoutContentServer = findViewById(R.id.ApkProtector_dup_0x7f09024f);
         layoutLoadingServer = findViewById(R.id.ApkProtector_dup_0x7f090251);
-        layoutResult = findViewById(R.id.ApkProtector_dup_0x7f090371);
+        nominalRecycler = findViewById(R.id.ApkProtector_dup_0x7f090371);
         layoutError = findViewById(R.id.ApkProtector_dup_0x7f0900a8);
         layoutRetry = findViewById(R.id.ApkProtector_dup_0x7f09006f);
         progressBarServer1 = findViewById(R.id.ApkProtector_dup_0x7f09035f);
         loadingView = findViewById(R.id.ApkProtector_dup_0x7f09038e);
-        layoutSaldo = findViewById(R.id.ApkProtector_dup_0x7f09046f);
+        messageText = findViewById(R.id.ApkProtector_dup_0x7f09046f);
         cardNominal = findViewById(R.id.ApkProtector_dup_0x7f0904a0);
         layoutNominal = findViewById(R.id.ApkProtector_dup_0x7f090493);
         layoutNavNominal = findViewById(R.id.ApkProtector_dup_0x7f0900a7);
@@ -322,7 +322,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 finish();
             }
         });
-        produks.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The selected product's name and id go to the session, and NominalLoadTask reads
@@ -333,7 +333,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 session.setDeviceKey(provider.getName());
                 session.setPinLength(provider.getId());
 
-                new NominalLoadTask(context, layoutResult, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer1, loadingView, newsItems, adapter, currencyFormat).execute();
+                new NominalLoadTask(context, nominalRecycler, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer1, loadingView, newsItems, adapter, currencyFormat).execute();
             }
 
             @Override
@@ -341,7 +341,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
 
             }
         });
-        layoutResult.addOnItemTouchListener(new RecyclerItemClickListener(this, layoutResult, new RecyclerItemClickListener.OnItemClickListener() {
+        nominalRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, nominalRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 if (!idpelanggan.getText().toString().isEmpty()) {
@@ -379,10 +379,10 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         session.setSupportNumber("no");
 
         // Hidden until the product list is loaded
-        produks.setVisibility(View.GONE);
+        productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.
         session.setServerHost(idpelanggan.getText().toString());
-        new ProductLoadTask(context, produks, layoutResult, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer2, loadingView, productItems, newsItems, adapter, cardNominal, layoutSaldo).execute();
+        new ProductLoadTask(context, productSpinner, nominalRecycler, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer2, loadingView, productItems, newsItems, adapter, cardNominal, messageText).execute();
 
     }
 
@@ -406,8 +406,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
     }
 
 
-    private RecyclerView layoutResult;
-    private MyTextView layoutSaldo;
+    private RecyclerView nominalRecycler;
+    private MyTextView messageText;
     private CardView cardServer, cardNominal;
     private DottedProgressBar loadingView;
     private LinearLayout layoutContentServer, layoutNominal, layoutNavNominal, layoutRetry;
@@ -442,7 +442,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
          * ArrayLists made first are replaced by the arguments. Clearing or filling them here
          * changes what the spinner listener and the item click handler see.
          */
-        public ProductLoadTask(Context context, Spinner spinner, RecyclerView recyclerView, CardView cardServer, LinearLayout layoutContentServer, RelativeLayout layoutLoadingServer, RelativeLayout layoutError, LinearLayout layoutRetry, ProgressBar progressBar, ProgressBar progressBarServer2, DottedProgressBar loadingView, List<ProductItem> productItems, List<NewsItem> newsItems, NewsAdapter adapter, CardView cardNominal, MyTextView layoutSaldo) {
+        public ProductLoadTask(Context context, Spinner spinner, RecyclerView recyclerView, CardView cardServer, LinearLayout layoutContentServer, RelativeLayout layoutLoadingServer, RelativeLayout layoutError, LinearLayout layoutRetry, ProgressBar progressBar, ProgressBar progressBarServer2, DottedProgressBar loadingView, List<ProductItem> productItems, List<NewsItem> newsItems, NewsAdapter adapter, CardView cardNominal, MyTextView messageText) {
             PrefsHelper.getInstance();
             this.newsItems = new ArrayList<>();
             this.productItems = new ArrayList<>();
