@@ -456,12 +456,12 @@ public class FormBeliVoucher extends AppCompatActivity {
             // query for the phone number
             Cursor cursorNomor = getContentResolver().query(uri, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
             // query for name
-            Cursor cursorID = getContentResolver().query(contactUri, null, null, null, null);
+            Cursor nameCursor = getContentResolver().query(contactUri, null, null, null, null);
             cursorNomor.moveToFirst();
-            cursorID.moveToFirst();
+            nameCursor.moveToFirst();
             // retrieve the data from the cursor
             String NomorHP = cursorNomor.getString(cursorNomor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            String ID = cursorID.getString(cursorID.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+            String name = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
             // strip separators and turn a 62 or bare 8 prefix into a leading 0
             String e1 = NomorHP.replace("+", "");
@@ -486,7 +486,7 @@ public class FormBeliVoucher extends AppCompatActivity {
             // contact's display name is shown in the alert in between.
             phoneInput.setText(e5);
             phoneInput.setText("");
-            new AlertHelper(context).showMessage(ID);
+            new AlertHelper(context).showMessage(name);
             //associate text view with received data
             if (!TextUtils.isEmpty(e5)) {
                 phoneInput.append(e5);
