@@ -464,32 +464,32 @@ public class FormBeliVoucher extends AppCompatActivity {
             String name = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
             // strip separators and turn a 62 or bare 8 prefix into a leading 0
-            String e1 = NomorHP.replace("+", "");
-            String e2 = e1.replace(" ", "");
-            String e3 = e2.replace("-", "");
-            String e4;
-            String e5;
+            String withoutPlus = NomorHP.replace("+", "");
+            String withoutSpaces = withoutPlus.replace(" ", "");
+            String stripped = withoutSpaces.replace("-", "");
+            String withLocalPrefix;
+            String normalized;
 
-            if (e3.startsWith("62")) {
-                e4 = "0" + e3.substring(2);
+            if (stripped.startsWith("62")) {
+                withLocalPrefix = "0" + stripped.substring(2);
             } else {
-                e4 = e3;
+                withLocalPrefix = stripped;
             }
 
-            if (e4.startsWith("8")) {
-                e5 = "0" + e4;
+            if (withLocalPrefix.startsWith("8")) {
+                normalized = "0" + withLocalPrefix;
             } else {
-                e5 = e4;
+                normalized = withLocalPrefix;
             }
 
-            // The field is set, cleared and then refilled by append, so it ends holding e5. The
+            // The field is set, cleared and then refilled by append, so it ends holding normalized. The
             // contact's display name is shown in the alert in between.
-            phoneInput.setText(e5);
+            phoneInput.setText(normalized);
             phoneInput.setText("");
             new AlertHelper(context).showMessage(name);
             //associate text view with received data
-            if (!TextUtils.isEmpty(e5)) {
-                phoneInput.append(e5);
+            if (!TextUtils.isEmpty(normalized)) {
+                phoneInput.append(normalized);
             }
         } else if (resultCode == 99 || resultCode == 100){
             String NOMOR = data.getStringExtra("NOMOR");

@@ -205,27 +205,27 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             String phoneNo = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String contactName = name.getString(name.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // Strip formatting and normalise the number to a local one starting with 0
-            String tmp = phoneNo.replace("+", "");
-            String tmpFix2 = tmp.replace(" ", "");
-            String tmpFix = tmpFix2.replace("-", "");
+            String withoutPlus = phoneNo.replace("+", "");
+            String withoutSpaces = withoutPlus.replace(" ", "");
+            String normalized = withoutSpaces.replace("-", "");
             // The "62" country prefix becomes a leading 0. For example, "+62 812-3456" is stripped
             // to "628123456", which becomes "08123456".
-            if (tmpFix.startsWith("62")) {
-                tmpFix = "0" + tmpFix.substring(2);
+            if (normalized.startsWith("62")) {
+                normalized = "0" + normalized.substring(2);
             }
             // This runs after the "62" step, so an already converted number starting with 0 is
             // left alone. A bare "8123456" becomes "08123456".
-            if (tmpFix.startsWith("8")) {
-                tmpFix = "0" + tmpFix;
+            if (normalized.startsWith("8")) {
+                normalized = "0" + normalized;
             }
-            phoneInput.setText(tmpFix);
+            phoneInput.setText(normalized);
             // The field is cleared and the normalised number appended. When the number is empty
             // after stripping, the field stays blank.
             phoneInput.setText("");
             AlertHelper alertHelper = new AlertHelper(context);
             alertHelper.show(contactName);
-            if (!TextUtils.isEmpty(tmpFix)) {
-                phoneInput.append(tmpFix);
+            if (!TextUtils.isEmpty(normalized)) {
+                phoneInput.append(normalized);
             }
         } else if (resultCode == 99) {
             String number = data.getStringExtra("NOMOR");
