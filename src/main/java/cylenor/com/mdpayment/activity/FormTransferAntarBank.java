@@ -103,8 +103,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
     private boolean detailsVisible = false;
     public int RESULT_PICK_CONTACT = 1;
     public static final int REQUEST_CODE_CONTACTS = 11;
-    public static final int REQUEST_CODE = 99;
-    public static final int REQUEST_CODE_X = 100;
+    public static final int FAVORITE_CODE = 99;
+    public static final int FAVORITE_CODE_ALT = 100;
     public static final int SCANNER_CODE = 101;
 
     private void pickContact() {
@@ -115,7 +115,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
 
     private void openFavorites() {
         Intent in = new Intent(context, NomorFavorit.class);
-        startActivityForResult(in, REQUEST_CODE);
+        startActivityForResult(in, FAVORITE_CODE);
     }
 
     private void openScanner() {
@@ -223,8 +223,8 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     phoneInput.append(phoneNo);
                 }
                 break;
-            case REQUEST_CODE:
-            case REQUEST_CODE_X:
+            case FAVORITE_CODE:
+            case FAVORITE_CODE_ALT:
                 strResultData = data.getStringExtra("NOMOR");
                 phoneInput.setText(strResultData);
                 break;
