@@ -185,7 +185,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         detailLayout = (LinearLayout) findViewById(R.id.layout_customer_detail);
         bankLayout = (LinearLayout) findViewById(R.id.layout_bank);
 
-        infoView = (View) findViewById(R.id.cardview_info);
+        infoView = findViewById(R.id.cardview_info);
 
         remarkInput = (EditText) findViewById(R.id.input_remark);
         session.getCompanyName().equals("3");

@@ -75,8 +75,7 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
         long hours = TimeUnit.MILLISECONDS.toHours(millis);
         long min = TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis));
         long sec = TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
-        String countdown = String.format("%02d:%02d:%02d", hours, min, sec);
-        return countdown;
+        return String.format("%02d:%02d:%02d", hours, min, sec);
     }
 
     private void setupToolbar() {

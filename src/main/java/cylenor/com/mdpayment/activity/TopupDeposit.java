@@ -50,11 +50,10 @@ public class TopupDeposit extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onSupportNavigateUp() {
-        Intent intent_main = new Intent(context, MainActivity.class)
+        startActivity(new Intent(context, MainActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
-                .putExtra("issplash", true);
-        startActivity(intent_main);
+                .putExtra("issplash", true));
         return true;
     }
 
