@@ -86,7 +86,7 @@ public class DeviceListActivity extends AppCompatActivity {
 	}
 
 	private AdapterView.OnItemClickListener deviceClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			try{
 				bluetoothAdapter.cancelDiscovery();
 				String deviceInfo = ((TextView) v).getText().toString();

@@ -65,9 +65,9 @@ public class PrintBt extends AppCompatActivity implements Runnable{
         }
     }
 
-    private void closeSocket(BluetoothSocket nOpenSocket) {
+    private void closeSocket(BluetoothSocket openSocket) {
         try {
-            nOpenSocket.close();
+            openSocket.close();
             Log.d("TAG", "SocketClosed");
         } catch (IOException ex) {
             Log.d("TAG", "CouldNotCloseSocket");
