@@ -1,11 +1,13 @@
 package cylenor.com.mdpayment.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -64,64 +66,62 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FormBeliSaldoGoPay extends AppCompatActivity {
-    private AppConfig u;
-    private Context v;
-    private CardView w;
-    private CardView x;
-    private List<NewsItem> y = new ArrayList<>();
-    final List<ProductItem> z = new ArrayList<>();
-    private RecyclerView A;
-    private Spinner B;
-    private LinearLayout C;
-    private LinearLayout D;
-    private LinearLayout E;
-    private RelativeLayout F;
-    private RelativeLayout G;
-    private LinearLayout H;
-    private ProgressBar I;
-    private ProgressBar J;
-    private NewsAdapter K;
-    private MyTextView L;
-    private NumberFormat M;
-    private int N = 4;
-    private DottedProgressBar O;
-    private MaterialEditText P;
-    private View Q;
-    private boolean R = false;
-    private View S;
-    private View T;
+    private AppConfig session;
+    private Context context;
+    private CardView productCard;
+    private CardView priceCard;
+    private List<NewsItem> priceItems = new ArrayList<>();
+    final List<ProductItem> productItems = new ArrayList<>();
+    private RecyclerView priceRecycler;
+    private Spinner productSpinner;
+    private LinearLayout loadingLayout;
+    private LinearLayout resultLayout;
+    private LinearLayout priceLayout;
+    private RelativeLayout messageLayout;
+    private RelativeLayout errorLayout;
+    private LinearLayout panelLayout;
+    private ProgressBar progressBar;
+    private ProgressBar secondProgressBar;
+    private NewsAdapter priceAdapter;
+    private MyTextView messageText;
+    private NumberFormat currencyFormat;
+    private int columnCount = 4;
+    private DottedProgressBar dottedProgress;
+    private MaterialEditText phoneInput;
+    private View overlay;
+    private boolean panelOpen = false;
+    private View panelTop;
+    private View panelBottom;
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(cylenor.com.pulsajepara.R.layout.activity_formbeligopay);
-        this.v = this;
-        AppConfig instance = AppConfig.getInstance(this);
-        this.u = instance;
+        this.context = this;
+        this.session = AppConfig.getInstance(this);
         Toolbar toolbar = findViewById(cylenor.com.pulsajepara.R.id.toolbar);
         toolbar.setTitle(cylenor.com.pulsajepara.R.string.gopay);
         toolbar.setNavigationIcon(cylenor.com.pulsajepara.R.drawable.back_arrow);
-        this.B = findViewById(cylenor.com.pulsajepara.R.id.spinnerranged);
-        this.w = findViewById(cylenor.com.pulsajepara.R.id.ranged);
-        this.C = findViewById(cylenor.com.pulsajepara.R.id.layoutLoading);
-        this.G = findViewById(cylenor.com.pulsajepara.R.id.layoutError);
-        this.A = findViewById(cylenor.com.pulsajepara.R.id.moreViewRecylerView);
-        this.F = findViewById(cylenor.com.pulsajepara.R.id.layoutMessage);
-        this.H = findViewById(cylenor.com.pulsajepara.R.id.layoutPanel);
-        this.I = findViewById(cylenor.com.pulsajepara.R.id.progress_bar);
-        this.O = findViewById(cylenor.com.pulsajepara.R.id.dotsProgressBar);
-        this.L = findViewById(cylenor.com.pulsajepara.R.id.errorMsg);
-        this.x = findViewById(cylenor.com.pulsajepara.R.id.userAccount);
-        this.D = findViewById(cylenor.com.pulsajepara.R.id.layoutContent);
-        this.E = findViewById(cylenor.com.pulsajepara.R.id.layoutList);
-        MaterialEditText materialEditText = findViewById(cylenor.com.pulsajepara.R.id.user_account);
-        this.P = materialEditText;
-        materialEditText.addTextChangedListener(new DelayedTextWatcher(1200L) {
+        this.productSpinner = findViewById(cylenor.com.pulsajepara.R.id.spinnerranged);
+        this.productCard = findViewById(cylenor.com.pulsajepara.R.id.ranged);
+        this.loadingLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutLoading);
+        this.errorLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutError);
+        this.priceRecycler = findViewById(cylenor.com.pulsajepara.R.id.moreViewRecylerView);
+        this.messageLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutMessage);
+        this.panelLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutPanel);
+        this.progressBar = findViewById(cylenor.com.pulsajepara.R.id.progress_bar);
+        this.dottedProgress = findViewById(cylenor.com.pulsajepara.R.id.dotsProgressBar);
+        this.messageText = findViewById(cylenor.com.pulsajepara.R.id.errorMsg);
+        this.priceCard = findViewById(cylenor.com.pulsajepara.R.id.userAccount);
+        this.resultLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutContent);
+        this.priceLayout = findViewById(cylenor.com.pulsajepara.R.id.layoutList);
+        this.phoneInput = findViewById(cylenor.com.pulsajepara.R.id.user_account);
+        this.phoneInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable editable) {
                 // The customer number reaches the shared config only through this callback, which
                 // was created with a 1200 ms delay.
-                u.setServerHost(editable.toString());
+                session.setServerHost(editable.toString());
             }
         });
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -129,17 +129,17 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         if (focusedView != null) {
             inputMethodManager.showSoftInput(focusedView, 0);
         }
-        this.Q = findViewById(cylenor.com.pulsajepara.R.id.dialer);
+        this.overlay = findViewById(cylenor.com.pulsajepara.R.id.dialer);
         FloatingActionButton contactsButton = findViewById(cylenor.com.pulsajepara.R.id.contacts_button);
         FloatingActionButton favoritesButton = findViewById(cylenor.com.pulsajepara.R.id.favorites_button);
         final ImageView numButton = findViewById(cylenor.com.pulsajepara.R.id.numpad_button);
-        this.S = findViewById(cylenor.com.pulsajepara.R.id.numpad_zero);
-        this.T = findViewById(cylenor.com.pulsajepara.R.id.numpad_one);
-        // The pad starts collapsed and hidden, matching R starting false. toggleDetails relies on
+        this.panelTop = findViewById(cylenor.com.pulsajepara.R.id.numpad_zero);
+        this.panelBottom = findViewById(cylenor.com.pulsajepara.R.id.numpad_one);
+        // The pad starts collapsed and hidden, matching panelOpen starting false. toggleDetails relies on
         // the two agreeing.
-        ViewUtils.collapseView(this.S);
-        ViewUtils.collapseView(this.T);
-        this.Q.setVisibility(View.GONE);
+        ViewUtils.collapseView(this.panelTop);
+        ViewUtils.collapseView(this.panelBottom);
+        this.overlay.setVisibility(View.GONE);
         numButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 }
             }
         });
-        this.Q.setOnClickListener(new View.OnClickListener() {
+        this.overlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The number-pad button is passed instead of the tapped view, so the same
@@ -182,108 +182,97 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // A missing extra yields null, which leaves the field empty.
-            String string = extras.getString("NOMOR");
-            this.P.setText(string);
+            String number = extras.getString("NOMOR");
+            this.phoneInput.setText(number);
         }
         // Rupiah formatting; "in" is the language code Java uses for Indonesian. This instance
         // reaches PriceLoadTask only through the spinner listener.
-        final NumberFormat instance2 = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
+        final NumberFormat rupiahFormat = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        this.B.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                // The spinner adapter is built over z itself, so a spinner position indexes the
+                // The spinner adapter is built over productItems itself, so a spinner position indexes the
                 // same product here.
-                ProductItem productItem = z.get(i);
-                u.setDeviceKey(productItem.getName());
+                ProductItem productItem = productItems.get(i);
+                session.setDeviceKey(productItem.getName());
                 // The price request later reads the product id back through getPinLength and
                 // sends it as idProduk.
-                u.setPinLength(productItem.getId());
-                new PriceLoadTask(v, A, w, C, G, F, H, I, I, O, y, K, instance2).execute(new Void[0]);
+                session.setPinLength(productItem.getId());
+                new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, rupiahFormat).execute();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        this.A.addOnItemTouchListener(new RecyclerItemClickListener(this, this.A, new RecyclerItemClickListener.OnItemClickListener() {
+        this.priceRecycler.addOnItemTouchListener(new RecyclerItemClickListener(this, this.priceRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                String str;
                 // An empty customer number is rejected before any price item is read or stored.
-                if (!FormBeliSaldoGoPay.this.P.getText().toString().isEmpty()) {
-                    // The price adapter is built over y itself, so the tapped position indexes the
+                if (!FormBeliSaldoGoPay.this.phoneInput.getText().toString().isEmpty()) {
+                    // The price adapter is built over priceItems itself, so the tapped position indexes the
                     // same item.
-                    NewsItem newsItem = y.get(i);
-                    u.setPriceId(newsItem.getId());
-                    u.setNominal(newsItem.getLink());
-                    u.setAppVersion(newsItem.getDate());
+                    NewsItem newsItem = priceItems.get(i);
+                    session.setPriceId(newsItem.getId());
+                    session.setNominal(newsItem.getLink());
+                    session.setAppVersion(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 65536 is
-                        // FLAG_ACTIVITY_NO_ANIMATION. A Checkout already in the task is brought
+                        // A Checkout already in the task is brought
                         // forward with the screens above it closed, and no transition animation
                         // plays.
-                        startActivity(new Intent(v, Checkout.class).addFlags(67108864).addFlags(65536).putExtra("checkout", true));
+                        startActivity(new Intent(context, Checkout.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("checkout", true));
                         return;
                     }
 
                     // Any other description text falls through to this notice, including the same
                     // words with different markup.
-                    AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.v);
-                    StringBuilder sb = new StringBuilder();
-                    str = "Maaf produk ini sedang gangguan!";
-                    sb.append(str);
-                    sb.append("");
-                    alertHelper.showMessage(sb.toString());
+                    AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.context);
+                    alertHelper.showMessage("Maaf produk ini sedang gangguan!");
                     return;
                 }
 
-                AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.v);
-                StringBuilder sb = new StringBuilder();
-                str = "Isi nomor HP Pelanggan";
-                sb.append(str);
-                sb.append("");
-                alertHelper.showMessage(sb.toString());
+                AlertHelper alertHelper = new AlertHelper(FormBeliSaldoGoPay.this.context);
+                alertHelper.showMessage("Isi nomor HP Pelanggan");
             }
 
             @Override
             public void onItemLongClick(View view, int i) {
             }
         }));
-        AppConfig appConfig = this.u;
         // These values are set before the product task starts, because its background step sends
         // getCompanyName() as idJenisProduk.
-        appConfig.setCompanyName("8");
-        appConfig.setConfirmFlag("no");
+        this.session.setCompanyName("8");
+        this.session.setConfirmFlag("no");
         // The spinner stays hidden until a product load succeeds.
-        this.B.setVisibility(View.GONE);
+        this.productSpinner.setVisibility(View.GONE);
         // Products load first. On success, that task selects the first product and starts the
         // price load itself.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        appConfig.setServerHost(this.P.getText().toString());
-        new ProductLoadTask(this.v, this.B, this.A, this.w, this.C, this.G, this.F, this.H, this.I, this.J, this.O, this.z, this.y, this.K, this.x, this.L).execute(new Void[0]);
+        this.session.setServerHost(this.phoneInput.getText().toString());
+        new ProductLoadTask(this.context, this.productSpinner, this.priceRecycler, this.productCard, this.loadingLayout, this.errorLayout, this.messageLayout, this.panelLayout, this.progressBar, this.secondProgressBar, this.dottedProgress, this.productItems, this.priceItems, this.priceAdapter, this.priceCard, this.messageText).execute();
     }
 
     // Shows or hides the number pad panel together with the expand indicator
     private void toggleDetails(View view) {
-        // R records whether the pad is open, and each call flips it.
-        this.R = ViewUtils.toggleExpand(view, !this.R);
-        if (this.R) {
-            ViewUtils.showView(this.S);
-            ViewUtils.showView(this.T);
-            this.Q.setVisibility(View.VISIBLE);
+        // panelOpen records whether the pad is open, and each call flips it.
+        this.panelOpen = ViewUtils.toggleExpand(view, !this.panelOpen);
+        if (this.panelOpen) {
+            ViewUtils.showView(this.panelTop);
+            ViewUtils.showView(this.panelBottom);
+            this.overlay.setVisibility(View.VISIBLE);
             return;
         }
 
-        ViewUtils.hideView(this.S);
-        ViewUtils.hideView(this.T);
-        this.Q.setVisibility(View.GONE);
+        ViewUtils.hideView(this.panelTop);
+        ViewUtils.hideView(this.panelBottom);
+        this.overlay.setVisibility(View.GONE);
     }
 
     /**
@@ -312,31 +301,31 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
          * The views are passed to PriceLoadTask in the same order, so each view keeps the same
          * role in both tasks.
          */
-        public ProductLoadTask(Context context, Spinner spinner2, RecyclerView recyclerView2, CardView cardView, LinearLayout linearLayout, RelativeLayout relativeLayout,
-                               RelativeLayout relativeLayout2, LinearLayout linearLayout2, ProgressBar progressBar2, ProgressBar progressBar3, DottedProgressBar dottedProgressBar,
-                               List<ProductItem> list, List<NewsItem> list2, NewsAdapter newsAdapter, CardView cardView2, MyTextView myTextView) {
+        public ProductLoadTask(Context context, Spinner spinner, RecyclerView recyclerView, CardView productCard, LinearLayout loadingLayout, RelativeLayout emptyLayout,
+                               RelativeLayout contentLayout, LinearLayout detailLayout, ProgressBar progressBar, ProgressBar secondProgressBar, DottedProgressBar dottedBar,
+                               List<ProductItem> productList, List<NewsItem> priceList, NewsAdapter priceAdapter, CardView priceCard, MyTextView messageText) {
             this.priceList = new ArrayList();
             this.productList = new ArrayList();
             PrefsHelper.getInstance();
             this.context = context;
-            this.spinner = spinner2;
-            this.recyclerView = recyclerView2;
-            this.productCard = cardView;
-            this.loadingLayout = linearLayout;
-            this.emptyLayout = relativeLayout;
-            this.contentLayout = relativeLayout2;
-            this.detailLayout = linearLayout2;
-            this.progressBar = progressBar2;
-            this.dottedBar = dottedProgressBar;
-            this.priceList = list2;
-            this.priceAdapter = newsAdapter;
-            this.productList = list;
+            this.spinner = spinner;
+            this.recyclerView = recyclerView;
+            this.productCard = productCard;
+            this.loadingLayout = loadingLayout;
+            this.emptyLayout = emptyLayout;
+            this.contentLayout = contentLayout;
+            this.detailLayout = detailLayout;
+            this.progressBar = progressBar;
+            this.dottedBar = dottedBar;
+            this.priceList = priceList;
+            this.priceAdapter = priceAdapter;
+            this.productList = productList;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This is the shared list z, so the spinner's backing list is empty while the request
+            // This is the shared list productItems, so the spinner's backing list is empty while the request
             // runs.
             this.productList.clear();
             this.loadingLayout.setVisibility(View.VISIBLE);
@@ -404,11 +393,11 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 this.spinner.setAdapter(iconTextAdapter);
                 this.spinner.setVisibility(View.VISIBLE);
                 this.loadingLayout.setVisibility(View.GONE);
-                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.M).execute(new Void[0]);
+                FormBeliSaldoGoPay.this.new PriceLoadTask(this.context, this.recyclerView, this.productCard, this.loadingLayout, this.emptyLayout, this.contentLayout, this.detailLayout, this.progressBar, this.progressBar, this.dottedBar, this.priceList, this.priceAdapter, FormBeliSaldoGoPay.this.currencyFormat).execute();
                 return;
             }
             new AlertHelper(this.context).showWarning("WARNING!", "Produk tidak di temukan.");
-            FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.GONE);
             this.loadingLayout.setVisibility(View.GONE);
             this.spinner.setVisibility(View.GONE);
         }
@@ -434,27 +423,27 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         private NumberFormat currencyFormat;
         private AppConfig session;
 
-        public PriceLoadTask(Context context, RecyclerView recyclerView, CardView cardView, LinearLayout linearLayout, RelativeLayout relativeLayout, RelativeLayout relativeLayout2,
-                             LinearLayout linearLayout2, ProgressBar progressBar, ProgressBar progressBar2, DottedProgressBar dottedProgressBar, List<NewsItem> list, NewsAdapter newsAdapter, NumberFormat numberFormat) {
+        public PriceLoadTask(Context context, RecyclerView recyclerView, CardView productCard, LinearLayout layout, RelativeLayout loadingLayout, RelativeLayout errorLayout,
+                             LinearLayout panelLayout, ProgressBar progressBar, ProgressBar secondProgressBar, DottedProgressBar dottedBar, List<NewsItem> priceList, NewsAdapter priceAdapter, NumberFormat currencyFormat) {
             this.priceList = new ArrayList();
             PrefsHelper.getInstance();
             this.context = context;
             this.recyclerView = recyclerView;
             // Given the call order, loadingLayout receives the view found as layoutError,
             // errorLayout receives layoutMessage, and panelLayout receives layoutPanel.
-            this.loadingLayout = relativeLayout;
-            this.errorLayout = relativeLayout2;
-            this.panelLayout = linearLayout2;
-            this.dottedBar = dottedProgressBar;
-            this.priceList = list;
-            this.priceAdapter = newsAdapter;
-            this.currencyFormat = numberFormat;
+            this.loadingLayout = loadingLayout;
+            this.errorLayout = errorLayout;
+            this.panelLayout = panelLayout;
+            this.dottedBar = dottedBar;
+            this.priceList = priceList;
+            this.priceAdapter = priceAdapter;
+            this.currencyFormat = currencyFormat;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This is the shared list y; it is emptied before each request.
+            // This is the shared list priceItems; it is emptied before each request.
             this.priceList.clear();
             if (recyclerView.getAdapter() != null) recyclerView.getAdapter().notifyDataSetChanged();
             this.errorLayout.setVisibility(View.VISIBLE);
@@ -462,7 +451,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             this.dottedBar.setVisibility(View.VISIBLE);
             // h() here is matched by i() in both branches of onPostExecute.
             this.dottedBar.startProgress();
-            FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.priceLayout.setVisibility(View.GONE);
             this.panelLayout.setVisibility(View.GONE);
         }
 
@@ -516,14 +505,14 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             // This uses the same literal reference check as the product task. An empty but valid
             // array still counts as success and shows an empty list.
             if (response == "ok") {
-                FormBeliSaldoGoPay.this.E.setVisibility(View.VISIBLE);
+                FormBeliSaldoGoPay.this.priceLayout.setVisibility(View.VISIBLE);
                 this.session = AppConfig.getInstance(this.context = FormBeliSaldoGoPay.this);
-                FormBeliSaldoGoPay.this.N = 2;
-                priceAdapter = new NewsAdapter(this.context, this.session, priceList, FormBeliSaldoGoPay.this.N);
+                FormBeliSaldoGoPay.this.columnCount = 2;
+                priceAdapter = new NewsAdapter(this.context, this.session, priceList, FormBeliSaldoGoPay.this.columnCount);
                 recyclerView.setAdapter(priceAdapter);
                 recyclerView.setHasFixedSize(true);
-                recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), 1, false));
-                FormBeliSaldoGoPay.this.D.setVisibility(View.VISIBLE);
+                recyclerView.setLayoutManager(new SpeedyLinearLayoutManager(FormBeliSaldoGoPay.this.getApplicationContext(), SpeedyLinearLayoutManager.VERTICAL, false));
+                FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.VISIBLE);
                 dottedBar.setVisibility(View.GONE);
                 dottedBar.stopProgress();
                 loadingLayout.setVisibility(View.GONE);
@@ -535,8 +524,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             priceList.clear();
             dottedBar.stopProgress();
             loadingLayout.setVisibility(View.GONE);
-            FormBeliSaldoGoPay.this.E.setVisibility(View.GONE);
-            FormBeliSaldoGoPay.this.D.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.priceLayout.setVisibility(View.GONE);
+            FormBeliSaldoGoPay.this.resultLayout.setVisibility(View.GONE);
             panelLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -545,7 +534,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         // These are the same flags as the checkout launch: an existing MainActivity is brought
         // forward without animation, with issplash set.
-        startActivity(new Intent(this.v, MainActivity.class).addFlags(67108864).addFlags(65536).putExtra("issplash", true));
+        startActivity(new Intent(this.context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION).putExtra("issplash", true));
         return true;
     }
 
@@ -560,25 +549,23 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
     }
 
     private void openContactPicker() {
-        Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
-        intent.setType("vnd.android.cursor.dir/phone_v2");
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         // The pick result is handled by its RESULT_OK result code in onActivityResult, not by this
         // request code.
         startActivityForResult(intent, 1);
     }
 
     private void openFavoriteNumbers() {
-        Context context = this.v;
-        startActivityForResult(new Intent(context, NomorFavorit.class), 99);
+        startActivityForResult(new Intent(this.context, NomorFavorit.class), 99);
     }
 
     public void requestContactsPermission() {
         // Below API 23 permissions are granted at install time, so the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (ContextCompat.checkSelfPermission(this.v, "android.permission.READ_CONTACTS") != 0) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.v, "android.permission.READ_CONTACTS")) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(this.v);
+            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) this.context, Manifest.permission.READ_CONTACTS)) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
                     builder.setTitle("Contacts access needed");
                     builder.setMessage("please confirm Contacts access");
                     // The permission request is made when the rationale dialog is dismissed, so
@@ -588,14 +575,14 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                         @TargetApi(23)
                         public void onDismiss(DialogInterface dialogInterface) {
                             // Request code 11 must match the check in onRequestPermissionsResult.
-                            requestPermissions(new String[]{"android.permission.READ_CONTACTS"}, 11);
+                            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 11);
                         }
                     });
                     builder.show();
                     return;
                 }
 
-                ActivityCompat.requestPermissions((Activity) this.v, new String[]{"android.permission.READ_CONTACTS"}, 11);
+                ActivityCompat.requestPermissions((Activity) this.context, new String[]{Manifest.permission.READ_CONTACTS}, 11);
                 return;
             }
             openContactPicker();
@@ -606,53 +593,53 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
 
     @Override
     @SuppressLint({"MissingSuperCall"})
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only one permission is requested, so the first result decides. A denial does nothing.
-        if (i == 11 && iArr.length > 0 && iArr[0] == 0) {
+        if (requestCode == 11 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openContactPicker();
         }
     }
 
     @Override
     @SuppressLint({"Range"})
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK, which the contact picker returns after a pick.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // RESULT_OK is what the contact picker returns after a pick.
+        if (resultCode == Activity.RESULT_OK) {
             intent.getData();
             Uri data = intent.getData();
             // The picker was opened with the phone_v2 type, so the returned row is a phone data
             // row whose "data1" column holds the number. The second query, with no projection, is
             // read only for "display_name".
-            Cursor query = getContentResolver().query(data, new String[]{"data1"}, null, null, null);
-            Cursor query2 = getContentResolver().query(data, null, null, null, null);
-            query.moveToFirst();
-            query2.moveToFirst();
-            String string = query.getString(query.getColumnIndex("data1"));
-            String string2 = query2.getString(query2.getColumnIndex("display_name"));
+            Cursor numberCursor = getContentResolver().query(data, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+            Cursor nameCursor = getContentResolver().query(data, null, null, null, null);
+            numberCursor.moveToFirst();
+            nameCursor.moveToFirst();
+            String number = numberCursor.getString(numberCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            String name = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // Normalise the picked number to the local form starting with 0
-            String substring = string.replace("+", "").replace(" ", "").replace("-", "");
+            String normalized = number.replace("+", "").replace(" ", "").replace("-", "");
             // Example: "+62 812-3456-7890" loses "+", spaces and dashes to become "6281234567890",
             // and the leading "62" is replaced by "0", giving "081234567890".
-            if (substring.startsWith("62")) {
-                substring = "0" + substring.substring(2);
+            if (normalized.startsWith("62")) {
+                normalized = "0" + normalized.substring(2);
             }
             // A number stored without any prefix, such as "81234567890", becomes "081234567890"; a
             // number already starting with 0 is left unchanged.
-            if (substring.startsWith("8")) {
-                substring = "0" + substring;
+            if (normalized.startsWith("8")) {
+                normalized = "0" + normalized;
             }
             // The field ends up holding only the normalised number, appended to an emptied field.
             // Each of these changes also passes through the delayed text watcher.
-            this.P.setText(substring);
-            this.P.setText("");
-            new AlertHelper(this.v).showMessage(string2);
-            if (!TextUtils.isEmpty(substring)) {
-                this.P.append(substring);
+            this.phoneInput.setText(normalized);
+            this.phoneInput.setText("");
+            new AlertHelper(this.context).showMessage(name);
+            if (!TextUtils.isEmpty(normalized)) {
+                this.phoneInput.append(normalized);
             }
-        } else if (i2 == 99 || i2 == 100) {
+        } else if (resultCode == 99 || resultCode == 100) {
             String stringExtra = intent.getStringExtra("NOMOR");
-            this.P.setText(stringExtra);
+            this.phoneInput.setText(stringExtra);
         }
     }
 }

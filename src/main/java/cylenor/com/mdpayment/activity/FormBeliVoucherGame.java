@@ -76,7 +76,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     private RecyclerView productRecycler;
     private DottedProgressBar dbpLoading;
     private CardView cardProduk,cardNominal;
-    private MaterialEditText txmobileno;
+    private MaterialEditText phoneInput;
     private View panelMenu;
     private AppConfig session;
     private LinearLayout resultLayout;
@@ -85,7 +85,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     private NewsAdapter newsAdapter;
     private NumberFormat format;
     private MyTextView messageTextView;
-    private View v1, v2;
+    private View sideViewFirst, sideViewSecond;
     private boolean opened = false;
     private int spanCount = 4;
     final List<ProductItem> listNominal = new ArrayList<>();
@@ -112,12 +112,12 @@ public class FormBeliVoucherGame extends AppCompatActivity {
     private void expandPanel(View fab) {
         opened = ViewUtils.toggleState(fab, !opened);
         if (opened) {
-            ViewUtils.expand(v1);
-            ViewUtils.expand(v2);
+            ViewUtils.expand(sideViewFirst);
+            ViewUtils.expand(sideViewSecond);
             panelMenu.setVisibility(View.VISIBLE);
         } else {
-            ViewUtils.collapse(v1);
-            ViewUtils.collapse(v2);
+            ViewUtils.collapse(sideViewFirst);
+            ViewUtils.collapse(sideViewSecond);
             panelMenu.setVisibility(View.GONE);
         }
     }
@@ -205,34 +205,34 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             String phoneNo = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             String contactName = name.getString(name.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             // Strip formatting and normalise the number to a local one starting with 0
-            String tmp = phoneNo.replace("+", "");
-            String tmpFix2 = tmp.replace(" ", "");
-            String tmpFix = tmpFix2.replace("-", "");
+            String withoutPlus = phoneNo.replace("+", "");
+            String withoutSpaces = withoutPlus.replace(" ", "");
+            String normalized = withoutSpaces.replace("-", "");
             // The "62" country prefix becomes a leading 0. For example, "+62 812-3456" is stripped
             // to "628123456", which becomes "08123456".
-            if (tmpFix.startsWith("62")) {
-                tmpFix = "0" + tmpFix.substring(2);
+            if (normalized.startsWith("62")) {
+                normalized = "0" + normalized.substring(2);
             }
             // This runs after the "62" step, so an already converted number starting with 0 is
             // left alone. A bare "8123456" becomes "08123456".
-            if (tmpFix.startsWith("8")) {
-                tmpFix = "0" + tmpFix;
+            if (normalized.startsWith("8")) {
+                normalized = "0" + normalized;
             }
-            txmobileno.setText(tmpFix);
+            phoneInput.setText(normalized);
             // The field is cleared and the normalised number appended. When the number is empty
             // after stripping, the field stays blank.
-            txmobileno.setText("");
+            phoneInput.setText("");
             AlertHelper alertHelper = new AlertHelper(context);
             alertHelper.show(contactName);
-            if (!TextUtils.isEmpty(tmpFix)) {
-                txmobileno.append(tmpFix);
+            if (!TextUtils.isEmpty(normalized)) {
+                phoneInput.append(normalized);
             }
         } else if (resultCode == 99) {
-            String aa = data.getStringExtra("NOMOR");
-            txmobileno.setText(aa);
+            String number = data.getStringExtra("NOMOR");
+            phoneInput.setText(number);
         } else if (resultCode == 100) {
-            String aa = data.getStringExtra("NOMOR");
-            txmobileno.setText(aa);
+            String number = data.getStringExtra("NOMOR");
+            phoneInput.setText(number);
         }
     }
 
@@ -258,10 +258,10 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         cardNominal = findViewById(R.id.ApkProtector_dup_0x7f0904a0);
         resultLayout = findViewById(R.id.ApkProtector_dup_0x7f090493);
         priceLayout = findViewById(R.id.ApkProtector_dup_0x7f0900a7);
-        txmobileno = findViewById(R.id.ApkProtector_dup_0x7f090477);
+        phoneInput = findViewById(R.id.ApkProtector_dup_0x7f090477);
         // Text changes are acted on 1100 ms after they happen, so only the settled input starts a
         // request.
-        txmobileno.addTextChangedListener(new DelayedTextWatcher(1100) {
+        phoneInput.addTextChangedListener(new DelayedTextWatcher(1100) {
             @Override
             public void onDelayedTextChanged(Editable s) {
 
@@ -313,10 +313,10 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         final FloatingActionButton fabContact = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f09013f);
         final FloatingActionButton fabLastBuy = (FloatingActionButton) findViewById(R.id.ApkProtector_dup_0x7f0901aa);
         final ImageView fabExpand = (ImageView) findViewById(R.id.ApkProtector_dup_0x7f0901a7);
-        v1 = findViewById(R.id.ApkProtector_dup_0x7f090285);
-        v2 = findViewById(R.id.ApkProtector_dup_0x7f090287);
-        ViewUtils.reset(v1);
-        ViewUtils.reset(v2);
+        sideViewFirst = findViewById(R.id.ApkProtector_dup_0x7f090285);
+        sideViewSecond = findViewById(R.id.ApkProtector_dup_0x7f090287);
+        ViewUtils.reset(sideViewFirst);
+        ViewUtils.reset(sideViewSecond);
         panelMenu.setVisibility(View.GONE);
         fabExpand.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,8 +363,8 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         // through the same delayed lookup as typing.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String aa = bundle.getString("NOMOR");
-            txmobileno.setText(aa);
+            String number = bundle.getString("NOMOR");
+            phoneInput.setText(number);
         }
         // Prices are formatted as Indonesian rupiah for PriceTask.
         format = NumberFormat.getCurrencyInstance(new Locale("in", "ID"));
