@@ -47,7 +47,7 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         params.put("idagen", PrefsHelper.getIdAgen(context));
         params.put("password",PrefsHelper.getLoginPassword(context));
         params.put("merchant",PrefsHelper.getMerchant(context));
-        params.put("nomorTujuan",orderState.getServerHost());
+        params.put("nomorTujuan",orderState.getDestinationNumber());
         params.put("nomorTujuanKirimToken", orderState.getBannerUrl());
         params.put("jenisPembayaran",orderState.getAccountStatus());
         params.put("idJenisProduk",orderState.getCompanyName());

@@ -40,7 +40,7 @@ public class CustomerNameCheckTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("nomorIdPelanggan", order.getServerHost());
+        p.put("nomorIdPelanggan", order.getDestinationNumber());
 
         Log.d(tag, "" + p.keySet());
         try {
@@ -76,10 +76,10 @@ public class CustomerNameCheckTask extends AsyncTask<String, String, String> {
                 progressDialog.dismiss();
                 nameTextView.setText(Html.fromHtml(nama));
                 nameTextView.setVisibility(View.VISIBLE);
-                idTextView.setText(order.getServerHost());
+                idTextView.setText(order.getDestinationNumber());
             } else {
                 progressDialog.dismiss();
-                idTextView.setText(order.getServerHost());
+                idTextView.setText(order.getDestinationNumber());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -40,7 +40,7 @@ public class CustomerNameLookupTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("nomorIdPelanggan", order.getServerHost());
+        p.put("nomorIdPelanggan", order.getDestinationNumber());
 
         Log.d(tag, "" + p.keySet());
         try {

@@ -155,7 +155,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
                 orderState.setDeviceKey(js.getString("nama_produk"));
 
                 // These two are cleared to empty on every successful load.
-                orderState.setServerHost("");
+                orderState.setDestinationNumber("");
                 orderState.setReserved("");
 
                 // Every hyphen becomes a space, e.g. "5-10" shows as "5 10".

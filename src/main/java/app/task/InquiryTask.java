@@ -55,7 +55,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
         p.put("idagen", PrefsHelper.getIdAgen(context));
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
-        p.put("nomorIdPelanggan", order.getServerHost());
+        p.put("nomorIdPelanggan", order.getDestinationNumber());
         p.put("idProduk",String.valueOf(order.getPinLength()));
         p.put("nomorHp",order.getBannerUrl());
         p.put("method","inq");

@@ -75,7 +75,7 @@ public class TopupTask extends AsyncTask<String,String,String> {
                 config = AppConfig.getInstance(context);
                 config.setOrderId(Integer.parseInt(json.getString("idorder")));
                 config.setDeviceKey(json.getString("nama_produk"));
-                config.setServerHost("");
+                config.setDestinationNumber("");
 
                 Intent intent2 = new Intent(context, Detail.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -384,7 +384,7 @@ public class TransferFragment extends BaseFragment {
         phoneField.addTextChangedListener(new DelayedTextWatcher(1100L) {
             @Override
             public void onDelayedTextChanged(Editable s) {
-                appConfig.setServerHost(s.toString());
+                appConfig.setDestinationNumber(s.toString());
                 appConfig.setServerPath(s.toString());
                 new CustomerNameLookupTask(context, balanceText, balanceCard).execute();
             }
@@ -463,8 +463,8 @@ public class TransferFragment extends BaseFragment {
 
         // A number left from a previous visit is restored. Setting it fires the delayed watcher,
         // which stores it again and repeats the name lookup.
-        if (!appConfig.getServerHost().isEmpty()) {
-            phoneField.setText(appConfig.getServerHost());
+        if (!appConfig.getDestinationNumber().isEmpty()) {
+            phoneField.setText(appConfig.getDestinationNumber());
         }
         submitButton = (FancyButton) view.findViewById(R.id.button_confirm_transfer);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class TransferFragment extends BaseFragment {
                     alert.showMessage("Tentukan jumlah transfer.");
                 } else {
                     // The number shown is sent even when the delayed watcher has not stored it yet.
-                    appConfig.setServerHost(phoneField.getText().toString());
+                    appConfig.setDestinationNumber(phoneField.getText().toString());
                     new TransferTask(context, phoneField, amountField, balanceAmount).execute();
                 }
             }
@@ -527,7 +527,7 @@ public class TransferFragment extends BaseFragment {
             attributes.put("idagen", PrefsHelper.getIdAgen(context));
             attributes.put("password", PrefsHelper.getLoginPassword(context));
             attributes.put("merchant", PrefsHelper.getMerchant(context));
-            attributes.put("nomor", session.getServerHost());
+            attributes.put("nomor", session.getDestinationNumber());
             attributes.put("jumlah_transfer", session.getAmount());
             attributes.put("lisensikey",  PrefsHelper.getLisensiKey(context));
             attributes.put("act", "post");

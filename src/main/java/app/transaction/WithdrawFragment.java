@@ -169,7 +169,7 @@ public class WithdrawFragment extends BaseFragment{
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1100) {
             @Override
             public void onDelayedTextChanged(Editable text) {
-                dataModel.setServerHost(text.toString());
+                dataModel.setDestinationNumber(text.toString());
                 dataModel.setServerPath(text.toString());
                 new CustomerNameLookupTask(appContext, balanceLabel, balanceCard).execute();
             }
@@ -246,8 +246,8 @@ public class WithdrawFragment extends BaseFragment{
 
         // This refills the number kept from an earlier visit, for example after recreate().
         // Setting the text fires the delayed watcher again, so the name lookup runs again.
-        if(!dataModel.getServerHost().isEmpty()) {
-            phoneInput.setText(dataModel.getServerHost());
+        if(!dataModel.getDestinationNumber().isEmpty()) {
+            phoneInput.setText(dataModel.getDestinationNumber());
         }
         submitButton = (FancyButton) rootView.findViewById(R.id.tombol_submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class WithdrawFragment extends BaseFragment{
                 } else {
                     // The number and reason shown are sent even when the delayed watchers have not
                     // stored them yet.
-                    dataModel.setServerHost(phoneInput.getText().toString());
+                    dataModel.setDestinationNumber(phoneInput.getText().toString());
                     dataModel.setServerPath(phoneInput.getText().toString());
                     dataModel.setTokenExpiry(reasonInput.getText().toString());
                     new WithdrawTask(appContext, phoneInput, amountInput,  balanceAmount).execute();

@@ -14,7 +14,7 @@ public class AppConfig {
     static String amount = "0";
     static String socketUrl = "";
     static String orderStatus = "";
-    static String projectDomain = "";
+    static String destinationNumber = "";
     static String licenseKey = "";
     static String bannerUrlValue = "";
     static String serverPath = "";
@@ -52,12 +52,12 @@ public class AppConfig {
         return instance;
     }
 
-    public String getServerHost() {
-        return projectDomain;
+    public String getDestinationNumber() {
+        return destinationNumber;
     }
 
-    public void setServerHost(String value) {
-        projectDomain = value;
+    public void setDestinationNumber(String value) {
+        destinationNumber = value;
     }
 
     public String getServerPath() {

@@ -43,7 +43,7 @@ public abstract class BalanceJobBase extends OrderJobBase {
     @Before
     public void freshAppConfig() {
         AppConfig cfg = AppConfig.getInstance(context);
-        cfg.setServerHost("");
+        cfg.setDestinationNumber("");
         cfg.setSocketUrl("");
         cfg.setBackTarget("BACKTOACTIVITY");
     }

@@ -46,7 +46,7 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
         Activity checkout = checkout(f, number, price);
         assertTrue(texts(f).contains(product));
         assertTrue(texts(checkout).contains(product + " " + nominal + "\n" + price));
-        assertEquals(number, cfg().getServerHost());
+        assertEquals(number, cfg().getDestinationNumber());
         assertEquals(type, cfg().getCompanyName());
         assertEquals(priceId, cfg().getPriceId());
     }

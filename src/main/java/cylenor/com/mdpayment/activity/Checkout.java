@@ -214,7 +214,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             detailLayout.setVisibility(View.GONE);
             bankLayout.setVisibility(View.GONE);
             infoView.setVisibility(View.GONE);
-            merchantText.setText(session.getServerHost());
+            merchantText.setText(session.getDestinationNumber());
         }
 
         setupToolbar();

@@ -297,7 +297,7 @@ public class FormBeliOvo extends AppCompatActivity {
             @Override
             public void onDelayedTextChanged(Editable s) {
                 String nomor = s.toString();
-                session.setServerHost(nomor);
+                session.setDestinationNumber(nomor);
             }
         });
 
@@ -472,7 +472,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
         // ProductLoadTask is the entry point; the nominals load only after it succeeds.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        session.setServerHost(phoneInput.getText().toString());
+        session.setDestinationNumber(phoneInput.getText().toString());
         new ProductLoadTask(context, productSpinner,
                 productRecycler, productCard, productLayout, productLoading,
                 nominalLoading, emptyLayout,
@@ -721,7 +721,7 @@ public class FormBeliOvo extends AppCompatActivity {
             params.put("password", PrefsHelper.getLoginPassword(context));
             // nomorTujuan is the number last saved by the delayed text watcher. At first load it
             // is whatever the session already held.
-            params.put("nomorTujuan", session.getServerHost());
+            params.put("nomorTujuan", session.getDestinationNumber());
             params.put("idJenisProduk", session.getCompanyName());
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));

@@ -153,8 +153,8 @@ public class FormBeliPaketData extends AppCompatActivity {
             @Override
             public void onDelayedTextChanged(Editable s) {
                 // The full number must be stored before ProductLoadTask starts, because that task
-                // sends getServerHost as nomorTujuan.
-                session.setServerHost(s.toString());
+                // sends getDestinationNumber as nomorTujuan.
+                session.setDestinationNumber(s.toString());
 
                 // At least five characters are needed for substring(0, 5). For example,
                 // "08123456789" gives "08123".
@@ -516,7 +516,7 @@ public class FormBeliPaketData extends AppCompatActivity {
             requestBody.put("username", PrefsHelper.getLoginUsername(context));
             requestBody.put("idagen", PrefsHelper.getIdAgen(context));
             requestBody.put("password", PrefsHelper.getLoginPassword(context));
-            requestBody.put("nomorTujuan", prefs.getServerHost());
+            requestBody.put("nomorTujuan", prefs.getDestinationNumber());
             requestBody.put("idJenisProduk", prefs.getCompanyName());
             requestBody.put("merchant", PrefsHelper.getMerchant(context));
             requestBody.put("session_key", PrefsHelper.getSessionKey(context));

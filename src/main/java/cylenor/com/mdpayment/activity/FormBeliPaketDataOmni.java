@@ -261,10 +261,10 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
 
             @Override
             public void onDelayedTextChanged(Editable editable) {
-                // The whole typed text is stored through setServerHost. Both fetch tasks send it
+                // The whole typed text is stored through setDestinationNumber. Both fetch tasks send it
                 // back as nomorTujuan, so the server gets the full number, not the five-character
                 // prefix.
-                session.setServerHost(editable.toString());
+                session.setDestinationNumber(editable.toString());
                 // Five or more characters start a product fetch. Only the first five are kept in
                 // nomorTujuan, e.g. "081234567" gives "08123".
                 if (editable.length() > 4) {
@@ -524,7 +524,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             parameters.put("idagen", PrefsHelper.getIdAgen(context));
             parameters.put("password", PrefsHelper.getLoginPassword(context));
             // idProduk below comes from setPinLength, which holds the id of the selected product.
-            parameters.put("nomorTujuan", session.getServerHost());
+            parameters.put("nomorTujuan", session.getDestinationNumber());
             parameters.put("idProduk", String.valueOf(session.getPinLength()));
             parameters.put("merchant", PrefsHelper.getMerchant(context));
             parameters.put("session_key", PrefsHelper.getSessionKey(context));
@@ -673,7 +673,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             parameters.put("username", PrefsHelper.getLoginUsername(context));
             parameters.put("idagen", PrefsHelper.getIdAgen(context));
             parameters.put("password", PrefsHelper.getLoginPassword(context));
-            parameters.put("nomorTujuan", session.getServerHost());
+            parameters.put("nomorTujuan", session.getDestinationNumber());
             // idJenisProduk is the value onCreate stores through setCompanyName.
             parameters.put("idJenisProduk", session.getCompanyName());
             parameters.put("merchant", PrefsHelper.getMerchant(context));

@@ -202,9 +202,9 @@ public class FormBeliPulsa extends AppCompatActivity {
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1100L) {
             @Override
             public void onDelayedTextChanged(Editable value) {
-                // ProductLoadTask reads the number back from prefs.getServerHost() as
+                // ProductLoadTask reads the number back from prefs.getDestinationNumber() as
                 // "nomorTujuan", so it has to be stored before the task is started.
-                prefs.setServerHost(value.toString());
+                prefs.setDestinationNumber(value.toString());
                 // Look up the operator's products once the first five digits are known
                 if (value.length() > 4) {
                     phonePrefix = value.toString();
@@ -530,7 +530,7 @@ public class FormBeliPulsa extends AppCompatActivity {
     }
 
     /**
-     * Looks up the operator's products for the number in prefs.getServerHost() and the type in
+     * Looks up the operator's products for the number in prefs.getDestinationNumber() and the type in
      * prefs.getCompanyName(), then fills the shared nominals list used by the spinner.
      */
     public class ProductLoadTask extends AsyncTask<Void, Void, Void> {
@@ -587,7 +587,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             data.put("username", PrefsHelper.getLoginUsername(context));
             data.put("idagen", PrefsHelper.getIdAgen(context));
             data.put("password", PrefsHelper.getLoginPassword(context));
-            data.put("nomorTujuan", prefs.getServerHost());
+            data.put("nomorTujuan", prefs.getDestinationNumber());
             data.put("idJenisProduk", prefs.getCompanyName());
             data.put("merchant", PrefsHelper.getMerchant(context));
             data.put("session_key" ,PrefsHelper.getSessionKey(context));

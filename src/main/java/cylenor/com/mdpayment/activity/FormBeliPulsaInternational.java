@@ -309,12 +309,12 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         priceHeaderSection = (LinearLayout) findViewById(R.id.headerHarga);
 
         phoneInput = (MaterialEditText) findViewById(R.id.inputNomor);
-        // The typed number is saved through setServerHost after a 1200 ms pause in typing.
-        // ProductLoadTask reads it back with getServerHost and sends it as nomorTujuan.
+        // The typed number is saved through setDestinationNumber after a 1200 ms pause in typing.
+        // ProductLoadTask reads it back with getDestinationNumber and sends it as nomorTujuan.
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
             public void onDelayedTextChanged(Editable s) {
-                session.setServerHost(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -464,7 +464,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         productSpinner.setVisibility(View.GONE);
 
         // The product request sends the number the field holds now, not one an earlier screen left.
-        session.setServerHost(phoneInput.getText().toString());
+        session.setDestinationNumber(phoneInput.getText().toString());
         new FormBeliPulsaInternational.ProductLoadTask(context, productSpinner, productRecycler, productCard, productSection, loadingSectionB, loadingSectionA,
                 emptySection, productProgress, priceProgress, dottedLoader, productItems, priceItems, priceAdapter, priceCard, emptyMessage).execute();
     }
@@ -541,7 +541,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             postDataParams.put("username", PrefsHelper.getLoginUsername(context));
             postDataParams.put("idagen", PrefsHelper.getIdAgen(context));
             postDataParams.put("password", PrefsHelper.getLoginPassword(context));
-            postDataParams.put("nomorTujuan", sessionConfig.getServerHost());
+            postDataParams.put("nomorTujuan", sessionConfig.getDestinationNumber());
             postDataParams.put("idJenisProduk", sessionConfig.getCompanyName());
             postDataParams.put("merchant", PrefsHelper.getMerchant(context));
             postDataParams.put("session_key", PrefsHelper.getSessionKey(context));

@@ -119,13 +119,13 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         resultLayout = (LinearLayout) findViewById(R.id.result_layout);
         priceLayout = (LinearLayout) findViewById(R.id.price_layout);
         phoneInput = (MaterialEditText) findViewById(R.id.phoneNumber);
-        // Each pause of 1200 ms in typing stores the current text through setServerHost;
+        // Each pause of 1200 ms in typing stores the current text through setDestinationNumber;
         // ProductLoader later sends that stored value as nomorTujuan, so the number only reaches
         // the request once typing has paused.
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable s) {
-                appConfig.setServerHost(s.toString());
+                appConfig.setDestinationNumber(s.toString());
             }
         });
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -190,7 +190,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         // Mendapatkan ekstra yang dikirimkan
         Bundle bundle = getIntent().getExtras();
         // The watcher is already attached here, so a number passed in through the "NOMOR" extra
-        // also reaches setServerHost after the delay.
+        // also reaches setDestinationNumber after the delay.
         if (bundle != null) {
             // Mendapatkan nilai pesan
             String pesan = bundle.getString("NOMOR");
@@ -268,7 +268,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         // The spinner stays hidden until ProductLoader returns at least one product.
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.
-        appConfig.setServerHost(phoneInput.getText().toString());
+        appConfig.setDestinationNumber(phoneInput.getText().toString());
         new ProductLoader(context,productSpinner, recyclerView,productCard,productLayout, progressLayout, emptyLayout, retryLayout, progressBar, progressBar2, dottedProgressBar, productItems, newsItems, newsAdapter, priceCard, infoText).execute();
     }
     /**
@@ -325,7 +325,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(this.context));
             params.put("idagen", PrefsHelper.getIdAgen(this.context));
             params.put("password", PrefsHelper.getLoginPassword(this.context));
-            params.put("nomorTujuan", this.appConfig.getServerHost());
+            params.put("nomorTujuan", this.appConfig.getDestinationNumber());
             params.put("idJenisProduk", this.appConfig.getCompanyName());
             params.put("merchant", PrefsHelper.getMerchant(this.context));
             params.put("session_key", PrefsHelper.getSessionKey(this.context));

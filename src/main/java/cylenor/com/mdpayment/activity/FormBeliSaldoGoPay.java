@@ -121,7 +121,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             public void onDelayedTextChanged(Editable editable) {
                 // The customer number reaches the shared config only through this callback, which
                 // was created with a 1200 ms delay.
-                session.setServerHost(editable.toString());
+                session.setDestinationNumber(editable.toString());
             }
         });
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -255,7 +255,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
         // Products load first. On success, that task selects the first product and starts the
         // price load itself.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        this.session.setServerHost(this.phoneInput.getText().toString());
+        this.session.setDestinationNumber(this.phoneInput.getText().toString());
         new ProductLoadTask(this.context, this.productSpinner, this.priceRecycler, this.productCard, this.loadingLayout, this.errorLayout, this.messageLayout, this.panelLayout, this.progressBar, this.secondProgressBar, this.dottedProgress, this.productItems, this.priceItems, this.priceAdapter, this.priceCard, this.messageText).execute();
     }
 
@@ -343,7 +343,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             hashMap.put("username", PrefsHelper.getLoginUsername(this.context));
             hashMap.put("idagen", PrefsHelper.getIdAgen(this.context));
             hashMap.put("password", PrefsHelper.getLoginPassword(this.context));
-            hashMap.put("nomorTujuan", this.session.getServerHost());
+            hashMap.put("nomorTujuan", this.session.getDestinationNumber());
             hashMap.put("idJenisProduk", this.session.getCompanyName());
             hashMap.put("merchant", PrefsHelper.getMerchant(this.context));
             hashMap.put("session_key", PrefsHelper.getSessionKey(this.context));

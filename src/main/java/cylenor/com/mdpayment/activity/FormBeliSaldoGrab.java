@@ -231,12 +231,12 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         layoutNominal = findViewById(R.id.ApkProtector_dup_0x7f090493);
         layoutNavNominal = findViewById(R.id.ApkProtector_dup_0x7f0900a7);
         idpelanggan = findViewById(R.id.ApkProtector_dup_0x7f090477);
-        // Whatever ends up in the field is stored through setServerHost, and ProductLoadTask sends
+        // Whatever ends up in the field is stored through setDestinationNumber, and ProductLoadTask sends
         // it as "nomorTujuan".
         idpelanggan.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable s) {
-                session.setServerHost(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
         InputMethodManager inputMethodManager =
@@ -381,7 +381,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         // Hidden until the product list is loaded
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.
-        session.setServerHost(idpelanggan.getText().toString());
+        session.setDestinationNumber(idpelanggan.getText().toString());
         new ProductLoadTask(context, productSpinner, nominalRecycler, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer2, loadingView, productItems, newsItems, adapter, cardNominal, messageText).execute();
 
     }
@@ -482,7 +482,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             params_request.put("username", PrefsHelper.getLoginUsername(context));
             params_request.put("idagen", PrefsHelper.getIdAgen(context));
             params_request.put("password", PrefsHelper.getLoginPassword(context));
-            params_request.put("nomorTujuan", session.getServerHost());
+            params_request.put("nomorTujuan", session.getDestinationNumber());
             params_request.put("idJenisProduk", session.getCompanyName());
             params_request.put("merchant", PrefsHelper.getMerchant(context));
             params_request.put("session_key", PrefsHelper.getSessionKey(context));

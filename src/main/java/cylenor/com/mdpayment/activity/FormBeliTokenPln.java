@@ -71,7 +71,7 @@ import org.json.JSONObject;
 /**
  * Token purchase form: loads the product list, then the price list for the chosen product.
  * Selected values travel through the AppConfig session: setPinLength holds the product id that
- * PriceCheckTask sends as idProduk, and setServerHost holds the typed customer number that
+ * PriceCheckTask sends as idProduk, and setDestinationNumber holds the typed customer number that
  * ProductCheckTask sends as nomorTujuan.
  */
 public class FormBeliTokenPln extends AppCompatActivity
@@ -181,7 +181,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 			data.put("username", PrefsHelper.getLoginUsername(context));
 			data.put("idagen", PrefsHelper.getIdAgen(context));
 			data.put("password", PrefsHelper.getLoginPassword(context));
-			data.put("nomorTujuan", session.getServerHost());
+			data.put("nomorTujuan", session.getDestinationNumber());
 			data.put("idJenisProduk", session.getCompanyName());
 			data.put("merchant", PrefsHelper.getMerchant(context));
 			data.put("session_key", PrefsHelper.getSessionKey(context));
@@ -493,7 +493,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 
 
 
-				session.setServerHost(text.toString());
+				session.setDestinationNumber(text.toString());
 
 
 			}
@@ -662,7 +662,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 		// The spinner stays hidden until products have loaded.
 		productSpinner.setVisibility(View.GONE);
 		// The product request sends the number the field holds now, not one an earlier screen left.
-		session.setServerHost(phoneInput.getText().toString());
+		session.setDestinationNumber(phoneInput.getText().toString());
 		(new ProductCheckTask(context, productSpinner, productList, productCard, detailLayout, contentLayout, loadingLayout, errorLayout, progressBar, progressBarSecond, dottedProgress, productItems, priceItems, priceAdapter, priceCard, titleText)).execute();
 
 	}

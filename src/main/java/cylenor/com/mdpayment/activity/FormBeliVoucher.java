@@ -159,9 +159,9 @@ public class FormBeliVoucher extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(context));
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
-            // Sends the phone number that the text watcher stored with setServerHost, and the "9"
+            // Sends the phone number that the text watcher stored with setDestinationNumber, and the "9"
             // that onCreate stored with setCompanyName.
-            params.put("nomorTujuan", appData.getServerHost());
+            params.put("nomorTujuan", appData.getDestinationNumber());
             params.put("idJenisProduk", appData.getCompanyName());
 
             params.put("merchant", PrefsHelper.getMerchant(context));
@@ -528,7 +528,7 @@ public class FormBeliVoucher extends AppCompatActivity {
             {
                 // This watcher is the only path from the typed number into appData. Numbers set by
                 // setText from contacts, favourites or the intent also pass through it.
-                appData.setServerHost(s.toString());
+                appData.setDestinationNumber(s.toString());
             }
         });
 
@@ -666,7 +666,7 @@ public class FormBeliVoucher extends AppCompatActivity {
         // Starts the product load. A successful load chains into the first nominal load for the
         // first product.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        appData.setServerHost(phoneInput.getText().toString());
+        appData.setDestinationNumber(phoneInput.getText().toString());
         new ProductLoadTask(context, productSpinner, nominalList, productCard, productLayout, nominalLoading, productLoading, emptyState, productProgress, nominalProgress, dottedProgress, productItems, nominalItems, nominalAdapter, nominalCard, messageText).execute();
     }
 }

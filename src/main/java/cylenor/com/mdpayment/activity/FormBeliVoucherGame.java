@@ -265,9 +265,9 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             @Override
             public void onDelayedTextChanged(Editable s) {
 
-                // The typed number is stored through setServerHost. ProductTask reads it back with
-                // getServerHost and sends it as "nomorTujuan".
-                session.setServerHost(s.toString());
+                // The typed number is stored through setDestinationNumber. ProductTask reads it back with
+                // getDestinationNumber and sends it as "nomorTujuan".
+                session.setDestinationNumber(s.toString());
                 // Lookup starts only from 4 characters, so "0812" triggers a request. Anything
                 // shorter clears both lists and hides the results.
                 if (s.length() > 3) {
@@ -493,7 +493,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(context));
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
-            params.put("nomorTujuan", session.getServerHost());
+            params.put("nomorTujuan", session.getDestinationNumber());
             params.put("idJenisProduk", session.getCompanyName());
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));

@@ -275,12 +275,12 @@ public class FormDigiposOutlet extends AppCompatActivity {
         phoneInput = findViewById(R.id.phone_menu_mobile_pulsa_new);
 
 
-        // After 1.2 s without typing, the number is stored through setServerHost. ProductLoadTask
-        // reads it back with getServerHost and sends it as "nomorTujuan".
+        // After 1.2 s without typing, the number is stored through setDestinationNumber. ProductLoadTask
+        // reads it back with getDestinationNumber and sends it as "nomorTujuan".
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable s) {
-                transactionManager.setServerHost(s.toString());
+                transactionManager.setDestinationNumber(s.toString());
             }
         });
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -418,7 +418,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
         // The spinner stays hidden until ProductLoadTask has products. The task runs after every
         // listener above is attached.
         // The product request sends the number the field holds now, not one an earlier screen left.
-        transactionManager.setServerHost(phoneInput.getText().toString());
+        transactionManager.setDestinationNumber(phoneInput.getText().toString());
         new ProductLoadTask(context,spinner,recyclerView,productCard,progressLayout,loadingRelativeLayout,errorLayout,emptyLayout,progressBar,secondaryProgressBar,dottedProgressBar,productItems,priceItems,nominalAdapter,nominalCard,infoText).execute();
     }
 
@@ -490,7 +490,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
             params.put("username", PrefsHelper.getLoginUsername(context));
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
-            params.put("nomorTujuan", paymentManager.getServerHost());
+            params.put("nomorTujuan", paymentManager.getDestinationNumber());
             params.put("idJenisProduk", paymentManager.getCompanyName());
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key",PrefsHelper.getSessionKey(context));

@@ -291,13 +291,13 @@ public class FormTagihanPln extends AppCompatActivity {
         phoneInput.addTextChangedListener(new DelayedTextWatcher(500) {
             @Override
             public void onDelayedTextChanged(Editable text) {
-                session.setServerHost(text.toString());
+                session.setDestinationNumber(text.toString());
             }
         });
 
         // The product request sends the number the form opens with (the "NOMOR" extra applied
         // below, or none), not one an earlier screen left in the session.
-        session.setServerHost(getIntent().getStringExtra("NOMOR") != null ? getIntent().getStringExtra("NOMOR") : "");
+        session.setDestinationNumber(getIntent().getStringExtra("NOMOR") != null ? getIntent().getStringExtra("NOMOR") : "");
         // Passes the activity's own products list. The task clears and refills it, and the spinner
         // listener indexes into it, so the adapter and this list must stay the same object.
         new ProductLoadTask(context, productSpinner, progressLayout, progressBar, products).execute();
@@ -487,7 +487,7 @@ public class FormTagihanPln extends AppCompatActivity {
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
             params.put("merchant", PrefsHelper.getMerchant(context));
-            params.put("nomorTujuan", session.getServerHost());
+            params.put("nomorTujuan", session.getDestinationNumber());
             params.put("idJenisProduk", session.getCompanyName());
             params.put("katagoriProduk", session.getContactPhone());
 

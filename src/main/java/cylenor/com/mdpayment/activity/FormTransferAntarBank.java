@@ -262,11 +262,11 @@ public class FormTransferAntarBank extends AppCompatActivity {
         priceContainer = (LinearLayout) findViewById(R.id.ApkProtector_dup_0x7f0900a7);
         phoneInput = (MaterialEditText) findViewById(R.id.ApkProtector_dup_0x7f090477);
         // The typed number reaches the session through this callback. ProductLoadTask later
-        // sends session.getServerHost() as "nomorTujuan".
+        // sends session.getDestinationNumber() as "nomorTujuan".
         phoneInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
             public void onDelayedTextChanged(Editable s) {
-                session.setServerHost(s.toString());
+                session.setDestinationNumber(s.toString());
             }
         });
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -408,7 +408,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
         // The spinner stays hidden until products have loaded successfully.
         productSpinner.setVisibility(View.GONE);
         // The product request sends the number the field holds now, not one an earlier screen left.
-        session.setServerHost(phoneInput.getText().toString());
+        session.setDestinationNumber(phoneInput.getText().toString());
         new ProductLoadTask(context,
                 productSpinner,
                 productList,
@@ -498,7 +498,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             parameter.put("username", PrefsHelper.getLoginUsername(context));
             parameter.put("idagen", PrefsHelper.getIdAgen(context));
             parameter.put("password", PrefsHelper.getLoginPassword(context));
-            parameter.put("nomorTujuan", session.getServerHost());
+            parameter.put("nomorTujuan", session.getDestinationNumber());
             parameter.put("idJenisProduk", session.getCompanyName());
             parameter.put("merchant", PrefsHelper.getMerchant(context));
             parameter.put("session_key", PrefsHelper.getSessionKey(context));

@@ -117,7 +117,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                 ProfileItem downline = downlines.get(position);
                 // This also overwrites the search filter with the tapped username. A swipe refresh
                 // or Cek before the next onResume therefore sends that username as nomorTujuan.
-                session.setServerHost(downline.getUsername());
+                session.setDestinationNumber(downline.getUsername());
                 String nomor = downline.getPhoneNumber();
                 String userid = downline.getUsername();
                 String idagen = downline.getMerchant();
@@ -138,7 +138,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
                 // The session's server-host value carries the search filter that LoadDownlineTask
                 // sends as "nomorTujuan". Typed text is stored here, and an empty field stores "",
                 // which reloads the full list just as onResume does.
-                session.setServerHost(s.toString());
+                session.setDestinationNumber(s.toString());
 
                 if(s.length()>0){
                     new LoadDownlineTask(context,recyclerView,progressBar,indikatorloading,swipeRefresh,downlines).execute();
@@ -433,7 +433,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
         super.onResume();
         // Clears the filter so every return to this screen loads the unfiltered list, whatever a
         // search or item tap left behind.
-        session.setServerHost("");
+        session.setDestinationNumber("");
         new LoadDownlineTask(context, recyclerView, progressBar, indikatorloading, swipeRefresh, downlines).execute();
         PrefsHelper.setSessionActivity(context,"nonaktif");
     }
@@ -546,7 +546,7 @@ public class ListDownline extends AppCompatActivity implements SwipeRefreshLayou
             hashMap.put("idagen", PrefsHelper.getIdAgen(context));
             hashMap.put("password", PrefsHelper.getLoginPassword(context));
             hashMap.put("merchant", PrefsHelper.getMerchant(context));
-            hashMap.put("nomorTujuan", session.getServerHost());
+            hashMap.put("nomorTujuan", session.getDestinationNumber());
             // the password is kept out of the log
             HashMap<String, String> logParams = new HashMap<>(hashMap);
             logParams.remove("password");

@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity {
             UpgradeCheckTask upgrade=new UpgradeCheckTask(context);
             upgrade.execute();
 
-            appConfig.setServerHost("");
+            appConfig.setDestinationNumber("");
             appConfig.setSocketUrl("");
             appConfig.setBackTarget("BACKTOACTIVITY");
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
