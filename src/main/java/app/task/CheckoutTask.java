@@ -50,9 +50,9 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
         params.put("nomorTujuan",orderState.getDestinationNumber());
         params.put("nomorTujuanKirimToken", orderState.getBannerUrl());
         params.put("jenisPembayaran",orderState.getAccountStatus());
-        params.put("idJenisProduk",orderState.getCompanyName());
+        params.put("idJenisProduk",orderState.getProductTypeId());
         params.put("simpanPaforite",orderState.getSaveFavorite());
-        // getSaveFavorite() and getCompanyName() are dereferenced outside the try, so both must be
+        // getSaveFavorite() and getProductTypeId() are dereferenced outside the try, so both must be
         // non-null. namaPaforite is the favourite name only when the flag is exactly "ya"; otherwise
         // it is the same value as katagoriProduk.
         params.put("namaPaforite", orderState.getSaveFavorite().equals("ya")?orderState.getFavoriteName():orderState.getContactPhone() );
@@ -65,7 +65,7 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
 
         // Product type "3" adds adminBank, noIdInquery and nominal, and sends idPricePulsa as
         // "tidakada" instead of a price id.
-        if(orderState.getCompanyName().equals("3")){
+        if(orderState.getProductTypeId().equals("3")){
             params.put("adminBank",orderState.getAdminBank());
             params.put("noIdInquery",orderState.getInquiryId());
             params.put("nominal",orderState.getNominal());

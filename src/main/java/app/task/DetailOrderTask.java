@@ -106,7 +106,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
         // The order id comes from getOrderId(). CheckoutTask stores a new order's id there with
         // setOrderId before opening Detail.
         params.put("idOrder",String.valueOf(orderState.getOrderId()));
-        params.put("idJenisProduk",orderState.getCompanyName());
+        params.put("idJenisProduk",orderState.getProductTypeId());
 
         // credentials are kept out of the log
         Map<String, String> loggedParams = new HashMap<>(params);
@@ -211,7 +211,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
                 // contains() is a substring test: "4" and "14" both show the cancel button, "3"
                 // does not.
-                if(orderState.getCompanyName().contains("4")) {
+                if(orderState.getProductTypeId().contains("4")) {
                     btn_reqcancelorder.setVisibility(View.VISIBLE);
                 }
             }else if(js.getString("status").equals("Fisik")){
@@ -223,7 +223,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
                 // Any status not listed above also offers cancel, under the same product-type
                 // test.
-                if(orderState.getCompanyName().contains("4")) {
+                if(orderState.getProductTypeId().contains("4")) {
                     btn_reqcancelorder.setVisibility(View.VISIBLE);
                 }
             }

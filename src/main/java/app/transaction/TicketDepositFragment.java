@@ -339,7 +339,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     // NumberFormatException and the detail screen is not opened.
                     session.setOrderId(Integer.parseInt(item.getId()));
                     session.setAccountStatus(item.getDate());
-                    session.setCompanyName(item.getType());
+                    session.setProductTypeId(item.getType());
                     // The note may hold HTML markup. Only its plain text is stored.
                     session.setOrderStatus(Html.fromHtml(item.getNote()).toString());
                     session.setReceiptText(item.getReference());

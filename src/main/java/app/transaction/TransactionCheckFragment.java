@@ -239,7 +239,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             // cover.
                             localStore.setOrderId(Integer.parseInt(order.getId()));
                             localStore.setAccountStatus(order.getDate());
-                            localStore.setCompanyName(order.getType());
+                            localStore.setProductTypeId(order.getType());
                             // The note may hold HTML markup. Only its plain text is stored.
                             String mainUrl = Html.fromHtml(order.getNote()).toString();
                             localStore.setOrderStatus(mainUrl);

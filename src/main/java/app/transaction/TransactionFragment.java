@@ -113,7 +113,7 @@ public class TransactionFragment extends BaseFragment implements
                     // inside the click handler, which the setup try block does not cover.
                     appConfig.setOrderId(Integer.parseInt(item.getId()));
                     appConfig.setAccountStatus(item.getDate());
-                    appConfig.setCompanyName(item.getType());
+                    appConfig.setProductTypeId(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
                     appConfig.setOrderStatus(Html.fromHtml(item.getNote()).toString());
                     appConfig.setReceiptText(item.getComment());

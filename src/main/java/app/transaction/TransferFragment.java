@@ -390,7 +390,7 @@ public class TransferFragment extends BaseFragment {
             }
         });
 
-        appConfig.setCompanyName("99");
+        appConfig.setProductTypeId("99");
 
         panelContainer = view.findViewById(R.id.panelContainer);
 

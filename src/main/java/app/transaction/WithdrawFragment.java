@@ -181,7 +181,7 @@ public class WithdrawFragment extends BaseFragment{
                 dataModel.setTokenExpiry(text.toString());
             }
         });
-        dataModel.setCompanyName("999");
+        dataModel.setProductTypeId("999");
         optionsPanel = rootView.findViewById(R.id.linearlayout3);
         FloatingActionButton kontakbtn = (FloatingActionButton) rootView.findViewById(R.id.buttonKontak);
         FloatingActionButton datadownline = (FloatingActionButton) rootView.findViewById(R.id.datadownline);

@@ -36,7 +36,7 @@ public class AppConfig {
     private String confirmFlag;
     private String messageId;
     private String contactPhone;
-    private String companyName;
+    private String productTypeId;
     private String inquiryId;
     private String favoriteName;
     private String saveFavorite;
@@ -297,12 +297,12 @@ public class AppConfig {
         this.contactPhone = value;
     }
 
-    public String getCompanyName() {
-        return this.companyName;
+    public String getProductTypeId() {
+        return this.productTypeId;
     }
 
-    public void setCompanyName(String value) {
-        this.companyName = value;
+    public void setProductTypeId(String value) {
+        this.productTypeId = value;
     }
 
     public String getAmount() {

@@ -47,7 +47,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         PrefsHelper.setSessionActivity(context, "DataTransaksi");
         cfg.setOrderId(1002);
         cfg.setAccountStatus("Bank BCA");
-        cfg.setCompanyName("4");
+        cfg.setProductTypeId("4");
         cfg.setOrderStatus("Pending");
         Activity detail = detail(new Intent(context, Detail.class).putExtra("checkout", true));
         assertTrue(texts(detail).contains("Pending"));
@@ -86,7 +86,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         signIn();
         cfg().setOrderId(4242);
         cfg().setAccountStatus("Wallet");
-        cfg().setCompanyName("1");
+        cfg().setProductTypeId("1");
         Robolectric.buildActivity(Detail.class).setup();
         waitUntil(() -> "Data order dengan id 4242 tidak di temukan.".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -112,7 +112,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         signIn();
         cfg().setOrderId(1002);
         cfg().setAccountStatus("Bank BCA");
-        cfg().setCompanyName("4");
+        cfg().setProductTypeId("4");
         cfg().setOrderStatus("Pending");
         // the marker that the order list leaves, as the prefs file gives it back: a string of its own
         PrefsHelper.setSessionActivity(context, new StringBuilder("Data").append("Transaksi").toString());

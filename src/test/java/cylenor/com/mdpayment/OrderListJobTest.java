@@ -74,7 +74,7 @@ public class OrderListJobTest extends BalanceJobBase {
         listJob(1, TicketDepositFragment.class, new int[]{R.id.recycler_view, R.id.swipe_refresh, R.id.edit_search,
                         R.id.layout_start_date, R.id.layout_end_date}, new int[]{2, 2}, "081234567890", "Deposit Saldo",
                 "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
-        assertEquals("4", AppConfig.getInstance(context).getCompanyName());
+        assertEquals("4", AppConfig.getInstance(context).getProductTypeId());
         assertEquals("Bank BNI", AppConfig.getInstance(context).getAccountStatus());
         assertEquals("Pending", AppConfig.getInstance(context).getOrderStatus());
     }
@@ -85,7 +85,7 @@ public class OrderListJobTest extends BalanceJobBase {
                         R.id.mulai, R.id.akhir}, new int[]{2, 1}, "081211113333", "TELKOMSEL 10.000",
                 "api/ors_checkout.php", "idJenisProduk", "1", "nomorTujuan", "081211113333", "idPricePulsa", "102",
                 "jenisPembayaran", "Wallet");
-        assertEquals("1", AppConfig.getInstance(context).getCompanyName());
+        assertEquals("1", AppConfig.getInstance(context).getProductTypeId());
         assertEquals("Completed", AppConfig.getInstance(context).getOrderStatus());
         assertTrue(AppConfig.getInstance(context).getLicenseKey().endsWith("/iconmenu/telkomsel.png"));
     }
@@ -95,7 +95,7 @@ public class OrderListJobTest extends BalanceJobBase {
         listJob(3, TransactionFragment.class, new int[]{R.id.recycler_trans, R.id.swiperefresh, R.id.edittext_data_trans,
                         R.id.ll_calender_start, R.id.ll_calendar_end}, new int[]{1, 1}, "532100000001", "PLN PASCABAYAR",
                 "api/inquiry.php", "idProduk", "20", "nomorIdPelanggan", "532100000001");
-        assertEquals("3", AppConfig.getInstance(context).getCompanyName());
+        assertEquals("3", AppConfig.getInstance(context).getProductTypeId());
         assertTrue(AppConfig.getInstance(context).getReceiptText().contains("Nama     : Ahmad Fauzi"));
     }
 

@@ -55,7 +55,7 @@ public class PrintJobTest extends OrderJobBase {
         AppConfig order = AppConfig.getInstance(context);
         order.setOrderId(1001);
         order.setAccountStatus("Wallet");
-        order.setCompanyName("1");
+        order.setProductTypeId("1");
         order.setOrderStatus("Completed");
         Activity detail = Robolectric.buildActivity(Detail.class).setup().get();
         waitUntil(() -> texts(detail).contains("TELKOMSEL 5.000"));

@@ -47,7 +47,7 @@ public class PurchaseFormJobTest extends PurchaseJobBase {
         assertTrue(texts(f).contains(product));
         assertTrue(texts(checkout).contains(product + " " + nominal + "\n" + price));
         assertEquals(number, cfg().getDestinationNumber());
-        assertEquals(type, cfg().getCompanyName());
+        assertEquals(type, cfg().getProductTypeId());
         assertEquals(priceId, cfg().getPriceId());
     }
 

@@ -47,7 +47,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             int vId = v.getId();
             if (vId == R.id.btn_pay) {
 
-                if (session.getCompanyName().equals("212")) {
+                if (session.getProductTypeId().equals("212")) {
                     new CheckoutAltTask(context).execute();
                 } else {
                     new CheckoutTask(context).execute();
@@ -188,7 +188,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         infoView = findViewById(R.id.cardview_info);
 
         remarkInput = (EditText) findViewById(R.id.input_remark);
-        session.getCompanyName().equals("3");
+        session.getProductTypeId().equals("3");
         remarkInput.setText("");
         session.setBannerUrl("");
         remarkInput.addTextChangedListener(new DelayedTextWatcher(1L) {
@@ -198,15 +198,15 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
             }
         });
 
-        if (session.getCompanyName().equals("2") || session.getCompanyName().equals("3")) {
+        if (session.getProductTypeId().equals("2") || session.getProductTypeId().equals("3")) {
             detailLayout.setVisibility(View.VISIBLE);
             infoView.setVisibility(View.VISIBLE);
             descText = (TextView) findViewById(R.id.tv_description);
-            if (session.getCompanyName().equals("3")) {
+            if (session.getProductTypeId().equals("3")) {
                 descText.setText(session.getCustomerName());
             }
 
-            if (session.getCompanyName().equals("2")) {
+            if (session.getProductTypeId().equals("2")) {
                 bankLayout.setVisibility(View.VISIBLE);
                 new CustomerNameCheckTask(context, descText, merchantText).execute();
             }

@@ -232,7 +232,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         // These company-name checks run after the status check, so they win over it. For example,
         // code "1" hides resultCard even for a finished status.
-        if (transaction.getCompanyName().equals("1")) {
+        if (transaction.getProductTypeId().equals("1")) {
             step1Layout.setVisibility(View.VISIBLE);
             step2Layout.setVisibility(View.GONE);
             step3Layout.setVisibility(View.GONE);
@@ -240,7 +240,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             actionCard.setVisibility(View.GONE);
         }
 
-        if (transaction.getCompanyName().equals("4")) {
+        if (transaction.getProductTypeId().equals("4")) {
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.GONE);
             step3Layout.setVisibility(View.GONE);
@@ -248,13 +248,13 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
             actionLayout.setVisibility(View.GONE);
         }
 
-        if (transaction.getCompanyName().equals("2")) {
+        if (transaction.getProductTypeId().equals("2")) {
             step1Layout.setVisibility(View.GONE);
             step2Layout.setVisibility(View.VISIBLE);
             step3Layout.setVisibility(View.VISIBLE);
         }
 
-        if (transaction.getCompanyName().equals("3")) {
+        if (transaction.getProductTypeId().equals("3")) {
             waitingLayout.setVisibility(View.VISIBLE);
             doneLayout.setVisibility(View.GONE);
             resultCard.setVisibility(View.GONE);
@@ -290,7 +290,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                 return true;
         else if(transaction.getOrderStatus().equals("Cancelled") || transaction.getOrderStatus().equals("Confirmed") || transaction.getOrderStatus().equals("Failed"))
             return true;
-        else if(transaction.getCompanyName().equals("4"))
+        else if(transaction.getProductTypeId().equals("4"))
             getMenuInflater().inflate(R.menu.menu_detail, menu);
         return true;
     }

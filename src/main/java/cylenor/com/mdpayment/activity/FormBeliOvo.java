@@ -464,7 +464,7 @@ public class FormBeliOvo extends AppCompatActivity {
         }));
 
 
-        session.setCompanyName("12");
+        session.setProductTypeId("12");
         session.setConfirmFlag("no");
 
         // The spinner stays hidden until ProductLoadTask has filled it.
@@ -722,7 +722,7 @@ public class FormBeliOvo extends AppCompatActivity {
             // nomorTujuan is the number last saved by the delayed text watcher. At first load it
             // is whatever the session already held.
             params.put("nomorTujuan", session.getDestinationNumber());
-            params.put("idJenisProduk", session.getCompanyName());
+            params.put("idJenisProduk", session.getProductTypeId());
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -115,19 +115,19 @@ public class FormBeliPaketData extends AppCompatActivity {
         PrefsHelper.setSessionActivity(context, "FormBeliPaket");
 
         // The stored contact-phone value picks the title and the product type id. That id is
-        // stored with setCompanyName and sent by ProductLoadTask as idJenisProduk. If no value
+        // stored with setProductTypeId and sent by ProductLoadTask as idJenisProduk. If no value
         // matches, pageTitle stays null and the previously stored id is reused.
         if (session.getContactPhone().equals("paket_data_umroh")) {
             pageTitle = "Paket Data Telepon Umroh dan Haji";
-            session.setCompanyName("506");
+            session.setProductTypeId("506");
 
         } else if (session.getContactPhone().equals("paket_data")) {
             pageTitle = "Telp/SMS";
-            session.setCompanyName("5");
+            session.setProductTypeId("5");
 
         } else if (session.getContactPhone().equals("flash_sale")) {
             pageTitle = "Flash Sale";
-            session.setCompanyName("507");
+            session.setProductTypeId("507");
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ApkProtector_dup_0x7f090450);
@@ -517,7 +517,7 @@ public class FormBeliPaketData extends AppCompatActivity {
             requestBody.put("idagen", PrefsHelper.getIdAgen(context));
             requestBody.put("password", PrefsHelper.getLoginPassword(context));
             requestBody.put("nomorTujuan", prefs.getDestinationNumber());
-            requestBody.put("idJenisProduk", prefs.getCompanyName());
+            requestBody.put("idJenisProduk", prefs.getProductTypeId());
             requestBody.put("merchant", PrefsHelper.getMerchant(context));
             requestBody.put("session_key", PrefsHelper.getSessionKey(context));
             requestBody.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -452,7 +452,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
         }));
 
         //SETTING BOSS COY
-        session.setCompanyName("212");
+        session.setProductTypeId("212");
         session.setConfirmFlag("no");
     }
 
@@ -674,8 +674,8 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             parameters.put("idagen", PrefsHelper.getIdAgen(context));
             parameters.put("password", PrefsHelper.getLoginPassword(context));
             parameters.put("nomorTujuan", session.getDestinationNumber());
-            // idJenisProduk is the value onCreate stores through setCompanyName.
-            parameters.put("idJenisProduk", session.getCompanyName());
+            // idJenisProduk is the value onCreate stores through setProductTypeId.
+            parameters.put("idJenisProduk", session.getProductTypeId());
             parameters.put("merchant", PrefsHelper.getMerchant(context));
             parameters.put("session_key", PrefsHelper.getSessionKey(context));
             parameters.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -344,9 +344,9 @@ public class FormBeliPulsa extends AppCompatActivity {
             public void onItemLongClick(View view, int position) { }
         }));
 
-        // ProductLoadTask sends prefs.getCompanyName() as "idJenisProduk", so this screen's
+        // ProductLoadTask sends prefs.getProductTypeId() as "idJenisProduk", so this screen's
         // product type is stored here.
-        prefs.setCompanyName("1");
+        prefs.setProductTypeId("1");
         prefs.setConfirmFlag("no");
     }
 
@@ -531,7 +531,7 @@ public class FormBeliPulsa extends AppCompatActivity {
 
     /**
      * Looks up the operator's products for the number in prefs.getDestinationNumber() and the type in
-     * prefs.getCompanyName(), then fills the shared nominals list used by the spinner.
+     * prefs.getProductTypeId(), then fills the shared nominals list used by the spinner.
      */
     public class ProductLoadTask extends AsyncTask<Void, Void, Void> {
         private String response;
@@ -588,7 +588,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             data.put("idagen", PrefsHelper.getIdAgen(context));
             data.put("password", PrefsHelper.getLoginPassword(context));
             data.put("nomorTujuan", prefs.getDestinationNumber());
-            data.put("idJenisProduk", prefs.getCompanyName());
+            data.put("idJenisProduk", prefs.getProductTypeId());
             data.put("merchant", PrefsHelper.getMerchant(context));
             data.put("session_key" ,PrefsHelper.getSessionKey(context));
             data.put("lisensikey" ,PrefsHelper.getLisensiKey(context));

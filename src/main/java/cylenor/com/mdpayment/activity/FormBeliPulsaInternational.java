@@ -258,34 +258,34 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         // toolbar title. The id is sent by ProductLoadTask as idJenisProduk. An unknown key leaves
         // the title null and keeps whatever company name was stored before.
         if (session.getContactPhone().equals("china")) {
-            session.setCompanyName("501");
+            session.setProductTypeId("501");
             title = "China Topup";
         }else if(session.getContactPhone().equals("malaysia")) {
-            session.setCompanyName("502");
+            session.setProductTypeId("502");
             title = "Malaysia Topup";
         }else if(session.getContactPhone().equals("philippines")) {
-            session.setCompanyName("503");
+            session.setProductTypeId("503");
             title = "Philippines Topup";
         }else if(session.getContactPhone().equals("singapore")) {
-            session.setCompanyName("504");
+            session.setProductTypeId("504");
             title = "Singapore Topup";
         }else if(session.getContactPhone().equals("thailand")) {
-            session.setCompanyName("505");
+            session.setProductTypeId("505");
             title = "Thailand Topup";
         }else if(session.getContactPhone().equals("aktivasi")) {
-            session.setCompanyName("509");
+            session.setProductTypeId("509");
             title = "Voucher Aktivasi";
         }else if(session.getContactPhone().equals("vgame")) {
-            session.setCompanyName("510");
+            session.setProductTypeId("510");
             title = "Voucher Game";
         }else if(session.getContactPhone().equals("vtv")) {
-            session.setCompanyName("511");
+            session.setProductTypeId("511");
             title = "Voucher Televisi";
         }else if(session.getContactPhone().equals("vbelanja")) {
-            session.setCompanyName("512");
+            session.setProductTypeId("512");
             title = "Voucher Belanja";
         }else if(session.getContactPhone().equals("vhiburan")) {
-            session.setCompanyName("513");
+            session.setProductTypeId("513");
             title = "Voucher Hiburan";
         }
 
@@ -542,7 +542,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             postDataParams.put("idagen", PrefsHelper.getIdAgen(context));
             postDataParams.put("password", PrefsHelper.getLoginPassword(context));
             postDataParams.put("nomorTujuan", sessionConfig.getDestinationNumber());
-            postDataParams.put("idJenisProduk", sessionConfig.getCompanyName());
+            postDataParams.put("idJenisProduk", sessionConfig.getProductTypeId());
             postDataParams.put("merchant", PrefsHelper.getMerchant(context));
             postDataParams.put("session_key", PrefsHelper.getSessionKey(context));
             postDataParams.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -263,7 +263,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
         }));
         // ProductLoader sends this value as idJenisProduk, so it must be set before the loader
         // starts below.
-        appConfig.setCompanyName("10");
+        appConfig.setProductTypeId("10");
         appConfig.setConfirmFlag("no");
         // The spinner stays hidden until ProductLoader returns at least one product.
         productSpinner.setVisibility(View.GONE);
@@ -326,7 +326,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             params.put("idagen", PrefsHelper.getIdAgen(this.context));
             params.put("password", PrefsHelper.getLoginPassword(this.context));
             params.put("nomorTujuan", this.appConfig.getDestinationNumber());
-            params.put("idJenisProduk", this.appConfig.getCompanyName());
+            params.put("idJenisProduk", this.appConfig.getProductTypeId());
             params.put("merchant", PrefsHelper.getMerchant(this.context));
             params.put("session_key", PrefsHelper.getSessionKey(this.context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(this.context));

@@ -247,8 +247,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             }
         }));
         // These values are set before the product task starts, because its background step sends
-        // getCompanyName() as idJenisProduk.
-        this.session.setCompanyName("8");
+        // getProductTypeId() as idJenisProduk.
+        this.session.setProductTypeId("8");
         this.session.setConfirmFlag("no");
         // The spinner stays hidden until a product load succeeds.
         this.productSpinner.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             hashMap.put("idagen", PrefsHelper.getIdAgen(this.context));
             hashMap.put("password", PrefsHelper.getLoginPassword(this.context));
             hashMap.put("nomorTujuan", this.session.getDestinationNumber());
-            hashMap.put("idJenisProduk", this.session.getCompanyName());
+            hashMap.put("idJenisProduk", this.session.getProductTypeId());
             hashMap.put("merchant", PrefsHelper.getMerchant(this.context));
             hashMap.put("session_key", PrefsHelper.getSessionKey(this.context));
             hashMap.put("lisensikey", PrefsHelper.getLisensiKey(this.context));

@@ -374,8 +374,8 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
         }));
 
         // This must run before ProductLoadTask starts below, because that task sends
-        // getCompanyName() as "idJenisProduk".
-        session.setCompanyName("7");
+        // getProductTypeId() as "idJenisProduk".
+        session.setProductTypeId("7");
         session.setConfirmFlag("no");
 
         // Hidden until the product list is loaded
@@ -415,7 +415,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
     private ProgressBar progressBarServer1, progressBarServer2;
 
     /**
-     * Loads the product list for the type stored through setCompanyName, fills the spinner,
+     * Loads the product list for the type stored through setProductTypeId, fills the spinner,
      * selects the first product and then starts the price load for it.
      */
     public class ProductLoadTask extends AsyncTask<Void, Void, Void> {
@@ -483,7 +483,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             params_request.put("idagen", PrefsHelper.getIdAgen(context));
             params_request.put("password", PrefsHelper.getLoginPassword(context));
             params_request.put("nomorTujuan", session.getDestinationNumber());
-            params_request.put("idJenisProduk", session.getCompanyName());
+            params_request.put("idJenisProduk", session.getProductTypeId());
             params_request.put("merchant", PrefsHelper.getMerchant(context));
             params_request.put("session_key", PrefsHelper.getSessionKey(context));
             params_request.put("lisensikey", PrefsHelper.getLisensiKey(context));

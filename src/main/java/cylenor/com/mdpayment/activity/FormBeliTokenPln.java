@@ -182,7 +182,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 			data.put("idagen", PrefsHelper.getIdAgen(context));
 			data.put("password", PrefsHelper.getLoginPassword(context));
 			data.put("nomorTujuan", session.getDestinationNumber());
-			data.put("idJenisProduk", session.getCompanyName());
+			data.put("idJenisProduk", session.getProductTypeId());
 			data.put("merchant", PrefsHelper.getMerchant(context));
 			data.put("session_key", PrefsHelper.getSessionKey(context));
 			data.put("lisensikey", PrefsHelper.getLisensiKey(context));
@@ -657,7 +657,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 
 		// These must be stored before ProductCheckTask runs, because its doInBackground sends the
 		// company name as idJenisProduk.
-		session.setCompanyName("2");
+		session.setProductTypeId("2");
 		session.setConfirmFlag("no");
 		// The spinner stays hidden until products have loaded.
 		productSpinner.setVisibility(View.GONE);

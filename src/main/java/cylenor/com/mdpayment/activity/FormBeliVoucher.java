@@ -160,9 +160,9 @@ public class FormBeliVoucher extends AppCompatActivity {
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
             // Sends the phone number that the text watcher stored with setDestinationNumber, and the "9"
-            // that onCreate stored with setCompanyName.
+            // that onCreate stored with setProductTypeId.
             params.put("nomorTujuan", appData.getDestinationNumber());
-            params.put("idJenisProduk", appData.getCompanyName());
+            params.put("idJenisProduk", appData.getProductTypeId());
 
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));
@@ -659,8 +659,8 @@ public class FormBeliVoucher extends AppCompatActivity {
             }
         }));
         // These values must be in appData before ProductLoadTask starts, because its background
-        // thread reads getCompanyName() as idJenisProduk.
-        appData.setCompanyName("9");
+        // thread reads getProductTypeId() as idJenisProduk.
+        appData.setProductTypeId("9");
         appData.setConfirmFlag("no");
         productSpinner.setVisibility(Spinner.GONE);
         // Starts the product load. A successful load chains into the first nominal load for the

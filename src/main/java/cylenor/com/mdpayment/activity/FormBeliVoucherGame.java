@@ -431,7 +431,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
         }));
         // ProductTask sends this value as "idJenisProduk". The watcher waits 1100 ms, so this is
         // set before any lookup started by the "NOMOR" extra runs.
-        session.setCompanyName("6");
+        session.setProductTypeId("6");
         session.setConfirmFlag("no");
     }
 
@@ -494,7 +494,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
             params.put("nomorTujuan", session.getDestinationNumber());
-            params.put("idJenisProduk", session.getCompanyName());
+            params.put("idJenisProduk", session.getProductTypeId());
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(context));

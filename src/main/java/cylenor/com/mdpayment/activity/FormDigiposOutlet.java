@@ -251,7 +251,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
 
         transactionManager = AppConfig.getInstance(this);
         // ProductLoadTask reads this back and sends it as "idJenisProduk" in the product request.
-        transactionManager.setCompanyName("508");
+        transactionManager.setProductTypeId("508");
 
         pageTitle = "Digipost Outlet";
 
@@ -491,7 +491,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
             params.put("nomorTujuan", paymentManager.getDestinationNumber());
-            params.put("idJenisProduk", paymentManager.getCompanyName());
+            params.put("idJenisProduk", paymentManager.getProductTypeId());
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key",PrefsHelper.getSessionKey(context));
             params.put("lisensikey",PrefsHelper.getLisensiKey(context));

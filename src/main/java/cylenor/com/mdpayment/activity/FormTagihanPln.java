@@ -234,7 +234,7 @@ public class FormTagihanPln extends AppCompatActivity {
 
         // Set before ProductLoadTask starts. The company name "3" is sent as idJenisProduk, so
         // this must run before the task is launched.
-        session.setCompanyName("3");
+        session.setProductTypeId("3");
         session.setConfirmFlag("no");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ApkProtector_dup_0x7f090450);
@@ -488,7 +488,7 @@ public class FormTagihanPln extends AppCompatActivity {
             params.put("password", PrefsHelper.getLoginPassword(context));
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("nomorTujuan", session.getDestinationNumber());
-            params.put("idJenisProduk", session.getCompanyName());
+            params.put("idJenisProduk", session.getProductTypeId());
             params.put("katagoriProduk", session.getContactPhone());
 
             Log.d(tag, "" + params.keySet());

@@ -403,7 +403,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             }
         }));
         // These session values are set before the product request is sent.
-        session.setCompanyName("11");
+        session.setProductTypeId("11");
         session.setConfirmFlag("no");
         // The spinner stays hidden until products have loaded successfully.
         productSpinner.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             parameter.put("idagen", PrefsHelper.getIdAgen(context));
             parameter.put("password", PrefsHelper.getLoginPassword(context));
             parameter.put("nomorTujuan", session.getDestinationNumber());
-            parameter.put("idJenisProduk", session.getCompanyName());
+            parameter.put("idJenisProduk", session.getProductTypeId());
             parameter.put("merchant", PrefsHelper.getMerchant(context));
             parameter.put("session_key", PrefsHelper.getSessionKey(context));
             parameter.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -146,7 +146,7 @@ public class TopupDeposit extends AppCompatActivity implements View.OnClickListe
                 session.setDepositAmount(editable.toString());
             }
         });
-        session.setCompanyName("4");
+        session.setProductTypeId("4");
 
         setupToolbar();
     }
