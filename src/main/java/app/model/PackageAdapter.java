@@ -66,22 +66,22 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     Intent i;
                     // item.key must be non-null. Keys other than the three handled here make the
-                    // tap do nothing. Each handled key stores its marker through setContactPhone
+                    // tap do nothing. Each handled key stores its marker through setProductCategory
                     // before the activity starts.
                     if (item.key.equals("flashsale")) {
-                        session.setContactPhone("flash_sale");
+                        session.setProductCategory("flash_sale");
                         i = new Intent(context, FormBeliPaketData.class);
 
                     } else if (item.key.equals("digipost")) {
                         // This branch starts its own activity and returns, so it skips the shared
                         // start below.
-                        session.setContactPhone("paket_data_omni");
+                        session.setProductCategory("paket_data_omni");
                         i = new Intent(context, FormBeliPaketDataOmni.class);
                         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         context.startActivity(i);
                         return;
                     } else if (item.key.equals("umrohdanhaji")) {
-                        session.setContactPhone("paket_data_umroh");
+                        session.setProductCategory("paket_data_umroh");
                         i = new Intent(context, FormBeliPaketData.class);
                     } else {
                         return;

@@ -55,8 +55,8 @@ public class CheckoutTask extends AsyncTask<String, String, String> {
         // getSaveFavorite() and getProductTypeId() are dereferenced outside the try, so both must be
         // non-null. namaPaforite is the favourite name only when the flag is exactly "ya"; otherwise
         // it is the same value as katagoriProduk.
-        params.put("namaPaforite", orderState.getSaveFavorite().equals("ya")?orderState.getFavoriteName():orderState.getContactPhone() );
-        params.put("katagoriProduk", orderState.getContactPhone());
+        params.put("namaPaforite", orderState.getSaveFavorite().equals("ya")?orderState.getFavoriteName():orderState.getProductCategory() );
+        params.put("katagoriProduk", orderState.getProductCategory());
         params.put("confirm", orderState.getConfirmFlag());
         params.put("session_key", PrefsHelper.getSessionKey(context));
         params.put("lisensikey",PrefsHelper.getLisensiKey(context));

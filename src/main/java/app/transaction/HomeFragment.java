@@ -257,16 +257,16 @@ public class HomeFragment extends BaseFragment
                     return;
 
                 case R.id.ApkProtector_dup_0x7f0901d1:
-                    // Each purchase case stores its key through setContactPhone before building
+                    // Each purchase case stores its key through setProductCategory before building
                     // the intent, so the value is written before the next screen starts.
-                    sessionManager.setContactPhone("grab");
+                    sessionManager.setProductCategory("grab");
                     intent = new Intent(getContext(), FormBeliSaldoGrab.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0901d0:
-                    sessionManager.setContactPhone("gopay");
+                    sessionManager.setProductCategory("gopay");
                     // GoPay skips the shared tail. It uses startActivity with SINGLE_TOP, with no
                     // result code and no transition override.
                     Intent intentGopay = new Intent(getContext(), FormBeliSaldoGoPay.class);
@@ -275,46 +275,46 @@ public class HomeFragment extends BaseFragment
                     return;
 
                 case R.id.ApkProtector_dup_0x7f09032a:
-                    sessionManager.setContactPhone("ovo");
+                    sessionManager.setProductCategory("ovo");
                     intent = new Intent(getContext(), FormBeliOvo.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0904ad:
-                    sessionManager.setContactPhone("voucher");
+                    sessionManager.setProductCategory("voucher");
                     intent = new Intent(getContext(), FormBeliVoucher.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0901a2:
-                    sessionManager.setContactPhone("etoll");
+                    sessionManager.setProductCategory("etoll");
                     intent = new Intent(getContext(), FormBeliSaldoEtoll.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090461:
-                    sessionManager.setContactPhone("trfbank");
+                    sessionManager.setProductCategory("trfbank");
                     intent = new Intent(getContext(), FormTransferAntarBank.class);
                     break;
                 case R.id.ApkProtector_dup_0x7f090366:
-                    sessionManager.setContactPhone("pulsa");
+                    sessionManager.setProductCategory("pulsa");
                     intent = new Intent(getContext(), FormBeliPulsa.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     break;
                 case R.id.ApkProtector_dup_0x7f09032d:
-                    sessionManager.setContactPhone("paket_data");
+                    sessionManager.setProductCategory("paket_data");
                     intent = new Intent(getContext(), FormBeliPaketData.class);
                     break;
                 case R.id.ApkProtector_dup_0x7f0904ae:
-                    sessionManager.setContactPhone("voucher_game");
+                    sessionManager.setProductCategory("voucher_game");
                     intent = new Intent(getContext(), FormBeliVoucherGame.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09044f:
-                    sessionManager.setContactPhone("token_pln");
+                    sessionManager.setProductCategory("token_pln");
                     intent = new Intent(getContext(), FormBeliTokenPln.class);
                     break;
                 // The five international cases open the same FormBeliPulsaInternational screen.
-                // Only the key passed to setContactPhone differs.
+                // Only the key passed to setProductCategory differs.
                 case R.id.ApkProtector_dup_0x7f09010f:
-                    sessionManager.setContactPhone("china");
+                    sessionManager.setProductCategory("china");
                     intent = new Intent(getContext(), FormBeliPulsaInternational.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -325,7 +325,7 @@ public class HomeFragment extends BaseFragment
                     return;
 
                 case R.id.ApkProtector_dup_0x7f090295:
-                    sessionManager.setContactPhone("malaysia");
+                    sessionManager.setProductCategory("malaysia");
                     intent = new Intent(getContext(), FormBeliPulsaInternational.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment
                     return;
 
                 case R.id.ApkProtector_dup_0x7f09033f:
-                    sessionManager.setContactPhone("philippines");
+                    sessionManager.setProductCategory("philippines");
                     intent = new Intent(getContext(), FormBeliPulsaInternational.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment
                     return;
 
                 case R.id.ApkProtector_dup_0x7f0903c4:
-                    sessionManager.setContactPhone("singapore");
+                    sessionManager.setProductCategory("singapore");
                     intent = new Intent(getContext(), FormBeliPulsaInternational.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -358,7 +358,7 @@ public class HomeFragment extends BaseFragment
                     return;
 
                 case R.id.ApkProtector_dup_0x7f090447:
-                    sessionManager.setContactPhone("thailand");
+                    sessionManager.setProductCategory("thailand");
                     intent = new Intent(getContext(), FormBeliPulsaInternational.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -372,14 +372,14 @@ public class HomeFragment extends BaseFragment
                 // before it are the only things that change the bill type.
                 case R.id.ApkProtector_dup_0x7f09040b:
                     sessionManager.setStoreName("Bayar Tagihan Telepon");
-                    sessionManager.setContactPhone("telepon");
+                    sessionManager.setProductCategory("telepon");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     break;
                 case R.id.ApkProtector_dup_0x7f090111:
                     sessionManager.setStoreName("Bayar Cicilan");
-                    sessionManager.setContactPhone("finance");
+                    sessionManager.setProductCategory("finance");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment
 
                 case R.id.ApkProtector_dup_0x7f0900b6:
                     sessionManager.setStoreName("Bayar BPJS");
-                    sessionManager.setContactPhone("bpjs");
+                    sessionManager.setProductCategory("bpjs");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment
 
                 case R.id.ApkProtector_dup_0x7f090464:
                     sessionManager.setStoreName("Bayar Televisi");
-                    sessionManager.setContactPhone("tv");
+                    sessionManager.setProductCategory("tv");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment
 
                 case R.id.ApkProtector_dup_0x7f09033a:
                     sessionManager.setStoreName("Bayar PDAM");
-                    sessionManager.setContactPhone("pdam");
+                    sessionManager.setProductCategory("pdam");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -693,7 +693,7 @@ public class HomeFragment extends BaseFragment
                  @Override
                  public void onClick(View view) {
 
-                     sessionManager.setContactPhone("paket_data");
+                     sessionManager.setProductCategory("paket_data");
                      Intent intent = new Intent(getContext(), FormBeliPaketDataOmni.class);
                      intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                      startActivityForResult(intent, 0);

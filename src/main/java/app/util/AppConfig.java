@@ -35,7 +35,7 @@ public class AppConfig {
     private String favoriteId;
     private String confirmFlag;
     private String messageId;
-    private String contactPhone;
+    private String productCategory;
     private String productTypeId;
     private String inquiryId;
     private String favoriteName;
@@ -289,12 +289,12 @@ public class AppConfig {
         priceId = value;
     }
 
-    public String getContactPhone() {
-        return this.contactPhone;
+    public String getProductCategory() {
+        return this.productCategory;
     }
 
-    public void setContactPhone(String value) {
-        this.contactPhone = value;
+    public void setProductCategory(String value) {
+        this.productCategory = value;
     }
 
     public String getProductTypeId() {

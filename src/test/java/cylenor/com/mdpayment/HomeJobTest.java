@@ -84,10 +84,10 @@ public class HomeJobTest extends MemberJobBase {
     }
 
     private void assertOpens(Activity host, int button, Class<?> form, String type) {
-        AppConfig.getInstance(context).setContactPhone("-");
+        AppConfig.getInstance(context).setProductCategory("-");
         host.findViewById(button).performClick();
         assertEquals(form.getName(), next(host));
-        assertEquals(form.getSimpleName(), type, AppConfig.getInstance(context).getContactPhone());
+        assertEquals(form.getSimpleName(), type, AppConfig.getInstance(context).getProductCategory());
     }
 
     @Test

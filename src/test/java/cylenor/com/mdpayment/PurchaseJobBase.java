@@ -38,7 +38,7 @@ public abstract class PurchaseJobBase extends BalanceJobBase {
 
     /** A form opened as the home menu opens it (the menu stores the product category first), once its start-up loads are done. */
     Activity open(Class<? extends Activity> form, String category) {
-        cfg().setContactPhone(category);
+        cfg().setProductCategory(category);
         Activity f = Robolectric.buildActivity(form).setup().get();
         settle();
         return f;

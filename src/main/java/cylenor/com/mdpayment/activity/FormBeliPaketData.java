@@ -117,15 +117,15 @@ public class FormBeliPaketData extends AppCompatActivity {
         // The stored contact-phone value picks the title and the product type id. That id is
         // stored with setProductTypeId and sent by ProductLoadTask as idJenisProduk. If no value
         // matches, pageTitle stays null and the previously stored id is reused.
-        if (session.getContactPhone().equals("paket_data_umroh")) {
+        if (session.getProductCategory().equals("paket_data_umroh")) {
             pageTitle = "Paket Data Telepon Umroh dan Haji";
             session.setProductTypeId("506");
 
-        } else if (session.getContactPhone().equals("paket_data")) {
+        } else if (session.getProductCategory().equals("paket_data")) {
             pageTitle = "Telp/SMS";
             session.setProductTypeId("5");
 
-        } else if (session.getContactPhone().equals("flash_sale")) {
+        } else if (session.getProductCategory().equals("flash_sale")) {
             pageTitle = "Flash Sale";
             session.setProductTypeId("507");
         }

@@ -254,37 +254,37 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         context = this;
         session = AppConfig.getInstance(this);
 
-        // The category key stored through setContactPhone picks the product type id and the
+        // The category key stored through setProductCategory picks the product type id and the
         // toolbar title. The id is sent by ProductLoadTask as idJenisProduk. An unknown key leaves
         // the title null and keeps whatever company name was stored before.
-        if (session.getContactPhone().equals("china")) {
+        if (session.getProductCategory().equals("china")) {
             session.setProductTypeId("501");
             title = "China Topup";
-        }else if(session.getContactPhone().equals("malaysia")) {
+        }else if(session.getProductCategory().equals("malaysia")) {
             session.setProductTypeId("502");
             title = "Malaysia Topup";
-        }else if(session.getContactPhone().equals("philippines")) {
+        }else if(session.getProductCategory().equals("philippines")) {
             session.setProductTypeId("503");
             title = "Philippines Topup";
-        }else if(session.getContactPhone().equals("singapore")) {
+        }else if(session.getProductCategory().equals("singapore")) {
             session.setProductTypeId("504");
             title = "Singapore Topup";
-        }else if(session.getContactPhone().equals("thailand")) {
+        }else if(session.getProductCategory().equals("thailand")) {
             session.setProductTypeId("505");
             title = "Thailand Topup";
-        }else if(session.getContactPhone().equals("aktivasi")) {
+        }else if(session.getProductCategory().equals("aktivasi")) {
             session.setProductTypeId("509");
             title = "Voucher Aktivasi";
-        }else if(session.getContactPhone().equals("vgame")) {
+        }else if(session.getProductCategory().equals("vgame")) {
             session.setProductTypeId("510");
             title = "Voucher Game";
-        }else if(session.getContactPhone().equals("vtv")) {
+        }else if(session.getProductCategory().equals("vtv")) {
             session.setProductTypeId("511");
             title = "Voucher Televisi";
-        }else if(session.getContactPhone().equals("vbelanja")) {
+        }else if(session.getProductCategory().equals("vbelanja")) {
             session.setProductTypeId("512");
             title = "Voucher Belanja";
-        }else if(session.getContactPhone().equals("vhiburan")) {
+        }else if(session.getProductCategory().equals("vhiburan")) {
             session.setProductTypeId("513");
             title = "Voucher Hiburan";
         }

@@ -489,7 +489,7 @@ public class FormTagihanPln extends AppCompatActivity {
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("nomorTujuan", session.getDestinationNumber());
             params.put("idJenisProduk", session.getProductTypeId());
-            params.put("katagoriProduk", session.getContactPhone());
+            params.put("katagoriProduk", session.getProductCategory());
 
             Log.d(tag, "" + params.keySet());
             HttpClient httpClient = new HttpClient();

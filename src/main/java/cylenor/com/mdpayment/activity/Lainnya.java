@@ -154,7 +154,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0901d1:
                     // grab
-                    appConfig.setContactPhone("grab");
+                    appConfig.setProductCategory("grab");
                     // Adds CLEAR_TASK on top of the no-animation flag. It returns before the
                     // shared flags, so CLEAR_TOP is not added here.
                     intent = new Intent(context, FormBeliSaldoGrab.class)
@@ -165,7 +165,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09032a:
                     // ovo
-                    appConfig.setContactPhone("ovo");
+                    appConfig.setProductCategory("ovo");
                     intent = new Intent(context, FormBeliOvo.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -173,7 +173,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0901d0:
                     // gopay
-                    appConfig.setContactPhone("gopay");
+                    appConfig.setProductCategory("gopay");
                     // setFlags replaces any flags already set instead of adding to them. Because
                     // it is started with startActivity, this form delivers no result back.
                     Intent gopayIntent = new Intent(context, FormBeliSaldoGoPay.class);
@@ -183,7 +183,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0904ad:
                     // voucher
-                    appConfig.setContactPhone("voucher");
+                    appConfig.setProductCategory("voucher");
                     intent = new Intent(context, FormBeliVoucher.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -191,7 +191,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0901a2:
                     // e-toll
-                    appConfig.setContactPhone("etoll");
+                    appConfig.setProductCategory("etoll");
                     intent = new Intent(context, FormBeliSaldoEtoll.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -199,7 +199,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09017d:
                     // digipos
-                    appConfig.setContactPhone("digipos");
+                    appConfig.setProductCategory("digipos");
                     intent = new Intent(context, FormDigiposOutlet.class);
                     // Ends in break rather than launching, so it picks up the shared flags and
                     // request code 0 below.
@@ -225,7 +225,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09023d:
                     // transfer bank
-                    appConfig.setContactPhone("trfbank");
+                    appConfig.setProductCategory("trfbank");
                     intent = new Intent(context, FormTransferAntarBank.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -246,21 +246,21 @@ public class Lainnya extends AppCompatActivity {
                 // Opens the same form as the data package case, but with the key "flash_sale". It
                 // starts through context without a request code, so no result comes back here.
                 case R.id.ApkProtector_dup_0x7f0901bd:
-                    appConfig.setContactPhone("flash_sale");
+                    appConfig.setProductCategory("flash_sale");
                     Intent flashSaleIntent = new Intent(context, FormBeliPaketData.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     context.startActivity(flashSaleIntent);
                     return;
 
                 case R.id.ApkProtector_dup_0x7f090366:
-                    appConfig.setContactPhone("pulsa");
+                    appConfig.setProductCategory("pulsa");
                     // Unlike the data package case, this falls through to the shared launch and so
                     // also gets CLEAR_TOP.
                     intent = new Intent(context, FormBeliPulsa.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09032d:
-                    appConfig.setContactPhone("paket_data");
+                    appConfig.setProductCategory("paket_data");
                     intent = new Intent(context, FormBeliPaketData.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -268,7 +268,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f0904ae:
                     // voucher game
-                    appConfig.setContactPhone("voucher_game");
+                    appConfig.setProductCategory("voucher_game");
                     intent = new Intent(context, FormBeliVoucherGame.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -276,7 +276,7 @@ public class Lainnya extends AppCompatActivity {
 
                 case R.id.ApkProtector_dup_0x7f09044f:
                     // token PLN
-                    appConfig.setContactPhone("token_pln");
+                    appConfig.setProductCategory("token_pln");
                     intent = new Intent(context, FormBeliTokenPln.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, 0);
@@ -287,125 +287,125 @@ public class Lainnya extends AppCompatActivity {
                 case R.id.ApkProtector_dup_0x7f090407:
                     // pln postpaid
                     appConfig.setStoreName("Bayar Tagihan Listrik");
-                    appConfig.setContactPhone("pln");
+                    appConfig.setProductCategory("pln");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09040b:
                     // tagihan telepon
                     appConfig.setStoreName("Bayar Tagihan Telepon");
-                    appConfig.setContactPhone("telepon");
+                    appConfig.setProductCategory("telepon");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090111:
                     // cicilan
                     appConfig.setStoreName("Bayar Cicilan");
-                    appConfig.setContactPhone("finance");
+                    appConfig.setProductCategory("finance");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0900b6:
                     // BPJS
                     appConfig.setStoreName("Bayar BPJS");
-                    appConfig.setContactPhone("bpjs");
+                    appConfig.setProductCategory("bpjs");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090464:
                     // TV
                     appConfig.setStoreName("Bayar Televisi");
-                    appConfig.setContactPhone("tv");
+                    appConfig.setProductCategory("tv");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033a:
                     // PDAM
                     appConfig.setStoreName("Bayar PDAM");
-                    appConfig.setContactPhone("pdam");
+                    appConfig.setProductCategory("pdam");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090339:
                     // PBB
                     appConfig.setStoreName("Bayar PBB");
-                    appConfig.setContactPhone("pbb");
+                    appConfig.setProductCategory("pbb");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09007b:
                     // INSURANCE
                     appConfig.setStoreName("Bayar Asuransi");
-                    appConfig.setContactPhone("asuransi");
+                    appConfig.setProductCategory("asuransi");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033e:
                     // PGN
                     appConfig.setStoreName("Bayar PGN");
-                    appConfig.setContactPhone("pgn");
+                    appConfig.setProductCategory("pgn");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 // Every international and voucher case opens FormBeliPulsaInternational. The key
-                // passed to setContactPhone is the only thing that tells them apart.
+                // passed to setProductCategory is the only thing that tells them apart.
                 case R.id.ApkProtector_dup_0x7f09010f:
                     // CHINA
-                    appConfig.setContactPhone("china");
+                    appConfig.setProductCategory("china");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090295:
                     // MALAYSIA
-                    appConfig.setContactPhone("malaysia");
+                    appConfig.setProductCategory("malaysia");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033f:
                     // PHILLIPINES
-                    appConfig.setContactPhone("philippines");
+                    appConfig.setProductCategory("philippines");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0903c4:
                     // SINGAPORE
-                    appConfig.setContactPhone("singapore");
+                    appConfig.setProductCategory("singapore");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090447:
                     // THAILAND
-                    appConfig.setContactPhone("thailand");
+                    appConfig.setProductCategory("thailand");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090498:
                     // AKTIVASI
-                    appConfig.setContactPhone("aktivasi");
+                    appConfig.setProductCategory("aktivasi");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09049d:
                     // GAME
-                    appConfig.setContactPhone("vgame");
+                    appConfig.setProductCategory("vgame");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09049e:
                     // HIBURAN
-                    appConfig.setContactPhone("vhiburan");
+                    appConfig.setProductCategory("vhiburan");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0904af:
                     // VTV
-                    appConfig.setContactPhone("vtv");
+                    appConfig.setProductCategory("vtv");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090499:
                     // BELANJA
-                    appConfig.setContactPhone("vbelanja");
+                    appConfig.setProductCategory("vbelanja");
                     intent = new Intent(context, FormBeliPulsaInternational.class);
                     break;
 

@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
         // BUKA FORM SESUAI KATEGORI YANG DIPILIH
         if(resultCode==99){
-            appConfig.setContactPhone(data.getStringExtra("KATEGORI"));
+            appConfig.setProductCategory(data.getStringExtra("KATEGORI"));
             // Categories are matched after lowercasing, so "PULSA" and "pulsa" open the same form.
             // Any unmatched category falls through to FormTagihanPln.
             if(data.getStringExtra("KATEGORI").toLowerCase().equals("pulsa")){
