@@ -56,7 +56,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
         p.put("password", PrefsHelper.getLoginPassword(context));
         p.put("merchant", PrefsHelper.getMerchant(context));
         p.put("nomorIdPelanggan", order.getDestinationNumber());
-        p.put("idProduk",String.valueOf(order.getPinLength()));
+        p.put("idProduk",String.valueOf(order.getProductId()));
         p.put("nomorHp",order.getBannerUrl());
         p.put("method","inq");
         p.put("session_key", PrefsHelper.getSessionKey(context));

@@ -8,7 +8,7 @@ public class AppConfig {
     private static AppConfig instance;
     static String nominal = "";
     static int orderId;
-    static int pinLength;
+    static int productId;
     static String priceId = "";
     static String receiptText = "";
     static String amount = "0";
@@ -212,12 +212,12 @@ public class AppConfig {
         this.updateUrl = value;
     }
 
-    public int getPinLength() {
-        return pinLength;
+    public int getProductId() {
+        return productId;
     }
 
-    public void setPinLength(int value) {
-        pinLength = value;
+    public void setProductId(int value) {
+        productId = value;
     }
 
     public String getTokenExpiry() {

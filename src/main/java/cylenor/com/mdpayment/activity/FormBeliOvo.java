@@ -401,10 +401,10 @@ public class FormBeliOvo extends AppCompatActivity {
                 String name = selected.getName();
                 int route = selected.getId();
 
-                // The product id stored through setPinLength is what NominalLoadTask sends as
+                // The product id stored through setProductId is what NominalLoadTask sends as
                 // idProduk. It must be set before the task starts.
                 session.setDeviceKey(name);
-                session.setPinLength(route);
+                session.setProductId(route);
 
                 // The activity's own nominals list is passed in, so the click handler's
                 // nominals.get(position) matches the rows the adapter shows.
@@ -543,7 +543,7 @@ public class FormBeliOvo extends AppCompatActivity {
             params.put("password", PrefsHelper.getLoginPassword(context));
             // idProduk comes from the session value set on product selection, not from a
             // constructor argument.
-            params.put("idProduk", String.valueOf(session.getPinLength()));
+            params.put("idProduk", String.valueOf(session.getProductId()));
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(context));
@@ -780,7 +780,7 @@ public class FormBeliOvo extends AppCompatActivity {
                 int route = selected.getId();
 
                 session.setDeviceKey(name);
-                session.setPinLength(route);
+                session.setProductId(route);
 
                 IconTextAdapter iconTextAdapter = new IconTextAdapter(context, products);
                 // Setting the adapter can also report position 0 to the spinner listener, which

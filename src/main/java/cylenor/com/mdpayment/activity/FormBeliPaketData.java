@@ -272,9 +272,9 @@ public class FormBeliPaketData extends AppCompatActivity {
                 // price list can be requested from here as well as from ProductLoadTask.
                 ProductItem item = spinnerItems.get(position);
                 session.setDeviceKey(item.getName());
-                // The value stored with setPinLength is what NominalLoadTask sends as idProduk, so
+                // The value stored with setProductId is what NominalLoadTask sends as idProduk, so
                 // it must be set before that task starts.
-                session.setPinLength(item.getId());
+                session.setProductId(item.getId());
                 new NominalLoadTask(context, recyclerView, cardSpinner, layoutSpinner, layoutLoading,
                         layoutPlaceholder, layoutWarning, progressBar, progressBar, dottedProgress, products,
                         adapter, currencyFormat).execute();
@@ -561,10 +561,10 @@ public class FormBeliPaketData extends AppCompatActivity {
             if (response == "ok" && !nominals.isEmpty()) {
                 prefs = AppConfig.getInstance(context = FormBeliPaketData.this);
                 // The first product is stored before the price load starts, because
-                // NominalLoadTask reads getPinLength for idProduk.
+                // NominalLoadTask reads getProductId for idProduk.
                 ProductItem item = nominals.get(0);
                 prefs.setDeviceKey(item.getName());
-                prefs.setPinLength(item.getId());
+                prefs.setProductId(item.getId());
 
                 IconTextAdapter iconTextAdapter = new IconTextAdapter(context, nominals);
                 spinner.setAdapter(iconTextAdapter);
@@ -596,7 +596,7 @@ public class FormBeliPaketData extends AppCompatActivity {
     }
 
     /**
-     * Loads the price list for the product stored with setPinLength and shows it in the
+     * Loads the price list for the product stored with setProductId and shows it in the
      * RecyclerView. On failure it shows the error layout.
      */
     public class NominalLoadTask extends AsyncTask<Void, Void, Void> {
@@ -642,7 +642,7 @@ public class FormBeliPaketData extends AppCompatActivity {
             requestBody.put("password", PrefsHelper.getLoginPassword(context));
             // This is set either by the spinner selection or by ProductLoadTask for the first
             // product.
-            requestBody.put("idProduk", String.valueOf(prefs.getPinLength()));
+            requestBody.put("idProduk", String.valueOf(prefs.getProductId()));
             requestBody.put("merchant", PrefsHelper.getMerchant(context));
             requestBody.put("session_key", PrefsHelper.getSessionKey(context));
             requestBody.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -402,9 +402,9 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 ProductItem selected = productItems.get(position);
 
                 // The name and id are kept in session. PriceFetchTask reads the id back through
-                // getPinLength.
+                // getProductId.
                 session.setDeviceKey(selected.getName());
-                session.setPinLength(selected.getId());
+                session.setProductId(selected.getId());
 
                 // Fetch data harga
                 retryCount = 0;
@@ -523,9 +523,9 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
             parameters.put("username", PrefsHelper.getLoginUsername(context));
             parameters.put("idagen", PrefsHelper.getIdAgen(context));
             parameters.put("password", PrefsHelper.getLoginPassword(context));
-            // idProduk below comes from setPinLength, which holds the id of the selected product.
+            // idProduk below comes from setProductId, which holds the id of the selected product.
             parameters.put("nomorTujuan", session.getDestinationNumber());
-            parameters.put("idProduk", String.valueOf(session.getPinLength()));
+            parameters.put("idProduk", String.valueOf(session.getProductId()));
             parameters.put("merchant", PrefsHelper.getMerchant(context));
             parameters.put("session_key", PrefsHelper.getSessionKey(context));
             parameters.put("lisensikey", PrefsHelper.getLisensiKey(context));
@@ -596,7 +596,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 layoutRetry.setVisibility(View.VISIBLE);
 
                 // Retry at most three times while a product is selected
-                if(session.getPinLength() > 0){
+                if(session.getProductId() > 0){
                     if(retryCount < 3) {
                         retryCount = retryCount + 1;
                         new PriceFetchTask(context, recyclerView, cardView, layoutLoading,
@@ -723,7 +723,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 ProductItem selected = productItems.get(0);
 
                 session.setDeviceKey(selected.getName());
-                session.setPinLength(selected.getId());
+                session.setProductId(selected.getId());
 
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);
                 spinnerProduk.setAdapter(adapter);

@@ -305,10 +305,10 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // ProductLoadTask.
                 ProductItem selectedProduct = nominals.get(i);
 
-                // PriceLoadTask sends prefs.getPinLength() as "idProduk", so the selected id is
+                // PriceLoadTask sends prefs.getProductId() as "idProduk", so the selected id is
                 // stored before the task runs.
                 prefs.setDeviceKey(selectedProduct.getName());
-                prefs.setPinLength(selectedProduct.getId());
+                prefs.setProductId(selectedProduct.getId());
                 new PriceLoadTask(context, productList, spinnerCard,
                         loadingLayout, progressLayout, spinnerLayout, emptyLayout,
                         progressBar, progressBar, dottedProgress,
@@ -398,7 +398,7 @@ public class FormBeliPulsa extends AppCompatActivity {
     }
 
     /**
-     * Fetches prices for the product id stored through setPinLength and fills the shared products
+     * Fetches prices for the product id stored through setProductId and fills the shared products
      * list. On success it shows that list with a NewsAdapter in view mode 0.
      */
     public class PriceLoadTask extends AsyncTask<Void, Void, Void> {
@@ -446,7 +446,7 @@ public class FormBeliPulsa extends AppCompatActivity {
             data.put("password", PrefsHelper.getLoginPassword(context));
             // This id comes from the spinner selection, or from the first entry that
             // ProductLoadTask picks as a default.
-            data.put("idProduk", String.valueOf(prefs.getPinLength()));
+            data.put("idProduk", String.valueOf(prefs.getProductId()));
             data.put("merchant", PrefsHelper.getMerchant(context));
             data.put("session_key" ,PrefsHelper.getSessionKey(context));
             data.put("lisensikey" ,PrefsHelper.getLisensiKey(context));
@@ -628,7 +628,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // already has a product id before the user picks one.
                 ProductItem selectedProduct = nominals.get(0);
                 prefs.setDeviceKey(selectedProduct.getName());
-                prefs.setPinLength(selectedProduct.getId());
+                prefs.setProductId(selectedProduct.getId());
 
                 IconTextAdapter adapter = new IconTextAdapter(context, nominals);
                 spinner.setAdapter(adapter);

@@ -414,7 +414,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
                 ProductItem productItem = productItems.get(i);
                 session.setDeviceKey(productItem.getName());
-                session.setPinLength(productItem.getId());
+                session.setProductId(productItem.getId());
                 new FormBeliPulsaInternational.PriceLoadTask(context, productRecycler, productCard, productSection, loadingSectionB, loadingSectionA, emptySection,
                         productProgress, productProgress, dottedLoader, priceItems, priceAdapter, currencyInstance).execute();
             }
@@ -595,7 +595,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 // spinner adapter is set.
                 ProductItem product = productItems.get(0);
                 sessionConfig.setDeviceKey(product.getName());
-                sessionConfig.setPinLength(product.getId());
+                sessionConfig.setProductId(product.getId());
 
                 IconTextAdapter spinnerAdapters = new IconTextAdapter(context, productItems);
                 productSpinner.setAdapter(spinnerAdapters);
@@ -677,7 +677,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
             postDataParams.put("username", PrefsHelper.getLoginUsername(context));
             postDataParams.put("idagen", PrefsHelper.getIdAgen(context));
             postDataParams.put("password", PrefsHelper.getLoginPassword(context));
-            postDataParams.put("idProduk", String.valueOf(sessionConfig.getPinLength()));
+            postDataParams.put("idProduk", String.valueOf(sessionConfig.getProductId()));
             postDataParams.put("merchant", PrefsHelper.getMerchant(context));
             postDataParams.put("session_key", PrefsHelper.getSessionKey(context));
             postDataParams.put("lisensikey", PrefsHelper.getLisensiKey(context));

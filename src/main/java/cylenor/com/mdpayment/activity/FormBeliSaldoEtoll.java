@@ -209,7 +209,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             }
         });
         // The spinner adapter is built from productItems, so a spinner position always indexes the
-        // same entry in that list. The chosen product's id is stored through setPinLength, and
+        // same entry in that list. The chosen product's id is stored through setProductId, and
         // PriceLoader sends it as idProduk, so changing the selection reloads the prices for that
         // product.
         productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -219,7 +219,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 // Ambil produk yang dipilih berdasarkan posisi
                 ProductItem selectedProduct = productItems.get(position);
                 appConfig.setDeviceKey(selectedProduct.getName());
-                appConfig.setPinLength(selectedProduct.getId());
+                appConfig.setProductId(selectedProduct.getId());
                 new PriceLoader(context, recyclerView, productCard, productLayout, progressLayout, emptyLayout, retryLayout, progressBar, progressBar,dottedProgressBar, newsItems, newsAdapter, format).execute();
             }
 
@@ -366,7 +366,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 // Ambil produk yang dipilih berdasarkan posisi
                 ProductItem selectedProduct = productItems.get(0);
                 appConfig.setDeviceKey(selectedProduct.getName());
-                appConfig.setPinLength(selectedProduct.getId());
+                appConfig.setProductId(selectedProduct.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);
                 spinner.setAdapter(adapter);
                 spinner.setVisibility(View.VISIBLE);
@@ -394,7 +394,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
 
     /**
      * Loads the prices from "?get=price" for the product whose id was last stored through
-     * setPinLength. It fills the activity's newsItems, which the item click handler indexes.
+     * setProductId. It fills the activity's newsItems, which the item click handler indexes.
      */
     public class PriceLoader extends AsyncTask<Void, Void, Void> {
         private AppConfig appConfig;
@@ -435,8 +435,8 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(this.context));
             params.put("idagen", PrefsHelper.getIdAgen(this.context));
             params.put("password", PrefsHelper.getLoginPassword(this.context));
-            // idProduk is the selected product's id, read back through getPinLength.
-            params.put("idProduk", String.valueOf(this.appConfig.getPinLength()));
+            // idProduk is the selected product's id, read back through getProductId.
+            params.put("idProduk", String.valueOf(this.appConfig.getProductId()));
             params.put("merchant", PrefsHelper.getMerchant(this.context));
             params.put("session_key", PrefsHelper.getSessionKey(this.context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(this.context));

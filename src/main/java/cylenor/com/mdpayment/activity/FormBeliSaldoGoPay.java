@@ -201,9 +201,9 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // same product here.
                 ProductItem productItem = productItems.get(i);
                 session.setDeviceKey(productItem.getName());
-                // The price request later reads the product id back through getPinLength and
+                // The price request later reads the product id back through getProductId and
                 // sends it as idProduk.
-                session.setPinLength(productItem.getId());
+                session.setProductId(productItem.getId());
                 new PriceLoadTask(context, priceRecycler, productCard, loadingLayout, errorLayout, messageLayout, panelLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, rupiahFormat).execute();
             }
 
@@ -388,7 +388,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // the user touches the spinner.
                 ProductItem productItem = this.productList.get(0);
                 this.session.setDeviceKey(productItem.getName());
-                this.session.setPinLength(productItem.getId());
+                this.session.setProductId(productItem.getId());
                 final IconTextAdapter iconTextAdapter = new IconTextAdapter(this.context, this.productList);
                 this.spinner.setAdapter(iconTextAdapter);
                 this.spinner.setVisibility(View.VISIBLE);
@@ -464,8 +464,8 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
             hashMap.put("username", PrefsHelper.getLoginUsername(this.context));
             hashMap.put("idagen", PrefsHelper.getIdAgen(this.context));
             hashMap.put("password", PrefsHelper.getLoginPassword(this.context));
-            // This is the product id stored by setPinLength.
-            hashMap.put("idProduk", String.valueOf(this.session.getPinLength()));
+            // This is the product id stored by setProductId.
+            hashMap.put("idProduk", String.valueOf(this.session.getProductId()));
             hashMap.put("merchant", PrefsHelper.getMerchant(this.context));
             hashMap.put("session_key", PrefsHelper.getSessionKey(this.context));
             hashMap.put("lisensikey", PrefsHelper.getLisensiKey(this.context));

@@ -326,12 +326,12 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The selected product's name and id go to the session, and NominalLoadTask reads
-                // the id back through getPinLength() as "idProduk". Positions index the activity's
+                // the id back through getProductId() as "idProduk". Positions index the activity's
                 // productItems, the same list ProductLoadTask fills.
                 ProductItem provider = productItems.get(position);
 
                 session.setDeviceKey(provider.getName());
-                session.setPinLength(provider.getId());
+                session.setProductId(provider.getId());
 
                 new NominalLoadTask(context, nominalRecycler, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer1, loadingView, newsItems, adapter, currencyFormat).execute();
             }
@@ -531,7 +531,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 ProductItem product = productItems.get(0);
                 //Save name & id product
                 session.setDeviceKey(product.getName());
-                session.setPinLength(product.getId());
+                session.setProductId(product.getId());
 
                 IconTextAdapter productAdapter = new IconTextAdapter(context, productItems);
                 provider.setAdapter(productAdapter);
@@ -618,7 +618,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
             params_request.put("password", PrefsHelper.getLoginPassword(context));
             // The product id comes from the session, not from the spinner, so it must be stored
             // before this task is executed.
-            params_request.put("idProduk", String.valueOf(session.getPinLength()));
+            params_request.put("idProduk", String.valueOf(session.getProductId()));
             params_request.put("merchant", PrefsHelper.getMerchant(context));
             params_request.put("session_key", PrefsHelper.getSessionKey(context));
             params_request.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 /**
  * Token purchase form: loads the product list, then the price list for the chosen product.
- * Selected values travel through the AppConfig session: setPinLength holds the product id that
+ * Selected values travel through the AppConfig session: setProductId holds the product id that
  * PriceCheckTask sends as idProduk, and setDestinationNumber holds the typed customer number that
  * ProductCheckTask sends as nomorTujuan.
  */
@@ -244,7 +244,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 				session.setDeviceKey(item.getName());
 				// PriceCheckTask reads this back as idProduk. For example, product id 5 is sent as
 				// "5".
-				session.setPinLength(item.getId());
+				session.setProductId(item.getId());
 
 				IconTextAdapter adapter = new IconTextAdapter(context, productItems);
 				spinner.setAdapter(adapter);
@@ -605,7 +605,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 				// in the same order.
 				ProductItem item = productItems.get(position);
 				session.setDeviceKey(item.getName());
-				session.setPinLength(item.getId());
+				session.setProductId(item.getId());
 				(new PriceCheckTask(context, productList, productCard, detailLayout, contentLayout, loadingLayout, errorLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, currencyFormat)).execute();
 			}
 
@@ -738,7 +738,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 			data.put("password", PrefsHelper.getLoginPassword(context));
 			// Uses the product id stored by the last spinner selection or by ProductCheckTask's
 			// default.
-			data.put("idProduk", String.valueOf(session.getPinLength()));
+			data.put("idProduk", String.valueOf(session.getProductId()));
 			data.put("merchant", PrefsHelper.getMerchant(context));
 			data.put("session_key", PrefsHelper.getSessionKey(context));
 			data.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -210,7 +210,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                 // background thread.
                 ProductItem item = products.get(0);
                 appData.setDeviceKey(item.getName());
-                appData.setPinLength(item.getId());
+                appData.setProductId(item.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, products);
                 productSpinner.setAdapter(adapter);
                 productSpinner.setVisibility(Spinner.VISIBLE);
@@ -283,9 +283,9 @@ public class FormBeliVoucher extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(context));
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
-            // getPinLength() holds the product name stored by setPinLength, either from the first
+            // getProductId() holds the product name stored by setProductId, either from the first
             // product or from the spinner selection. It is sent here as idProduk.
-            params.put("idProduk", String.valueOf(appData.getPinLength()));
+            params.put("idProduk", String.valueOf(appData.getProductId()));
 
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));
@@ -615,7 +615,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                         // nominals for that product into the shared nominalItems list.
                         ProductItem item = productItems.get(position);
                         appData.setDeviceKey(item.getName());
-                        appData.setPinLength(item.getId());
+                        appData.setProductId(item.getId());
                         new NominalLoadTask(context, nominalList, productCard, productLayout, nominalLoading, productLoading, emptyState, productProgress, productProgress, dottedProgress, nominalItems, nominalAdapter, currencyInstance).execute();
                     }
 

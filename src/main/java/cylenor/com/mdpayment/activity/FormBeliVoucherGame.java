@@ -381,7 +381,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 // same list. The id and name go to the session before PriceTask starts.
                 ProductItem item = listNominal.get(position);
                 session.setDeviceKey(item.getName());
-                session.setPinLength(item.getId());
+                session.setProductId(item.getId());
                 new PriceTask(
                         context,
                         productRecycler,
@@ -533,7 +533,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 session = AppConfig.getInstance(context);
                 ProductItem newsItem1 = listNominal.get(0);
                 session.setDeviceKey(newsItem1.getName());
-                session.setPinLength(newsItem1.getId());
+                session.setProductId(newsItem1.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, listNominal);
                 nominal.setAdapter(adapter);
                 nominal.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
             params.put("username", PrefsHelper.getLoginUsername(context));
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
-            params.put("idProduk", String.valueOf(session.getPinLength()));
+            params.put("idProduk", String.valueOf(session.getProductId()));
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key", PrefsHelper.getSessionKey(context));
             params.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -368,11 +368,11 @@ public class FormDigiposOutlet extends AppCompatActivity {
                 final ProductItem clickedItem = productItems.get(position);
                 String kategori2 = clickedItem.getName();
                 // The selected entry's name and id are stored on the shared AppConfig before
-                // PriceLoadTask starts, because that task sends getPinLength() as "idProduk".
+                // PriceLoadTask starts, because that task sends getProductId() as "idProduk".
                 // Starting the task first would request prices for the previous selection.
                 transactionManager.setDeviceKey(kategori2);
                 int namadepo = clickedItem.getId();
-                transactionManager.setPinLength(namadepo);
+                transactionManager.setProductId(namadepo);
                 // Each selection starts a new PriceLoadTask, which clears priceItems and builds a
                 // new adapter when it finishes.
                 new PriceLoadTask(context,recyclerView,productCard,progressLayout,loadingRelativeLayout,errorLayout,emptyLayout,progressBar,progressBar,dottedProgressBar,priceItems,nominalAdapter,currencyInstance).execute();
@@ -542,7 +542,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                 String devkey = clickedItem.getName();
                 paymentManager.setDeviceKey(devkey);
                 int padlen = clickedItem.getId();
-                paymentManager.setPinLength(padlen);
+                paymentManager.setProductId(padlen);
 
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);
                 spinner.setAdapter(adapter);
@@ -608,7 +608,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
             params.put("username", PrefsHelper.getLoginUsername(context));
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
-            params.put("idProduk", String.valueOf(paymentManager.getPinLength()));
+            params.put("idProduk", String.valueOf(paymentManager.getProductId()));
             params.put("merchant", PrefsHelper.getMerchant(context));
             params.put("session_key",PrefsHelper.getSessionKey(context));
             params.put("lisensikey",PrefsHelper.getLisensiKey(context));

@@ -427,7 +427,7 @@ public class FormTagihanPln extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 ProductItem item = products.get(position);
                 session.setDeviceKey(item.getName());
-                session.setPinLength(item.getId());
+                session.setProductId(item.getId());
             }
 
             @Override
@@ -532,7 +532,7 @@ public class FormTagihanPln extends AppCompatActivity {
                 // The first product becomes the session default before any user selection.
                 ProductItem default_item = products.get(0);
                 session.setDeviceKey(default_item.getName());
-                session.setPinLength(default_item.getId());
+                session.setProductId(default_item.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, products);
                 spinner.setAdapter(adapter);
                 spinner.setVisibility(View.VISIBLE);

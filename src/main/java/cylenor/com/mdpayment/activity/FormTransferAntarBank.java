@@ -351,9 +351,9 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 // adapter is built from it.
                 ProductItem produk = productItems.get(position);
                 session.setDeviceKey(produk.getName());
-                // PriceLoadTask reads session.getPinLength() as "idProduk", so the product id must
+                // PriceLoadTask reads session.getProductId() as "idProduk", so the product id must
                 // be stored before the task is started below.
-                session.setPinLength(produk.getId());
+                session.setProductId(produk.getId());
                 new PriceLoadTask(context,
                         productList,
                         productCard,
@@ -541,7 +541,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 // selected in the spinner, so the chained price load uses its id.
                 ProductItem produk = productItems.get(0);
                 session.setDeviceKey(produk.getName());
-                session.setPinLength(produk.getId());
+                session.setProductId(produk.getId());
                 IconTextAdapter productSpinnerAdapter = new IconTextAdapter(context, productItems);
                 productSpinner.setAdapter(productSpinnerAdapter);
                 productSpinner.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
             parameter.put("password", PrefsHelper.getLoginPassword(context));
             // This is the id stored by the spinner selection or by ProductLoadTask, converted to
             // text.
-            parameter.put("idProduk", String.valueOf(session.getPinLength()));
+            parameter.put("idProduk", String.valueOf(session.getProductId()));
             parameter.put("merchant", PrefsHelper.getMerchant(context));
             parameter.put("session_key", PrefsHelper.getSessionKey(context));
             parameter.put("lisensikey", PrefsHelper.getLisensiKey(context));
