@@ -152,7 +152,7 @@ public class DetailOrderTask extends AsyncTask<String, String, String> {
 
                 orderState.setReceiptText(js.getString("txt_struk"));
                 orderState.setTokenText(js.getString("txt_token"));
-                orderState.setDeviceKey(js.getString("nama_produk"));
+                orderState.setProductName(js.getString("nama_produk"));
 
                 // These two are cleared to empty on every successful load.
                 orderState.setDestinationNumber("");

@@ -74,7 +74,7 @@ public class TopupTask extends AsyncTask<String,String,String> {
                 loading.dismiss();
                 config = AppConfig.getInstance(context);
                 config.setOrderId(Integer.parseInt(json.getString("idorder")));
-                config.setDeviceKey(json.getString("nama_produk"));
+                config.setProductName(json.getString("nama_produk"));
                 config.setDestinationNumber("");
 
                 Intent intent2 = new Intent(context, Detail.class);

@@ -351,7 +351,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     String[] items = string.split(" ");
 
                     // only the first word is kept, in lower case
-                    session.setDeviceKey(items[0].toLowerCase());
+                    session.setProductName(items[0].toLowerCase());
 
                     startActivity(new Intent(getContext(), Detail.class)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -249,7 +249,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             // lowercased. For example, "Abc 5" stores "abc", and an empty amount
                             // stores "".
                             String [] product = order.getAmount().split(" ");
-                            localStore.setDeviceKey(product[0].toLowerCase());
+                            localStore.setProductName(product[0].toLowerCase());
                             localStore.setLicenseKey(order.getReference());
 
                             // The detail screen reads the selected order from the values stored in

@@ -121,7 +121,7 @@ public class TransactionFragment extends BaseFragment implements
                     // 10.000" becomes "rp".
                     String jmlhbyr = item.getAmount();
                     String[] aSplit = jmlhbyr.split(" ");
-                    appConfig.setDeviceKey(aSplit[0].toLowerCase());
+                    appConfig.setProductName(aSplit[0].toLowerCase());
                     startActivity(new Intent(getContext(), Detail.class).addFlags(
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                                     .putExtra("checkout", true));

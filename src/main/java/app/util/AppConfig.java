@@ -23,7 +23,7 @@ public class AppConfig {
     static String tokenText = "";
     private String locale = "";
     private String ipAddress = "";
-    private String deviceKey = "";
+    private String productName = "";
     private String fromDate;
     private String appVersion;
     private String accountStatus;
@@ -121,12 +121,12 @@ public class AppConfig {
         nominal = value;
     }
 
-    public String getDeviceKey() {
-        return this.deviceKey;
+    public String getProductName() {
+        return this.productName;
     }
 
-    public void setDeviceKey(String value) {
-        this.deviceKey = value;
+    public void setProductName(String value) {
+        this.productName = value;
     }
 
     public String getOrderStatus() {

@@ -127,7 +127,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         context = this;
         session = AppConfig.getInstance(this);
         accountText = (TextView) findViewById(R.id.tv_account);
-        String namacustomer = session.getDeviceKey().replace("-", " ") + " " + session.getNominal();
+        String namacustomer = session.getProductName().replace("-", " ") + " " + session.getNominal();
         accountText.setText(namacustomer);
 
         merchantText = (TextView) findViewById(R.id.tv_merchant);

@@ -403,7 +403,7 @@ public class FormBeliOvo extends AppCompatActivity {
 
                 // The product id stored through setProductId is what NominalLoadTask sends as
                 // idProduk. It must be set before the task starts.
-                session.setDeviceKey(name);
+                session.setProductName(name);
                 session.setProductId(route);
 
                 // The activity's own nominals list is passed in, so the click handler's
@@ -779,7 +779,7 @@ public class FormBeliOvo extends AppCompatActivity {
                 String name = selected.getName();
                 int route = selected.getId();
 
-                session.setDeviceKey(name);
+                session.setProductName(name);
                 session.setProductId(route);
 
                 IconTextAdapter iconTextAdapter = new IconTextAdapter(context, products);

@@ -271,7 +271,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                 // order. Setting a new adapter normally fires this for position 0 as well, so the
                 // price list can be requested from here as well as from ProductLoadTask.
                 ProductItem item = spinnerItems.get(position);
-                session.setDeviceKey(item.getName());
+                session.setProductName(item.getName());
                 // The value stored with setProductId is what NominalLoadTask sends as idProduk, so
                 // it must be set before that task starts.
                 session.setProductId(item.getId());
@@ -563,7 +563,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                 // The first product is stored before the price load starts, because
                 // NominalLoadTask reads getProductId for idProduk.
                 ProductItem item = nominals.get(0);
-                prefs.setDeviceKey(item.getName());
+                prefs.setProductName(item.getName());
                 prefs.setProductId(item.getId());
 
                 IconTextAdapter iconTextAdapter = new IconTextAdapter(context, nominals);

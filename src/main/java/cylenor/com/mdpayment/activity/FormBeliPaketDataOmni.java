@@ -403,7 +403,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
 
                 // The name and id are kept in session. PriceFetchTask reads the id back through
                 // getProductId.
-                session.setDeviceKey(selected.getName());
+                session.setProductName(selected.getName());
                 session.setProductId(selected.getId());
 
                 // Fetch data harga
@@ -722,7 +722,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 // misal produkItems berasal dari API
                 ProductItem selected = productItems.get(0);
 
-                session.setDeviceKey(selected.getName());
+                session.setProductName(selected.getName());
                 session.setProductId(selected.getId());
 
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);

@@ -307,7 +307,7 @@ public class FormBeliPulsa extends AppCompatActivity {
 
                 // PriceLoadTask sends prefs.getProductId() as "idProduk", so the selected id is
                 // stored before the task runs.
-                prefs.setDeviceKey(selectedProduct.getName());
+                prefs.setProductName(selectedProduct.getName());
                 prefs.setProductId(selectedProduct.getId());
                 new PriceLoadTask(context, productList, spinnerCard,
                         loadingLayout, progressLayout, spinnerLayout, emptyLayout,
@@ -627,7 +627,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // The first entry is stored as the default so that the PriceLoadTask started below
                 // already has a product id before the user picks one.
                 ProductItem selectedProduct = nominals.get(0);
-                prefs.setDeviceKey(selectedProduct.getName());
+                prefs.setProductName(selectedProduct.getName());
                 prefs.setProductId(selectedProduct.getId());
 
                 IconTextAdapter adapter = new IconTextAdapter(context, nominals);

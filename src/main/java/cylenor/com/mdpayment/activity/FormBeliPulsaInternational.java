@@ -413,7 +413,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
         productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapter, View v, int i, long lng) {
                 ProductItem productItem = productItems.get(i);
-                session.setDeviceKey(productItem.getName());
+                session.setProductName(productItem.getName());
                 session.setProductId(productItem.getId());
                 new FormBeliPulsaInternational.PriceLoadTask(context, productRecycler, productCard, productSection, loadingSectionB, loadingSectionA, emptySection,
                         productProgress, productProgress, dottedLoader, priceItems, priceAdapter, currencyInstance).execute();
@@ -594,7 +594,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
                 // The first product becomes the default selection in the session before the
                 // spinner adapter is set.
                 ProductItem product = productItems.get(0);
-                sessionConfig.setDeviceKey(product.getName());
+                sessionConfig.setProductName(product.getName());
                 sessionConfig.setProductId(product.getId());
 
                 IconTextAdapter spinnerAdapters = new IconTextAdapter(context, productItems);

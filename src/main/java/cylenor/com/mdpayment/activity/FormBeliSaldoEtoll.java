@@ -218,7 +218,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                                        View view, int position, long id) {
                 // Ambil produk yang dipilih berdasarkan posisi
                 ProductItem selectedProduct = productItems.get(position);
-                appConfig.setDeviceKey(selectedProduct.getName());
+                appConfig.setProductName(selectedProduct.getName());
                 appConfig.setProductId(selectedProduct.getId());
                 new PriceLoader(context, recyclerView, productCard, productLayout, progressLayout, emptyLayout, retryLayout, progressBar, progressBar,dottedProgressBar, newsItems, newsAdapter, format).execute();
             }
@@ -365,7 +365,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                 appConfig = AppConfig.getInstance(context);
                 // Ambil produk yang dipilih berdasarkan posisi
                 ProductItem selectedProduct = productItems.get(0);
-                appConfig.setDeviceKey(selectedProduct.getName());
+                appConfig.setProductName(selectedProduct.getName());
                 appConfig.setProductId(selectedProduct.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, productItems);
                 spinner.setAdapter(adapter);

@@ -200,7 +200,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The spinner adapter is built over productItems itself, so a spinner position indexes the
                 // same product here.
                 ProductItem productItem = productItems.get(i);
-                session.setDeviceKey(productItem.getName());
+                session.setProductName(productItem.getName());
                 // The price request later reads the product id back through getProductId and
                 // sends it as idProduk.
                 session.setProductId(productItem.getId());
@@ -387,7 +387,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                 // The first product becomes the default, so the price request has a product before
                 // the user touches the spinner.
                 ProductItem productItem = this.productList.get(0);
-                this.session.setDeviceKey(productItem.getName());
+                this.session.setProductName(productItem.getName());
                 this.session.setProductId(productItem.getId());
                 final IconTextAdapter iconTextAdapter = new IconTextAdapter(this.context, this.productList);
                 this.spinner.setAdapter(iconTextAdapter);

@@ -330,7 +330,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 // productItems, the same list ProductLoadTask fills.
                 ProductItem provider = productItems.get(position);
 
-                session.setDeviceKey(provider.getName());
+                session.setProductName(provider.getName());
                 session.setProductId(provider.getId());
 
                 new NominalLoadTask(context, nominalRecycler, cardServer, layoutContentServer, layoutLoadingServer, layoutError, layoutRetry, progressBarServer1, progressBarServer1, loadingView, newsItems, adapter, currencyFormat).execute();
@@ -530,7 +530,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                 // Select the first product by default
                 ProductItem product = productItems.get(0);
                 //Save name & id product
-                session.setDeviceKey(product.getName());
+                session.setProductName(product.getName());
                 session.setProductId(product.getId());
 
                 IconTextAdapter productAdapter = new IconTextAdapter(context, productItems);

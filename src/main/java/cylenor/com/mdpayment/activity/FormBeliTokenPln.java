@@ -241,7 +241,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 				context = FormBeliTokenPln.this;
 				session = AppConfig.getInstance(context);
 				ProductItem item = productItems.get(0);
-				session.setDeviceKey(item.getName());
+				session.setProductName(item.getName());
 				// PriceCheckTask reads this back as idProduk. For example, product id 5 is sent as
 				// "5".
 				session.setProductId(item.getId());
@@ -604,7 +604,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 				// position indexes productItems, the list the spinner adapter wraps, so both stay
 				// in the same order.
 				ProductItem item = productItems.get(position);
-				session.setDeviceKey(item.getName());
+				session.setProductName(item.getName());
 				session.setProductId(item.getId());
 				(new PriceCheckTask(context, productList, productCard, detailLayout, contentLayout, loadingLayout, errorLayout, progressBar, progressBar, dottedProgress, priceItems, priceAdapter, currencyFormat)).execute();
 			}

@@ -209,7 +209,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                 // stored in appData before the nominal load, which reads the id back in its
                 // background thread.
                 ProductItem item = products.get(0);
-                appData.setDeviceKey(item.getName());
+                appData.setProductName(item.getName());
                 appData.setProductId(item.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, products);
                 productSpinner.setAdapter(adapter);
@@ -614,7 +614,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                         // Selecting a product stores its id and name in appData, then reloads the
                         // nominals for that product into the shared nominalItems list.
                         ProductItem item = productItems.get(position);
-                        appData.setDeviceKey(item.getName());
+                        appData.setProductName(item.getName());
                         appData.setProductId(item.getId());
                         new NominalLoadTask(context, nominalList, productCard, productLayout, nominalLoading, productLoading, emptyState, productProgress, productProgress, dottedProgress, nominalItems, nominalAdapter, currencyInstance).execute();
                     }

@@ -380,7 +380,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 // The position matches listNominal because the spinner adapter was built from that
                 // same list. The id and name go to the session before PriceTask starts.
                 ProductItem item = listNominal.get(position);
-                session.setDeviceKey(item.getName());
+                session.setProductName(item.getName());
                 session.setProductId(item.getId());
                 new PriceTask(
                         context,
@@ -532,7 +532,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 context = FormBeliVoucherGame.this;
                 session = AppConfig.getInstance(context);
                 ProductItem newsItem1 = listNominal.get(0);
-                session.setDeviceKey(newsItem1.getName());
+                session.setProductName(newsItem1.getName());
                 session.setProductId(newsItem1.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, listNominal);
                 nominal.setAdapter(adapter);

@@ -370,7 +370,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                 // The selected entry's name and id are stored on the shared AppConfig before
                 // PriceLoadTask starts, because that task sends getProductId() as "idProduk".
                 // Starting the task first would request prices for the previous selection.
-                transactionManager.setDeviceKey(kategori2);
+                transactionManager.setProductName(kategori2);
                 int namadepo = clickedItem.getId();
                 transactionManager.setProductId(namadepo);
                 // Each selection starts a new PriceLoadTask, which clears priceItems and builds a
@@ -540,7 +540,7 @@ public void onRequestPermissionsResult(int requestCode, String[] permissions, in
                 // for a spinner choice. Its id goes to AppConfig before PriceLoadTask reads it.
                 ProductItem clickedItem = productItems.get(0);
                 String devkey = clickedItem.getName();
-                paymentManager.setDeviceKey(devkey);
+                paymentManager.setProductName(devkey);
                 int padlen = clickedItem.getId();
                 paymentManager.setProductId(padlen);
 

@@ -426,7 +426,7 @@ public class FormTagihanPln extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 ProductItem item = products.get(position);
-                session.setDeviceKey(item.getName());
+                session.setProductName(item.getName());
                 session.setProductId(item.getId());
             }
 
@@ -531,7 +531,7 @@ public class FormTagihanPln extends AppCompatActivity {
                 session = AppConfig.getInstance(context);
                 // The first product becomes the session default before any user selection.
                 ProductItem default_item = products.get(0);
-                session.setDeviceKey(default_item.getName());
+                session.setProductName(default_item.getName());
                 session.setProductId(default_item.getId());
                 IconTextAdapter adapter = new IconTextAdapter(context, products);
                 spinner.setAdapter(adapter);

@@ -350,7 +350,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 // this same list object (its constructor stores the reference) and the spinner
                 // adapter is built from it.
                 ProductItem produk = productItems.get(position);
-                session.setDeviceKey(produk.getName());
+                session.setProductName(produk.getName());
                 // PriceLoadTask reads session.getProductId() as "idProduk", so the product id must
                 // be stored before the task is started below.
                 session.setProductId(produk.getId());
@@ -540,7 +540,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                 // The first product is stored as the current choice, just as if it had been
                 // selected in the spinner, so the chained price load uses its id.
                 ProductItem produk = productItems.get(0);
-                session.setDeviceKey(produk.getName());
+                session.setProductName(produk.getName());
                 session.setProductId(produk.getId());
                 IconTextAdapter productSpinnerAdapter = new IconTextAdapter(context, productItems);
                 productSpinner.setAdapter(productSpinnerAdapter);
