@@ -49,7 +49,7 @@ public class CheckoutAltTask extends AsyncTask<String, String, String> {
         params.put("merchant",PrefsHelper.getMerchant(context));
         params.put("nomorTujuan",orderState.getDestinationNumber());
         params.put("nomorTujuanKirimToken", orderState.getBannerUrl());
-        params.put("jenisPembayaran",orderState.getAccountStatus());
+        params.put("jenisPembayaran",orderState.getPaymentMethod());
         params.put("idJenisProduk",orderState.getProductTypeId());
         params.put("simpanPaforite",orderState.getSaveFavorite());
         // getSaveFavorite() and getProductTypeId() are dereferenced outside the try, so both must be

@@ -45,7 +45,7 @@ public class TopupTask extends AsyncTask<String,String,String> {
         Map.put("password",PrefsHelper.getLoginPassword(context));
         Map.put("merchant",PrefsHelper.getMerchant(context));
         Map.put("jumlahDeposit", config.getDepositAmount());
-        Map.put("jenisPembayaran", config.getAccountStatus());
+        Map.put("jenisPembayaran", config.getPaymentMethod());
         Map.put("session_key", PrefsHelper.getSessionKey(context));
         Map.put("lisensikey", PrefsHelper.getLisensiKey(context));
         // Only the parameter names are logged; the values hold credentials
@@ -109,7 +109,7 @@ public class TopupTask extends AsyncTask<String,String,String> {
         loading = new ProgressDialog(context);
         loading.setMessage("Mohon menunggu..");
         // An OVO balance payment must not be cancelled while it runs
-        loading.setCancelable(!config.getAccountStatus().equals("Saldo OVO"));
+        loading.setCancelable(!config.getPaymentMethod().equals("Saldo OVO"));
         loading.show();
     }
 }

@@ -338,7 +338,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     // The order id must be numeric. Otherwise parseInt throws
                     // NumberFormatException and the detail screen is not opened.
                     session.setOrderId(Integer.parseInt(item.getId()));
-                    session.setAccountStatus(item.getDate());
+                    session.setPaymentMethod(item.getDate());
                     session.setProductTypeId(item.getType());
                     // The note may hold HTML markup. Only its plain text is stored.
                     session.setOrderStatus(Html.fromHtml(item.getNote()).toString());

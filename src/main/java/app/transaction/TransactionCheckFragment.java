@@ -238,7 +238,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             // throws inside the click callback, which the setup try block does not
                             // cover.
                             localStore.setOrderId(Integer.parseInt(order.getId()));
-                            localStore.setAccountStatus(order.getDate());
+                            localStore.setPaymentMethod(order.getDate());
                             localStore.setProductTypeId(order.getType());
                             // The note may hold HTML markup. Only its plain text is stored.
                             String mainUrl = Html.fromHtml(order.getNote()).toString();

@@ -112,7 +112,7 @@ public class TransactionFragment extends BaseFragment implements
                     // getId must be a plain decimal integer string. Otherwise parseInt throws
                     // inside the click handler, which the setup try block does not cover.
                     appConfig.setOrderId(Integer.parseInt(item.getId()));
-                    appConfig.setAccountStatus(item.getDate());
+                    appConfig.setPaymentMethod(item.getDate());
                     appConfig.setProductTypeId(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
                     appConfig.setOrderStatus(Html.fromHtml(item.getNote()).toString());

@@ -26,7 +26,7 @@ public class AppConfig {
     private String productName = "";
     private String fromDate;
     private String appVersion;
-    private String accountStatus;
+    private String paymentMethod;
     private String adminBank;
     private String updateUrl;
     private String tokenExpiry;
@@ -188,12 +188,12 @@ public class AppConfig {
         tokenText = value;
     }
 
-    public String getAccountStatus() {
-        return this.accountStatus;
+    public String getPaymentMethod() {
+        return this.paymentMethod;
     }
 
-    public void setAccountStatus(String value) {
-        this.accountStatus = value;
+    public void setPaymentMethod(String value) {
+        this.paymentMethod = value;
     }
 
     public String getAdminBank() {

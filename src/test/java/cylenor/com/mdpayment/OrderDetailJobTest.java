@@ -46,7 +46,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
         AppConfig cfg = cfg();
         PrefsHelper.setSessionActivity(context, "DataTransaksi");
         cfg.setOrderId(1002);
-        cfg.setAccountStatus("Bank BCA");
+        cfg.setPaymentMethod("Bank BCA");
         cfg.setProductTypeId("4");
         cfg.setOrderStatus("Pending");
         Activity detail = detail(new Intent(context, Detail.class).putExtra("checkout", true));
@@ -85,7 +85,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     public void unknownOrderIsNotFound() {
         signIn();
         cfg().setOrderId(4242);
-        cfg().setAccountStatus("Wallet");
+        cfg().setPaymentMethod("Wallet");
         cfg().setProductTypeId("1");
         Robolectric.buildActivity(Detail.class).setup();
         waitUntil(() -> "Data order dengan id 4242 tidak di temukan.".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,7 +111,7 @@ public class OrderDetailJobTest extends PurchaseJobBase {
     public void backReturnsToTheListThatOpenedTheOrder() {
         signIn();
         cfg().setOrderId(1002);
-        cfg().setAccountStatus("Bank BCA");
+        cfg().setPaymentMethod("Bank BCA");
         cfg().setProductTypeId("4");
         cfg().setOrderStatus("Pending");
         // the marker that the order list leaves, as the prefs file gives it back: a string of its own

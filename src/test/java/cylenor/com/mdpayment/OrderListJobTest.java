@@ -75,7 +75,7 @@ public class OrderListJobTest extends BalanceJobBase {
                         R.id.layout_start_date, R.id.layout_end_date}, new int[]{2, 2}, "081234567890", "Deposit Saldo",
                 "api/topup.php", "jumlahDeposit", "50000", "jenisPembayaran", "Bank BNI");
         assertEquals("4", AppConfig.getInstance(context).getProductTypeId());
-        assertEquals("Bank BNI", AppConfig.getInstance(context).getAccountStatus());
+        assertEquals("Bank BNI", AppConfig.getInstance(context).getPaymentMethod());
         assertEquals("Pending", AppConfig.getInstance(context).getOrderStatus());
     }
 

@@ -98,7 +98,7 @@ public class PaymentJobTest extends OrderJobBase {
         signIn();
         // The seeded pending deposit 1002, whose deadline has passed, as the deposit list opens it.
         AppConfig.getInstance(context).setOrderId(1002);
-        AppConfig.getInstance(context).setAccountStatus("Bank BCA");
+        AppConfig.getInstance(context).setPaymentMethod("Bank BCA");
         Activity pay = loadPayment();
         assertTrue(texts(pay).contains("2024-05-04 15:00:00"));
         confirm(pay);

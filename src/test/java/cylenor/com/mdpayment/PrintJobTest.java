@@ -54,7 +54,7 @@ public class PrintJobTest extends OrderJobBase {
         balance();
         AppConfig order = AppConfig.getInstance(context);
         order.setOrderId(1001);
-        order.setAccountStatus("Wallet");
+        order.setPaymentMethod("Wallet");
         order.setProductTypeId("1");
         order.setOrderStatus("Completed");
         Activity detail = Robolectric.buildActivity(Detail.class).setup().get();

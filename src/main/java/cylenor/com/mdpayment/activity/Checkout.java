@@ -98,25 +98,25 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
 
         switch (v.getId()) {
             case R.id.rb_bank_wallet:
-                session.setAccountStatus("Wallet");
+                session.setPaymentMethod("Wallet");
                 break;
             case R.id.rb_bank_bca:
-                session.setAccountStatus("Bank BCA");
+                session.setPaymentMethod("Bank BCA");
                 break;
             case R.id.rb_bank_bni:
-                session.setAccountStatus("Bank BNI");
+                session.setPaymentMethod("Bank BNI");
                 break;
             case R.id.rb_bank_bri:
-                session.setAccountStatus("Bank BRI");
+                session.setPaymentMethod("Bank BRI");
                 break;
             case R.id.rb_bank_syariah:
-                session.setAccountStatus("Bank Mandiri Syariah");
+                session.setPaymentMethod("Bank Mandiri Syariah");
                 break;
             case R.id.rb_bank_mandiri:
-                session.setAccountStatus("Bank Mandiri");
+                session.setPaymentMethod("Bank Mandiri");
                 break;
             case R.id.rb_bank_atm:
-                session.setAccountStatus("ATM Bank Transfer");
+                session.setPaymentMethod("ATM Bank Transfer");
         }
     }
 
@@ -173,7 +173,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         mandiriSyariahRadio = (RadioButton) findViewById(R.id.rb_bank_syariah);
         mandiriRadio = (RadioButton) findViewById(R.id.rb_bank_mandiri);
         atmRadio = (RadioButton) findViewById(R.id.rb_bank_atm);
-        session.setAccountStatus("Wallet");
+        session.setPaymentMethod("Wallet");
         walletRadio.setChecked(true);
         bcaRadio.setOnClickListener(this);
         bniRadio.setOnClickListener(this);

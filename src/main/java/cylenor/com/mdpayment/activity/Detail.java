@@ -127,7 +127,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         bankLogoView = (ImageView) findViewById(R.id.bank);
         // The logo file name comes from the account status, lowercased with spaces turned into
         // underscores. For example, "Saldo OVO" gives "logobank/saldo_ovo.png".
-        String logoUrl = PrefsHelper.getVpnUrl(context) + "logobank/"+ transaction.getAccountStatus().toLowerCase().replace(" ", "_") +".png";
+        String logoUrl = PrefsHelper.getVpnUrl(context) + "logobank/"+ transaction.getPaymentMethod().toLowerCase().replace(" ", "_") +".png";
         UiUtils.loadUrl(context, bankLogoView, logoUrl);
 
         // The spinner stops right away rather than after the reload finishes.
@@ -215,7 +215,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         homeButton.setOnClickListener(this);
 
         // Wallet orders hide the info block and the cancel button.
-        if (transaction.getAccountStatus().equals("Wallet")) {
+        if (transaction.getPaymentMethod().equals("Wallet")) {
             infoLayout.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
             statusCard.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
 
         //reload logo
         bankLogoView = (ImageView) findViewById(R.id.bank);
-        String logoUrl = PrefsHelper.getVpnUrl(context) + "logobank/"+ transaction.getAccountStatus().toLowerCase().replace(" ", "_") +".png";
+        String logoUrl = PrefsHelper.getVpnUrl(context) + "logobank/"+ transaction.getPaymentMethod().toLowerCase().replace(" ", "_") +".png";
         UiUtils.loadUrl(context, bankLogoView, logoUrl);
 
         // Runs last, but it does not depend on the views set up above.
@@ -283,7 +283,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
         transaction = AppConfig.getInstance(context);
         // The print menu is inflated only when the account is not "Wallet", getOrderStatus() is not a
         // finished status, and the company code is "4". Every branch returns true.
-        if (transaction.getAccountStatus().equals("Wallet"))
+        if (transaction.getPaymentMethod().equals("Wallet"))
             if (transaction.getOrderStatus().equals("Cancelled") || transaction.getOrderStatus().equals("Confirmed") || transaction.getOrderStatus().equals("Failed"))
                 return true;
             else
@@ -338,7 +338,7 @@ public class Detail extends AppCompatActivity implements SwipeRefreshLayout.OnRe
                 dialog.showMessage("Transksi Anda sedang dalam proses.");
             }else{
                 // "Saldo OVO" accounts get a message and never reach Pembayaran.
-                if (transaction.getAccountStatus().equals("Saldo OVO")){
+                if (transaction.getPaymentMethod().equals("Saldo OVO")){
                     AlertHelper dialog = new AlertHelper(context);
                     dialog.showMessage("Mohon MA'AF, Masih tahap pengembangan.");
                 } else {

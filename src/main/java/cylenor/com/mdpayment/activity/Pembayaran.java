@@ -183,7 +183,7 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
         confirmButton.setOnClickListener(this);
 
         // Result is not used.
-        dataManager.getAccountStatus().equals("Wallet");
+        dataManager.getPaymentMethod().equals("Wallet");
         if (timerState == Pembayaran.TimerState.STARTED) {
             cancelTimer();
         }
@@ -211,7 +211,7 @@ public class Pembayaran extends AppCompatActivity implements View.OnClickListene
         });
         // The logo file name comes from the account status, lower-cased with spaces turned into
         // underscores. For example, "Dompet Digital" loads logobank/dompet_digital.png.
-        new BitmapLoadTask().execute(PrefsHelper.getVpnUrl(context) + "logobank/" + dataManager.getAccountStatus().toLowerCase().replace(" ", "_") + ".png");
+        new BitmapLoadTask().execute(PrefsHelper.getVpnUrl(context) + "logobank/" + dataManager.getPaymentMethod().toLowerCase().replace(" ", "_") + ".png");
 
         // PaymentStatusTask receives the views it fills, minutesInput among them.
         new PaymentStatusTask(context, amountLabelText, bankNameText, confirmButton, statusText, minutesInput, hoursText, totalAmountText, totalLabelText, accountNumberText, ownerNameText).execute();

@@ -73,31 +73,31 @@ public class TopupDeposit extends AppCompatActivity implements View.OnClickListe
         switch (view.getId())
         {
             case R.id.wallet:
-                session.setAccountStatus("Wallet");
+                session.setPaymentMethod("Wallet");
                 break;
 
             case R.id.bca:
-                session.setAccountStatus("Bank BCA");
+                session.setPaymentMethod("Bank BCA");
                 break;
 
             case R.id.bni:
-                session.setAccountStatus("Bank BNI");
+                session.setPaymentMethod("Bank BNI");
                 break;
 
             case R.id.bri:
-                session.setAccountStatus("Bank BRI");
+                session.setPaymentMethod("Bank BRI");
                 break;
 
             case R.id.mandiri:
-                session.setAccountStatus("Bank Mandiri");
+                session.setPaymentMethod("Bank Mandiri");
                 break;
 
             case R.id.mandiri_syariah:
-                session.setAccountStatus("Bank Mandiri Syariah");
+                session.setPaymentMethod("Bank Mandiri Syariah");
                 break;
 
             case R.id.ovo:
-                session.setAccountStatus("Saldo OVO");
+                session.setPaymentMethod("Saldo OVO");
                 break;
         }
     }
@@ -126,7 +126,7 @@ public class TopupDeposit extends AppCompatActivity implements View.OnClickListe
         mandiriButton = (RadioButton) findViewById(R.id.mandiri);
         ovoButton = (RadioButton) findViewById(R.id.ovo);
 
-        session.setAccountStatus("Wallet");
+        session.setPaymentMethod("Wallet");
         session.setOrderStatus("");
         walletButton.setChecked(true);
 
