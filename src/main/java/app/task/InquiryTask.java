@@ -101,7 +101,7 @@ public class InquiryTask extends AsyncTask<String, String, String> {
                 order = AppConfig.getInstance(context);
                 order.setPriceId(idPrice);
                 order.setNominal(nominal);
-                order.setAppVersion(totalHarga);
+                order.setPrice(totalHarga);
                 order.setCustomerName(nama);
                 order.setAdminBank(adminBank);
                 order.setInquiryId(noIdInquery);

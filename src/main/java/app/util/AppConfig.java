@@ -25,7 +25,7 @@ public class AppConfig {
     private String ipAddress = "";
     private String productName = "";
     private String fromDate;
-    private String appVersion;
+    private String price;
     private String paymentMethod;
     private String adminBank;
     private String updateUrl;
@@ -84,17 +84,17 @@ public class AppConfig {
         this.fromDate = value;
     }
 
-    public String getAppVersion() {
-        return this.appVersion;
+    public String getPrice() {
+        return this.price;
     }
 
-    public void setAppVersion(String value) {
-        this.appVersion = value;
+    public void setPrice(String value) {
+        this.price = value;
     }
 
-    // The bill inquiry's total price, kept where the price text of the other forms is (Checkout shows getAppVersion).
+    // The bill inquiry's total price, kept where the price text of the other forms is (Checkout shows getPrice).
     public void setTotalPrice(String value) {
-        setAppVersion(value);
+        setPrice(value);
     }
 
     public String getLocale() {

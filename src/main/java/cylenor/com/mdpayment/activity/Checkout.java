@@ -138,7 +138,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener 
         amountText = (TextView) findViewById(R.id.tv_amount);
         payButton = (TextView) findViewById(R.id.btn_pay);
 
-        amountText.setText(session.getAppVersion());
+        amountText.setText(session.getPrice());
         if (!session.getLicenseKey().isEmpty()) {
             UiUtils.loadUrl(context, bankLogo, session.getLicenseKey());
         }

@@ -435,7 +435,7 @@ public class FormBeliOvo extends AppCompatActivity {
                     // Checkout starts.
                     session.setPriceId(selected.getId());
                     session.setNominal(selected.getLink());
-                    session.setAppVersion(selected.getDate());
+                    session.setPrice(selected.getDate());
 
 
                     // Only this exact description string opens checkout. Any other text, including

@@ -295,7 +295,7 @@ public class FormBeliPaketData extends AppCompatActivity {
                         final NewsItem item = products.get(position);
                         session.setPriceId(item.getId());
                         session.setNominal(item.getLink());
-                        session.setAppVersion(item.getDate());
+                        session.setPrice(item.getDate());
 
                         String error = item.getDescription();
                         // Only this exact markup string allows checkout. Any other description,

@@ -431,7 +431,7 @@ public class   FormBeliPaketDataOmni extends AppCompatActivity{
                 // checkout is refused.
                 session.setPriceId(item.getId());
                 session.setNominal(item.getLink());
-                session.setAppVersion(item.getDate());
+                session.setPrice(item.getDate());
 
                 // Only this exact status string opens Checkout. Any other status, including the
                 // same text with different markup, shows the error message.

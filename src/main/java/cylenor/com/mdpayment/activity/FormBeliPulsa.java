@@ -327,7 +327,7 @@ public class FormBeliPulsa extends AppCompatActivity {
                 // The chosen item's id, link and date go into prefs before Checkout is started.
                 prefs.setPriceId(selectedProduct.getId());
                 prefs.setNominal(selectedProduct.getLink());
-                prefs.setAppVersion(selectedProduct.getDate());
+                prefs.setPrice(selectedProduct.getDate());
 
                 // Only an exact match of this description markup leads to checkout; any other
                 // status shows the disruption alert.

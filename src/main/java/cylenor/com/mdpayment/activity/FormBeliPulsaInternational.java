@@ -434,7 +434,7 @@ public class FormBeliPulsaInternational extends AppCompatActivity {
 
                     session.setPriceId(newsItem.getId());
                     session.setNominal(newsItem.getLink());
-                    session.setAppVersion(newsItem.getDate());
+                    session.setPrice(newsItem.getDate());
 
                     // Only a description equal to this exact markup string counts as available.
                     // Any other text, including the same words in other markup, shows the

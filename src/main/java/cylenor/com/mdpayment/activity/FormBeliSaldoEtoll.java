@@ -240,7 +240,7 @@ public class FormBeliSaldoEtoll extends AppCompatActivity {
                     // that screen works from the last tapped item.
                     appConfig.setPriceId(newsItem.getId());
                     appConfig.setNominal(newsItem.getLink());
-                    appConfig.setAppVersion(newsItem.getDate());
+                    appConfig.setPrice(newsItem.getDate());
                     // Only this exact description string counts as a normal product. Any other
                     // text, including different markup, shows the disruption message instead of
                     // opening checkout.

@@ -221,7 +221,7 @@ public class FormBeliSaldoGoPay extends AppCompatActivity {
                     NewsItem newsItem = priceItems.get(i);
                     session.setPriceId(newsItem.getId());
                     session.setNominal(newsItem.getLink());
-                    session.setAppVersion(newsItem.getDate());
+                    session.setPrice(newsItem.getDate());
                     // Only products reported as working can go to checkout
                     if (newsItem.getDescription().equals("<font color=#009900>Produk normal</font>")) {
                         // A Checkout already in the task is brought

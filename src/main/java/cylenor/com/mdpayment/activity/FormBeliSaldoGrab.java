@@ -348,7 +348,7 @@ public class FormBeliSaldoGrab extends AppCompatActivity {
                     NewsItem newsItem = newsItems.get(position);
                     session.setPriceId(newsItem.getId());
                     session.setNominal(newsItem.getLink());
-                    session.setAppVersion(newsItem.getDate());
+                    session.setPrice(newsItem.getDate());
                     // Only this exact description string, markup included, opens Checkout; any
                     // other text, even the same words with different markup, shows the disruption
                     // message instead.

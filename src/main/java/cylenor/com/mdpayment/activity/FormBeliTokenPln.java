@@ -628,7 +628,7 @@ public class FormBeliTokenPln extends AppCompatActivity
 					NewsItem item = priceItems.get(position);
 					session.setPriceId(item.getId());
 					session.setNominal(item.getLink());
-					session.setAppVersion(item.getDate());
+					session.setPrice(item.getDate());
 					// Only this exact description string opens Checkout; any other text shows the
 					// out-of-service message.
 					if (item.getDescription().equals("<font color=#009900>Produk normal</font>"))

@@ -637,7 +637,7 @@ public class FormBeliVoucher extends AppCompatActivity {
                     // starts, since the intent itself carries only the "checkout" flag.
                     appData.setPriceId(item.getId());
                     appData.setNominal(item.getLink());
-                    appData.setAppVersion(item.getDate());
+                    appData.setPrice(item.getDate());
 
                     // Only an exact match on this markup string opens Checkout. Any other
                     // description, including one with different spacing or colour, shows the

@@ -413,7 +413,7 @@ public class FormBeliVoucherGame extends AppCompatActivity {
                 NewsItem news = listNews.get(position);
                 session.setPriceId(news.getId());
                 session.setNominal(news.getLink());
-                session.setAppVersion(news.getDate());
+                session.setPrice(news.getDate());
                 // Checkout opens only when the description exactly equals this markup string. Any
                 // other text, including the same words formatted differently, shows the notice
                 // instead.

@@ -394,7 +394,7 @@ public class FormDigiposOutlet extends AppCompatActivity {
                             final NewsItem clickedItem = priceItems.get(position);
                             transactionManager.setPriceId(clickedItem.getId());
                             transactionManager.setNominal(clickedItem.getLink());
-                            transactionManager.setAppVersion(clickedItem.getDate());
+                            transactionManager.setPrice(clickedItem.getDate());
                             // Checkout opens only when the description equals this exact markup
                             // string. Any other wording or formatting from the server takes the
                             // "gangguan" branch.

@@ -385,7 +385,7 @@ public class FormTransferAntarBank extends AppCompatActivity {
                     NewsItem priceItem = priceItems.get(position);
                     session.setPriceId(priceItem.getId());
                     session.setNominal(priceItem.getLink());
-                    session.setAppVersion(priceItem.getDate());
+                    session.setPrice(priceItem.getDate());
                     // Checkout is given only the "checkout" flag. Everything else it needs comes
                     // from the three session values set just above.
                     startActivity(new Intent(context, Checkout.class)
