@@ -114,7 +114,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             // stored by the search watcher, dariTanggal is the start date and sampaiTanggal the
             // end date. Both dates are stored as yyyy-MM-dd strings by the date pickers and by
             // onCreateView.
-            hashMap.put("nomorTujuan", session.getSocketUrl());
+            hashMap.put("nomorTujuan", session.getSearchText());
             hashMap.put("dariTanggal", session.getFromDate());
             hashMap.put("sampaiTanggal", session.getToDate());
             hashMap.put("session_key", PrefsHelper.getSessionKey(context));
@@ -392,7 +392,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     // The text is stored as the nomorTujuan filter before reloading. Both branches
                     // start the same load, so clearing the field also reloads, sending an empty
                     // nomorTujuan.
-                    session.setSocketUrl(s.toString());
+                    session.setSearchText(s.toString());
 
                     if (s.length() > 0) {
                         new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
@@ -403,7 +403,7 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
             });
 
             // Initial load, using the default dates and the empty search field.
-            session.setSocketUrl("");
+            session.setSearchText("");
             new TicketDepositFragment.LoadDepositTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, items).execute();
         } catch (Exception e) {
             e.printStackTrace();

@@ -294,12 +294,12 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             localStore.setToDate(endDate);
 
 
-            // Typing waits 1200 ms before firing. The text is stored through setSocketUrl and sent
+            // Typing waits 1200 ms before firing. The text is stored through setSearchText and sent
             // as "nomorTujuan". An empty box also reloads, with an empty filter.
             searchInput.addTextChangedListener(new DelayedTextWatcher(1200) {
                 @Override
                 public void onDelayedTextChanged(Editable userSearch) {
-                    localStore.setSocketUrl(userSearch.toString());
+                    localStore.setSearchText(userSearch.toString());
                     if (userSearch.length() > 0) {
                         new LoadTransactionsTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, transactions).execute();
                     } else {
@@ -310,7 +310,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             });
 
             // The first load uses the empty search field.
-            localStore.setSocketUrl("");
+            localStore.setSearchText("");
             new LoadTransactionsTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, transactions).execute();
 
         } catch (Exception e){
@@ -361,7 +361,7 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
             params.put("idagen",PrefsHelper.getIdAgen(context));
             params.put("password",PrefsHelper.getLoginPassword(context));
             params.put("merchant", PrefsHelper.getMerchant(context));
-            params.put("nomorTujuan",localStore.getSocketUrl());
+            params.put("nomorTujuan",localStore.getSearchText());
             params.put("dariTanggal",localStore.getFromDate());
             params.put("sampaiTanggal",localStore.getToDate());
             params.put("session_key",PrefsHelper.getSessionKey(context));

@@ -161,7 +161,7 @@ public class TransactionFragment extends BaseFragment implements
             searchField.addTextChangedListener(new DelayedTextWatcher( 1200) {
                 @Override
                 public void onDelayedTextChanged(Editable text) {
-                    appConfig.setSocketUrl(text.toString());
+                    appConfig.setSearchText(text.toString());
                     if (text.length() > 0) {
                         new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
                     } else {
@@ -170,7 +170,7 @@ public class TransactionFragment extends BaseFragment implements
                 }
             });
             // The first load uses today for both dates and an empty filter.
-            appConfig.setSocketUrl("");
+            appConfig.setSearchText("");
             new TransactionLoadTask(context, recyclerView, progressBar, emptyLayout, swipeRefresh, orders).execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,10 +266,10 @@ public class TransactionFragment extends BaseFragment implements
             data.put("idagen", PrefsHelper.getIdAgen(context));
             data.put("password", PrefsHelper.getLoginPassword(context));
             data.put("merchant", PrefsHelper.getMerchant(context));
-            // These three values come from the fragment's AppConfig setters. setSocketUrl holds
+            // These three values come from the fragment's AppConfig setters. setSearchText holds
             // the search text, setFromDate the start date and setToDate the end date, each as
             // yyyy-MM-dd.
-            data.put("nomorTujuan", appConfig.getSocketUrl());
+            data.put("nomorTujuan", appConfig.getSearchText());
             data.put("dariTanggal", appConfig.getFromDate());
             data.put("sampaiTanggal", appConfig.getToDate());
             data.put("session_key", PrefsHelper.getSessionKey(context));

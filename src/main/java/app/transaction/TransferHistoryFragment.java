@@ -269,7 +269,7 @@ public class TransferHistoryFragment extends BaseFragment implements SwipeRefres
             data.put("idagen", PrefsHelper.getIdAgen(context));
             data.put("password", PrefsHelper.getLoginPassword(context));
             data.put("merchant", PrefsHelper.getMerchant(context));
-            data.put("nomorTujuan", config.getSocketUrl());
+            data.put("nomorTujuan", config.getSearchText());
             data.put("dariTanggal", config.getFromDate());
             data.put("sampaiTanggal", config.getToDate());
             data.put("type", "historytransferdeposit");

@@ -12,7 +12,7 @@ public class AppConfig {
     static String priceId = "";
     static String receiptText = "";
     static String amount = "0";
-    static String socketUrl = "";
+    static String searchText = "";
     static String orderStatus = "";
     static String destinationNumber = "";
     static String licenseKey = "";
@@ -172,12 +172,12 @@ public class AppConfig {
         receiptText = value;
     }
 
-    public String getSocketUrl() {
-        return socketUrl;
+    public String getSearchText() {
+        return searchText;
     }
 
-    public void setSocketUrl(String value) {
-        socketUrl = value;
+    public void setSearchText(String value) {
+        searchText = value;
     }
 
     public String getTokenText() {

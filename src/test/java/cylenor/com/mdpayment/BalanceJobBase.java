@@ -44,7 +44,7 @@ public abstract class BalanceJobBase extends OrderJobBase {
     public void freshAppConfig() {
         AppConfig cfg = AppConfig.getInstance(context);
         cfg.setDestinationNumber("");
-        cfg.setSocketUrl("");
+        cfg.setSearchText("");
         cfg.setBackTarget("BACKTOACTIVITY");
     }
 

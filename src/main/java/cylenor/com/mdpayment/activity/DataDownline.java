@@ -106,19 +106,19 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
         clearButton = findViewById(R.id.clearButton);
         clearButton.setVisibility(View.GONE);
 
-        // The keyword reaches the task only through the session (setSocketUrl), and doInBackground
+        // The keyword reaches the task only through the session (setSearchText), and doInBackground
         // sends it as "keywoard". An empty box stores "" before reloading. Running tasks are not
         // cancelled, so whichever task finishes last sets the adapter.
         searchInput.addTextChangedListener(new DelayedTextWatcher(1200) {
             @Override
             public void onDelayedTextChanged(Editable s) {
                 if (s.length() > 0) {
-                    session.setSocketUrl(s.toString());
+                    session.setSearchText(s.toString());
                     clearButton.setVisibility(View.VISIBLE);
 
                     new DownlineLoadTask(context, recyclerView, loadingLayout, emptyLayout).execute();
                 } else {
-                    session.setSocketUrl("");
+                    session.setSearchText("");
                     clearButton.setVisibility(View.GONE);
                     new DownlineLoadTask(context, recyclerView, loadingLayout, emptyLayout).execute();
                 }
@@ -199,7 +199,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
             nameValuePairs.put("idagen", PrefsHelper.getIdAgen(context));
             nameValuePairs.put("password", PrefsHelper.getLoginPassword(context));
             nameValuePairs.put("merchant", PrefsHelper.getMerchant(context));
-            nameValuePairs.put("keywoard", session.getSocketUrl());
+            nameValuePairs.put("keywoard", session.getSearchText());
 
             // Log the request without the password
             HashMap<String, String> logPairs = new HashMap<String, String>(nameValuePairs);
@@ -262,7 +262,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
                 recyclerView.setVisibility(View.VISIBLE);
                 // Both branches reset the stored keyword. A later swipe refresh therefore loads
                 // the unfiltered list even while text remains in the search box.
-                session.setSocketUrl("");
+                session.setSearchText("");
                 loadingLayout.setVisibility(View.GONE);
 
                 adapter = new MenuAdapter(context, downlines);
@@ -286,7 +286,7 @@ public class DataDownline extends AppCompatActivity implements SwipeRefreshLayou
                     }
                 });
             } else {
-                session.setSocketUrl("");
+                session.setSearchText("");
                 recyclerView.setVisibility(View.GONE);
                 emptyState.setVisibility(View.VISIBLE);
                 loadingLayout.setVisibility(View.GONE);

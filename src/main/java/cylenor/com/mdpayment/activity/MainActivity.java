@@ -547,7 +547,7 @@ public class MainActivity extends AppCompatActivity {
             upgrade.execute();
 
             appConfig.setDestinationNumber("");
-            appConfig.setSocketUrl("");
+            appConfig.setSearchText("");
             appConfig.setBackTarget("BACKTOACTIVITY");
             AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent newintent = new Intent("android.media.action.DISPLAY_NOTIFICATION");

@@ -82,17 +82,17 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
         clearButton.setVisibility(View.GONE);
 
         // The keyword is not passed to the task directly. It is parked in AppConfig through
-        // setSocketUrl and read back in doInBackground as the "keywoard" parameter. An empty field
+        // setSearchText and read back in doInBackground as the "keywoard" parameter. An empty field
         // stores "" so the reload fetches the unfiltered list.
         searchField.addTextChangedListener(new DelayedTextWatcher(1200L) {
             @Override
             public void onDelayedTextChanged(Editable editable) {
                 if (editable.length() > 0) {
-                    dataManager.setSocketUrl(editable.toString());
+                    dataManager.setSearchText(editable.toString());
                     clearButton.setVisibility(View.VISIBLE);
                     new NomorLoadTask(NomorFavorit.this.context, recyclerView, progressLayout, emptyLayout).execute();
                 } else {
-                    dataManager.setSocketUrl("");
+                    dataManager.setSearchText("");
                     clearButton.setVisibility(View.GONE);
                     new NomorLoadTask(NomorFavorit.this.context, recyclerView, progressLayout, emptyLayout).execute();
                 }
@@ -151,7 +151,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onClick(View v) {
                 searchField.setText("");
-                dataManager.setSocketUrl("");
+                dataManager.setSearchText("");
             }
         });
     }
@@ -206,7 +206,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
             params.put("idagen", PrefsHelper.getIdAgen(context));
             params.put("password", PrefsHelper.getLoginPassword(context));
             params.put("merchant", PrefsHelper.getMerchant(context));
-            params.put("keywoard", dataManager.getSocketUrl());
+            params.put("keywoard", dataManager.getSearchText());
             // Only the parameter names are logged, never the credentials.
             Log.d(TAG, "" + params.keySet());
             TypedArray icons = context.getResources().obtainTypedArray(R.array.slider_images);
@@ -255,7 +255,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
                 recyclerView.setVisibility(View.VISIBLE);
                 // The keyword is cleared after every load in both branches, so a later refresh
                 // without typing returns the full list.
-                dataManager.setSocketUrl("");
+                dataManager.setSearchText("");
                 progressLayout.setVisibility(View.GONE);
                 listAdapter = new GridMenuAdapter(context, listItems);
                 recyclerView.setAdapter(listAdapter);
@@ -290,7 +290,7 @@ public class NomorFavorit extends AppCompatActivity implements SwipeRefreshLayou
                 // clickable, so startSelection always finds a callback.
                 NomorFavorit.this.actionCallback = new NomorFavorit.NomorLoadTask.SelectionCallback();
             } else {
-                dataManager.setSocketUrl("");
+                dataManager.setSearchText("");
                 recyclerView.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
