@@ -371,14 +371,14 @@ public class HomeFragment extends BaseFragment
                 // The five bill cases all open FormTagihanPln. The store name and key written
                 // before it are the only things that change the bill type.
                 case R.id.ApkProtector_dup_0x7f09040b:
-                    sessionManager.setStoreName("Bayar Tagihan Telepon");
+                    sessionManager.setBillTitle("Bayar Tagihan Telepon");
                     sessionManager.setProductCategory("telepon");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     break;
                 case R.id.ApkProtector_dup_0x7f090111:
-                    sessionManager.setStoreName("Bayar Cicilan");
+                    sessionManager.setBillTitle("Bayar Cicilan");
                     sessionManager.setProductCategory("finance");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -386,7 +386,7 @@ public class HomeFragment extends BaseFragment
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0900b6:
-                    sessionManager.setStoreName("Bayar BPJS");
+                    sessionManager.setBillTitle("Bayar BPJS");
                     sessionManager.setProductCategory("bpjs");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090464:
-                    sessionManager.setStoreName("Bayar Televisi");
+                    sessionManager.setBillTitle("Bayar Televisi");
                     sessionManager.setProductCategory("tv");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -402,7 +402,7 @@ public class HomeFragment extends BaseFragment
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033a:
-                    sessionManager.setStoreName("Bayar PDAM");
+                    sessionManager.setBillTitle("Bayar PDAM");
                     sessionManager.setProductCategory("pdam");
                     intent = new Intent(getContext(), FormTagihanPln.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -41,7 +41,7 @@ public class AppConfig {
     private String favoriteName;
     private String saveFavorite;
     private String depositAmount;
-    private String storeName;
+    private String billTitle;
     private String toDate;
 
     public static AppConfig getInstance(Context context) {
@@ -345,12 +345,12 @@ public class AppConfig {
         this.depositAmount = value;
     }
 
-    public String getStoreName() {
-        return this.storeName;
+    public String getBillTitle() {
+        return this.billTitle;
     }
 
-    public void setStoreName(String value) {
-        this.storeName = value;
+    public void setBillTitle(String value) {
+        this.billTitle = value;
     }
 
     public String getToDate() {

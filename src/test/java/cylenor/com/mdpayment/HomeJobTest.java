@@ -112,7 +112,7 @@ public class HomeJobTest extends MemberJobBase {
         for (int i = 0; i < menu.length; i += 3) {
             assertOpens(main, (Integer) menu[i], (Class<?>) menu[i + 1], (String) menu[i + 2]);
         }
-        assertEquals("Bayar PDAM", AppConfig.getInstance(context).getStoreName());
+        assertEquals("Bayar PDAM", AppConfig.getInstance(context).getBillTitle());
     }
 
     @Test
@@ -140,6 +140,6 @@ public class HomeJobTest extends MemberJobBase {
         for (int i = 0; i < menu.length; i += 3) {
             assertOpens(more, (Integer) menu[i], (Class<?>) menu[i + 1], (String) menu[i + 2]);
         }
-        assertEquals("Bayar PGN", AppConfig.getInstance(context).getStoreName());
+        assertEquals("Bayar PGN", AppConfig.getInstance(context).getBillTitle());
     }
 }

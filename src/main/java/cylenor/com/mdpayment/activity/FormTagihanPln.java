@@ -238,7 +238,7 @@ public class FormTagihanPln extends AppCompatActivity {
         session.setConfirmFlag("no");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ApkProtector_dup_0x7f090450);
-        toolbar.setTitle(session.getStoreName());
+        toolbar.setTitle(session.getBillTitle());
         toolbar.setNavigationIcon(R.drawable.ApkProtector_dup_0x7f080142);
 
         productSpinner = (Spinner) findViewById(R.id.ApkProtector_dup_0x7f0903d3);

@@ -286,63 +286,63 @@ public class Lainnya extends AppCompatActivity {
                 // here tell them apart, so both calls have to stay ahead of the launch.
                 case R.id.ApkProtector_dup_0x7f090407:
                     // pln postpaid
-                    appConfig.setStoreName("Bayar Tagihan Listrik");
+                    appConfig.setBillTitle("Bayar Tagihan Listrik");
                     appConfig.setProductCategory("pln");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09040b:
                     // tagihan telepon
-                    appConfig.setStoreName("Bayar Tagihan Telepon");
+                    appConfig.setBillTitle("Bayar Tagihan Telepon");
                     appConfig.setProductCategory("telepon");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090111:
                     // cicilan
-                    appConfig.setStoreName("Bayar Cicilan");
+                    appConfig.setBillTitle("Bayar Cicilan");
                     appConfig.setProductCategory("finance");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f0900b6:
                     // BPJS
-                    appConfig.setStoreName("Bayar BPJS");
+                    appConfig.setBillTitle("Bayar BPJS");
                     appConfig.setProductCategory("bpjs");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090464:
                     // TV
-                    appConfig.setStoreName("Bayar Televisi");
+                    appConfig.setBillTitle("Bayar Televisi");
                     appConfig.setProductCategory("tv");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033a:
                     // PDAM
-                    appConfig.setStoreName("Bayar PDAM");
+                    appConfig.setBillTitle("Bayar PDAM");
                     appConfig.setProductCategory("pdam");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f090339:
                     // PBB
-                    appConfig.setStoreName("Bayar PBB");
+                    appConfig.setBillTitle("Bayar PBB");
                     appConfig.setProductCategory("pbb");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09007b:
                     // INSURANCE
-                    appConfig.setStoreName("Bayar Asuransi");
+                    appConfig.setBillTitle("Bayar Asuransi");
                     appConfig.setProductCategory("asuransi");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
 
                 case R.id.ApkProtector_dup_0x7f09033e:
                     // PGN
-                    appConfig.setStoreName("Bayar PGN");
+                    appConfig.setBillTitle("Bayar PGN");
                     appConfig.setProductCategory("pgn");
                     intent = new Intent(context, FormTagihanPln.class);
                     break;
