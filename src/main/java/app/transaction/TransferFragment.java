@@ -385,7 +385,7 @@ public class TransferFragment extends BaseFragment {
             @Override
             public void onDelayedTextChanged(Editable s) {
                 appConfig.setDestinationNumber(s.toString());
-                appConfig.setServerPath(s.toString());
+                appConfig.setWithdrawNumber(s.toString());
                 new CustomerNameLookupTask(context, balanceText, balanceCard).execute();
             }
         });

@@ -170,7 +170,7 @@ public class WithdrawFragment extends BaseFragment{
             @Override
             public void onDelayedTextChanged(Editable text) {
                 dataModel.setDestinationNumber(text.toString());
-                dataModel.setServerPath(text.toString());
+                dataModel.setWithdrawNumber(text.toString());
                 new CustomerNameLookupTask(appContext, balanceLabel, balanceCard).execute();
             }
         });
@@ -263,7 +263,7 @@ public class WithdrawFragment extends BaseFragment{
                     // The number and reason shown are sent even when the delayed watchers have not
                     // stored them yet.
                     dataModel.setDestinationNumber(phoneInput.getText().toString());
-                    dataModel.setServerPath(phoneInput.getText().toString());
+                    dataModel.setWithdrawNumber(phoneInput.getText().toString());
                     dataModel.setTokenExpiry(reasonInput.getText().toString());
                     new WithdrawTask(appContext, phoneInput, amountInput,  balanceAmount).execute();
                 }
@@ -503,7 +503,7 @@ public class WithdrawFragment extends BaseFragment{
             values.put("merchant", PrefsHelper.getMerchant(context));
             // The request takes the number, reason and amount from dataModel, which the watchers
             // and the submit button fill from the input fields.
-            values.put("nomor", userData.getServerPath());
+            values.put("nomor", userData.getWithdrawNumber());
             values.put("keterangan", userData.getTokenExpiry());
             values.put("jumlah_tarik", userData.getAmount());
             values.put("lisensikey", PrefsHelper.getLisensiKey(context));

@@ -17,7 +17,7 @@ public class AppConfig {
     static String destinationNumber = "";
     static String licenseKey = "";
     static String bannerUrlValue = "";
-    static String serverPath = "";
+    static String withdrawNumber = "";
     static String downloadUrl = "";
     static String deviceModel = "";
     static String tokenText = "";
@@ -60,12 +60,12 @@ public class AppConfig {
         destinationNumber = value;
     }
 
-    public String getServerPath() {
-        return serverPath;
+    public String getWithdrawNumber() {
+        return withdrawNumber;
     }
 
-    public void setServerPath(String value) {
-        serverPath = value;
+    public void setWithdrawNumber(String value) {
+        withdrawNumber = value;
     }
 
     public int getOrderId() {
