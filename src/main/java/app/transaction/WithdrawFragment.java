@@ -178,7 +178,7 @@ public class WithdrawFragment extends BaseFragment{
         reasonInput.addTextChangedListener(new DelayedTextWatcher(1100) {
             @Override
             public void onDelayedTextChanged(Editable text) {
-                dataModel.setTokenExpiry(text.toString());
+                dataModel.setWithdrawNote(text.toString());
             }
         });
         dataModel.setProductTypeId("999");
@@ -264,7 +264,7 @@ public class WithdrawFragment extends BaseFragment{
                     // stored them yet.
                     dataModel.setDestinationNumber(phoneInput.getText().toString());
                     dataModel.setWithdrawNumber(phoneInput.getText().toString());
-                    dataModel.setTokenExpiry(reasonInput.getText().toString());
+                    dataModel.setWithdrawNote(reasonInput.getText().toString());
                     new WithdrawTask(appContext, phoneInput, amountInput,  balanceAmount).execute();
                 }
             }
@@ -504,7 +504,7 @@ public class WithdrawFragment extends BaseFragment{
             // The request takes the number, reason and amount from dataModel, which the watchers
             // and the submit button fill from the input fields.
             values.put("nomor", userData.getWithdrawNumber());
-            values.put("keterangan", userData.getTokenExpiry());
+            values.put("keterangan", userData.getWithdrawNote());
             values.put("jumlah_tarik", userData.getAmount());
             values.put("lisensikey", PrefsHelper.getLisensiKey(context));
             values.put("act", "post");

@@ -29,7 +29,7 @@ public class AppConfig {
     private String paymentMethod;
     private String adminBank;
     private String updateUrl;
-    private String tokenExpiry;
+    private String withdrawNote;
     private String customerName;
     private String backTarget;
     private String favoriteId;
@@ -220,12 +220,12 @@ public class AppConfig {
         productId = value;
     }
 
-    public String getTokenExpiry() {
-        return this.tokenExpiry;
+    public String getWithdrawNote() {
+        return this.withdrawNote;
     }
 
-    public void setTokenExpiry(String value) {
-        this.tokenExpiry = value;
+    public void setWithdrawNote(String value) {
+        this.withdrawNote = value;
     }
 
     public String getCustomerName() {
