@@ -18,7 +18,7 @@ public class AppConfig {
     static String licenseKey = "";
     static String bannerUrlValue = "";
     static String withdrawNumber = "";
-    static String downloadUrl = "";
+    static String signUpPhone = "";
     static String deviceModel = "";
     static String tokenText = "";
     private String locale = "";
@@ -145,12 +145,12 @@ public class AppConfig {
         licenseKey = value;
     }
 
-    public String getDownloadUrl() {
-        return downloadUrl;
+    public String getSignUpPhone() {
+        return signUpPhone;
     }
 
-    public void setDownloadUrl(String value) {
-        downloadUrl = value;
+    public void setSignUpPhone(String value) {
+        signUpPhone = value;
     }
 
     public String getBannerUrl() {

@@ -298,7 +298,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
 	                        final PhoneNumber phoneNumber = result.getPhoneNumber();
 	                        if (phoneNumber != null) {
 	                            final String phone = phoneNumber.toString();
-	                            sessionManager.setDownloadUrl(phone);
+	                            sessionManager.setSignUpPhone(phone);
 	                            context.startActivity(new Intent(context, SignUp.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("login", true));
 	                        }
 	                    }
@@ -330,7 +330,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
 	        case R.id.ApkProtector_dup_0x7f09015e:
-	            sessionManager.setDownloadUrl("");
+	            sessionManager.setSignUpPhone("");
 	            context.startActivity(new Intent(context, SignUp.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("login", true));
 	            break;
 	        case R.id.ApkProtector_dup_0x7f090276:

@@ -60,7 +60,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener{
             registerButton = (MyTextView) findViewById(R.id.register);
             logoView = (ImageView) findViewById(R.id.logoView);
             phoneField = (MyEditText) findViewById(R.id.phoneNumber);
-            phoneField.setText(session.getDownloadUrl());
+            phoneField.setText(session.getSignUpPhone());
             nameField = (MyEditText) findViewById(R.id.fullName);
             addressField = (MyEditText) findViewById(R.id.address);
             referralField = (MyEditText) findViewById(R.id.referralCode);
