@@ -1,27 +1,27 @@
 package app.model;
 
 /**
- * Ten string fields, including amount and date, are kept exactly as given. The constructor takes
+ * Ten string fields of an order row, kept exactly as given. The constructor takes
  * ten Strings in a fixed order, so swapped arguments still compile; call sites must match that
  * order.
  */
 public class OrderItem {
-    private String id, type, title, status, amount, date, customer, description, note, reference;
+    private String id, type, date, time, product, paymentMethod, customer, price, status, receipt;
 
     public OrderItem() {
     }
 
-    public OrderItem(String id, String type, String title, String status, String amount, String date, String customer, String description, String note, String reference) {
+    public OrderItem(String id, String type, String date, String time, String product, String paymentMethod, String customer, String price, String status, String receipt) {
         this.id = id;
         this.type = type;
-        this.title = title;
-        this.status = status;
-        this.amount = amount;
         this.date = date;
+        this.time = time;
+        this.product = product;
+        this.paymentMethod = paymentMethod;
         this.customer = customer;
-        this.description = description;
-        this.note = note;
-        this.reference = reference;
+        this.price = price;
+        this.status = status;
+        this.receipt = receipt;
     }
 
     public String getType() {
@@ -36,29 +36,29 @@ public class OrderItem {
         return customer;
     }
 
-    public String getDate() {
-        return date;
+    public String getPaymentMethod() {
+        return paymentMethod;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPrice() {
+        return price;
     }
 
-    public String getAmount() {
-        return amount;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public String getReference() { return reference; }
-
-    public String getTitle() {
-        return title;
+    public String getProduct() {
+        return product;
     }
 
     public String getStatus() {
         return status;
+    }
+
+    public String getReceipt() { return receipt; }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getTime() {
+        return time;
     }
 }

@@ -91,15 +91,14 @@ public class OrderItemAdapter extends RecyclerView.Adapter<OrderItemAdapter.Orde
 
             // An id of "42" is shown as "ID #IDP-42".
             holder.id.setText("ID #IDP-" + order.getId());
-            holder.title.setText(order.getTitle());
-            holder.status.setText(order.getStatus());
-            holder.amount.setText(order.getAmount());
-            holder.date.setText(order.getDate());
+            holder.title.setText(order.getDate());
+            holder.status.setText(order.getTime());
+            holder.amount.setText(order.getProduct());
+            holder.date.setText(order.getPaymentMethod());
             holder.customer.setText(order.getCustomer());
-            // Description and note are parsed as HTML; amount, date and the other fields are shown
-            // as raw strings.
-            holder.description.setText(Html.fromHtml(order.getDescription()));
-            holder.note.setText(Html.fromHtml(order.getNote()));
+            // Price and status are parsed as HTML; the other fields are shown as raw strings.
+            holder.description.setText(Html.fromHtml(order.getPrice()));
+            holder.note.setText(Html.fromHtml(order.getStatus()));
 
             animateItem(holder.itemView, position);
         }

@@ -1,26 +1,26 @@
 package app.model;
 
 /**
- * Same fields as OrderItem plus comment. The constructor takes eleven Strings with comment between
- * note and reference, so an OrderItem call can't be reused by appending one argument.
+ * Same fields as OrderItem plus receipt. The constructor takes eleven Strings with receipt between
+ * status and reference, so an OrderItem call can't be reused by appending one argument.
  */
 public class OrderItemExtended {
-    private String id, type, title, status, amount, date, customer, description, note, comment, reference;
+    private String id, type, date, time, product, paymentMethod, customer, price, status, receipt, reference;
 
     public OrderItemExtended() {
     }
 
-    public OrderItemExtended(String id, String type, String title, String status, String amount, String date, String customer, String description, String note, String comment, String reference) {
+    public OrderItemExtended(String id, String type, String date, String time, String product, String paymentMethod, String customer, String price, String status, String receipt, String reference) {
         this.id = id;
         this.type = type;
-        this.title = title;
-        this.status = status;
-        this.amount = amount;
         this.date = date;
+        this.time = time;
+        this.product = product;
+        this.paymentMethod = paymentMethod;
         this.customer = customer;
-        this.description = description;
-        this.note = note;
-        this.comment = comment;
+        this.price = price;
+        this.status = status;
+        this.receipt = receipt;
         this.reference = reference;
     }
 
@@ -40,29 +40,29 @@ public class OrderItemExtended {
         return customer;
     }
 
-    public String getDate() {
-        return date;
+    public String getPaymentMethod() {
+        return paymentMethod;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPrice() {
+        return price;
     }
 
-    public String getAmount() {
-        return amount;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public String getComment() { return comment; }
-
-    public String getTitle() {
-        return title;
+    public String getProduct() {
+        return product;
     }
 
     public String getStatus() {
         return status;
+    }
+
+    public String getReceipt() { return receipt; }
+
+    public String getDate() {
+        return date;
+    }
+
+    public String getTime() {
+        return time;
     }
 }

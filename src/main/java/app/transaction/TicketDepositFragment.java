@@ -338,13 +338,13 @@ public class TicketDepositFragment extends BaseFragment implements SwipeRefreshL
                     // The order id must be numeric. Otherwise parseInt throws
                     // NumberFormatException and the detail screen is not opened.
                     session.setOrderId(Integer.parseInt(item.getId()));
-                    session.setPaymentMethod(item.getDate());
+                    session.setPaymentMethod(item.getPaymentMethod());
                     session.setProductTypeId(item.getType());
                     // The note may hold HTML markup. Only its plain text is stored.
-                    session.setOrderStatus(Html.fromHtml(item.getNote()).toString());
-                    session.setReceiptText(item.getReference());
+                    session.setOrderStatus(Html.fromHtml(item.getStatus()).toString());
+                    session.setReceiptText(item.getReceipt());
 
-                    String string = item.getAmount();
+                    String string = item.getProduct();
                     // This local array hides the items field for the rest of the method. split("
                     // ") always returns at least one element, even for an empty amount, so
                     // items[0] exists.

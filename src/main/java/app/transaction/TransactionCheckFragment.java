@@ -238,17 +238,17 @@ public class TransactionCheckFragment extends BaseFragment implements SwipeRefre
                             // throws inside the click callback, which the setup try block does not
                             // cover.
                             localStore.setOrderId(Integer.parseInt(order.getId()));
-                            localStore.setPaymentMethod(order.getDate());
+                            localStore.setPaymentMethod(order.getPaymentMethod());
                             localStore.setProductTypeId(order.getType());
                             // The note may hold HTML markup. Only its plain text is stored.
-                            String mainUrl = Html.fromHtml(order.getNote()).toString();
-                            localStore.setOrderStatus(mainUrl);
+                            String orderStatus = Html.fromHtml(order.getStatus()).toString();
+                            localStore.setOrderStatus(orderStatus);
 
-                            localStore.setReceiptText(order.getComment());
-                            // Only the first space-separated token of the amount is kept,
-                            // lowercased. For example, "Abc 5" stores "abc", and an empty amount
+                            localStore.setReceiptText(order.getReceipt());
+                            // Only the first space-separated token of the product is kept,
+                            // lowercased. For example, "Abc 5" stores "abc", and an empty product
                             // stores "".
-                            String [] product = order.getAmount().split(" ");
+                            String [] product = order.getProduct().split(" ");
                             localStore.setProductName(product[0].toLowerCase());
                             localStore.setLicenseKey(order.getReference());
 

@@ -112,14 +112,14 @@ public class TransactionFragment extends BaseFragment implements
                     // getId must be a plain decimal integer string. Otherwise parseInt throws
                     // inside the click handler, which the setup try block does not cover.
                     appConfig.setOrderId(Integer.parseInt(item.getId()));
-                    appConfig.setPaymentMethod(item.getDate());
+                    appConfig.setPaymentMethod(item.getPaymentMethod());
                     appConfig.setProductTypeId(item.getType());
                     // The note is passed on as plain text with its HTML markup removed.
-                    appConfig.setOrderStatus(Html.fromHtml(item.getNote()).toString());
-                    appConfig.setReceiptText(item.getComment());
+                    appConfig.setOrderStatus(Html.fromHtml(item.getStatus()).toString());
+                    appConfig.setReceiptText(item.getReceipt());
                     // Only the first space-separated token is kept, lowercased. For example "Rp
                     // 10.000" becomes "rp".
-                    String jmlhbyr = item.getAmount();
+                    String jmlhbyr = item.getProduct();
                     String[] aSplit = jmlhbyr.split(" ");
                     appConfig.setProductName(aSplit[0].toLowerCase());
                     startActivity(new Intent(getContext(), Detail.class).addFlags(
