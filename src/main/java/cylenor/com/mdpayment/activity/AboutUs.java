@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,6 +29,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.network.NetworkChecker;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
+import app.web.WebViewConfigurator;
 
 import cylenor.com.pulsajepara.R;
 
@@ -367,17 +367,13 @@ public class AboutUs extends AppCompatActivity {
                 }
             } else {
                 if (networkChecker.isConnected()) {
-                    if (url != null && Uri.parse(PrefsHelper.getVpnUrl(context)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    if (WebViewConfigurator.isSiteUrl(context, url)) {
                         view.loadUrl(url);
                     } else if (url != null) {
                         // Outside sites open in the browser, away from the page bridge.
                         progressDialog.dismiss();
                         swipeRefresh.setRefreshing(false);
-                        try {
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        WebViewConfigurator.openInBrowser(view, url);
                     }
                 }
                 return true;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +28,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
+import app.web.WebViewConfigurator;
 
 import cylenor.com.pulsajepara.R;
 
@@ -247,13 +247,7 @@ public class KontakWebView extends AppCompatActivity {
                             loadingDialog.dismiss();
                         }
                         swipeRefresh.setRefreshing(false);
-                        // Thrown when no installed app handles the URL. It is caught so the
-                        // WebView stays usable.
-                        try {
-                            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        WebViewConfigurator.openInBrowser(view, url);
                     }
                 }
                 return true;

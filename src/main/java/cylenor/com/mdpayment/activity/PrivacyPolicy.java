@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +36,7 @@ import java.security.NoSuchAlgorithmException;
 import app.network.NetworkChecker;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
+import app.web.WebViewConfigurator;
 
 public class PrivacyPolicy extends AppCompatActivity {
 
@@ -189,33 +189,18 @@ public class PrivacyPolicy extends AppCompatActivity {
                 return true;
             }
             else if (networkChecker.isOnline()){
-                if (isSiteUrl(url)) {
+                if (WebViewConfigurator.isSiteUrl(context, url)) {
                     view.loadUrl(url);
                 }
                 else if (url != null) {
                     progressDialog.dismiss();
                     swipeRefresh.setRefreshing(false);
-                    try {
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException ex) {
-                        Log.d("WebView", "No activity for " + url);
-                    }
+                    WebViewConfigurator.openInBrowser(view, url);
                 }
                 return  true;
             }
             return true;
         }
-    }
-
-    private boolean isSiteUrl(String url) {
-        if (url == null) {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        Uri base = Uri.parse(PrefsHelper.getVpnUrl(context));
-        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
-                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
-                && target.getPort() == base.getPort();
     }
 
     private void configureWebView() {

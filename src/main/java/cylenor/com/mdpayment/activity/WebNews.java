@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +31,7 @@ import cylenor.com.pulsajepara.R;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
+import app.web.WebViewConfigurator;
 import app.network.NetworkChecker;
 
 import java.math.BigInteger;
@@ -290,7 +290,7 @@ public class WebNews extends AppCompatActivity {
                 }
 
             } else {
-                if (connectionChecker.isConnected() && url != null && Uri.parse(PrefsHelper.getVpnUrl(appContext)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                if (connectionChecker.isConnected() && WebViewConfigurator.isSiteUrl(appContext, url)) {
                     view.loadUrl(url);
 
                     return true;
@@ -298,11 +298,7 @@ public class WebNews extends AppCompatActivity {
                     // Outside sites open in the browser, away from the page bridge.
                     progressDialog.dismiss();
                     swipeRefresh.setRefreshing(false);
-                    try {
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    WebViewConfigurator.openInBrowser(view, url);
                 }
 
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -37,6 +36,7 @@ import java.security.NoSuchAlgorithmException;
 import app.network.NetworkChecker;
 import app.util.AppConfig;
 import app.util.PrefsHelper;
+import app.web.WebViewConfigurator;
 
 public class WebReport extends AppCompatActivity {
     public Context appContext;
@@ -169,17 +169,13 @@ public class WebReport extends AppCompatActivity {
             } else {
 
 
-                if (networkHelper.isConnected() && url != null && Uri.parse(PrefsHelper.getVpnUrl(context)).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                if (networkHelper.isConnected() && WebViewConfigurator.isSiteUrl(context, url)) {
                     view.loadUrl(url);
                 } else if (networkHelper.isConnected() && url != null) {
                     // Outside sites open in the browser, away from the page bridge.
                     progressDialog.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
-                    try {
-                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    WebViewConfigurator.openInBrowser(view, url);
                 }
 
 
